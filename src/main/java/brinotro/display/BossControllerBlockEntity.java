@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import brinotro.registry.ModBlockEntities;
 
 /** Holds the formed/unformed state and keeps it in sync with the structure. */
-public class BossControllerBlockEntity extends SpecimenBlockEntity {
+public class BossControllerBlockEntity extends SpecimenBlockEntity implements brinotro.machine.ServerTickable {
 
     private int check;
 

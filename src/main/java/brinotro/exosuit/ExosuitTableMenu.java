@@ -310,7 +310,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 
 		@Nullable
 		public ExosuitTableLayout.Key key() {
-			return key(viewIndex);
+			return ExosuitTableMenu.this.key(viewIndex);
 		}
 
 		public int piece() {
@@ -320,7 +320,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 		@Override
 		public boolean mayPlace(ItemStack stack) {
 			ExosuitTableLayout.Key key = key();
-			return key != null && ExosuitTableLayout.check(piece(piece()), key, stack) == null;
+			return key != null && ExosuitTableLayout.check(ExosuitTableMenu.this.piece(piece()), key, stack) == null;
 		}
 
 		@Override

@@ -1,0 +1,36 @@
+package brinotro.battery;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+import brinotro.machine.AbstractMachineBlock;
+
+/** Bateria de Plasma de um tier (1 a 5); a capacidade e a vazão saem do tier. */
+public class PlasmaBatteryBlock extends AbstractMachineBlock {
+
+    private final int tier;
+
+    public PlasmaBatteryBlock(int tier, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.tier = tier;
+    }
+
+    public int getTier() {
+        return tier;
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return simpleCodec(props -> new PlasmaBatteryBlock(tier, props));
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new PlasmaBatteryBlockEntity(pos, state);
+    }
+}

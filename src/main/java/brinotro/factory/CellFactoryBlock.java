@@ -1,0 +1,82 @@
+package brinotro.factory;
+
+import com.mojang.serialization.MapCodec;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+import brinotro.machine.AbstractMachineBlock;
+import brinotro.registry.ModSounds;
+
+/**
+ * Controlador da Fábrica de Células, no centro da face da frente da estrutura 5x3x3 de
+ * {@link CellFactoryStructure}. FORMED diz se a estrutura está completa. No cliente o tick
+ * adianta o progresso entre as sincronias; ao quebrar, a estrutura volta a aparecer.
+ */
+public class CellFactoryBlock extends AbstractMachineBlock {
+
+    public static final BooleanProperty FORMED = BooleanProperty.create("formed");
+
+    public CellFactoryBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        registerDefaultState(defaultBlockState().setValue(FORMED, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(FORMED);
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return simpleCodec(CellFactoryBlock::new);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new CellFactoryBlockEntity(pos, state);
+    }
+
+    @Override
+    public SoundEvent loopSound(BlockState state) {
+        return ModSounds.PROCESSOR_LOOP.get();
+    }
+
+    @Override
+    @Nullable
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
+                                                                  BlockEntityType<T> type) {
+        BlockEntityTicker<T> ticker = super.getTicker(level, state, type);
+        if (!level.isClientSide() || ticker == null) {
+            return ticker;
+        }
+        return (l, pos, s, be) -> {
+            ticker.tick(l, pos, s, be);
+            if (be instanceof CellFactoryBlockEntity factory) {
+                factory.clientTick();
+            }
+        };
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!level.isClientSide() && !state.is(newState.getBlock())
+                && level.getBlockEntity(pos) instanceof CellFactoryBlockEntity factory) {
+            factory.onBroken(level);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+}

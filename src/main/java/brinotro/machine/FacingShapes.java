@@ -1,0 +1,40 @@
+package brinotro.machine;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/**
+ * Uma forma desenhada para a frente NORTH e as suas cópias giradas para as outras três
+ * direções horizontais, calculadas uma vez só.
+ */
+public final class FacingShapes {
+
+    private final Map<Direction, VoxelShape> shapes = new EnumMap<>(Direction.class);
+
+    public FacingShapes(VoxelShape north) {
+        VoxelShape shape = north;
+        for (Direction facing = Direction.NORTH; !shapes.containsKey(facing); facing = facing.getClockWise()) {
+            shapes.put(facing, shape);
+            shape = rotateClockwise(shape);
+        }
+    }
+
+    /** Forma para a direção; direções verticais usam a forma NORTH. */
+    public VoxelShape get(Direction facing) {
+        return shapes.getOrDefault(facing, shapes.get(Direction.NORTH));
+    }
+
+    /** Gira 90 graus no sentido horário visto de cima: (x, z) vira (1 - z, x). */
+    private static VoxelShape rotateClockwise(VoxelShape shape) {
+        VoxelShape rotated = Shapes.empty();
+        for (AABB box : shape.toAabbs()) {
+            rotated = Shapes.or(rotated, Shapes.box(1 - box.maxZ, box.minY, box.minX, 1 - box.minZ, box.maxY, box.maxX));
+        }
+        return rotated;
+    }
+}

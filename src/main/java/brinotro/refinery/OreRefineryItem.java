@@ -1,0 +1,26 @@
+package brinotro.refinery;
+
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+
+import brinotro.item.DescribedBlockItem;
+import brinotro.registry.ModDataComponents;
+
+/** Item do controlador da Refinaria; leva o nível da refinaria quando ela é quebrada. */
+public class OreRefineryItem extends DescribedBlockItem {
+
+    public OreRefineryItem(OreRefineryBlock block, Properties properties) {
+        super(block, properties);
+    }
+
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+        super.appendHoverText(stack, context, tooltip, flag);
+        tooltip.add(Component.translatable("tooltip.brinotro.ore_refinery.level",
+                stack.getOrDefault(ModDataComponents.REFINERY_LEVEL.get(), 1)).withStyle(ChatFormatting.AQUA));
+    }
+}

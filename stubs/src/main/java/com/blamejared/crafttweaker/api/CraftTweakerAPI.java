@@ -1,0 +1,31 @@
+// Substituto simples da API do CraftTweaker (stand-in): só os membros que o mod usa.
+package com.blamejared.crafttweaker.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.blamejared.crafttweaker.api.action.base.IAction;
+import com.blamejared.crafttweaker.api.action.base.IUndoableAction;
+
+public final class CraftTweakerAPI {
+    // Ações aplicadas, na ordem; o host pode desfazê-las num reload.
+    public static final List<IAction> ACTIONS = new ArrayList<>();
+
+    private CraftTweakerAPI() {}
+
+    public static void apply(IAction action) {
+        action.apply();
+        ACTIONS.add(action);
+        System.out.println("[" + action.systemName() + "] " + action.describe());
+    }
+
+    public static void undoAll() {
+        for (int i = ACTIONS.size() - 1; i >= 0; i--) {
+            if (ACTIONS.get(i) instanceof IUndoableAction u) {
+                u.undo();
+                System.out.println("[" + u.systemName() + "] " + u.describeUndo());
+            }
+        }
+        ACTIONS.clear();
+    }
+}

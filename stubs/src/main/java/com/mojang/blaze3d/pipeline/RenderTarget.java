@@ -1,0 +1,10 @@
+// Substituto simples da biblioteca Blaze3D da Mojang (stand-in): só os membros que o mod usa.
+package com.mojang.blaze3d.pipeline;
+
+public class RenderTarget {
+    public final boolean useDepth;
+    public int width;
+    public int height;
+
+    public RenderTarget(boolean useDepth) { this.useDepth = useDepth; }
+}

@@ -1,0 +1,10 @@
+// Substituto simples da biblioteca DataFixerUpper da Mojang (stand-in): só os membros que o mod usa.
+package com.mojang.serialization;
+
+import com.mojang.datafixers.util.Pair;
+
+public interface Decoder<A> {
+    <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input);
+
+    default <T> DataResult<A> parse(DynamicOps<T> ops, T input) { return decode(ops, input).map(Pair::getFirst); }
+}

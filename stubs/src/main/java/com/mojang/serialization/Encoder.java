@@ -1,0 +1,8 @@
+// Substituto simples da biblioteca DataFixerUpper da Mojang (stand-in): só os membros que o mod usa.
+package com.mojang.serialization;
+
+public interface Encoder<A> {
+    <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix);
+
+    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) { return encode(input, ops, ops.empty()); }
+}

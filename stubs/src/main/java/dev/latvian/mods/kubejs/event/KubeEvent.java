@@ -1,0 +1,5 @@
+// Substituto simples da API do KubeJS (stand-in): só os membros que o mod usa.
+package dev.latvian.mods.kubejs.event;
+
+public interface KubeEvent {
+}

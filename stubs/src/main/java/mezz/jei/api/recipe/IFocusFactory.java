@@ -1,0 +1,8 @@
+// Substituto simples da API do JEI (stand-in): só os membros que o mod usa.
+package mezz.jei.api.recipe;
+
+import mezz.jei.api.ingredients.IIngredientType;
+
+public interface IFocusFactory {
+    <V> IFocus<V> createFocus(RecipeIngredientRole role, IIngredientType<V> ingredientType, V ingredient);
+}

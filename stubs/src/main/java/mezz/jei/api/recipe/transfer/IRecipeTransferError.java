@@ -1,0 +1,8 @@
+// Substituto simples da API do JEI (stand-in): só os membros que o mod usa.
+package mezz.jei.api.recipe.transfer;
+
+public interface IRecipeTransferError {
+    enum Type { INTERNAL, USER_FACING, COSMETIC }
+
+    Type getType();
+}

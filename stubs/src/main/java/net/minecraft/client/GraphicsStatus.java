@@ -1,0 +1,12 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.client;
+
+public enum GraphicsStatus {
+    FAST("options.graphics.fast"), FANCY("options.graphics.fancy"), FABULOUS("options.graphics.fabulous");
+
+    private final String key;
+
+    GraphicsStatus(String key) { this.key = key; }
+
+    public String getKey() { return key; }
+}

@@ -1,0 +1,183 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.client;
+
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.function.Function;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.toasts.ToastComponent;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+// Cliente sem janela: guarda jogador, mundo, tela e os serviços de desenho (que não desenham nada).
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final File gameDirectory = new File(".");
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    public Screen screen;
+    public HitResult hitResult;
+    private final Window window = new Window();
+    private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final RenderTarget mainRenderTarget = new RenderTarget(true);
+    private final ToastComponent toasts = new ToastComponent(this);
+    private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final ModelManager modelManager = new ModelManager();
+    private final BlockColors blockColors = new BlockColors();
+    private final ItemColors itemColors = new ItemColors();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(modelManager, blockColors);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this);
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final LanguageManager languageManager = new LanguageManager("en_us");
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private ResourceManager resourceManager;
+    private IntegratedServer singleplayerServer;
+    private ClientPacketListener connection;
+    private boolean paused;
+    private boolean running = true;
+
+    public static Minecraft getInstance() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    // Métodos do host: ligam o cliente ao servidor e ao mundo em processo.
+    public void setSingleplayerServer(IntegratedServer server) { this.singleplayerServer = server; }
+
+    public void setConnection(ClientPacketListener connection) { this.connection = connection; }
+
+    public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
+
+    public void setPaused(boolean paused) { this.paused = paused; }
+
+    public boolean isRunning() { return running; }
+
+    // Um tique do cliente: tarefas pendentes, tela aberta e ClientTickEvent.Pre/Post.
+    public void tick() {
+        runTasks();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (screen != null) screen.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    public void runTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+    }
+
+    // Desenha a tela aberta num GuiGraphics novo e devolve-o (o texto fica em drawnText()).
+    public GuiGraphics renderScreen(int mouseX, int mouseY) {
+        GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
+        if (screen != null) screen.render(graphics, mouseX, mouseY, 0F);
+        toasts.render(graphics);
+        return graphics;
+    }
+
+    public void setScreen(Screen newScreen) {
+        if (screen != null) screen.removed();
+        screen = newScreen;
+        if (newScreen != null) {
+            newScreen.added();
+            newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    public void execute(Runnable task) { tasks.add(task); }
+
+    public void tell(Runnable task) { tasks.add(task); }
+
+    public void stop() { running = false; }
+
+    public boolean isPaused() { return paused; }
+
+    public boolean isSameThread() { return true; }
+
+    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
+
+    public IntegratedServer getSingleplayerServer() { return singleplayerServer; }
+
+    public ClientPacketListener getConnection() { return connection; }
+
+    public Window getWindow() { return window; }
+
+    public DeltaTracker getTimer() { return timer; }
+
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+
+    public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+
+    public ToastComponent getToasts() { return toasts; }
+
+    public SoundManager getSoundManager() { return soundManager; }
+
+    public TextureManager getTextureManager() { return textureManager; }
+
+    public ModelManager getModelManager() { return modelManager; }
+
+    public BlockColors getBlockColors() { return blockColors; }
+
+    public ItemColors getItemColors() { return itemColors; }
+
+    public EntityModelSet getEntityModels() { return entityModels; }
+
+    public ItemRenderer getItemRenderer() { return itemRenderer; }
+
+    public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
+
+    public LanguageManager getLanguageManager() { return languageManager; }
+
+    public ResourceManager getResourceManager() {
+        if (resourceManager == null) resourceManager = ResourceManager.Empty.INSTANCE;
+        return resourceManager;
+    }
+
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
+        return modelManager.getAtlas(atlas)::getSprite;
+    }
+
+    public int getFps() { return 0; }
+}

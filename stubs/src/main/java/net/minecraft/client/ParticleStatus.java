@@ -1,0 +1,12 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.client;
+
+public enum ParticleStatus {
+    ALL("options.particles.all"), DECREASED("options.particles.decreased"), MINIMAL("options.particles.minimal");
+
+    private final String key;
+
+    ParticleStatus(String key) { this.key = key; }
+
+    public String getKey() { return key; }
+}

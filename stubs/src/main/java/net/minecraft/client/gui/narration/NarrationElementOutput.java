@@ -1,0 +1,12 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.client.gui.narration;
+
+import net.minecraft.network.chat.Component;
+
+public interface NarrationElementOutput {
+    void add(NarratedElementType type, Component contents);
+
+    default void add(NarratedElementType type, String contents) { add(type, Component.literal(contents)); }
+
+    NarrationElementOutput nest();
+}

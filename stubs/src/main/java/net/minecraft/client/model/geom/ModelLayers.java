@@ -1,0 +1,15 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class ModelLayers {
+    public static final ModelLayerLocation BOOK = main("book");
+    public static final ModelLayerLocation SHIELD = main("shield");
+    public static final ModelLayerLocation PLAYER = main("player");
+    public static final ModelLayerLocation PLAYER_SLIM = main("player_slim");
+
+    private ModelLayers() {}
+
+    private static ModelLayerLocation main(String path) { return new ModelLayerLocation(ResourceLocation.withDefaultNamespace(path), "main"); }
+}

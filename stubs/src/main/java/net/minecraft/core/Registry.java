@@ -1,0 +1,87 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.core;
+
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+
+public interface Registry<T> extends IdMap<T> {
+    ResourceKey<? extends Registry<T>> key();
+    ResourceLocation getKey(T value);
+    Optional<ResourceKey<T>> getResourceKey(T value);
+    T get(ResourceLocation id);
+    T get(ResourceKey<T> key);
+    Set<ResourceLocation> keySet();
+    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
+    boolean containsKey(ResourceLocation id);
+    boolean containsKey(ResourceKey<T> key);
+    Optional<Holder.Reference<T>> getHolder(int id);
+    Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
+    Holder<T> wrapAsHolder(T value);
+    Stream<Holder.Reference<T>> holders();
+    Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
+    HolderSet.Named<T> getOrCreateTag(TagKey<T> tag);
+    HolderLookup.RegistryLookup<T> asLookup();
+
+    default Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
+    default Optional<T> getOptional(ResourceKey<T> key) { return Optional.ofNullable(get(key)); }
+    default T getOrThrow(ResourceKey<T> key) {
+        T value = get(key);
+        if (value == null) throw new IllegalStateException("Falta o elemento " + key);
+        return value;
+    }
+    default Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return getHolder(ResourceKey.create(key(), id)); }
+    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
+        return getHolder(key).orElseThrow(() -> new IllegalStateException("Falta o elemento " + key));
+    }
+    default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
+        return getTag(tag).<Iterable<Holder<T>>>map(s -> s).orElse(java.util.List.of());
+    }
+    default Stream<T> stream() { return java.util.stream.StreamSupport.stream(spliterator(), false); }
+    default Optional<Holder.Reference<T>> getRandom(RandomSource random) {
+        java.util.List<Holder.Reference<T>> all = holders().toList();
+        return all.isEmpty() ? Optional.empty() : Optional.of(all.get(random.nextInt(all.size())));
+    }
+
+    default Codec<T> byNameCodec() {
+        return ResourceLocation.CODEC.flatXmap(
+                id -> getOptional(id).map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Elemento desconhecido em " + key().location() + ": " + id)),
+                v -> getResourceKey(v).map(k -> DataResult.success(k.location())).orElseGet(() -> DataResult.error(() -> "Elemento não registrado: " + v)));
+    }
+
+    default Codec<Holder<T>> holderByNameCodec() {
+        return ResourceLocation.CODEC.flatXmap(
+                id -> getHolder(id).<DataResult<Holder<T>>>map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Elemento desconhecido em " + key().location() + ": " + id)),
+                h -> h.unwrapKey().map(k -> DataResult.success(k.location())).orElseGet(() -> DataResult.error(() -> "Holder sem chave: " + h)));
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, String id, T value) {
+        return register(registry, ResourceLocation.parse(id), value);
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        return register(registry, ResourceKey.create(registry.key(), id), value);
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
+        ((WritableRegistry<V>) registry).register(key, value);
+        return value;
+    }
+
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
+        return ((WritableRegistry<T>) registry).register(ResourceKey.create(registry.key(), id), value);
+    }
+
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
+        return ((WritableRegistry<T>) registry).register(key, value);
+    }
+}

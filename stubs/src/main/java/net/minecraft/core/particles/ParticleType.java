@@ -1,0 +1,16 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.core.particles;
+
+import com.mojang.serialization.MapCodec;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+
+    public boolean getOverrideLimiter() { return overrideLimiter; }
+    public abstract MapCodec<T> codec();
+    public abstract StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
+}

@@ -1,0 +1,7 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.network.chat;
+
+public interface ComponentContents {
+    /** Texto desta parte (sem os filhos). */
+    String text();
+}

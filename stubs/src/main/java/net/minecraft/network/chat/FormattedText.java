@@ -1,0 +1,10 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+    FormattedText EMPTY = () -> "";
+
+    String getString();
+
+    static FormattedText of(String text) { return () -> text; }
+}

@@ -1,0 +1,125 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.server;
+
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import javax.annotation.Nullable;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+// servidor simples: o host cria, adiciona níveis e chama tickServer()
+public class MinecraftServer implements CommandSource {
+    private final RegistryAccess.Frozen registryAccess = RegistryAccess.createStandIn();
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final RecipeManager recipeManager = new RecipeManager(registryAccess);
+    private final Scoreboard scoreboard = new Scoreboard();
+    private final GameRules gameRules = new GameRules();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final PotionBrewing potionBrewing = PotionBrewing.bootstrap(FeatureFlags.DEFAULT_FLAGS);
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Path serverDirectory;
+    private Commands commands;
+    private final ReloadableServerRegistries.Holder reloadable = new ReloadableServerRegistries.Holder(registryAccess);
+    private int tickCount;
+    private boolean running = true;
+
+    public MinecraftServer() { this(Path.of(".")); }
+
+    public MinecraftServer(Path serverDirectory) {
+        this.serverDirectory = serverDirectory;
+        ServerLifecycleHooks.setCurrentServer(this);
+        createLevel(Level.OVERWORLD);
+    }
+
+    // host: cria (ou devolve) o nível de uma dimensão
+    public ServerLevel createLevel(ResourceKey<Level> dimension) {
+        return levels.computeIfAbsent(dimension, d -> new ServerLevel(this, d));
+    }
+
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+    @Nullable public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
+
+    public RegistryAccess.Frozen registryAccess() { return registryAccess; }
+    public PlayerList getPlayerList() { return playerList; }
+    public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadable; }
+    // a árvore de comandos é montada na primeira vez (RegisterCommandsEvent)
+    public Commands getCommands() {
+        if (commands == null) commands = new Commands(Commands.CommandSelection.DEDICATED, CommandBuildContext.simple(registryAccess));
+        return commands;
+    }
+    public RecipeManager getRecipeManager() { return recipeManager; }
+    public Scoreboard getScoreboard() { return scoreboard; }
+    public GameRules getGameRules() { return gameRules; }
+    public ServerAdvancementManager getAdvancements() { return advancements; }
+    public PotionBrewing potionBrewing() { return potionBrewing; }
+    public Path getServerDirectory() { return serverDirectory; }
+    public int getTickCount() { return tickCount; }
+    public boolean isRunning() { return running; }
+    public boolean isDedicatedServer() { return true; }
+    public boolean isSameThread() { return true; }
+
+    public void halt(boolean wait) { running = false; }
+    public void stopServer() {
+        playerList.removeAll();
+        running = false;
+        ServerLifecycleHooks.setCurrentServer(null);
+    }
+
+    // tarefas para a thread do servidor: rodam no começo do próximo tick
+    public void execute(Runnable task) { tasks.add(task); }
+    public void executeIfPossible(Runnable task) { execute(task); }
+
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        tickCount++;
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
+        for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, level));
+            level.tick(hasTimeLeft);
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, level));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
+    }
+
+    public void tickServer() { tickServer(() -> true); }
+
+    // console do servidor: mensagens na saída padrão
+    @Override public void sendSystemMessage(Component message) { System.out.println(message.getString()); }
+    @Override public boolean acceptsSuccess() { return true; }
+    @Override public boolean acceptsFailure() { return true; }
+    @Override public boolean shouldInformAdmins() { return true; }
+
+    // fonte de comandos do console (nível 4, no spawn do overworld)
+    public CommandSourceStack createCommandSourceStack() {
+        ServerLevel level = overworld();
+        return new CommandSourceStack(this, Vec3.ZERO, Vec2.ZERO, level, 4, "Server", Component.literal("Server"), this, null);
+    }
+}

@@ -1,0 +1,133 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import io.netty.buffer.Unpooled;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.OptionalInt;
+import java.util.Set;
+import java.util.function.Consumer;
+import javax.annotation.Nullable;
+import net.minecraft.advancements.CriteriaTriggers;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode;
+    @Nullable private PlayerAdvancements advancements;
+    private int containerCounter;
+    private final List<ItemStack> lastInventory = new ArrayList<>();
+    // dados extras do último openMenu (o host usa para montar a cópia do menu no cliente)
+    @Nullable public RegistryFriendlyByteBuf lastMenuData;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, BlockPos.ZERO, 0, profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+        this.connection = new ServerGamePacketListenerImpl(server, this);
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+    public MinecraftServer getServer() { return server; }
+
+    // modo de jogo
+    public boolean setGameMode(GameType mode) {
+        if (!gameMode.changeGameModeForPlayer(mode)) return false;
+        onUpdateAbilities();
+        return true;
+    }
+    @Override public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
+    @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
+
+    public PlayerAdvancements getAdvancements() {
+        if (advancements == null) advancements = new PlayerAdvancements(this, server.getAdvancements());
+        return advancements;
+    }
+
+    // menus: o menu do servidor é criado aqui e vira containerMenu
+    public void nextContainerCounter() { containerCounter = containerCounter % 100 + 1; }
+
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
+
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (provider == null) return OptionalInt.empty();
+        if (containerMenu != inventoryMenu) closeContainer();
+        nextContainerCounter();
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        if (extraData != null) extraData.accept(buf);
+        lastMenuData = buf;
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    @Override
+    public void closeContainer() {
+        if (containerMenu != inventoryMenu) containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    // mensagens na saída padrão
+    @Override public void sendSystemMessage(Component message) { System.out.println(message.getString()); }
+    public void sendSystemMessage(Component message, boolean overlay) { displayClientMessage(message, overlay); }
+
+    @Override
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative,
+                              float yRot, float xRot) {
+        if (relative.contains(RelativeMovement.X)) x += getX();
+        if (relative.contains(RelativeMovement.Y)) y += getY();
+        if (relative.contains(RelativeMovement.Z)) z += getZ();
+        teleportTo(level, x, y, z, yRot, xRot);
+        return true;
+    }
+
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != level()) {
+            serverLevel().removePlayerImmediately(this, Entity.RemovalReason.CHANGED_DIMENSION);
+            setLevel(level);
+            level.addNewPlayer(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null) containerMenu.broadcastChanges();
+        // inventário mudou desde o último tick: gatilho de avanços
+        var inv = getInventory();
+        boolean changed = lastInventory.size() != inv.getContainerSize();
+        for (int i = 0; !changed && i < inv.getContainerSize(); i++)
+            changed = !ItemStack.matches(lastInventory.get(i), inv.getItem(i));
+        if (changed) {
+            lastInventory.clear();
+            for (int i = 0; i < inv.getContainerSize(); i++) lastInventory.add(inv.getItem(i).copy());
+            CriteriaTriggers.INVENTORY_CHANGED.trigger(this, inv, inv.getSelected());
+        }
+    }
+
+    @Override
+    public void die(DamageSource source) {
+        super.die(source);
+        server.getPlayerList().broadcastSystemMessage(source.getLocalizedDeathMessage(this), false);
+    }
+
+}

@@ -1,0 +1,6 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.util;
+
+public enum Unit {
+    INSTANCE
+}

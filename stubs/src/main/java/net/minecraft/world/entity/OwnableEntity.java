@@ -1,0 +1,16 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import javax.annotation.Nullable;
+
+public interface OwnableEntity {
+    @Nullable UUID getOwnerUUID();
+
+    @Nullable
+    default LivingEntity getOwner() {
+        UUID id = getOwnerUUID();
+        if (id == null || !(this instanceof Entity self)) return null;
+        return self.level().getPlayerByUUID(id);
+    }
+}

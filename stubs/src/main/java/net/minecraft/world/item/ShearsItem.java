@@ -1,0 +1,9 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.world.item;
+
+
+public class ShearsItem extends Item {
+    public ShearsItem(Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,41 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.world.level;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.phys.AABB;
+
+public interface EntityGetter {
+    List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter);
+    <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter);
+    List<? extends Player> players();
+
+    default List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
+    default <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box, Predicate<? super T> filter) {
+        return getEntities(EntityTypeTest.forClass(cls), box, filter);
+    }
+    default <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box) { return getEntitiesOfClass(cls, box, e -> true); }
+
+    default Player getNearestPlayer(double x, double y, double z, double range, Predicate<Entity> filter) {
+        Player best = null;
+        double bd = -1;
+        for (Player p : players()) {
+            if (filter != null && !filter.test(p)) continue;
+            double d = p.distanceToSqr(x, y, z);
+            if ((range < 0 || d < range * range) && (bd < 0 || d < bd)) { bd = d; best = p; }
+        }
+        return best;
+    }
+    default Player getNearestPlayer(Entity e, double range) { return getNearestPlayer(e.getX(), e.getY(), e.getZ(), range, p -> p != e); }
+    default Player getNearestPlayer(double x, double y, double z, double range, boolean creativeToo) {
+        return getNearestPlayer(x, y, z, range, p -> creativeToo || !((Player) p).isCreative());
+    }
+    default Player getPlayerByUUID(UUID id) {
+        for (Player p : players()) if (p.getUUID().equals(id)) return p;
+        return null;
+    }
+}

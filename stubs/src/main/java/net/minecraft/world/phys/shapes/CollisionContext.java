@@ -1,0 +1,13 @@
+// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+
+public interface CollisionContext {
+    static CollisionContext empty() { return EntityCollisionContext.EMPTY; }
+    static CollisionContext of(Entity entity) { return new EntityCollisionContext(entity); }
+
+    default boolean isHoldingItem(Item item) { return false; }
+    default boolean isDescending() { return false; }
+}

@@ -1,0 +1,5 @@
+// Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
+package net.neoforged.fml;
+
+public interface IExtensionPoint {
+}

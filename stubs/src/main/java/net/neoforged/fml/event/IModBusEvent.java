@@ -1,0 +1,6 @@
+// Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
+package net.neoforged.fml.event;
+
+/** Marca os eventos do barramento da mod. */
+public interface IModBusEvent {
+}

@@ -1,0 +1,22 @@
+// Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public class CalculatePlayerTurnEvent extends Event {
+    private double mouseSensitivity;
+    private boolean cinematicCameraEnabled;
+
+    public CalculatePlayerTurnEvent(double mouseSensitivity, boolean cinematicCameraEnabled) {
+        this.mouseSensitivity = mouseSensitivity;
+        this.cinematicCameraEnabled = cinematicCameraEnabled;
+    }
+
+    public double getMouseSensitivity() { return mouseSensitivity; }
+
+    public void setMouseSensitivity(double mouseSensitivity) { this.mouseSensitivity = mouseSensitivity; }
+
+    public boolean getCinematicCameraEnabled() { return cinematicCameraEnabled; }
+
+    public void setCinematicCameraEnabled(boolean enabled) { this.cinematicCameraEnabled = enabled; }
+}

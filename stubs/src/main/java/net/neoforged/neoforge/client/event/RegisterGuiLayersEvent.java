@@ -1,0 +1,44 @@
+// Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
+package net.neoforged.neoforge.client.event;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+
+// Guarda as camadas da HUD em ordem (as vanilla já estão na lista, sem desenho).
+public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
+    private final List<ResourceLocation> order = new ArrayList<>(VanillaGuiLayers.ALL);
+    private final Map<ResourceLocation, LayeredDraw.Layer> layers = new LinkedHashMap<>();
+
+    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) { add(0, id, layer); }
+
+    public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) { add(order.size(), id, layer); }
+
+    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { add(Math.max(0, order.indexOf(other)), id, layer); }
+
+    public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
+        int index = order.indexOf(other);
+        add(index < 0 ? order.size() : index + 1, id, layer);
+    }
+
+    private void add(int index, ResourceLocation id, LayeredDraw.Layer layer) {
+        order.add(index, id);
+        layers.put(id, layer);
+    }
+
+    public List<ResourceLocation> getOrder() { return order; }
+
+    // Camadas do mod, pela ordem de desenho.
+    public Map<ResourceLocation, LayeredDraw.Layer> getLayers() {
+        Map<ResourceLocation, LayeredDraw.Layer> sorted = new LinkedHashMap<>();
+        for (ResourceLocation id : order) if (layers.containsKey(id)) sorted.put(id, layers.get(id));
+        return sorted;
+    }
+}

@@ -1,0 +1,22 @@
+// Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
+package net.neoforged.neoforge.client.model;
+
+import net.minecraft.client.renderer.block.model.BakedQuad;
+
+@FunctionalInterface
+public interface IQuadTransformer {
+    int STRIDE = 8;
+    int POSITION = 0;
+    int COLOR = 3;
+    int UV0 = 4;
+    int UV2 = 6;
+    int NORMAL = 7;
+
+    void processInPlace(BakedQuad quad);
+
+    default BakedQuad process(BakedQuad quad) {
+        BakedQuad copy = new BakedQuad(quad.getVertices().clone(), quad.getTintIndex(), quad.getDirection(), quad.getSprite(), quad.isShade(), quad.hasAmbientOcclusion());
+        processInPlace(copy);
+        return copy;
+    }
+}

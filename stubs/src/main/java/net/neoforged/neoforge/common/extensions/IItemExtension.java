@@ -1,0 +1,95 @@
+// Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
+package net.neoforged.neoforge.common.extensions;
+
+import java.util.Map;
+import javax.annotation.Nullable;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.ArmorMaterial;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.Level;
+
+public interface IItemExtension {
+    private Item self() {
+        return (Item) this;
+    }
+
+    default InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    default int getEntityLifespan(ItemStack stack, Level level) {
+        return 6000;
+    }
+
+    default boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
+        return !oldStack.equals(newStack);
+    }
+
+    @Nullable
+    default ResourceLocation getArmorTexture(ItemStack stack, Entity entity, EquipmentSlot slot, ArmorMaterial.Layer layer, boolean innerModel) {
+        return null;
+    }
+
+    default boolean canBeHurtBy(ItemStack stack, DamageSource source) {
+        return true;
+    }
+
+    default int getEnchantmentValue(ItemStack stack) {
+        return self().getEnchantmentValue();
+    }
+
+    default boolean supportsEnchantment(ItemStack stack, Holder<Enchantment> enchantment) {
+        return stack.is(Items.ENCHANTED_BOOK) || enchantment.value().isSupportedItem(stack);
+    }
+
+    default int getEnchantmentLevel(ItemStack stack, Holder<Enchantment> enchantment) {
+        return stack.getTagEnchantments().getLevel(enchantment);
+    }
+
+    default ItemEnchantments getAllEnchantments(ItemStack stack) {
+        return stack.getTagEnchantments();
+    }
+
+    default ItemStack getCraftingRemainingItem(ItemStack stack) {
+        Item remainder = self().getCraftingRemainingItem();
+        return remainder == null ? ItemStack.EMPTY : new ItemStack(remainder);
+    }
+
+    default boolean hasCraftingRemainingItem(ItemStack stack) {
+        return self().hasCraftingRemainingItem();
+    }
+
+    @Nullable
+    default FoodProperties getFoodProperties(ItemStack stack, @Nullable LivingEntity entity) {
+        return stack.get(DataComponents.FOOD);
+    }
+
+    @Nullable
+    default EquipmentSlot getEquipmentSlot(ItemStack stack) {
+        return null;
+    }
+
+    // Tempo de queima dos combustíveis vanilla (o NeoForge lê de um mapa de dados).
+    default int getBurnTime(ItemStack stack, @Nullable RecipeType<?> recipeType) {
+        Integer time = Map.of(Items.COAL, 1600, Items.COAL_BLOCK, 16000, Items.BLAZE_ROD, 2400, Items.LAVA_BUCKET, 20000,
+                Items.STICK, 100, Items.OAK_SAPLING, 100, Items.BOOKSHELF, 300, Items.CRAFTING_TABLE, 300,
+                Items.CHEST, 300, Items.BOW, 300).get(self());
+        if (time != null) return time;
+        return stack.is(ItemTags.PLANKS) || stack.is(ItemTags.LOGS_THAT_BURN) ? 300 : 0;
+    }
+}

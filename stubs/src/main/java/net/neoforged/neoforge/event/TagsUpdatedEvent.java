@@ -1,0 +1,20 @@
+// Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
+package net.neoforged.neoforge.event;
+
+import net.minecraft.core.RegistryAccess;
+import net.neoforged.bus.api.Event;
+
+public class TagsUpdatedEvent extends Event {
+    private final RegistryAccess registryAccess;
+    private final UpdateCause updateCause;
+
+    public TagsUpdatedEvent(RegistryAccess registryAccess, boolean fromClientPacket, boolean isIntegratedServerConnection) {
+        this.registryAccess = registryAccess;
+        this.updateCause = fromClientPacket ? UpdateCause.CLIENT_PACKET_RECEIVED : UpdateCause.SERVER_DATA_LOAD;
+    }
+
+    public RegistryAccess getRegistryAccess() { return registryAccess; }
+    public UpdateCause getUpdateCause() { return updateCause; }
+
+    public enum UpdateCause { SERVER_DATA_LOAD, CLIENT_PACKET_RECEIVED }
+}

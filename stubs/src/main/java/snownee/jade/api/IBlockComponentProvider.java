@@ -1,0 +1,5 @@
+// Substituto simples da API do Jade (stand-in): só os membros que o mod usa.
+package snownee.jade.api;
+
+public interface IBlockComponentProvider extends IComponentProvider<BlockAccessor> {
+}

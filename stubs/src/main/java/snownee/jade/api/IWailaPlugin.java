@@ -1,0 +1,6 @@
+// Substituto simples da API do Jade (stand-in): só os membros que o mod usa.
+package snownee.jade.api;
+
+public interface IWailaPlugin {
+    default void registerClient(IWailaClientRegistration registration) {}
+}
