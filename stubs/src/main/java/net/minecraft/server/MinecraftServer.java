@@ -53,7 +53,10 @@ public class MinecraftServer implements CommandSource {
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory;
         ServerLifecycleHooks.setCurrentServer(this);
+        // as três dimensões do jogo
         createLevel(Level.OVERWORLD);
+        createLevel(Level.NETHER);
+        createLevel(Level.END);
     }
 
     // host: cria (ou devolve) o nível de uma dimensão

@@ -156,6 +156,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         loadAround(pos.getX() >> 4, pos.getZ() >> 4);
         BlockEntity old = blockEntities.put(pos, be);
         if (old != null && old != be) old.setRemoved();
+        if (old != be) freshBlockEntities.add(be);
         be.setLevel(this);
         be.clearRemoved();
     }
@@ -345,7 +346,15 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private record TickerEntry(BlockState state, BlockEntityTicker<BlockEntity> ticker) {}
     private final Map<BlockEntity, TickerEntry> tickers = new IdentityHashMap<>();
 
+    // Block entities novos recebem onLoad() no começo do próximo tick, como no NeoForge.
+    private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
+
     protected void tickBlockEntities() {
+        if (!freshBlockEntities.isEmpty()) {
+            List<BlockEntity> fresh = new ArrayList<>(freshBlockEntities);
+            freshBlockEntities.clear();
+            for (BlockEntity be : fresh) if (!be.isRemoved()) be.onLoad();
+        }
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
             if (be.isRemoved()) continue;
             BlockState st = getBlockState(be.getBlockPos());
