@@ -34,6 +34,8 @@ public class ServerPlayer extends Player {
     private final List<ItemStack> lastInventory = new ArrayList<>();
     // dados extras do último openMenu (o host usa para montar a cópia do menu no cliente)
     @Nullable public RegistryFriendlyByteBuf lastMenuData;
+    // host: chamado depois de abrir um menu (o jogo local abre a tela do menu no cliente)
+    public static java.util.function.BiConsumer<ServerPlayer, Component> menuOpened = (player, title) -> {};
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, BlockPos.ZERO, 0, profile);
@@ -76,6 +78,7 @@ public class ServerPlayer extends Player {
         if (extraData != null) extraData.accept(buf);
         lastMenuData = buf;
         containerMenu = menu;
+        menuOpened.accept(this, provider.getDisplayName());
         return OptionalInt.of(containerCounter);
     }
 

@@ -1,0 +1,170 @@
+// Substituto simples do NeoForge 21.1 (stand-in): o início que faz o papel do host ao carregar a mod.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.Bootstrap;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforgespi.language.IModInfo;
+
+/**
+ * Carrega a mod como o NeoForge faz (barramento da mod, construtor, registros, eventos de setup), sobe um servidor
+ * com os níveis e lê comandos do console até o fim da entrada. Uso: {@code Main [--client]}.
+ */
+public final class Main {
+    private static MinecraftServer server;
+
+    private Main() {}
+
+    /** Passos 1 a 3: carrega a mod (e o cliente, se pedido) e sobe o servidor. Uma vez por processo. */
+    public static synchronized MinecraftServer boot(boolean client) {
+        if (server != null) return server;
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        Bootstrap.bootStrap();
+        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        ModContainer container = new ModContainer(new IModInfo() {
+            public String getModId() { return "brinotro"; }
+            public String getDisplayName() { return "Power of Energy"; }
+        }, modBus);
+        ModList.get().addContainer(container);
+        new brinotro.BrinoTro(modBus, container);
+        if (client) new brinotro.BrinoTroClient(modBus, container);
+
+        for (var registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
+            modBus.post(new RegisterEvent(registry.key(), registry));
+        }
+        modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new FMLCommonSetupEvent(container));
+
+        Minecraft mc = client ? Minecraft.getInstance() : null;
+        if (client) {
+            modBus.post(new FMLClientSetupEvent(container));
+            modBus.post(new RegisterMenuScreensEvent());
+            modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            var renderers = mc.getEntityRenderDispatcher();
+            modBus.post(new EntityRenderersEvent.AddLayers(renderers.renderers(), renderers.playerRenderers(), renderers.context()));
+            modBus.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
+            modBus.post(new RegisterColorHandlersEvent.Item(mc.getItemColors(), mc.getBlockColors()));
+            modBus.post(new RegisterClientExtensionsEvent());
+            modBus.post(new RegisterKeyMappingsEvent(mc.options));
+            modBus.post(new RegisterGuiLayersEvent());
+            modBus.post(new ModelEvent.RegisterGeometryLoaders());
+            modBus.post(new ModelEvent.RegisterAdditional());
+            modBus.post(new ModelEvent.ModifyBakingResult(mc.getModelManager().getModels()));
+        }
+
+        MinecraftServer srv = client ? new IntegratedServer() : new MinecraftServer();
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(srv));
+        srv.getCommands();
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(srv.registryAccess(), false, false));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(srv));
+        if (client) joinLocalPlayer(mc, (IntegratedServer) srv);
+        server = srv;
+        return srv;
+    }
+
+    /** Jogo local: um jogador no servidor e o seu par no cliente; menus abrem telas e pacotes cruzam os lados. */
+    private static void joinLocalPlayer(Minecraft mc, IntegratedServer srv) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        ServerPlayer serverPlayer = new ServerPlayer(srv, srv.overworld(), profile);
+        mc.setSingleplayerServer(srv);
+        ClientPacketListener connection = new ClientPacketListener(mc);
+        mc.setConnection(connection);
+        mc.gameMode = new MultiPlayerGameMode(mc);
+        mc.level = new ClientLevel(Level.OVERWORLD, srv.registryAccess(), srv.getRecipeManager(), srv.getScoreboard(), srv.potionBrewing());
+        mc.player = new LocalPlayer(mc, mc.level, connection, profile);
+        NetworkRegistry.clientPlayerFor = p -> p == serverPlayer ? mc.player : null;
+        NetworkRegistry.serverPlayerForClient = () -> serverPlayer;
+        ServerPlayer.menuOpened = (p, title) -> {
+            if (p == serverPlayer) MenuScreens.create(p.containerMenu, mc, title);
+        };
+        srv.getPlayerList().placeNewPlayer(serverPlayer);
+    }
+
+    /** Passos 4 e 5: 20 tiques por segundo e uma linha do console por comando, até o fim da entrada. */
+    public static void main(String[] args) throws Exception {
+        boolean client = List.of(args).contains("--client");
+        MinecraftServer srv = boot(client);
+        System.out.println("[Power of Energy] Servidor pronto. Digite comandos (ex.: brinotro reload); fim da entrada encerra.");
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        String end = new String("<fim>");
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            lines.add(end);
+        }, "console");
+        reader.setDaemon(true);
+        reader.start();
+        Minecraft mc = client ? Minecraft.getInstance() : null;
+        while (true) {
+            long start = System.nanoTime();
+            srv.tickServer();
+            if (mc != null) mc.tick();
+            for (String line; (line = lines.poll()) != null; ) {
+                if (line == end) {
+                    stop(srv);
+                    System.exit(0);
+                }
+                if (!line.isBlank()) srv.getCommands().performPrefixedCommand(srv.createCommandSourceStack(), line.strip());
+            }
+            long sleep = 50 - (System.nanoTime() - start) / 1_000_000;
+            if (sleep > 0) Thread.sleep(sleep);
+        }
+    }
+
+    private static void stop(MinecraftServer srv) {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(srv));
+        srv.stopServer();
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(srv));
+    }
+}
