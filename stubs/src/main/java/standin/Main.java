@@ -4,8 +4,10 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import com.mojang.authlib.GameProfile;
@@ -17,9 +19,13 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.data.DataGenerator;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
@@ -40,7 +46,8 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.common.data.ExistingFileHelper;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -53,35 +60,19 @@ import net.neoforged.neoforgespi.language.IModInfo;
 
 /**
  * Carrega a mod como o NeoForge faz (barramento da mod, construtor, registros, eventos de setup), sobe um servidor
- * com os níveis e lê comandos do console até o fim da entrada. Uso: {@code Main [--client]}.
+ * com os níveis e lê comandos do console até o fim da entrada. Uso: {@code Main [--client | --data]}.
  */
 public final class Main {
     private static MinecraftServer server;
+    private static IEventBus modBus;
+    private static ModContainer container;
 
     private Main() {}
 
     /** Passos 1 a 3: carrega a mod (e o cliente, se pedido) e sobe o servidor. Uma vez por processo. */
     public static synchronized MinecraftServer boot(boolean client) {
         if (server != null) return server;
-        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        Bootstrap.bootStrap();
-        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        ModContainer container = new ModContainer(new IModInfo() {
-            public String getModId() { return "brinotro"; }
-            public String getDisplayName() { return "Power of Energy"; }
-        }, modBus);
-        ModList.get().addContainer(container);
-        new brinotro.BrinoTro(modBus, container);
-        if (client) new brinotro.BrinoTroClient(modBus, container);
-
-        for (var registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
-            modBus.post(new RegisterEvent(registry.key(), registry));
-        }
-        modBus.post(new RegisterCapabilitiesEvent());
-        modBus.post(new RegisterPayloadHandlersEvent());
-        modBus.post(new EntityAttributeCreationEvent());
-        modBus.post(new FMLCommonSetupEvent(container));
-
+        loadMod(client);
         Minecraft mc = client ? Minecraft.getInstance() : null;
         if (client) {
             modBus.post(new FMLClientSetupEvent(container));
@@ -100,14 +91,48 @@ public final class Main {
             modBus.post(new ModelEvent.ModifyBakingResult(mc.getModelManager().getModels()));
         }
 
+        // Como no NeoForge: comandos e dados (tags ligadas, TagsUpdatedEvent) antes de o servidor começar.
         MinecraftServer srv = client ? new IntegratedServer() : new MinecraftServer();
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(srv));
         srv.getCommands();
-        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(srv.registryAccess(), false, false));
+        ReloadableServerResources.loadResources(srv);
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(srv));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(srv));
         if (client) joinLocalPlayer(mc, (IntegratedServer) srv);
         server = srv;
         return srv;
+    }
+
+    /** Passos 1 e 2: barramento da mod, construtores, registros e eventos de setup comuns. */
+    private static void loadMod(boolean client) {
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        Bootstrap.bootStrap();
+        modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        container = new ModContainer(new IModInfo() {
+            public String getModId() { return "brinotro"; }
+            public String getDisplayName() { return "Power of Energy"; }
+        }, modBus);
+        ModList.get().addContainer(container);
+        new brinotro.BrinoTro(modBus, container);
+        if (client) new brinotro.BrinoTroClient(modBus, container);
+
+        for (var registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
+            modBus.post(new RegisterEvent(registry.key(), registry));
+        }
+        modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new FMLCommonSetupEvent(container));
+    }
+
+    /** Execução de dados ({@code --data}): GatherDataEvent e os provedores da mod gravam em src/generated/resources. */
+    private static void runData() throws Exception {
+        loadMod(false);
+        Path out = Path.of("src/generated/resources");
+        DataGenerator generator = new DataGenerator(out);
+        ExistingFileHelper files = new ExistingFileHelper(List.of(Path.of("src/main/resources"), out), false);
+        CompletableFuture<HolderLookup.Provider> lookup = CompletableFuture.completedFuture(RegistryAccess.createStandIn());
+        modBus.post(new GatherDataEvent(generator, files, lookup, true, true));
+        generator.run();
     }
 
     /** Jogo local: um jogador no servidor e o seu par no cliente; menus abrem telas e pacotes cruzam os lados. */
@@ -130,6 +155,10 @@ public final class Main {
 
     /** Passos 4 e 5: 20 tiques por segundo e uma linha do console por comando, até o fim da entrada. */
     public static void main(String[] args) throws Exception {
+        if (List.of(args).contains("--data")) {
+            runData();
+            return;
+        }
         boolean client = List.of(args).contains("--client");
         MinecraftServer srv = boot(client);
         System.out.println("[Power of Energy] Servidor pronto. Digite comandos (ex.: brinotro reload); fim da entrada encerra.");

@@ -5,6 +5,7 @@ import com.mojang.datafixers.util.Pair;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.neoforged.neoforge.registries.datamaps.DataMapType;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     private final Map<T, Holder.Reference<T>> intrusive = new IdentityHashMap<>();
     private final Map<T, Integer> ids = new IdentityHashMap<>();
     private final Map<TagKey<T>, HolderSet.Named<T>> tags = new LinkedHashMap<>();
+    private final Map<DataMapType<T, ?>, Map<ResourceKey<T>, ?>> dataMaps = new HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
@@ -67,6 +69,14 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
             }
         });
         for (Holder.Reference<T> r : byId) r.bindTags(perHolder.getOrDefault(r, List.of()));
+    }
+
+    /** Host: troca o conteúdo de um mapa de dados (vindo dos dados). */
+    public <A> void setDataMap(DataMapType<T, A> type, Map<ResourceKey<T>, A> values) { dataMaps.put(type, Map.copyOf(values)); }
+
+    @SuppressWarnings("unchecked")
+    public <A> A getData(DataMapType<T, A> type, ResourceKey<T> key) {
+        return (A) dataMaps.getOrDefault(type, Map.of()).get(key);
     }
 
     public boolean isEmpty() { return byId.isEmpty(); }

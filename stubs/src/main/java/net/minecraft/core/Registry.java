@@ -31,6 +31,8 @@ public interface Registry<T> extends IdMap<T> {
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
     HolderSet.Named<T> getOrCreateTag(TagKey<T> tag);
     HolderLookup.RegistryLookup<T> asLookup();
+    // Mapas de dados do NeoForge: valor do elemento, ou null se o mapa não o tem.
+    @javax.annotation.Nullable <A> A getData(net.neoforged.neoforge.registries.datamaps.DataMapType<T, A> type, ResourceKey<T> key);
 
     default Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
     default Optional<T> getOptional(ResourceKey<T> key) { return Optional.ofNullable(get(key)); }

@@ -14,6 +14,7 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -23,6 +24,7 @@ import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
@@ -45,6 +47,7 @@ public class MinecraftServer implements CommandSource {
     private final Path serverDirectory;
     private Commands commands;
     private final ReloadableServerRegistries.Holder reloadable = new ReloadableServerRegistries.Holder(registryAccess);
+    private final StructureTemplateManager structureManager = new StructureTemplateManager(BuiltInRegistries.BLOCK.asLookup());
     private int tickCount;
     private boolean running = true;
 
@@ -64,6 +67,9 @@ public class MinecraftServer implements CommandSource {
         return levels.computeIfAbsent(dimension, d -> new ServerLevel(this, d));
     }
 
+    // host: descarta um nível (o executor de game tests usa um nível novo por teste)
+    public void removeLevel(ResourceKey<Level> dimension) { levels.remove(dimension); }
+
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     @Nullable public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
@@ -72,6 +78,7 @@ public class MinecraftServer implements CommandSource {
     public RegistryAccess.Frozen registryAccess() { return registryAccess; }
     public PlayerList getPlayerList() { return playerList; }
     public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadable; }
+    public StructureTemplateManager getStructureManager() { return structureManager; }
     // a árvore de comandos é montada na primeira vez (RegisterCommandsEvent)
     public Commands getCommands() {
         if (commands == null) commands = new Commands(Commands.CommandSelection.DEDICATED, CommandBuildContext.simple(registryAccess));

@@ -24,5 +24,7 @@ public class ReloadableServerRegistries {
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) { table.setLootTableId(key.location()); lootTables.put(key, table); }
         // Modificadores globais de loot (NeoForge), na ordem em que o host os carrega; aplicados em LootTable.getRandomItems.
         public List<IGlobalLootModifier> getLootModifiers() { return lootModifiers; }
+        // Host: esvazia antes de carregar os dados de novo.
+        public void clear() { lootTables.clear(); lootModifiers.clear(); }
     }
 }

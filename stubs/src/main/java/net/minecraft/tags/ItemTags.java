@@ -6,38 +6,38 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ItemTags {
-    public static final TagKey<Item> ARMOR_ENCHANTABLE = bind("armor_enchantable");
+    public static final TagKey<Item> ARMOR_ENCHANTABLE = bind("enchantable/armor");
     public static final TagKey<Item> AXES = bind("axes");
     public static final TagKey<Item> LOGS_THAT_BURN = bind("logs_that_burn");
     public static final TagKey<Item> BEACON_PAYMENT_ITEMS = bind("beacon_payment_items");
-    public static final TagKey<Item> BOW_ENCHANTABLE = bind("bow_enchantable");
+    public static final TagKey<Item> BOW_ENCHANTABLE = bind("enchantable/bow");
     public static final TagKey<Item> CHEST_ARMOR = bind("chest_armor");
-    public static final TagKey<Item> CHEST_ARMOR_ENCHANTABLE = bind("chest_armor_enchantable");
+    public static final TagKey<Item> CHEST_ARMOR_ENCHANTABLE = bind("enchantable/chest_armor");
     public static final TagKey<Item> CLUSTER_MAX_HARVESTABLES = bind("cluster_max_harvestables");
-    public static final TagKey<Item> CROSSBOW_ENCHANTABLE = bind("crossbow_enchantable");
-    public static final TagKey<Item> DURABILITY_ENCHANTABLE = bind("durability_enchantable");
-    public static final TagKey<Item> EQUIPPABLE_ENCHANTABLE = bind("equippable_enchantable");
-    public static final TagKey<Item> FIRE_ASPECT_ENCHANTABLE = bind("fire_aspect_enchantable");
+    public static final TagKey<Item> CROSSBOW_ENCHANTABLE = bind("enchantable/crossbow");
+    public static final TagKey<Item> DURABILITY_ENCHANTABLE = bind("enchantable/durability");
+    public static final TagKey<Item> EQUIPPABLE_ENCHANTABLE = bind("enchantable/equippable");
+    public static final TagKey<Item> FIRE_ASPECT_ENCHANTABLE = bind("enchantable/fire_aspect");
     public static final TagKey<Item> FISHES = bind("fishes");
     public static final TagKey<Item> FOOT_ARMOR = bind("foot_armor");
-    public static final TagKey<Item> FOOT_ARMOR_ENCHANTABLE = bind("foot_armor_enchantable");
+    public static final TagKey<Item> FOOT_ARMOR_ENCHANTABLE = bind("enchantable/foot_armor");
     public static final TagKey<Item> HEAD_ARMOR = bind("head_armor");
-    public static final TagKey<Item> HEAD_ARMOR_ENCHANTABLE = bind("head_armor_enchantable");
+    public static final TagKey<Item> HEAD_ARMOR_ENCHANTABLE = bind("enchantable/head_armor");
     public static final TagKey<Item> HOES = bind("hoes");
     public static final TagKey<Item> LEG_ARMOR = bind("leg_armor");
-    public static final TagKey<Item> LEG_ARMOR_ENCHANTABLE = bind("leg_armor_enchantable");
-    public static final TagKey<Item> MINING_ENCHANTABLE = bind("mining_enchantable");
-    public static final TagKey<Item> MINING_LOOT_ENCHANTABLE = bind("mining_loot_enchantable");
+    public static final TagKey<Item> LEG_ARMOR_ENCHANTABLE = bind("enchantable/leg_armor");
+    public static final TagKey<Item> MINING_ENCHANTABLE = bind("enchantable/mining");
+    public static final TagKey<Item> MINING_LOOT_ENCHANTABLE = bind("enchantable/mining_loot");
     public static final TagKey<Item> PICKAXES = bind("pickaxes");
     public static final TagKey<Item> PLANKS = bind("planks");
-    public static final TagKey<Item> SHARP_WEAPON_ENCHANTABLE = bind("sharp_weapon_enchantable");
+    public static final TagKey<Item> SHARP_WEAPON_ENCHANTABLE = bind("enchantable/sharp_weapon");
     public static final TagKey<Item> SHOVELS = bind("shovels");
     public static final TagKey<Item> SLABS = bind("slabs");
     public static final TagKey<Item> STAIRS = bind("stairs");
     public static final TagKey<Item> SWORDS = bind("swords");
-    public static final TagKey<Item> SWORD_ENCHANTABLE = bind("sword_enchantable");
-    public static final TagKey<Item> VANISHING_ENCHANTABLE = bind("vanishing_enchantable");
-    public static final TagKey<Item> WEAPON_ENCHANTABLE = bind("weapon_enchantable");
+    public static final TagKey<Item> SWORD_ENCHANTABLE = bind("enchantable/sword");
+    public static final TagKey<Item> VANISHING_ENCHANTABLE = bind("enchantable/vanishing");
+    public static final TagKey<Item> WEAPON_ENCHANTABLE = bind("enchantable/weapon");
 
     private ItemTags() {}
 

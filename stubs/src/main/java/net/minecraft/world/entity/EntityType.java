@@ -63,6 +63,9 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Monster> SLIME = monster("slime", 0.52f, 0.52f);
     public static final EntityType<Monster> MAGMA_CUBE = monster("magma_cube", 0.52f, 0.52f);
     public static final EntityType<Monster> SHULKER = monster("shulker", 1f, 1f);
+    // monstros vanilla que a mod só nomeia pelo id (regras de captura em JSON)
+    public static final EntityType<Monster> WARDEN = register("warden", Builder.<Monster>of((t, l) -> new Monster(t, l) {}, MobCategory.MONSTER).sized(0.9f, 2.9f));
+    public static final EntityType<Monster> ELDER_GUARDIAN = register("elder_guardian", Builder.<Monster>of((t, l) -> new Monster(t, l) {}, MobCategory.MONSTER).sized(2.0f, 2.0f));
     public static final EntityType<WitherBoss> WITHER = register("wither", Builder.of(WitherBoss::new, MobCategory.MONSTER).sized(0.9f, 3.5f));
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", Builder.of(EnderDragon::new, MobCategory.MONSTER).sized(16f, 8f));
 

@@ -15,7 +15,7 @@ import net.minecraft.world.level.material.Fluids;
 
 // Itens vanilla que a mod nomeia (e os poucos que outros membros do substituto usam), com os ids vanilla.
 public class Items {
-    public static final Item AIR = register("air", new BlockItem(Blocks.AIR, new Item.Properties()));
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item ANCIENT_DEBRIS = register("ancient_debris", new Item(new Item.Properties()));
     public static final Item ANVIL = register("anvil", new Item(new Item.Properties()));
     public static final Item ARMOR_STAND = register("armor_stand", new Item(new Item.Properties().stacksTo(16)));
@@ -154,6 +154,30 @@ public class Items {
     public static final Item GLISTERING_MELON_SLICE = register("glistering_melon_slice", new Item(new Item.Properties()));
     public static final Item GHAST_TEAR = register("ghast_tear", new Item(new Item.Properties()));
     public static final Item FERMENTED_SPIDER_EYE = register("fermented_spider_eye", new Item(new Item.Properties()));
+
+    // Itens vanilla que a mod só nomeia pelo id (pools, regras em JSON), e os itens dos blocos de Blocks.NAMED_ONLY.
+    static {
+        for (String id : java.util.List.of(
+                "amethyst_shard", "apple", "arrow", "beetroot", "bone", "breeze_rod", "bundle", "charcoal",
+                "clay_ball", "cocoa_beans", "command_block_minecart", "debug_stick", "egg", "feather", "flint", "glow_berries",
+                "glow_ink_sac", "gold_nugget", "heart_of_the_sea", "honey_bottle", "honeycomb", "ink_sac", "iron_nugget", "melon_slice",
+                "milk_bucket", "mutton", "nautilus_shell", "poisonous_potato", "porkchop", "prismarine_shard", "quartz", "rabbit_hide",
+                "shulker_shell", "snowball", "spider_eye", "string", "totem_of_undying", "tropical_fish", "wind_charge")) {
+            register(id, new Item(new Item.Properties()));
+        }
+        for (String id : Blocks.NAMED_ONLY) {
+            register(id, new BlockItem(BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(id)), new Item.Properties()));
+        }
+    }
+
+    // Itens vanilla que só os dados da mod nomeiam (tags comuns das receitas geradas).
+    static {
+        for (String id : java.util.List.of("black_dye", "copper_ingot", "glass_pane", "gold_block", "lapis_block",
+                "light_gray_dye", "netherite_ingot", "yellow_dye")) {
+            register(id, new Item(new Item.Properties()));
+        }
+        register("iron_block", new BlockItem(Blocks.IRON_BLOCK, new Item.Properties()));
+    }
 
     private static Item register(String id, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), item);

@@ -62,6 +62,21 @@ public class Blocks {
     public static final Block GILDED_BLACKSTONE = reg("gilded_blackstone", new Block(Properties.of().mapColor(MapColor.COLOR_BLACK).requiresCorrectToolForDrops().strength(1.5F, 6.0F)));
     public static final Block RAW_IRON_BLOCK = reg("raw_iron_block", new Block(Properties.of().mapColor(MapColor.RAW_IRON).requiresCorrectToolForDrops().strength(5.0F, 6.0F)));
 
+    /** Blocos vanilla que a mod só nomeia pelo id (pools, regras em JSON, vitrine): blocos simples com o id vanilla. */
+    public static final java.util.List<String> NAMED_ONLY = java.util.List.of(
+            "andesite", "basalt", "beacon", "bedrock", "budding_amethyst", "calcite", "chain_command_block", "cobbled_deepslate",
+            "command_block", "crying_obsidian", "dead_bush", "deepslate", "diorite", "dragon_egg", "emerald_ore", "end_portal_frame",
+            "fern", "granite", "gravel", "jigsaw", "nether_quartz_ore", "petrified_oak_slab", "pumpkin", "red_sand",
+            "reinforced_deepslate", "repeating_command_block", "sea_pickle", "seagrass", "short_grass", "snow_block", "spawner", "structure_block",
+            "structure_void", "trial_spawner", "tuff", "vault", "kelp", "bamboo", "brown_mushroom", "red_mushroom",
+            "black_wool", "blue_wool", "cyan_wool", "green_wool", "light_blue_wool", "lime_wool", "magenta_wool", "orange_wool",
+            "pink_wool", "purple_wool", "red_wool", "white_wool", "yellow_wool", "creeper_head", "skeleton_skull", "wither_skeleton_skull",
+            "zombie_head");
+
+    static {
+        for (String id : NAMED_ONLY) reg(id, new Block(Properties.of().strength(1.5F, 6.0F)));
+    }
+
     private static Properties crop() { return Properties.of().mapColor(MapColor.PLANT).noCollission().randomTicks().instabreak().sound(SoundType.CROP).pushReaction(PushReaction.DESTROY); }
     private static ResourceKey<Block> key(String name) { return ResourceKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name)); }
     private static Block reg(String name, Block block) { return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), block); }

@@ -1,7 +1,6 @@
 // Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
 package net.neoforged.neoforge.common.crafting;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
 import com.mojang.serialization.Codec;
@@ -11,12 +10,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 
 public interface ICustomIngredient {
-    // Tipos conhecidos de ingrediente personalizado, pelo campo "type" do JSON.
-    Map<String, MapCodec<? extends ICustomIngredient>> TYPES = new HashMap<>(Map.of(
-            "neoforge:compound", CompoundIngredient.CODEC,
-            "neoforge:components", DataComponentIngredient.CODEC));
+    // Tipo pelo campo "type" do JSON; resolvido na hora (as classes dos tipos podem ainda estar carregando).
     Codec<ICustomIngredient> CODEC = Codec.STRING.dispatch("type", ICustomIngredient::typeId, id -> {
-        MapCodec<? extends ICustomIngredient> codec = TYPES.get(id);
+        MapCodec<? extends ICustomIngredient> codec = switch (id) {
+            case "neoforge:compound" -> CompoundIngredient.CODEC;
+            case "neoforge:components" -> DataComponentIngredient.CODEC;
+            default -> null;
+        };
         return codec != null ? codec : new MapCodec<ICustomIngredient>() {
             @Override
             public <T> DataResult<ICustomIngredient> decode(com.mojang.serialization.DynamicOps<T> ops, Map<String, T> input) {

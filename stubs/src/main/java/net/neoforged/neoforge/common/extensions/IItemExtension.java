@@ -1,12 +1,11 @@
 // Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
 package net.neoforged.neoforge.common.extensions;
 
-import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.ItemTags;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -22,6 +21,8 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.registries.datamaps.builtin.FurnaceFuel;
+import net.neoforged.neoforge.registries.datamaps.builtin.NeoForgeDataMaps;
 
 public interface IItemExtension {
     private Item self() {
@@ -84,12 +85,10 @@ public interface IItemExtension {
         return null;
     }
 
-    // Tempo de queima dos combustíveis vanilla (o NeoForge lê de um mapa de dados).
+    // Tempo de queima do mapa de dados neoforge:furnace_fuels (0 se o item não está nele).
     default int getBurnTime(ItemStack stack, @Nullable RecipeType<?> recipeType) {
-        Integer time = Map.of(Items.COAL, 1600, Items.COAL_BLOCK, 16000, Items.BLAZE_ROD, 2400, Items.LAVA_BUCKET, 20000,
-                Items.STICK, 100, Items.OAK_SAPLING, 100, Items.BOOKSHELF, 300, Items.CRAFTING_TABLE, 300,
-                Items.CHEST, 300, Items.BOW, 300).get(self());
-        if (time != null) return time;
-        return stack.is(ItemTags.PLANKS) || stack.is(ItemTags.LOGS_THAT_BURN) ? 300 : 0;
+        FurnaceFuel fuel = stack.getItemHolder().unwrapKey()
+                .map(key -> BuiltInRegistries.ITEM.getData(NeoForgeDataMaps.FURNACE_FUELS, key)).orElse(null);
+        return fuel == null ? 0 : fuel.burnTime();
     }
 }

@@ -20,9 +20,10 @@ import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(LootContextParamSets.EMPTY, List.of(), List.of());
     public static final Codec<LootTable> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
+            LootContextParamSets.CODEC.optionalFieldOf("type", LootContextParamSets.EMPTY).forGetter(t -> t.paramSet),
             LootPool.CODEC.listOf().optionalFieldOf("pools", List.of()).forGetter(t -> t.pools),
             LootItemFunctions.CODEC.listOf().optionalFieldOf("functions", List.of()).forGetter(t -> t.functions)
-    ).apply(i, (p, f) -> new LootTable(LootContextParamSets.EMPTY, p, f)));
+    ).apply(i, LootTable::new));
 
     private final LootContextParamSet paramSet;
     private final List<LootPool> pools;

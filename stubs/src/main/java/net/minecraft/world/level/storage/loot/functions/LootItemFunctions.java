@@ -13,6 +13,7 @@ public class LootItemFunctions {
     static {
         TYPES.put("minecraft:copy_components", CopyComponentsFunction.CODEC);
         TYPES.put("minecraft:set_count", SetItemCountFunction.CODEC);
+        TYPES.put("minecraft:apply_bonus", ApplyBonusCount.CODEC);
     }
 
     public static void register(String id, MapCodec<? extends LootItemFunction> codec) { TYPES.put(id, codec); }

@@ -3,9 +3,26 @@ package net.minecraft.world.level.storage.loot.providers.number;
 
 import com.mojang.datafixers.util.Either;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+// Um número solto é constante; um objeto diz o tipo: "minecraft:constant" (value) ou "minecraft:uniform" (min, max).
 public class NumberProviders {
-    private static final Codec<ConstantValue> TYPED = Codec.FLOAT.fieldOf("value").xmap(ConstantValue::exactly, ConstantValue::value).codec();
+    private static final MapCodec<ConstantValue> CONSTANT = Codec.FLOAT.fieldOf("value").xmap(ConstantValue::exactly, ConstantValue::value);
+    private static final MapCodec<UniformGenerator> UNIFORM = RecordCodecBuilder.mapCodec(i -> i.group(
+            Codec.FLOAT.fieldOf("min").forGetter(UniformGenerator::min),
+            Codec.FLOAT.fieldOf("max").forGetter(UniformGenerator::max)
+    ).apply(i, UniformGenerator::new));
+    private static final Codec<NumberProvider> TYPED = Codec.STRING.dispatch("type",
+            n -> n instanceof UniformGenerator ? "minecraft:uniform" : "minecraft:constant", NumberProviders::typed);
     public static final Codec<NumberProvider> CODEC = Codec.either(Codec.FLOAT, TYPED).xmap(e -> e.map(ConstantValue::exactly, n -> n),
-            n -> Either.left(((ConstantValue) n).value()));
+            n -> n instanceof ConstantValue c ? Either.left(c.value()) : Either.right(n));
+
+    private static MapCodec<? extends NumberProvider> typed(String type) {
+        return switch (type.contains(":") ? type : "minecraft:" + type) {
+            case "minecraft:uniform" -> UNIFORM;
+            case "minecraft:constant" -> CONSTANT;
+            default -> throw new IllegalArgumentException("Número de loot desconhecido: " + type);
+        };
+    }
 }
