@@ -4,11 +4,19 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.fluids.FluidUtil;
 
+import brinotro.fluid.FluidInteraction;
 import brinotro.machine.AbstractMachineBlock;
 import brinotro.registry.ModSounds;
 
@@ -27,6 +35,19 @@ public class ReplicationChamberBlock extends AbstractMachineBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new ReplicationChamberBlockEntity(pos, state);
+    }
+
+    /** Balde (ou outro recipiente) na Câmara tira o XP prensado; o resto abre a tela. */
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+                                              Player player, InteractionHand hand, BlockHitResult hit) {
+        if (FluidUtil.getFluidHandler(stack.copyWithCount(1)).isEmpty()) {
+            return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        }
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof ReplicationChamberBlockEntity chamber) {
+            FluidInteraction.useContainer(player, hand, chamber.getXpHandler());
+        }
+        return ItemInteractionResult.sidedSuccess(level.isClientSide());
     }
 
     @Override

@@ -1,21 +1,16 @@
 package brinotro.gametest;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URISyntaxException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.DynamicTest;
 import org.junit.jupiter.api.TestFactory;
 
@@ -43,9 +38,6 @@ import standin.Main;
  * Roda cada {@code @GameTest} da mod como o servidor de testes do jogo: o modelo vai para um nível novo, o método
  * recebe um {@link GameTestHelper} e o servidor e o teste tiquetaqueiam até ele passar, falhar ou estourar o tempo.
  * Um teste JUnit por game test, com o nome {@code Suite.metodo}.
- *
- * <p>Os testes de {@code gametest-known-failures.txt} rodam também, mas saem como pulados, com a mensagem da falha
- * (ou o aviso de que já passam e podem sair da lista).
  */
 class GameTestsTest {
     private static final BlockPos ORIGIN = new BlockPos(0, 64, 0);
@@ -54,7 +46,6 @@ class GameTestsTest {
     @TestFactory
     Stream<DynamicTest> gameTests() throws Exception {
         MinecraftServer server = Main.boot(false);
-        Set<String> known = knownFailures();
         return suites().stream().flatMap(suite -> Arrays.stream(suite.getDeclaredMethods())
                         .filter(m -> m.isAnnotationPresent(GameTest.class))
                         .sorted(Comparator.comparing(Method::getName)))
@@ -62,16 +53,10 @@ class GameTestsTest {
                     String name = m.getDeclaringClass().getSimpleName() + "." + m.getName();
                     return DynamicTest.dynamicTest(name, () -> {
                         Throwable error = run(server, m);
-                        String why = error == null ? null : name + ": "
-                                + (error instanceof GameTestAssertException ? error.getMessage() : error.toString());
-                        if (known.contains(name)) {
-                            Assumptions.abort(error == null ? name + " já passa: tire-o de gametest-known-failures.txt"
-                                    : "falha conhecida, " + why);
+                        if (error != null) {
+                            throw new AssertionError(name + ": " + (error instanceof GameTestAssertException
+                                    ? error.getMessage() : error.toString()), error);
                         }
-                        if (error != null && !m.getAnnotation(GameTest.class).required()) {
-                            Assumptions.abort("teste opcional falhou, " + why);
-                        }
-                        if (error != null) throw new AssertionError(why, error);
                     });
                 });
     }
@@ -149,15 +134,6 @@ class GameTestsTest {
             throw new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** As linhas {@code Suite.metodo} de {@code gametest-known-failures.txt}, sem os comentários. */
-    private static Set<String> knownFailures() throws IOException {
-        try (InputStream in = GameTestsTest.class.getResourceAsStream("/gametest-known-failures.txt")) {
-            if (in == null) return Set.of();
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).lines().map(String::strip)
-                    .filter(l -> !l.isEmpty() && !l.startsWith("#")).collect(Collectors.toSet());
         }
     }
 }

@@ -2,14 +2,23 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
@@ -18,15 +27,22 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.data.DataGenerator;
+import net.minecraft.locale.Language;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -73,19 +89,33 @@ public final class Main {
     public static synchronized MinecraftServer boot(boolean client) {
         if (server != null) return server;
         loadMod(client);
+        loadLanguage();
         Minecraft mc = client ? Minecraft.getInstance() : null;
         if (client) {
             modBus.post(new FMLClientSetupEvent(container));
             modBus.post(new RegisterMenuScreensEvent());
-            modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
-            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            var layers = new EntityRenderersEvent.RegisterLayerDefinitions();
+            modBus.post(layers);
+            layers.getLayerDefinitions().forEach((id, definition) -> mc.getEntityModels().register(id, definition.get()));
+            var registered = new EntityRenderersEvent.RegisterRenderers();
+            modBus.post(registered);
+            // Como o jogo ao carregar os recursos: os renderizadores saem dos fornecedores registrados.
             var renderers = mc.getEntityRenderDispatcher();
+            registered.getEntityRenderers().forEach((type, provider) -> renderers.renderers().put(type, provider.create(renderers.context())));
+            for (PlayerSkin.Model skin : PlayerSkin.Model.values())
+                renderers.playerRenderers().put(skin, new PlayerRenderer(renderers.context(), skin == PlayerSkin.Model.SLIM));
+            var blockEntities = mc.getBlockEntityRenderDispatcher();
+            var context = new BlockEntityRendererProvider.Context(blockEntities, mc.getBlockRenderer(), mc.getItemRenderer(), renderers,
+                    mc.getEntityModels(), mc.font);
+            registered.getBlockEntityRenderers().forEach((type, provider) -> blockEntities.renderers().put(type, provider.create(context)));
             modBus.post(new EntityRenderersEvent.AddLayers(renderers.renderers(), renderers.playerRenderers(), renderers.context()));
             modBus.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
             modBus.post(new RegisterColorHandlersEvent.Item(mc.getItemColors(), mc.getBlockColors()));
             modBus.post(new RegisterClientExtensionsEvent());
             modBus.post(new RegisterKeyMappingsEvent(mc.options));
-            modBus.post(new RegisterGuiLayersEvent());
+            var guiLayers = new RegisterGuiLayersEvent();
+            modBus.post(guiLayers);
+            guiLayers.getLayers().values().forEach(mc.guiLayers::add);
             modBus.post(new ModelEvent.RegisterGeometryLoaders());
             modBus.post(new ModelEvent.RegisterAdditional());
             modBus.post(new ModelEvent.ModifyBakingResult(mc.getModelManager().getModels()));
@@ -105,6 +135,11 @@ public final class Main {
     /** Passos 1 e 2: barramento da mod, construtores, registros e eventos de setup comuns. */
     private static void loadMod(boolean client) {
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        try {
+            Mixins.load();
+        } catch (Exception e) {
+            throw new IllegalStateException("Mixins da mod: " + e, e);
+        }
         Bootstrap.bootStrap();
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         container = new ModContainer(new IModInfo() {
@@ -122,6 +157,29 @@ public final class Main {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new FMLCommonSetupEvent(container));
+    }
+
+    /** Como o servidor do NeoForge: o idioma en_us junta todo assets/<ns>/lang/en_us.json do classpath. */
+    private static void loadLanguage() {
+        Map<String, String> entries = new HashMap<>();
+        try {
+            List<Path> roots = new ArrayList<>();
+            for (URL url : Collections.list(Main.class.getClassLoader().getResources("assets"))) {
+                if (url.getProtocol().equals("file")) roots.add(Path.of(url.toURI()).getParent());
+            }
+            var assets = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, roots);
+            var files = assets.listResourceStacks("lang", id -> id.getPath().equals("lang/en_us.json"));
+            for (List<Resource> stack : files.values()) {
+                for (Resource resource : stack) {
+                    try (Reader in = resource.openAsReader()) {
+                        JsonParser.parseReader(in).getAsJsonObject().asMap().forEach((k, v) -> entries.put(k, v.getAsString()));
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        Language.inject(Language.fromMap(entries));
     }
 
     /** Execução de dados ({@code --data}): GatherDataEvent e os provedores da mod gravam em src/generated/resources. */
@@ -151,6 +209,8 @@ public final class Main {
             if (p == serverPlayer) MenuScreens.create(p.containerMenu, mc, title);
         };
         srv.getPlayerList().placeNewPlayer(serverPlayer);
+        // Como o NeoForge ao entrar no mundo: a árvore de comandos do cliente (RegisterClientCommandsEvent).
+        net.neoforged.neoforge.client.ClientCommandHandler.init();
     }
 
     /** Passos 4 e 5: 20 tiques por segundo e uma linha do console por comando, até o fim da entrada. */

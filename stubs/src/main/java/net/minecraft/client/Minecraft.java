@@ -12,6 +12,7 @@ import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -37,6 +38,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 // Cliente sem janela: guarda jogador, mundo, tela e os serviços de desenho (que não desenham nada).
@@ -53,6 +55,8 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public Screen screen;
     public HitResult hitResult;
+    // Camadas da HUD (o host as põe a partir do RegisterGuiLayersEvent).
+    public final LayeredDraw guiLayers = new LayeredDraw();
     private final Window window = new Window();
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -110,6 +114,21 @@ public class Minecraft {
         GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
         if (screen != null) screen.render(graphics, mouseX, mouseY, 0F);
         toasts.render(graphics);
+        return graphics;
+    }
+
+    // Desenha a HUD num GuiGraphics novo e devolve-o (o texto fica em drawnText()).
+    public GuiGraphics renderGui() {
+        GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
+        guiLayers.render(graphics, timer);
+        return graphics;
+    }
+
+    // Host: um quadro, com RenderFrameEvent.Pre/Post em volta do desenho da HUD.
+    public GuiGraphics renderFrame() {
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
+        GuiGraphics graphics = renderGui();
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));
         return graphics;
     }
 

@@ -52,9 +52,10 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
 import net.neoforged.neoforge.registries.datamaps.builtin.NeoForgeDataMaps;
 
-// Host: lê os pacotes de dados do classpath (toda pasta "data/" de uma raiz) e os entrega ao servidor, na ordem do
-// jogo: registros de dados (só na primeira vez), tags, mapas de dados, receitas, tabelas e modificadores de loot,
-// conquistas; depois liga as tags e dispara TagsUpdatedEvent.
+// Host: lê os pacotes de dados (primeiro o embutido do host, com os dados do Minecraft e do NeoForge; depois toda
+// pasta "data/" de uma raiz do classpath) e os entrega ao servidor, na ordem do jogo: registros de dados (só na
+// primeira vez), tags, mapas de dados, receitas, tabelas e modificadores de loot, conquistas; depois liga as tags e
+// dispara TagsUpdatedEvent.
 public class ReloadableServerResources {
     private ReloadableServerResources() {}
 
@@ -109,10 +110,12 @@ public class ReloadableServerResources {
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access, false, false));
     }
 
-    // Cada raiz do classpath que tem uma pasta "data" é um pacote (ordem do classpath; o último vence).
+    // O pacote embutido (raiz "builtin" do classpath) vem primeiro; depois cada raiz do classpath que tem uma pasta
+    // "data" é um pacote (ordem do classpath; o último vence).
     private static List<Path> dataRoots() {
         List<Path> roots = new ArrayList<>();
         try {
+            roots.add(Path.of(ReloadableServerResources.class.getClassLoader().getResource("builtin").toURI()));
             for (URL url : Collections.list(ReloadableServerResources.class.getClassLoader().getResources("data"))) {
                 if (url.getProtocol().equals("file")) roots.add(Path.of(url.toURI()).getParent());
             }
@@ -121,7 +124,7 @@ public class ReloadableServerResources {
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
-        Collections.reverse(roots);
+        Collections.reverse(roots.subList(1, roots.size()));
         return roots;
     }
 
@@ -134,17 +137,21 @@ public class ReloadableServerResources {
     // Lê cada JSON sob data/<ns>/<pasta>/ cujas condições do NeoForge passam; id sem a pasta e sem ".json".
     private static void read(ResourceManager resources, String folder, List<String> errors,
                              BiConsumer<ResourceLocation, JsonObject> reader) {
-        resources.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
-            String path = file.getPath();
-            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(),
-                    path.substring(folder.length() + 1, path.length() - ".json".length()));
-            try {
-                JsonObject json = parse(resource);
-                if (conditionsPass(json)) reader.accept(id, json);
-            } catch (RuntimeException e) {
-                errors.add(folder + " " + id + ": " + e.getMessage());
-            }
-        });
+        resources.listResources(folder, id -> id.getPath().endsWith(".json"))
+                .forEach((file, resource) -> read(folder, file, resource, errors, reader));
+    }
+
+    private static void read(String folder, ResourceLocation file, Resource resource, List<String> errors,
+                             BiConsumer<ResourceLocation, JsonObject> reader) {
+        String path = file.getPath();
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(),
+                path.substring(folder.length() + 1, path.length() - ".json".length()));
+        try {
+            JsonObject json = parse(resource);
+            if (conditionsPass(json)) reader.accept(id, json);
+        } catch (RuntimeException e) {
+            errors.add(folder + " " + id + ": " + e.getMessage());
+        }
     }
 
     private static JsonObject parse(Resource resource) {
@@ -179,16 +186,18 @@ public class ReloadableServerResources {
         return count[0];
     }
 
-    // Tags de um registro: "values" com ids, "#tags" e {"id", "required"}; uma tag com um elemento obrigatório
-    // ausente não carrega (como no jogo).
+    // Tags de um registro: "values" com ids, "#tags" e {"id", "required"}, somadas de todos os pacotes (salvo
+    // "replace"); uma tag com um elemento obrigatório ausente não carrega (como no jogo).
     private static <T> int loadTags(ResourceManager resources, Registry<T> registry, List<String> errors) {
         Map<ResourceLocation, List<JsonElement>> files = new LinkedHashMap<>();
-        read(resources, "tags/" + dir(registry.key()), errors, (id, json) -> {
-            List<JsonElement> values = json.has("replace") && json.get("replace").getAsBoolean() ? new ArrayList<>()
-                    : files.getOrDefault(id, new ArrayList<>());
-            json.getAsJsonArray("values").forEach(values::add);
-            files.put(id, values);
-        });
+        String folder = "tags/" + dir(registry.key());
+        resources.listResourceStacks(folder, id -> id.getPath().endsWith(".json")).forEach((file, stack) ->
+                stack.forEach(resource -> read(folder, file, resource, errors, (id, json) -> {
+                    List<JsonElement> values = json.has("replace") && json.get("replace").getAsBoolean() ? new ArrayList<>()
+                            : files.getOrDefault(id, new ArrayList<>());
+                    json.getAsJsonArray("values").forEach(values::add);
+                    files.put(id, values);
+                })));
         Map<ResourceLocation, List<Holder<T>>> resolved = new LinkedHashMap<>();
         for (ResourceLocation id : files.keySet()) {
             try {
@@ -230,14 +239,15 @@ public class ReloadableServerResources {
         return list;
     }
 
-    // data/<ns>/data_maps/<registro>/<caminho>.json: "values" por id ou "#tag" (as tags já ligadas).
+    // data/<ns>/data_maps/<registro>/<caminho>.json de todos os pacotes: "values" por id ou "#tag" (as tags já ligadas);
+    // o pacote posterior vence no mesmo id.
     private static <R, A> int loadDataMap(ResourceManager resources, RegistryAccess access, DataMapType<R, A> type,
                                           List<String> errors) {
         Registry<R> registry = access.registryOrThrow(type.registryKey());
         Map<ResourceKey<R>, A> values = new LinkedHashMap<>();
         ResourceLocation file = ResourceLocation.fromNamespaceAndPath(type.id().getNamespace(),
                 "data_maps/" + dir(type.registryKey()) + "/" + type.id().getPath() + ".json");
-        resources.getResource(file).ifPresent(resource -> {
+        resources.getResourceStack(file).forEach(resource -> {
             try {
                 parse(resource).getAsJsonObject("values").asMap().forEach((key, json) -> {
                     A value = type.codec().parse(JsonOps.INSTANCE, json).getOrThrow();

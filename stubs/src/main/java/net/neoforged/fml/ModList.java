@@ -21,6 +21,12 @@ public class ModList {
         if (!present.contains(container.getModId())) present.add(container.getModId());
     }
 
+    /** Host: marca uma mod de compat como instalada (ou não) sem contêiner. */
+    public void setLoaded(String modId, boolean loaded) {
+        if (!loaded) present.remove(modId);
+        else if (!present.contains(modId)) present.add(modId);
+    }
+
     public boolean isLoaded(String modId) { return present.contains(modId); }
     public int size() { return present.size(); }
     public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(containers.get(modId)); }

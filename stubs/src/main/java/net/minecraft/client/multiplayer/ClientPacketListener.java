@@ -15,8 +15,9 @@ public class ClientPacketListener {
     // O servidor em processo roda o mesmo mod, então tem todos os canais dele.
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return minecraft.getSingleplayerServer() != null; }
 
-    // Roda o comando no servidor em processo, com o jogador local como fonte.
+    // Os comandos do cliente rodam aqui; os outros no servidor em processo, com o jogador local como fonte.
     public void sendCommand(String command) {
+        if (net.neoforged.neoforge.client.ClientCommandHandler.runCommand(command)) return;
         ServerPlayer player = MultiPlayerGameMode.serverPlayer(minecraft);
         if (player == null) return;
         MinecraftServer server = player.getServer();

@@ -60,7 +60,11 @@ public class GameTestHelper {
     // jogadores de teste
     public ServerPlayer makeMockServerPlayerInLevel() {
         ServerLevel level = getLevel();
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        // o jogador de teste conta sempre como criativo (e nunca espectador), qualquer que seja o modo de jogo
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player")) {
+            @Override public boolean isCreative() { return true; }
+            @Override public boolean isSpectator() { return false; }
+        };
         player.setGameMode(GameType.CREATIVE);
         Vec3 at = absoluteVec(new Vec3(0.5, 1, 0.5));
         player.moveTo(at.x, at.y, at.z);

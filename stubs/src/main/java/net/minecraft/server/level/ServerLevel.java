@@ -64,7 +64,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() { return (List<ServerPlayer>) super.players(); }
     public Entity getEntity(UUID id) {
-        for (Entity e : entities) if (e.getUUID().equals(id)) return e;
+        // entidades removidas saem do índice na hora, mesmo antes de a lista ser limpa no tick
+        for (Entity e : entities) if (!e.isRemoved() && e.getUUID().equals(id)) return e;
         return null;
     }
     public void addNewPlayer(ServerPlayer player) { player.unsetRemoved(); addFreshEntity(player); }

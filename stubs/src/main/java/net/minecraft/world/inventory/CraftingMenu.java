@@ -1,6 +1,8 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.inventory;
 
+import javax.annotation.Nullable;
+
 import java.util.Optional;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
@@ -36,7 +38,8 @@ public class CraftingMenu extends AbstractContainerMenu {
     }
 
     public static void slotChangedCraftingGrid(AbstractContainerMenu menu, Level level, Player player,
-                                               CraftingContainer craftSlots, ResultContainer resultSlots) {
+                                               CraftingContainer craftSlots, ResultContainer resultSlots,
+                                               @Nullable RecipeHolder<CraftingRecipe> recipeHint) {
         if (level.isClientSide) return;
         CraftingInput input = craftSlots.asCraftInput();
         ItemStack result = ItemStack.EMPTY;
@@ -46,11 +49,12 @@ public class CraftingMenu extends AbstractContainerMenu {
         }
         resultSlots.setItem(0, result);
         menu.setRemoteSlot(0, result);
+        standin.Mixins.inject(CraftingMenu.class, "slotChangedCraftingGrid", "TAIL", menu, level, player, craftSlots, resultSlots, recipe.orElse(null));
     }
 
     @Override
     public void slotsChanged(Container container) {
-        access.execute((level, pos) -> slotChangedCraftingGrid(this, level, player, craftSlots, resultSlots));
+        access.execute((level, pos) -> slotChangedCraftingGrid(this, level, player, craftSlots, resultSlots, null));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class InventoryMenu extends AbstractContainerMenu {
 
     @Override
     public void slotsChanged(Container container) {
-        CraftingMenu.slotChangedCraftingGrid(this, owner.level(), owner, craftSlots, resultSlots);
+        CraftingMenu.slotChangedCraftingGrid(this, owner.level(), owner, craftSlots, resultSlots, null);
     }
 
     @Override

@@ -54,8 +54,24 @@ public class MultiPackResourceManager implements ResourceManager {
         return out;
     }
 
+    public List<Resource> getResourceStack(ResourceLocation location) {
+        List<Resource> out = new ArrayList<>();
+        for (Path root : roots) {
+            Path f = file(root, location);
+            if (Files.isRegularFile(f)) out.add(new Resource(root.toString(), () -> Files.newInputStream(f)));
+        }
+        return out;
+    }
+
     public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> out = new TreeMap<>();
+        listResourceStacks(path, filter).forEach((id, stack) -> out.put(id, stack.get(stack.size() - 1)));
+        return out;
+    }
+
+    // Cada recurso com todas as suas cópias, na ordem das raízes (a última é a que vence).
+    public Map<ResourceLocation, List<Resource>> listResourceStacks(String path, Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, List<Resource>> out = new TreeMap<>();
         for (Path root : roots) {
             for (String ns : getNamespaces()) {
                 Path dir = root.resolve(type.getDirectory()).resolve(ns).resolve(path);
@@ -69,7 +85,8 @@ public class MultiPackResourceManager implements ResourceManager {
                 Path base = root.resolve(type.getDirectory()).resolve(ns);
                 for (Path f : files) {
                     ResourceLocation id = ResourceLocation.tryBuild(ns, base.relativize(f).toString().replace('\\', '/'));
-                    if (id != null && filter.test(id)) out.put(id, new Resource(root.toString(), () -> Files.newInputStream(f)));
+                    if (id != null && filter.test(id))
+                        out.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(root.toString(), () -> Files.newInputStream(f)));
                 }
             }
         }

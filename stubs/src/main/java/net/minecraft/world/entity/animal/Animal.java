@@ -7,4 +7,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Animal extends AgeableMob {
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
+
+    // animais dão de 1 a 3 pontos de experiência
+    @Override protected int getBaseExperienceReward() { return 1 + random.nextInt(3); }
 }

@@ -7,4 +7,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Monster extends PathfinderMob implements Enemy {
     protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
+
+    // monstros comuns dão 5 pontos de experiência
+    @Override protected int getBaseExperienceReward() { return 5; }
 }

@@ -1,6 +1,7 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.level.block;
 
+import java.util.ArrayList;
 import java.util.List;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
@@ -37,6 +38,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.common.CommonHooks;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
@@ -127,9 +129,17 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity be) {
         if (level instanceof ServerLevel sl) dropResources(state, sl, pos, be, null, ItemStack.EMPTY);
     }
+    // os drops passam pelo BlockDropsEvent (CommonHooks.handleBlockDrops) antes de ir para o mundo, como no NeoForge
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
         if (level instanceof ServerLevel sl) {
-            for (ItemStack s : getDrops(state, sl, pos, be, entity, tool)) popResource(level, pos, s);
+            List<ItemEntity> drops = new ArrayList<>();
+            for (ItemStack s : getDrops(state, sl, pos, be, entity, tool)) {
+                if (s.isEmpty()) continue;
+                ItemEntity e = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, s);
+                e.setDefaultPickUpDelay();
+                drops.add(e);
+            }
+            CommonHooks.handleBlockDrops(sl, pos, state, be, drops, entity, tool);
             state.spawnAfterBreak(sl, pos, tool, true);
         }
     }

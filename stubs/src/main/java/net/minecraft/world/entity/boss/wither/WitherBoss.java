@@ -12,6 +12,9 @@ import net.minecraft.world.level.Level;
 public class WitherBoss extends Monster {
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) { super(type, level); }
 
+    // o Wither dá 50 pontos de experiência
+    @Override protected int getBaseExperienceReward() { return 50; }
+
     // o Wither sempre solta a estrela do Nether
     @Override
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {

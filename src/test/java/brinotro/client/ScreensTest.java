@@ -1,0 +1,110 @@
+package brinotro.client;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import brinotro.drone.DroneEntity;
+import brinotro.material.PoeMaterial;
+import brinotro.registry.ModItems;
+import standin.Main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+/**
+ * O lado do cliente no jogo local: cada bloco da mod é posto e usado pelo jogador; cada menu com tela registrada
+ * abre a sua tela, que desenha texto, e cada block entity com renderizador é desenhado uma vez; também as entidades,
+ * a HUD e um tique do cliente (teclas).
+ */
+class ScreensTest {
+
+    @Test
+    void telasERenderizadores() {
+        ServerPlayer player = Main.boot(true).getPlayerList().getPlayers().get(0);
+        Minecraft mc = Minecraft.getInstance();
+        ServerLevel level = player.serverLevel();
+        Map<MenuType<?>, String> opened = new LinkedHashMap<>();
+        Set<Object> rendered = new LinkedHashSet<>();
+        int x = 0;
+        for (var item : BuiltInRegistries.ITEM) {
+            if (!(item instanceof BlockItem) || !BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("brinotro")) continue;
+            BlockPos pos = new BlockPos(x += 8, 64, 0);
+            level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+            player.moveTo(pos.getX() + 0.5, 64, pos.getZ() - 2.5, 0, 0);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            BlockEntity be = level.getBlockEntity(pos);
+            if (be != null && mc.getBlockEntityRenderDispatcher().getRenderer(be) != null && rendered.add(be.getType())) {
+                mc.getBlockEntityRenderDispatcher().getRenderer(be).render(be, 0F, new PoseStack(),
+                        mc.renderBuffers().bufferSource(), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+            }
+            player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+            checkScreen(mc, player, opened);
+        }
+        // Menus que vêm de itens: a manopla abre com shift + uso; o drone posto em campo, ao interagir com ele.
+        player.setShiftKeyDown(true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GAUNTLETS.get(PoeMaterial.values()[0]).get()));
+        player.getMainHandItem().use(level, player, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
+        checkScreen(mc, player, opened);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DRONES.get(PoeMaterial.values()[0]).get()));
+        player.getMainHandItem().use(level, player, InteractionHand.MAIN_HAND);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (Entity e : level.getAllEntities()) if (e instanceof DroneEntity drone) drone.interact(player, InteractionHand.MAIN_HAND);
+        checkScreen(mc, player, opened);
+
+        // Entidades da mod em campo (o drone) e o jogador local com as camadas da mod; depois a HUD e um tique do cliente.
+        for (Entity e : level.getAllEntities()) if (!(e instanceof ServerPlayer)) render(mc, e);
+        render(mc, mc.player);
+        mc.renderGui();
+        mc.tick();
+
+        assertEquals(MenuScreens.screens().keySet(), opened.keySet(), "menus abertos: " + opened.values());
+        assertFalse(rendered.isEmpty());
+        assertEquals(mc.getBlockEntityRenderDispatcher().renderers().keySet(), rendered);
+    }
+
+    private static void render(Minecraft mc, Entity e) {
+        mc.getEntityRenderDispatcher().render(e, 0, 0, 0, 0F, 0F, new PoseStack(), mc.renderBuffers().bufferSource(), LightTexture.FULL_BRIGHT);
+    }
+
+    private static void checkScreen(Minecraft mc, ServerPlayer player, Map<MenuType<?>, String> opened) {
+        if (player.containerMenu == player.inventoryMenu) return;
+        MenuType<?> type = player.containerMenu.getType();
+        assertSame(player.containerMenu, ((MenuAccess<?>) mc.screen).getMenu(), "tela de " + type);
+        var text = mc.renderScreen(40, 40).drawnText();
+        assertFalse(text.isEmpty(), "texto da tela de " + type);
+        opened.putIfAbsent(type, mc.screen.getClass().getSimpleName());
+        player.closeContainer();
+        mc.setScreen(null);
+    }
+}
