@@ -168,6 +168,8 @@ public final class Main {
                 if (url.getProtocol().equals("file")) roots.add(Path.of(url.toURI()).getParent());
             }
             var assets = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, roots);
+            // no cliente, os mesmos recursos (assets) servem às telas e aos desenhos
+            if (FMLEnvironment.dist == Dist.CLIENT) Minecraft.getInstance().setResourceManager(assets);
             var files = assets.listResourceStacks("lang", id -> id.getPath().equals("lang/en_us.json"));
             for (List<Resource> stack : files.values()) {
                 for (Resource resource : stack) {
