@@ -2,16 +2,12 @@ package brinotro.factory;
 
 import com.mojang.serialization.MapCodec;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -56,19 +52,10 @@ public class CellFactoryBlock extends AbstractMachineBlock {
     }
 
     @Override
-    @Nullable
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
-                                                                  BlockEntityType<T> type) {
-        BlockEntityTicker<T> ticker = super.getTicker(level, state, type);
-        if (!level.isClientSide() || ticker == null) {
-            return ticker;
+    protected void clientTick(BlockEntity be) {
+        if (be instanceof CellFactoryBlockEntity factory) {
+            factory.clientTick();
         }
-        return (l, pos, s, be) -> {
-            ticker.tick(l, pos, s, be);
-            if (be instanceof CellFactoryBlockEntity factory) {
-                factory.clientTick();
-            }
-        };
     }
 
     @Override

@@ -6,11 +6,8 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -43,16 +40,9 @@ public class FluidGeneratorBlock extends AbstractGeneratorBlock {
     }
 
     @Override
-    @Nullable
-    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
-                                                                  BlockEntityType<T> type) {
-        if (!level.isClientSide()) {
-            return super.getTicker(level, state, type);
+    protected void clientTick(BlockEntity be) {
+        if (be instanceof FluidGeneratorBlockEntity generator) {
+            generator.clientTick();
         }
-        return (l, pos, s, be) -> {
-            if (be instanceof FluidGeneratorBlockEntity generator) {
-                generator.clientTick();
-            }
-        };
     }
 }

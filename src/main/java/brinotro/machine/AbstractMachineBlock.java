@@ -33,7 +33,8 @@ import brinotro.client.MachineLoopSound;
  * BE liga enquanto trabalha, a tela aberta com a posição do bloco nos dados extras e o ticker.
  *
  * <p>No servidor o ticker roda {@link ServerTickable#serverTick} pelo {@link #tickMachine}; no
- * cliente toca a loop da máquina ({@link #loopSound}). A subclasse dá o codec e o BE.
+ * cliente toca a loop da máquina ({@link #loopSound}) e roda {@link #clientTick}. A subclasse dá o
+ * codec e o BE.
  */
 public abstract class AbstractMachineBlock extends BaseEntityBlock {
 
@@ -91,9 +92,16 @@ public abstract class AbstractMachineBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
                                                                   BlockEntityType<T> type) {
         if (level.isClientSide()) {
-            return (l, pos, s, be) -> MachineLoopSound.clientTick(be);
+            return (l, pos, s, be) -> {
+                MachineLoopSound.clientTick(be);
+                clientTick(be);
+            };
         }
         return (l, pos, s, be) -> tickMachine((ServerLevel) l, be);
+    }
+
+    /** Tick de cliente próprio da máquina (animação entre as sincronias); nada por padrão. */
+    protected void clientTick(BlockEntity be) {
     }
 
     /**

@@ -116,29 +116,35 @@ public final class StructureValidator {
                                    boolean formed) {
         for (int i = 0; i < SIZE; i++) {
             BlockPos pos = fromIndex(controller, facing, i);
-            if (pos.equals(controller) || expectedAt(i % 3 - 1, i / 3 % 3 - 1, i / 9 - 1) == Expected.AIR
-                    || !level.isLoaded(pos)) {
-                continue;
+            if (!pos.equals(controller) && expectedAt(i % 3 - 1, i / 3 % 3 - 1, i / 9 - 1) != Expected.AIR) {
+                updateFramePart(level, pos, controller, frameTier, formed);
             }
-            BlockState state = level.getBlockState(pos);
-            BlockState updated = state;
-            if (updated.hasProperty(GhostBlocks.GHOST)) {
-                updated = updated.setValue(GhostBlocks.GHOST, formed);
-            }
-            if (updated.hasProperty(StructureCasingBlock.TIER)) {
-                updated = updated.setValue(StructureCasingBlock.TIER, frameTier);
-            }
-            if (updated.hasProperty(GhostBlocks.PART)) {
-                updated = updated.setValue(GhostBlocks.PART, 0);
-            }
-            if (updated != state) {
-                level.setBlock(pos, updated, 2);
-            }
-            if (level.getBlockEntity(pos) instanceof StructurePortBlockEntity port) {
-                port.setController(formed ? controller : null);
-            }
-            level.invalidateCapabilities(pos);
         }
+    }
+
+    /** Um bloco da moldura ao formar ou desfazer: fantasma, tier e a porta apontando para o controlador. */
+    public static void updateFramePart(Level level, BlockPos pos, BlockPos controller, int frameTier, boolean formed) {
+        if (!level.isLoaded(pos)) {
+            return;
+        }
+        BlockState state = level.getBlockState(pos);
+        BlockState updated = state;
+        if (updated.hasProperty(GhostBlocks.GHOST)) {
+            updated = updated.setValue(GhostBlocks.GHOST, formed);
+        }
+        if (updated.hasProperty(StructureCasingBlock.TIER)) {
+            updated = updated.setValue(StructureCasingBlock.TIER, frameTier);
+        }
+        if (updated.hasProperty(GhostBlocks.PART)) {
+            updated = updated.setValue(GhostBlocks.PART, 0);
+        }
+        if (updated != state) {
+            level.setBlock(pos, updated, 2);
+        }
+        if (level.getBlockEntity(pos) instanceof StructurePortBlockEntity port) {
+            port.setController(formed ? controller : null);
+        }
+        level.invalidateCapabilities(pos);
     }
 
     /** Gerador formado cujo cubo contém a posição dada, ou null. */

@@ -12,9 +12,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 import brinotro.multiblock.GhostBlocks;
-import brinotro.multiblock.StructureCasingBlock;
 import brinotro.multiblock.StructurePortBlock;
-import brinotro.multiblock.StructurePortBlockEntity;
 import brinotro.multiblock.StructureValidator;
 import brinotro.registry.ModBlocks;
 
@@ -116,26 +114,7 @@ public final class OreRefineryStructure {
     /** Atualiza o estado dos blocos da carcaça e das portas ao formar ou desfazer a estrutura. */
     public static void updateFrame(Level level, BlockPos controller, Direction facing, boolean formed) {
         for (BlockPos pos : frame(controller, facing)) {
-            if (!level.isLoaded(pos)) continue;
-
-            BlockState state = level.getBlockState(pos);
-            BlockState updated = state;
-            if (updated.hasProperty(GhostBlocks.GHOST)) {
-                updated = updated.setValue(GhostBlocks.GHOST, formed);
-            }
-            if (updated.hasProperty(StructureCasingBlock.TIER)) {
-                updated = updated.setValue(StructureCasingBlock.TIER, 0);
-            }
-            if (updated.hasProperty(GhostBlocks.PART)) {
-                updated = updated.setValue(GhostBlocks.PART, 0);
-            }
-            if (updated != state) level.setBlock(pos, updated, 2);
-
-            // Portas apontam para o controlador só enquanto a estrutura está formada.
-            if (level.getBlockEntity(pos) instanceof StructurePortBlockEntity port) {
-                port.setController(formed ? controller : null);
-            }
-            level.invalidateCapabilities(pos);
+            StructureValidator.updateFramePart(level, pos, controller, 0, formed);
         }
     }
 

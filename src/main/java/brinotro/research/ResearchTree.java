@@ -46,7 +46,7 @@ public final class ResearchTree {
      * Um nó. Nível 0 = já liberado desde o começo ({@link #free()}); {@code cost}
      * substitui o custo do nível quando presente.
      */
-    public record Node(String id, @Nullable String name, String branch, int level, List<String> parents,
+    public record Node(String id, @Nullable String name, int level, List<String> parents,
                        int x, int y, String icon, @Nullable String guide, @Nullable LevelCost cost,
                        List<String> unlocks) {
         public boolean free() {
@@ -119,7 +119,6 @@ public final class ResearchTree {
             }
             Node node = new Node(id,
                     o.has("name") ? o.get("name").getAsString() : null,
-                    o.has("branch") ? o.get("branch").getAsString() : "",
                     o.has("level") ? o.get("level").getAsInt() : 1,
                     strings(o.getAsJsonArray("parents")),
                     o.has("x") ? o.get("x").getAsInt() : 0,

@@ -19,10 +19,7 @@ class ReactorHeatTest {
         assertEquals(600, ReactorHeat.ticksToMeltdown(max - 1200, max, perTick));
         assertEquals(9f, ReactorHeat.explosionPower(size, false));
         assertEquals(30f, ReactorHeat.explosionPower(21, true));
-    }
-
-    @Test
-    void tamanhoInvalidoERefrigeranteArredondaPraCima() {
+        // Tamanho inválido, limites em zero e refrigerante arredondando pra cima.
         assertEquals(-1, ReactorHeat.sizeIndex(4));
         assertEquals(1, ReactorHeat.maxHeat(0, 0) / 20);
         assertEquals(0.0, ReactorHeat.fraction(10, 0));

@@ -105,14 +105,13 @@ public final class Main {
             for (PlayerSkin.Model skin : PlayerSkin.Model.values())
                 renderers.playerRenderers().put(skin, new PlayerRenderer(renderers.context(), skin == PlayerSkin.Model.SLIM));
             var blockEntities = mc.getBlockEntityRenderDispatcher();
-            var context = new BlockEntityRendererProvider.Context(blockEntities, mc.getBlockRenderer(), mc.getItemRenderer(), renderers,
-                    mc.getEntityModels(), mc.font);
+            var context = new BlockEntityRendererProvider.Context(mc.getEntityModels());
             registered.getBlockEntityRenderers().forEach((type, provider) -> blockEntities.renderers().put(type, provider.create(context)));
-            modBus.post(new EntityRenderersEvent.AddLayers(renderers.renderers(), renderers.playerRenderers(), renderers.context()));
+            modBus.post(new EntityRenderersEvent.AddLayers(renderers.renderers(), renderers.playerRenderers()));
             modBus.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
-            modBus.post(new RegisterColorHandlersEvent.Item(mc.getItemColors(), mc.getBlockColors()));
+            modBus.post(new RegisterColorHandlersEvent.Item(mc.getItemColors()));
             modBus.post(new RegisterClientExtensionsEvent());
-            modBus.post(new RegisterKeyMappingsEvent(mc.options));
+            modBus.post(new RegisterKeyMappingsEvent());
             var guiLayers = new RegisterGuiLayersEvent();
             modBus.post(guiLayers);
             guiLayers.getLayers().values().forEach(mc.guiLayers::add);

@@ -28,6 +28,5 @@ public class ParseResults<S> {
         public String getString() { return reader.getString(); }
         public int getCursor() { return reader.getCursor(); }
         public boolean canRead() { return reader.canRead(); }
-        public String getRemaining() { return reader.getRemaining(); }
     }
 }

@@ -15,13 +15,6 @@ import java.util.function.Supplier;
 
 public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
-    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
-        return new Codec<>() {
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) { return encoder.encode(input, ops, prefix); }
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) { return decoder.decode(ops, input); }
-        };
-    }
-
     /** Codec de um valor simples: escreve com {@code write}, lê com {@code read}. */
     private static <A> Codec<A> primitive(String name, PrimitiveWriter<A> write, PrimitiveReader<A> read) {
         return new Codec<>() {
@@ -44,16 +37,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         public <T> T write(DynamicOps<T> ops, Boolean v) { return ops.createBoolean(v); }
     }, new PrimitiveReader<>() {
         public <T> DataResult<Boolean> read(DynamicOps<T> ops, T in) { return ops.getBooleanValue(in); }
-    });
-    Codec<Byte> BYTE = primitive("Byte", new PrimitiveWriter<>() {
-        public <T> T write(DynamicOps<T> ops, Byte v) { return ops.createByte(v); }
-    }, new PrimitiveReader<>() {
-        public <T> DataResult<Byte> read(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::byteValue); }
-    });
-    Codec<Short> SHORT = primitive("Short", new PrimitiveWriter<>() {
-        public <T> T write(DynamicOps<T> ops, Short v) { return ops.createShort(v); }
-    }, new PrimitiveReader<>() {
-        public <T> DataResult<Short> read(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::shortValue); }
     });
     Codec<Integer> INT = primitive("Int", new PrimitiveWriter<>() {
         public <T> T write(DynamicOps<T> ops, Integer v) { return ops.createInt(v); }
@@ -183,11 +166,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     static Codec<Integer> intRange(int min, int max) { return INT.validate(checkRange(min, max)); }
     static Codec<Float> floatRange(float min, float max) { return FLOAT.validate(checkRange(min, max)); }
 
-    static Codec<String> string(int min, int max) {
-        return STRING.validate(s -> s.length() >= min && s.length() <= max ? DataResult.success(s)
-                : DataResult.error(() -> "Texto com tamanho fora de [" + min + ", " + max + "]: " + s));
-    }
-
     default Codec<List<A>> listOf() { return list(this); }
     default Codec<List<A>> listOf(int min, int max) { return list(this, min, max); }
 
@@ -213,17 +191,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     }
 
     default Codec<A> validate(Function<A, DataResult<A>> check) { return flatXmap(check, check); }
-
-    default Codec<A> orElse(A fallback) {
-        Codec<A> self = this;
-        return new Codec<>() {
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) { return self.encode(input, ops, prefix); }
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-                DataResult<Pair<A, T>> r = self.decode(ops, input);
-                return r.isSuccess() ? r : DataResult.success(Pair.of(fallback, input));
-            }
-        };
-    }
 
     default MapCodec<A> fieldOf(String name) {
         Codec<A> self = this;

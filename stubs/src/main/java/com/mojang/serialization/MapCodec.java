@@ -18,8 +18,6 @@ public abstract class MapCodec<A> {
     /** Escreve os campos de {@code input} em {@code out}. */
     public abstract <T> DataResult<?> encode(A input, DynamicOps<T> ops, Map<String, T> out);
 
-    public static <A> MapCodec<A> unit(A value) { return unit(() -> value); }
-
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>() {
             public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) { return DataResult.success(value.get()); }
@@ -47,8 +45,6 @@ public abstract class MapCodec<A> {
 
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return RecordCodecBuilder.of(getter, this); }
 
-    public MapCodec<A> fieldOf(String name) { return codec().fieldOf(name); }
-
     public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
         return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
     }
@@ -64,19 +60,6 @@ public abstract class MapCodec<A> {
                 DataResult<? extends A> a = from.apply(input);
                 return a.isError() ? a : self.encode(a.getOrThrow(), ops, out);
             }
-        };
-    }
-
-    public MapCodec<A> validate(Function<A, DataResult<A>> check) { return flatXmap(check, check); }
-
-    public MapCodec<A> orElse(A fallback) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) {
-                DataResult<A> r = self.decode(ops, input);
-                return r.isSuccess() ? r : DataResult.success(fallback);
-            }
-            public <T> DataResult<?> encode(A input, DynamicOps<T> ops, Map<String, T> out) { return self.encode(input, ops, out); }
         };
     }
 }

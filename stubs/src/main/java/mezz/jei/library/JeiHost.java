@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
@@ -37,7 +36,6 @@ import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
 import mezz.jei.api.runtime.IJeiRuntime;
 import mezz.jei.api.runtime.IRecipesGui;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -45,46 +43,33 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-// Lado do JEI no substituto: guarda tudo o que os plugins registram para ser lido depois.
+// Lado do JEI no substituto: guarda categorias, receitas, catalisadores e transferências para serem lidos depois;
+// o que só se desenha (páginas de informação, áreas extras das telas, fundos das casas) não é guardado.
 public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration, IRecipeCatalystRegistration,
         IRecipeTransferRegistration, IGuiHandlerRegistration, IJeiRuntime, IJeiHelpers, IGuiHelper, IFocusFactory,
         IRecipeManager, IRecipesGui, IRecipeTransferHandlerHelper {
 
-    public record Info(List<?> ingredients, IIngredientType<?> type, List<Component> lines) {}
-
     public record Transfer(IRecipeTransferHandler<?, ?> handler, RecipeType<?> type) {}
 
-    public record Focus<V>(RecipeIngredientRole getRole, IIngredientType<V> getType, V getValue) implements IFocus<V> {}
+    public record Focus<V>(RecipeIngredientRole role, IIngredientType<V> type, V value) implements IFocus<V> {}
 
-    public record Focuses(List<IFocus<?>> getAllFocuses) implements IFocusGroup {}
-
-    public record ItemDrawable(ItemStack stack) implements IDrawable {
-        @Override public int getWidth() { return 16; }
-        @Override public int getHeight() { return 16; }
-        @Override public void draw(GuiGraphics graphics, int xOffset, int yOffset) {}
-    }
-
-    public record TransferError(IRecipeTransferError.Type getType, Component message, List<IRecipeSlotView> slots)
-            implements IRecipeTransferError {}
+    public record TransferError(Component message, List<IRecipeSlotView> slots) implements IRecipeTransferError {}
 
     public static class Slot implements IRecipeSlotBuilder, IRecipeSlotView {
         public final RecipeIngredientRole role;
-        public final int x, y;
         public final List<Object> ingredients = new ArrayList<>();
         public final List<IRecipeSlotRichTooltipCallback> tooltips = new ArrayList<>();
-        public String background = "";
 
-        public Slot(RecipeIngredientRole role, int x, int y) { this.role = role; this.x = x; this.y = y; }
+        public Slot(RecipeIngredientRole role) { this.role = role; }
 
         @Override public IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks) { ingredients.addAll(stacks); return this; }
         @Override public IRecipeSlotBuilder addItemStack(ItemStack stack) { ingredients.add(stack); return this; }
         @Override public IRecipeSlotBuilder addIngredients(Ingredient ingredient) { return addItemStacks(Arrays.asList(ingredient.getItems())); }
         @Override public IRecipeSlotBuilder addFluidStack(Fluid fluid, long amount) { ingredients.add(new FluidStack(fluid, (int) amount)); return this; }
-        @Override public IRecipeSlotBuilder setStandardSlotBackground() { background = "standard"; return this; }
-        @Override public IRecipeSlotBuilder setOutputSlotBackground() { background = "output"; return this; }
+        @Override public IRecipeSlotBuilder setStandardSlotBackground() { return this; }
+        @Override public IRecipeSlotBuilder setOutputSlotBackground() { return this; }
         @Override public IRecipeSlotBuilder addRichTooltipCallback(IRecipeSlotRichTooltipCallback callback) { tooltips.add(callback); return this; }
         @Override public RecipeIngredientRole getRole() { return role; }
-        @Override public Stream<ItemStack> getItemStacks() { return ingredients.stream().filter(ItemStack.class::isInstance).map(ItemStack.class::cast); }
 
         public List<Component> tooltip() {
             List<Component> lines = new ArrayList<>();
@@ -97,7 +82,7 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
         public final List<Slot> slots = new ArrayList<>();
 
         @Override public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) {
-            Slot slot = new Slot(role, x, y);
+            Slot slot = new Slot(role);
             slots.add(slot);
             return slot;
         }
@@ -105,29 +90,20 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
         @Override public List<IRecipeSlotView> getSlotViews() { return List.copyOf(slots); }
     }
 
-    public final List<IModPlugin> plugins = new ArrayList<>();
     public final Map<RecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
     public final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
-    public final Map<RecipeType<?>, List<Object>> hidden = new LinkedHashMap<>();
     public final Map<RecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
     public final List<Transfer> transferHandlers = new ArrayList<>();
-    public final Map<Class<?>, IGuiContainerHandler<?>> guiHandlers = new LinkedHashMap<>();
-    public final List<Info> ingredientInfo = new ArrayList<>();
     public final List<IFocus<?>> shown = new ArrayList<>();
 
     // Ordem de carga do JEI: categorias, receitas, transferência, catalisadores, GUI, runtime.
     public void load(IModPlugin... list) {
-        plugins.addAll(List.of(list));
         for (IModPlugin p : list) p.registerCategories(this);
         for (IModPlugin p : list) p.registerRecipes(this);
         for (IModPlugin p : list) p.registerRecipeTransferHandlers(this);
         for (IModPlugin p : list) p.registerRecipeCatalysts(this);
         for (IModPlugin p : list) p.registerGuiHandlers(this);
         for (IModPlugin p : list) p.onRuntimeAvailable(this);
-    }
-
-    public void unload() {
-        plugins.forEach(IModPlugin::onRuntimeUnavailable);
     }
 
     @SuppressWarnings("unchecked")
@@ -143,7 +119,7 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
     // Monta o layout de uma receita pela categoria, como a tela do JEI faria.
     public <T> Layout layout(RecipeType<T> type, T recipe) {
         Layout layout = new Layout();
-        getCategory(type).setRecipe(layout, recipe, new Focuses(List.of()));
+        getCategory(type).setRecipe(layout, recipe, new IFocusGroup() {});
         return layout;
     }
 
@@ -159,16 +135,11 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
 
     @Override public <T> void hideRecipes(RecipeType<T> type, Collection<T> list) {
         recipes.getOrDefault(type, new ArrayList<>()).removeAll(list);
-        hidden.computeIfAbsent(type, k -> new ArrayList<>()).addAll(list);
     }
 
-    @Override public <T> void addIngredientInfo(T ingredient, IIngredientType<T> type, Component... lines) {
-        ingredientInfo.add(new Info(List.of(ingredient), type, List.of(lines)));
-    }
+    @Override public <T> void addIngredientInfo(T ingredient, IIngredientType<T> type, Component... lines) {}
 
-    @Override public <T> void addIngredientInfo(List<T> ingredients, IIngredientType<T> type, Component... lines) {
-        ingredientInfo.add(new Info(List.copyOf(ingredients), type, List.of(lines)));
-    }
+    @Override public <T> void addIngredientInfo(List<T> ingredients, IIngredientType<T> type, Component... lines) {}
 
     @Override public void addRecipeCatalysts(RecipeType<?> type, ItemLike... list) {
         for (ItemLike c : list) catalysts.computeIfAbsent(type, k -> new ArrayList<>()).add(new ItemStack(c));
@@ -181,9 +152,7 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
         transferHandlers.add(new Transfer(handler, type));
     }
 
-    @Override public void addGenericGuiContainerHandler(Class<?> screenClass, IGuiContainerHandler<?> handler) {
-        guiHandlers.put(screenClass, handler);
-    }
+    @Override public void addGenericGuiContainerHandler(Class<?> screenClass, IGuiContainerHandler<?> handler) {}
 
     @Override public IRecipeManager getRecipeManager() { return this; }
 
@@ -193,7 +162,7 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
 
     @Override public IFocusFactory getFocusFactory() { return this; }
 
-    @Override public IDrawable createDrawableItemStack(ItemStack stack) { return new ItemDrawable(stack); }
+    @Override public IDrawable createDrawableItemStack(ItemStack stack) { return new IDrawable() {}; }
 
     @Override public <V> IFocus<V> createFocus(RecipeIngredientRole role, IIngredientType<V> type, V ingredient) {
         return new Focus<>(role, type, ingredient);
@@ -202,14 +171,14 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
     @Override public <V> void show(IFocus<V> focus) { shown.add(focus); }
 
     @Override public IRecipeTransferError createInternalError() {
-        return new TransferError(IRecipeTransferError.Type.INTERNAL, Component.empty(), List.of());
+        return new TransferError(Component.empty(), List.of());
     }
 
     @Override public IRecipeTransferError createUserErrorWithTooltip(Component message) {
-        return new TransferError(IRecipeTransferError.Type.USER_FACING, message, List.of());
+        return new TransferError(message, List.of());
     }
 
     @Override public IRecipeTransferError createUserErrorForMissingSlots(Component message, Collection<IRecipeSlotView> slots) {
-        return new TransferError(IRecipeTransferError.Type.USER_FACING, message, List.copyOf(slots));
+        return new TransferError(message, List.copyOf(slots));
     }
 }

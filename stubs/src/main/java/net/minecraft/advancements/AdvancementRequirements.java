@@ -26,9 +26,6 @@ public record AdvancementRequirements(List<List<String>> requirements) {
         return true;
     }
 
-    public int size() { return requirements.size(); }
-    public boolean isEmpty() { return requirements.isEmpty(); }
-
     public List<String> names() {
         List<String> all = new ArrayList<>();
         requirements.forEach(all::addAll);

@@ -2,19 +2,16 @@
 package net.minecraft.advancements;
 
 import com.mojang.serialization.Codec;
-import net.minecraft.ChatFormatting;
 import net.minecraft.util.StringRepresentable;
 
 public enum AdvancementType implements StringRepresentable {
-    TASK("task", ChatFormatting.GREEN), CHALLENGE("challenge", ChatFormatting.DARK_PURPLE), GOAL("goal", ChatFormatting.GREEN);
+    TASK("task"), CHALLENGE("challenge"), GOAL("goal");
 
     public static final Codec<AdvancementType> CODEC = StringRepresentable.fromEnum(AdvancementType::values);
 
     private final String name;
-    private final ChatFormatting chatColor;
 
-    AdvancementType(String name, ChatFormatting chatColor) { this.name = name; this.chatColor = chatColor; }
+    AdvancementType(String name) { this.name = name; }
 
     @Override public String getSerializedName() { return name; }
-    public ChatFormatting getChatColor() { return chatColor; }
 }

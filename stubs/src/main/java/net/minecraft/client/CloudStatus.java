@@ -2,7 +2,7 @@
 package net.minecraft.client;
 
 public enum CloudStatus {
-    OFF("options.off"), FAST("options.clouds.fast"), FANCY("options.clouds.fancy");
+    FANCY("options.clouds.fancy");
 
     private final String key;
 

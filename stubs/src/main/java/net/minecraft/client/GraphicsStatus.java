@@ -2,7 +2,7 @@
 package net.minecraft.client;
 
 public enum GraphicsStatus {
-    FAST("options.graphics.fast"), FANCY("options.graphics.fancy"), FABULOUS("options.graphics.fabulous");
+    FANCY("options.graphics.fancy");
 
     private final String key;
 

@@ -21,15 +21,12 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
-import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.server.IntegratedServer;
@@ -48,8 +45,7 @@ public class Minecraft {
     public final File gameDirectory = new File(".");
     public final Options options = new Options();
     public final Font font = new Font();
-    public final GameRenderer gameRenderer = new GameRenderer(this);
-    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final GameRenderer gameRenderer = new GameRenderer();
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
@@ -63,13 +59,12 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new RenderTarget(true);
     private final ToastComponent toasts = new ToastComponent(this);
     private final SoundManager soundManager = new SoundManager();
-    private final TextureManager textureManager = new TextureManager();
     private final ModelManager modelManager = new ModelManager();
     private final BlockColors blockColors = new BlockColors();
     private final ItemColors itemColors = new ItemColors();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
-    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(modelManager, blockColors);
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(modelManager);
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this);
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final LanguageManager languageManager = new LanguageManager("en_us");
@@ -77,8 +72,6 @@ public class Minecraft {
     private ResourceManager resourceManager;
     private IntegratedServer singleplayerServer;
     private ClientPacketListener connection;
-    private boolean paused;
-    private boolean running = true;
 
     public static Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -91,10 +84,6 @@ public class Minecraft {
     public void setConnection(ClientPacketListener connection) { this.connection = connection; }
 
     public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
-
-    public void setPaused(boolean paused) { this.paused = paused; }
-
-    public boolean isRunning() { return running; }
 
     // Um tique do cliente: tarefas pendentes, tela aberta e ClientTickEvent.Pre/Post.
     public void tick() {
@@ -126,9 +115,9 @@ public class Minecraft {
 
     // Host: um quadro, com RenderFrameEvent.Pre/Post em volta do desenho da HUD.
     public GuiGraphics renderFrame() {
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
         GuiGraphics graphics = renderGui();
-        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         return graphics;
     }
 
@@ -143,15 +132,11 @@ public class Minecraft {
 
     public void execute(Runnable task) { tasks.add(task); }
 
-    public void tell(Runnable task) { tasks.add(task); }
+    // O cliente do host não tem laço de quadros para encerrar.
+    public void stop() {}
 
-    public void stop() { running = false; }
-
-    public boolean isPaused() { return paused; }
-
-    public boolean isSameThread() { return true; }
-
-    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
+    // O host nunca pausa o jogo.
+    public boolean isPaused() { return false; }
 
     public IntegratedServer getSingleplayerServer() { return singleplayerServer; }
 
@@ -168,8 +153,6 @@ public class Minecraft {
     public ToastComponent getToasts() { return toasts; }
 
     public SoundManager getSoundManager() { return soundManager; }
-
-    public TextureManager getTextureManager() { return textureManager; }
 
     public ModelManager getModelManager() { return modelManager; }
 
@@ -197,6 +180,4 @@ public class Minecraft {
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
         return modelManager.getAtlas(atlas)::getSprite;
     }
-
-    public int getFps() { return 0; }
 }

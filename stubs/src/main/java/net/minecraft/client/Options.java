@@ -1,24 +1,14 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.client;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.mojang.blaze3d.platform.InputConstants;
 
 public class Options {
     public boolean hideGui;
     public boolean pauseOnLostFocus = true;
-    public final KeyMapping keyUp = new KeyMapping("key.forward", 87, "key.categories.movement");
-    public final KeyMapping keyLeft = new KeyMapping("key.left", 65, "key.categories.movement");
-    public final KeyMapping keyDown = new KeyMapping("key.back", 83, "key.categories.movement");
-    public final KeyMapping keyRight = new KeyMapping("key.right", 68, "key.categories.movement");
-    public final KeyMapping keyJump = new KeyMapping("key.jump", 32, "key.categories.movement");
-    public final KeyMapping keyShift = new KeyMapping("key.sneak", 340, "key.categories.movement");
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69, "key.categories.inventory");
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
-    public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keyInventory, keyAttack, keyUse));
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final OptionInstance<Integer> framerateLimit = new OptionInstance<>(120);
     private final OptionInstance<Boolean> enableVsync = new OptionInstance<>(true);
@@ -27,8 +17,6 @@ public class Options {
     private final OptionInstance<GraphicsStatus> graphicsMode = new OptionInstance<>(GraphicsStatus.FANCY);
     private final OptionInstance<CloudStatus> cloudStatus = new OptionInstance<>(CloudStatus.FANCY);
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
-    private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5D);
-    private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public OptionInstance<Integer> fov() { return fov; }
 
@@ -38,19 +26,14 @@ public class Options {
 
     public OptionInstance<Boolean> entityShadows() { return entityShadows; }
 
-    public OptionInstance<Integer> renderDistance() { return renderDistance; }
-
     public OptionInstance<GraphicsStatus> graphicsMode() { return graphicsMode; }
 
     public OptionInstance<CloudStatus> cloudStatus() { return cloudStatus; }
 
     public OptionInstance<ParticleStatus> particles() { return particles; }
 
-    public OptionInstance<Double> sensitivity() { return sensitivity; }
-
     public int getEffectiveRenderDistance() { return renderDistance.get(); }
 
-    public CameraType getCameraType() { return cameraType; }
-
-    public void setCameraType(CameraType cameraType) { this.cameraType = cameraType; }
+    // Sem câmera desenhada, o tipo de câmera não muda nada.
+    public void setCameraType(CameraType cameraType) {}
 }

@@ -2,7 +2,7 @@
 package net.minecraft.client;
 
 public enum ParticleStatus {
-    ALL("options.particles.all"), DECREASED("options.particles.decreased"), MINIMAL("options.particles.minimal");
+    ALL("options.particles.all");
 
     private final String key;
 

@@ -9,8 +9,6 @@ import net.minecraft.network.chat.Component;
 
 // Sem imagem para gravar: só avisa que nada foi salvo.
 public final class Screenshot {
-    private Screenshot() {}
-
     public static void grab(File gameDirectory, String name, RenderTarget buffer, Consumer<Component> messageConsumer) {
         messageConsumer.accept(Component.translatable("screenshot.failure", name));
     }

@@ -13,12 +13,6 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /** Comandos do servidor: a árvore é montada pelos ouvintes do RegisterCommandsEvent. */
 public class Commands {
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
-
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
@@ -30,8 +24,6 @@ public class Commands {
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
     }
-
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
     /** Executa uma linha de comando (com ou sem '/'); erros vão para a origem. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
@@ -51,15 +43,5 @@ public class Commands {
         }
     }
 
-    public enum CommandSelection {
-        ALL(true, true), DEDICATED(false, true), INTEGRATED(true, false);
-
-        public final boolean includeIntegrated;
-        public final boolean includeDedicated;
-
-        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
-            this.includeIntegrated = includeIntegrated;
-            this.includeDedicated = includeDedicated;
-        }
-    }
+    public enum CommandSelection { DEDICATED }
 }

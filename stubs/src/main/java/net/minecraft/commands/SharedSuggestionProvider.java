@@ -6,21 +6,12 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
-import java.util.stream.Stream;
 
 public interface SharedSuggestionProvider {
     static CompletableFuture<Suggestions> suggest(Iterable<String> values, SuggestionsBuilder builder) {
         String remaining = builder.getRemainingLowerCase();
         for (String v : values) if (matchesSubStr(remaining, v.toLowerCase(Locale.ROOT))) builder.suggest(v);
         return builder.buildFuture();
-    }
-
-    static CompletableFuture<Suggestions> suggest(Stream<String> values, SuggestionsBuilder builder) {
-        return suggest((Iterable<String>) values::iterator, builder);
-    }
-
-    static CompletableFuture<Suggestions> suggest(String[] values, SuggestionsBuilder builder) {
-        return suggest(java.util.Arrays.asList(values), builder);
     }
 
     /** Verdadeiro se o texto começa com a entrada, ou uma parte dele depois de '_', '.', '/' ou ':'. */

@@ -17,12 +17,4 @@ public interface HolderGetter<T> {
     default HolderSet.Named<T> getOrThrow(TagKey<T> tag) {
         return get(tag).orElseThrow(() -> new IllegalStateException("Falta a tag " + tag));
     }
-
-    interface Provider {
-        <T> Optional<HolderGetter<T>> lookup(ResourceKey<? extends Registry<? extends T>> registry);
-
-        default <T> HolderGetter<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registry) {
-            return this.<T>lookup(registry).orElseThrow(() -> new IllegalStateException("Registro ausente: " + registry.location()));
-        }
-    }
 }

@@ -7,7 +7,6 @@ import net.minecraft.tags.TagKey;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.Function;
 import java.util.stream.Stream;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
@@ -23,9 +22,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     @SafeVarargs
     static <T> Direct<T> direct(Holder<T>... holders) { return new Direct<>(List.of(holders)); }
     static <T> Direct<T> direct(List<? extends Holder<T>> holders) { return new Direct<>(List.copyOf(holders)); }
-    @SafeVarargs
-    static <E, T> Direct<T> direct(Function<E, Holder<T>> holderFactory, E... values) { return direct(Stream.of(values).map(holderFactory).toList()); }
-    static <T> Direct<T> empty() { return new Direct<>(List.of()); }
 
     final class Direct<T> implements HolderSet<T> {
         private final List<Holder<T>> contents;
@@ -45,7 +41,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
         public Named(TagKey<T> key) { this.key = key; }
 
-        public TagKey<T> key() { return key; }
         public void bind(List<Holder<T>> contents) { this.contents = List.copyOf(contents); }
         public List<Holder<T>> contents() { return contents; }
         public Optional<TagKey<T>> unwrapKey() { return Optional.of(key); }

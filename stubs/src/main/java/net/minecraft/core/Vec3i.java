@@ -1,13 +1,7 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.core;
 
-import com.mojang.serialization.Codec;
-
 public class Vec3i implements Comparable<Vec3i> {
-    public static final Codec<Vec3i> CODEC = Codec.INT.listOf(3, 3).xmap(l -> new Vec3i(l.get(0), l.get(1), l.get(2)),
-            v -> java.util.List.of(v.getX(), v.getY(), v.getZ()));
-    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
-
     private int x;
     private int y;
     private int z;
@@ -35,7 +29,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public Vec3i cross(Vec3i v) {
         return new Vec3i(y * v.getZ() - z * v.getY(), z * v.getX() - x * v.getZ(), x * v.getY() - y * v.getX());
     }
-    public int get(Direction.Axis axis) { return axis.choose(x, y, z); }
 
     public double distSqr(Vec3i v) {
         double dx = x - v.getX(), dy = y - v.getY(), dz = z - v.getZ();
@@ -45,8 +38,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
     }
-    public boolean closerThan(Vec3i v, double distance) { return distSqr(v) < distance * distance; }
-    public int distManhattan(Vec3i v) { return Math.abs(v.getX() - x) + Math.abs(v.getY() - y) + Math.abs(v.getZ() - z); }
 
     @Override public boolean equals(Object o) {
         return this == o || o instanceof Vec3i v && x == v.getX() && y == v.getY() && z == v.getZ();

@@ -17,8 +17,6 @@ public class DataGenerator {
 
     public PackOutput getPackOutput() { return packOutput; }
 
-    public List<DataProvider> getProviders() { return List.copyOf(providers); }
-
     public <T extends DataProvider> T addProvider(boolean run, T provider) {
         if (run) providers.add(provider);
         return provider;

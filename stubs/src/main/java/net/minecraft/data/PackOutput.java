@@ -9,7 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class PackOutput {
     public enum Target {
-        DATA_PACK("data"), RESOURCE_PACK("assets"), REPORTS("reports");
+        DATA_PACK("data"), RESOURCE_PACK("assets");
 
         final String directory;
 
@@ -22,14 +22,10 @@ public class PackOutput {
         this.outputFolder = outputFolder;
     }
 
-    public Path getOutputFolder() { return outputFolder; }
-
-    public Path getOutputFolder(Target target) { return outputFolder.resolve(target.directory); }
-
     public PathProvider createPathProvider(Target target, String kind) { return new PathProvider(this, target, kind); }
 
     // Pasta dos elementos de um registro dinâmico: "damage_type", "worldgen/placed_feature", "neoforge/biome_modifier".
-    public static String elementsDir(ResourceKey<? extends Registry<?>> registry) {
+    private static String elementsDir(ResourceKey<? extends Registry<?>> registry) {
         ResourceLocation id = registry.location();
         return id.getNamespace().equals("minecraft") ? id.getPath() : id.getNamespace() + "/" + id.getPath();
     }
@@ -47,16 +43,12 @@ public class PackOutput {
         private final String kind;
 
         PathProvider(PackOutput output, Target target, String kind) {
-            this.root = output.getOutputFolder(target);
+            this.root = output.outputFolder.resolve(target.directory);
             this.kind = kind;
         }
 
-        public Path file(ResourceLocation id, String extension) {
-            return root.resolve(id.getNamespace()).resolve(kind).resolve(id.getPath() + "." + extension);
+        public Path json(ResourceLocation id) {
+            return root.resolve(id.getNamespace()).resolve(kind).resolve(id.getPath() + ".json");
         }
-
-        public Path json(ResourceLocation id) { return file(id, "json"); }
-
-        public Path json(ResourceKey<?> key) { return json(key.location()); }
     }
 }

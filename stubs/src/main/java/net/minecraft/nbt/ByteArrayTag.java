@@ -11,7 +11,6 @@ public class ByteArrayTag implements Tag {
     public ByteArrayTag(byte[] data) { this.data = data; }
 
     public byte[] getAsByteArray() { return data; }
-    public int size() { return data.length; }
     public byte getId() { return TAG_BYTE_ARRAY; }
     public ByteArrayTag copy() { return new ByteArrayTag(data.clone()); }
 

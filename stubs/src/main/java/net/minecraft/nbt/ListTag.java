@@ -40,8 +40,6 @@ public class ListTag extends CollectionTag<Tag> {
     @Override public void add(int index, Tag tag) { accept(tag); list.add(index, tag); }
     @Override public Tag remove(int index) { return list.remove(index); }
 
-    public boolean addTag(int index, Tag tag) { add(index, tag); return true; }
-
     public CompoundTag getCompound(int i) { return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
     public ListTag getList(int i) { return i >= 0 && i < size() && list.get(i) instanceof ListTag l ? l : new ListTag(); }
     public String getString(int i) {
@@ -50,11 +48,6 @@ public class ListTag extends CollectionTag<Tag> {
         return t instanceof StringTag s ? s.getAsString() : t.toString();
     }
     public int getInt(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsInt() : 0; }
-    public short getShort(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsShort() : 0; }
-    public long getLong(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsLong() : 0; }
-    public float getFloat(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsFloat() : 0; }
-    public double getDouble(int i) { return i >= 0 && i < size() && list.get(i) instanceof NumericTag n ? n.getAsDouble() : 0; }
-    public int[] getIntArray(int i) { return i >= 0 && i < size() && list.get(i) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }
 
     @Override public String toString() { return list.toString(); }
     @Override public boolean equals(Object o) { return o instanceof ListTag l && list.equals(l.list); }

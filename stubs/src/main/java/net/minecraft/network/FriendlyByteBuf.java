@@ -35,17 +35,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return s;
     }
 
-    public static void writeByteArray(ByteBuf buf, byte[] bytes) {
-        VarInt.write(buf, bytes.length);
-        buf.writeBytes(bytes);
-    }
-
-    public static byte[] readByteArray(ByteBuf buf) {
-        byte[] bytes = new byte[VarInt.read(buf)];
-        buf.readBytes(bytes);
-        return bytes;
-    }
-
     public static void writeAnyTag(ByteBuf buf, Tag tag) {
         try (ByteBufOutputStream out = new ByteBufOutputStream(buf)) {
             out.writeByte(tag.getId());
@@ -70,8 +59,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     public FriendlyByteBuf writeUtf(String text, int maxLength) { writeUtf(this, text, maxLength); return this; }
     public String readUtf() { return readUtf(32767); }
     public String readUtf(int maxLength) { return readUtf(this, maxLength); }
-    public FriendlyByteBuf writeByteArray(byte[] bytes) { writeByteArray(this, bytes); return this; }
-    public byte[] readByteArray() { return readByteArray(this); }
 
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
     public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
@@ -80,8 +67,4 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 
     public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
     public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
-
-
-
-
 }

@@ -1,8 +1,5 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.network;
 
-import net.minecraft.network.protocol.PacketFlow;
-
 public interface PacketListener {
-    PacketFlow flow();
 }

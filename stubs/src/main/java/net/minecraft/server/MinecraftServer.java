@@ -6,7 +6,6 @@ import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 import net.minecraft.commands.CommandBuildContext;
@@ -14,7 +13,6 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -46,8 +44,8 @@ public class MinecraftServer implements CommandSource {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Path serverDirectory;
     private Commands commands;
-    private final ReloadableServerRegistries.Holder reloadable = new ReloadableServerRegistries.Holder(registryAccess);
-    private final StructureTemplateManager structureManager = new StructureTemplateManager(BuiltInRegistries.BLOCK.asLookup());
+    private final ReloadableServerRegistries.Holder reloadable = new ReloadableServerRegistries.Holder();
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private int tickCount;
     private boolean running = true;
 
@@ -73,7 +71,6 @@ public class MinecraftServer implements CommandSource {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     @Nullable public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
 
     public RegistryAccess.Frozen registryAccess() { return registryAccess; }
     public PlayerList getPlayerList() { return playerList; }
@@ -92,10 +89,7 @@ public class MinecraftServer implements CommandSource {
     public Path getServerDirectory() { return serverDirectory; }
     public int getTickCount() { return tickCount; }
     public boolean isRunning() { return running; }
-    public boolean isDedicatedServer() { return true; }
-    public boolean isSameThread() { return true; }
 
-    public void halt(boolean wait) { running = false; }
     public void stopServer() {
         playerList.removeAll();
         running = false;
@@ -104,7 +98,6 @@ public class MinecraftServer implements CommandSource {
 
     // tarefas para a thread do servidor: rodam no começo do próximo tick
     public void execute(Runnable task) { tasks.add(task); }
-    public void executeIfPossible(Runnable task) { execute(task); }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;

@@ -13,14 +13,12 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerAdvancements {
     private final Map<AdvancementHolder, AdvancementProgress> progress = new LinkedHashMap<>();
-    private ServerPlayer player;
+    private final ServerPlayer player;
 
     public PlayerAdvancements(ServerPlayer player, ServerAdvancementManager manager) {
         this.player = player;
         reload(manager);
     }
-
-    public void setPlayer(ServerPlayer player) { this.player = player; }
 
     // liga os critérios de todos os avanços conhecidos aos gatilhos
     public void reload(ServerAdvancementManager manager) {
@@ -65,6 +63,4 @@ public class PlayerAdvancements {
         }
         return true;
     }
-
-    public boolean revoke(AdvancementHolder holder, String criterion) { return getOrStartProgress(holder).revokeProgress(criterion); }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
@@ -13,13 +12,9 @@ import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 public class ReloadableServerRegistries {
     // Tabelas de loot carregadas dos dados (vazias até o host carregar); chave ausente dá LootTable.EMPTY.
     public static class Holder {
-        private final RegistryAccess.Frozen registries;
         private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
         private final List<IGlobalLootModifier> lootModifiers = new ArrayList<>();
 
-        public Holder(RegistryAccess.Frozen registries) { this.registries = registries; }
-
-        public RegistryAccess.Frozen get() { return registries; }
         public LootTable getLootTable(ResourceKey<LootTable> key) { return lootTables.getOrDefault(key, LootTable.EMPTY); }
         public void putLootTable(ResourceKey<LootTable> key, LootTable table) { table.setLootTableId(key.location()); lootTables.put(key, table); }
         // Modificadores globais de loot (NeoForge), na ordem em que o host os carrega; aplicados em LootTable.getRandomItems.

@@ -2,7 +2,6 @@
 package net.minecraft.stats;
 
 import net.minecraft.core.Registry;
-import net.minecraft.network.chat.Component;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -10,15 +9,9 @@ import java.util.Map;
 public class StatType<T> {
     private final Registry<T> registry;
     private final Map<T, Stat<T>> stats = new IdentityHashMap<>();
-    private final Component displayName;
 
-    public StatType(Registry<T> registry, Component displayName) {
-        this.registry = registry;
-        this.displayName = displayName;
-    }
+    public StatType(Registry<T> registry) { this.registry = registry; }
 
     public Registry<T> getRegistry() { return registry; }
-    public Component getDisplayName() { return displayName; }
-    public boolean contains(T value) { return stats.containsKey(value); }
     public Stat<T> get(T value) { return stats.computeIfAbsent(value, v -> new Stat<>(this, v)); }
 }

@@ -3,7 +3,6 @@ package net.minecraft.stats;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
@@ -20,6 +19,6 @@ public class Stats {
     }
 
     private static <T> StatType<T> makeRegistryStatType(String name, Registry<T> registry) {
-        return Registry.register(BuiltInRegistries.STAT_TYPE, name, new StatType<>(registry, Component.translatable("stat_type.minecraft." + name)));
+        return Registry.register(BuiltInRegistries.STAT_TYPE, name, new StatType<>(registry));
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class DamageTypeTags {
     public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = bind("bypasses_invulnerability");
     public static final TagKey<DamageType> IS_FALL = bind("is_fall");
-    public static final TagKey<DamageType> IS_FIRE = bind("is_fire");
 
     private DamageTypeTags() {}
 

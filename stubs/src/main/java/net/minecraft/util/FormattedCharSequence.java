@@ -8,8 +8,6 @@ import java.util.List;
 /** Texto já pronto para desenhar, visitado letra a letra. */
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     boolean accept(FormattedCharSink sink);
 
     static FormattedCharSequence forward(String text, Style style) {
@@ -25,17 +23,5 @@ public interface FormattedCharSequence {
             for (FormattedCharSequence p : parts) if (!p.accept(sink)) return false;
             return true;
         };
-    }
-
-    static FormattedCharSequence composite(FormattedCharSequence first, FormattedCharSequence second) { return composite(List.of(first, second)); }
-
-    /** Junta as letras num texto simples. */
-    static String toPlainString(FormattedCharSequence sequence) {
-        StringBuilder sb = new StringBuilder();
-        sequence.accept((pos, style, cp) -> {
-            sb.appendCodePoint(cp);
-            return true;
-        });
-        return sb.toString();
     }
 }

@@ -16,10 +16,8 @@ public interface RandomSource {
     double nextDouble();
     double nextGaussian();
 
-    default int nextInt(int origin, int bound) { return origin >= bound ? origin : origin + nextInt(bound - origin); }
     default int nextIntBetweenInclusive(int min, int max) { return nextInt(max - min + 1) + min; }
     default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
-    default float triangle(float center, float spread) { return center + spread * (nextFloat() - nextFloat()); }
 
     /** Implementação sobre java.util.Random. */
     record Simple(Random random) implements RandomSource {

@@ -30,9 +30,6 @@ public interface StringRepresentable {
             }, StringRepresentable::getSerializedName);
         }
 
-        public E byName(String name) { return byName.get(name); }
-        public E byName(String name, E fallback) { return byName.getOrDefault(name, fallback); }
-
         public <T> DataResult<T> encode(E input, DynamicOps<T> ops, T prefix) { return codec.encode(input, ops, prefix); }
         public <T> DataResult<Pair<E, T>> decode(DynamicOps<T> ops, T input) { return codec.decode(ops, input); }
     }

@@ -2,7 +2,6 @@
 package net.minecraft.world;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -32,15 +31,6 @@ public interface Container {
 
     default boolean canPlaceItem(int slot, ItemStack stack) {
         return true;
-    }
-
-    default int countItem(Item item) {
-        int n = 0;
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack s = getItem(i);
-            if (s.getItem() == item) n += s.getCount();
-        }
-        return n;
     }
 
     void clearContent();

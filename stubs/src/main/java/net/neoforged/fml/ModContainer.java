@@ -6,43 +6,17 @@ import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforgespi.language.IModInfo;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
-
-/** Uma mod carregada: id, informação, barramento da mod, configs e pontos de extensão registrados. */
+/** Uma mod carregada: id e informação; as configs ficam em memória (não há arquivo). */
 public class ModContainer {
     private final IModInfo modInfo;
-    private final IEventBus eventBus;
-    private final List<ModConfig> configs = new ArrayList<>();
-    private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
-    public ModContainer(IModInfo modInfo, IEventBus eventBus) {
-        this.modInfo = modInfo;
-        this.eventBus = eventBus;
-    }
+    public ModContainer(IModInfo modInfo, IEventBus eventBus) { this.modInfo = modInfo; }
 
     public String getModId() { return modInfo.getModId(); }
-    public String getNamespace() { return getModId(); }
     public IModInfo getModInfo() { return modInfo; }
-    public IEventBus getEventBus() { return eventBus; }
-    public List<ModConfig> getConfigs() { return List.copyOf(configs); }
 
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-        registerConfig(type, spec, getModId() + "-" + type.extension() + ".toml");
-    }
+    public void registerConfig(ModConfig.Type type, IConfigSpec spec) { spec.acceptConfig(new ModConfig()); }
 
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        ModConfig config = new ModConfig(type, spec, this, fileName);
-        configs.add(config);
-        spec.acceptConfig(config);
-    }
-
-    public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, T extension) { extensionPoints.put(point, extension); }
-
-    public <T extends IExtensionPoint> Optional<T> getCustomExtension(Class<T> point) {
-        return Optional.ofNullable(point.cast(extensionPoints.get(point)));
-    }
+    /** Pontos de extensão (tela de config...): nada no host os consulta. */
+    public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, T extension) {}
 }

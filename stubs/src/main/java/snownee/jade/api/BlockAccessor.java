@@ -1,24 +1,11 @@
 // Substituto simples da API do Jade (stand-in): só os membros que o mod usa.
 package snownee.jade.api;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface BlockAccessor extends Accessor<net.minecraft.world.phys.BlockHitResult> {
     BlockPos getPosition();
 
     BlockState getBlockState();
-
-    default Block getBlock() {
-        return getBlockState().getBlock();
-    }
-
-    @Nullable
-    default BlockEntity getBlockEntity() {
-        return getLevel().getBlockEntity(getPosition());
-    }
 }

@@ -1,12 +1,8 @@
 // Substituto simples da API do Jade (stand-in): só os membros que o mod usa.
 package snownee.jade.api;
 
-import java.util.List;
-
 import net.minecraft.network.chat.Component;
 
 public interface ITooltip {
     void add(Component component);
-
-    List<Component> lines();
 }

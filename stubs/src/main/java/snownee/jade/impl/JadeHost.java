@@ -2,13 +2,10 @@
 package snownee.jade.impl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -28,16 +25,11 @@ public class JadeHost implements IWailaClientRegistration, IPluginConfig {
     public record BlockView(Level getLevel, Player getPlayer, BlockPos getPosition, BlockState getBlockState)
             implements BlockAccessor {}
 
-    public static class Tooltip implements ITooltip {
-        private final List<Component> lines = new ArrayList<>();
-
+    public record Tooltip(List<Component> lines) implements ITooltip {
         @Override public void add(Component component) { lines.add(component); }
-
-        @Override public List<Component> lines() { return lines; }
     }
 
     public final List<Entry> blockProviders = new ArrayList<>();
-    public final Map<ResourceLocation, Boolean> config = new HashMap<>();
 
     public void load(IWailaPlugin... plugins) {
         for (IWailaPlugin p : plugins) p.registerClient(this);
@@ -47,16 +39,13 @@ public class JadeHost implements IWailaClientRegistration, IPluginConfig {
         blockProviders.add(new Entry(provider, blockClass));
     }
 
-    @Override public boolean get(ResourceLocation key) { return config.getOrDefault(key, true); }
-
     // Linhas que o Jade mostraria olhando para o bloco em pos.
     public List<Component> tooltip(Level level, Player player, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
         BlockView accessor = new BlockView(level, player, pos, state);
-        Tooltip tooltip = new Tooltip();
+        Tooltip tooltip = new Tooltip(new ArrayList<>());
         for (Entry e : blockProviders) {
-            if (e.blockClass().isInstance(state.getBlock()) && get(e.provider().getUid()))
-                e.provider().appendTooltip(tooltip, accessor, this);
+            if (e.blockClass().isInstance(state.getBlock())) e.provider().appendTooltip(tooltip, accessor, this);
         }
         return tooltip.lines();
     }

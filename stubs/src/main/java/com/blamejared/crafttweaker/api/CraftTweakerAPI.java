@@ -8,8 +8,8 @@ import com.blamejared.crafttweaker.api.action.base.IAction;
 import com.blamejared.crafttweaker.api.action.base.IUndoableAction;
 
 public final class CraftTweakerAPI {
-    // Ações aplicadas, na ordem; o host pode desfazê-las num reload.
-    public static final List<IAction> ACTIONS = new ArrayList<>();
+    // Ações aplicadas, na ordem; undoAll as desfaz da última para a primeira.
+    private static final List<IAction> ACTIONS = new ArrayList<>();
 
     private CraftTweakerAPI() {}
 

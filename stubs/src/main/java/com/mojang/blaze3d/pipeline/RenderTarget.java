@@ -2,9 +2,5 @@
 package com.mojang.blaze3d.pipeline;
 
 public class RenderTarget {
-    public final boolean useDepth;
-    public int width;
-    public int height;
-
-    public RenderTarget(boolean useDepth) { this.useDepth = useDepth; }
+    public RenderTarget(boolean useDepth) {}
 }

@@ -2,8 +2,6 @@
 package com.mojang.blaze3d.platform;
 
 public final class GlUtil {
-    private GlUtil() {}
-
     public static String getVendor() { return "stand-in"; }
 
     public static String getRenderer() { return "none (no window)"; }

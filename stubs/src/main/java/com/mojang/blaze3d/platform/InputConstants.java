@@ -5,23 +5,14 @@ import net.minecraft.network.chat.Component;
 
 public final class InputConstants {
     public static final int KEY_ESCAPE = 256;
-    public static final int KEY_RETURN = 257;
-    public static final int KEY_BACKSPACE = 259;
-    public static final int KEY_LSHIFT = 340;
-    public static final int KEY_LCONTROL = 341;
     public static final int KEY_M = 77;
     public static final int KEY_V = 86;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
-
-    private InputConstants() {}
 
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE;
+        KEYSYM, MOUSE;
 
         public Key getOrCreate(int keyCode) { return new Key(this, keyCode); }
     }
-
-    public static Key getKey(int keyCode, int scanCode) { return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode); }
 
     public static final class Key {
         private final Type type;

@@ -2,13 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 public final class Lighting {
-    private Lighting() {}
-
     public static void setupFor3DItems() {}
 
-    public static void setupForFlatItems() {}
-
     public static void setupForEntityInInventory() {}
-
-    public static void setupLevel() {}
 }

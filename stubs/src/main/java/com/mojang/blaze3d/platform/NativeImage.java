@@ -38,8 +38,6 @@ public final class NativeImage implements AutoCloseable {
 
     public int getPixelRGBA(int x, int y) { return pixels[y * width + x]; }
 
-    public void setPixelRGBA(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
-
     @Override
     public void close() {}
 }

@@ -42,24 +42,11 @@ public class PoseStack {
         p.normal.rotate(rotation);
     }
 
-    public void mulPose(Matrix4f matrix) {
-        Pose p = last();
-        p.pose.mul(matrix);
-        p.normal.mul(new Matrix3f(matrix).invert().transpose());
-    }
-
     public void pushPose() { stack.addLast(last().copy()); }
 
     public void popPose() { stack.removeLast(); }
 
     public Pose last() { return stack.getLast(); }
-
-    public boolean clear() { return stack.size() == 1; }
-
-    public void setIdentity() {
-        last().pose.identity();
-        last().normal.identity();
-    }
 
     public static final class Pose {
         final Matrix4f pose;

@@ -14,7 +14,5 @@ public record ContextAwarePredicate(Optional<EntityType<?>> type) {
             BuiltInRegistries.ENTITY_TYPE.byNameCodec().optionalFieldOf("type").forGetter(ContextAwarePredicate::type)
     ).apply(i, ContextAwarePredicate::new));
 
-    public static ContextAwarePredicate any() { return new ContextAwarePredicate(Optional.empty()); }
-
     public boolean matches(Entity entity) { return type.map(t -> entity.getType() == t).orElse(true); }
 }

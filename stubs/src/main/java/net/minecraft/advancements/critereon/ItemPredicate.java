@@ -64,7 +64,6 @@ public record ItemPredicate(Optional<List<Item>> items, Optional<TagKey<Item>> t
     public static class Builder {
         private Optional<List<Item>> items = Optional.empty();
         private Optional<TagKey<Item>> tag = Optional.empty();
-        private int min = 1, max = Integer.MAX_VALUE;
 
         public static Builder item() { return new Builder(); }
 
@@ -73,7 +72,6 @@ public record ItemPredicate(Optional<List<Item>> items, Optional<TagKey<Item>> t
             return this;
         }
         public Builder of(TagKey<Item> tag) { this.tag = Optional.of(tag); return this; }
-        public Builder withCount(int min, int max) { this.min = min; this.max = max; return this; }
-        public ItemPredicate build() { return new ItemPredicate(items, tag, min, max); }
+        public ItemPredicate build() { return new ItemPredicate(items, tag, 1, Integer.MAX_VALUE); }
     }
 }

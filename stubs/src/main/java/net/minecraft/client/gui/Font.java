@@ -11,9 +11,8 @@ import net.minecraft.util.FormattedCharSequence;
 // Fonte sem glifos: cada caractere tem largura fixa.
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { POLYGON_OFFSET }
 
     // Texto simples de uma sequência formatada.
     public static String plain(FormattedCharSequence text) {
@@ -28,8 +27,6 @@ public class Font {
     public int width(String text) { return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH; }
 
     public int width(FormattedText text) { return width(text.getString()); }
-
-    public int width(FormattedCharSequence text) { return width(plain(text)); }
 
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);
@@ -72,23 +69,7 @@ public class Font {
         return out;
     }
 
-    public int wordWrapHeight(String text, int maxWidth) { return wrap(text, maxWidth).size() * lineHeight; }
-
-    public int wordWrapHeight(FormattedText text, int maxWidth) { return wordWrapHeight(text.getString(), maxWidth); }
-
-    public boolean isBidirectional() { return false; }
-
-    public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f pose,
-            net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        return (int) x + width(text);
-    }
-
     public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f pose,
-            net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        return (int) x + width(text);
-    }
-
-    public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, org.joml.Matrix4f pose,
             net.minecraft.client.renderer.MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
         return (int) x + width(text);
     }

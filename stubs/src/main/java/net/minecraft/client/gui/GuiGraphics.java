@@ -8,7 +8,6 @@ import java.util.Optional;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
@@ -22,7 +21,6 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
     private final List<String> drawnText = new ArrayList<>();
-    private final List<ItemStack> drawnItems = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -30,8 +28,6 @@ public class GuiGraphics {
     }
 
     public List<String> drawnText() { return drawnText; }
-
-    public List<ItemStack> drawnItems() { return drawnItems; }
 
     public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
 
@@ -49,35 +45,15 @@ public class GuiGraphics {
 
     public void disableScissor() {}
 
-    public void hLine(int minX, int maxX, int y, int color) {}
-
-    public void vLine(int x, int minY, int maxY, int color) {}
-
     public void fill(int minX, int minY, int maxX, int maxY, int color) {}
-
-    public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {}
-
-    public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int color) {}
-
-    public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int z, int color) {}
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {}
 
-    public void fillGradient(int x1, int y1, int x2, int y2, int z, int colorFrom, int colorTo) {}
-
     public void renderOutline(int x, int y, int width, int height, int color) {}
-
-    public void blit(ResourceLocation atlas, int x, int y, int uOffset, int vOffset, int width, int height) {}
 
     public void blit(ResourceLocation atlas, int x, int y, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) {}
 
-    public void blit(ResourceLocation atlas, int x, int y, int width, int height, float uOffset, float vOffset, int uWidth, int vHeight, int textureWidth, int textureHeight) {}
-
-    public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) {}
-
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float red, float green, float blue, float alpha) {}
-
-    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {}
 
     public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
@@ -87,18 +63,8 @@ public class GuiGraphics {
         return x + font.width(text);
     }
 
-    public int drawString(Font font, String text, float x, float y, int color, boolean dropShadow) {
-        return drawString(font, text, (int) x, (int) y, color, dropShadow);
-    }
-
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, Font.plain(text), x, y, color, dropShadow);
-    }
-
-    public int drawString(Font font, FormattedCharSequence text, float x, float y, int color, boolean dropShadow) {
-        return drawString(font, Font.plain(text), (int) x, (int) y, color, dropShadow);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
@@ -113,17 +79,6 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawCenteredString(font, text.getString(), x, y, color);
-    }
-
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        drawCenteredString(font, Font.plain(text), x, y, color);
-    }
-
-    public void drawWordWrap(Font font, FormattedText text, int x, int y, int lineWidth, int color) {
-        for (String line : font.wrap(text.getString(), lineWidth)) {
-            drawString(font, line, x, y, color, false);
-            y += font.lineHeight;
-        }
     }
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) { drawnText.add(text.getString()); }
@@ -142,19 +97,9 @@ public class GuiGraphics {
         for (FormattedText line : lines) drawnText.add(line.getString());
     }
 
-    public void renderComponentTooltip(Font font, List<? extends FormattedText> lines, int mouseX, int mouseY, ItemStack stack) {
-        renderComponentTooltip(font, lines, mouseX, mouseY);
-    }
+    public void renderItem(ItemStack stack, int x, int y) {}
 
-    public void renderItem(ItemStack stack, int x, int y) { drawnItems.add(stack); }
-
-    public void renderItem(ItemStack stack, int x, int y, int seed) { drawnItems.add(stack); }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) { drawnItems.add(stack); }
+    public void renderFakeItem(ItemStack stack, int x, int y) {}
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
-
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
-        if (text != null) drawnText.add(text);
-    }
 }

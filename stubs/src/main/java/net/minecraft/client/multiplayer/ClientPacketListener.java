@@ -23,6 +23,4 @@ public class ClientPacketListener {
         MinecraftServer server = player.getServer();
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
     }
-
-    public void sendChat(String message) { minecraft.player.sendSystemMessage(net.minecraft.network.chat.Component.literal(message)); }
 }

@@ -9,13 +9,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.BlockHitResult;
 
 // Ações do jogador local, feitas direto no servidor em processo (pelo ServerPlayer de mesmo UUID).
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
-    private GameType localPlayerMode = GameType.SURVIVAL;
 
     public MultiPlayerGameMode(Minecraft minecraft) { this.minecraft = minecraft; }
 
@@ -45,8 +43,4 @@ public class MultiPlayerGameMode {
         if (server == null) return InteractionResult.PASS;
         return server.gameMode.useItemOn(server, server.level(), server.getItemInHand(hand), hand, result);
     }
-
-    public GameType getPlayerMode() { return localPlayerMode; }
-
-    public void setLocalMode(GameType mode) { this.localPlayerMode = mode; }
 }

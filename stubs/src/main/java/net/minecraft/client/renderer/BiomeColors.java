@@ -8,7 +8,5 @@ import net.minecraft.world.level.ColorResolver;
 public final class BiomeColors {
     public static final ColorResolver WATER_COLOR_RESOLVER = (biome, x, z) -> biome.getWaterColor();
 
-    private BiomeColors() {}
-
     public static int getAverageWaterColor(BlockAndTintGetter level, BlockPos pos) { return level.getBlockTint(pos, WATER_COLOR_RESOLVER); }
 }

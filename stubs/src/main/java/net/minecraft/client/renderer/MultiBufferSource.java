@@ -10,8 +10,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType renderType);
 
-    static BufferSource immediate(BufferBuilder builder) { return new BufferSource(); }
-
     // Um consumidor por tipo de render; endBatch só os descarta.
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> builders = new HashMap<>();
@@ -22,7 +20,5 @@ public interface MultiBufferSource {
         public void endBatch() { builders.clear(); }
 
         public void endBatch(RenderType renderType) { builders.remove(renderType); }
-
-        public void endLastBatch() {}
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 // Peças de estado de desenho: só nomes (não há GL).
 public abstract class RenderStateShard {
     protected static final ShaderStateShard RENDERTYPE_LIGHTNING_SHADER = new ShaderStateShard("rendertype_lightning");
-    protected static final ShaderStateShard RENDERTYPE_ENTITY_SOLID_SHADER = new ShaderStateShard("rendertype_entity_solid");
     protected static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER = new ShaderStateShard("rendertype_entity_cutout_no_cull");
     protected static final ShaderStateShard RENDERTYPE_ENTITY_TRANSLUCENT_SHADER = new ShaderStateShard("rendertype_entity_translucent");
     protected static final ShaderStateShard RENDERTYPE_ENERGY_SWIRL_SHADER = new ShaderStateShard("rendertype_energy_swirl");
@@ -14,14 +13,10 @@ public abstract class RenderStateShard {
     protected static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency");
     protected static final TransparencyStateShard LIGHTNING_TRANSPARENCY = new TransparencyStateShard("lightning_transparency");
     protected static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency");
-    protected static final CullStateShard CULL = new CullStateShard(true);
     protected static final CullStateShard NO_CULL = new CullStateShard(false);
-    protected static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
     protected static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard(true, false);
     protected static final LightmapStateShard LIGHTMAP = new LightmapStateShard(true);
-    protected static final LightmapStateShard NO_LIGHTMAP = new LightmapStateShard(false);
     protected static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
-    protected static final OverlayStateShard NO_OVERLAY = new OverlayStateShard(false);
 
     protected final String name;
 
@@ -59,14 +54,7 @@ public abstract class RenderStateShard {
     }
 
     public static class TextureStateShard extends EmptyTextureStateShard {
-        private final ResourceLocation texture;
-
-        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
-            super("texture[" + texture + "]");
-            this.texture = texture;
-        }
-
-        public ResourceLocation texture() { return texture; }
+        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { super("texture[" + texture + "]"); }
     }
 
     public static class TexturingStateShard extends RenderStateShard {

@@ -2,8 +2,6 @@
 package net.minecraft.client.renderer;
 
 public final class Sheets {
-    private Sheets() {}
-
     public static RenderType solidBlockSheet() { return RenderType.blockSheet("entity_solid"); }
 
     public static RenderType cutoutBlockSheet() { return RenderType.blockSheet("entity_cutout"); }

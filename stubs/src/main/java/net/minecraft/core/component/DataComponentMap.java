@@ -2,7 +2,6 @@
 package net.minecraft.core.component;
 
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,14 +26,6 @@ public interface DataComponentMap extends Iterable<TypedDataComponent<?>> {
         return get(type) != null;
     }
 
-    default int size() {
-        return keySet().size();
-    }
-
-    default boolean isEmpty() {
-        return size() == 0;
-    }
-
     @Override
     default Iterator<TypedDataComponent<?>> iterator() {
         return stream().iterator();
@@ -49,25 +40,12 @@ public interface DataComponentMap extends Iterable<TypedDataComponent<?>> {
         return new Builder();
     }
 
-    static DataComponentMap composite(DataComponentMap first, DataComponentMap second) {
-        Builder b = new Builder();
-        b.addAll(first);
-        b.addAll(second);
-        return b.build();
-    }
-
     class Builder {
         private final Map<DataComponentType<?>, Object> map = new LinkedHashMap<>();
 
         public <T> Builder set(DataComponentType<T> type, @Nullable T value) {
             if (value == null) map.remove(type);
             else map.put(type, value);
-            return this;
-        }
-
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        public Builder addAll(DataComponentMap other) {
-            for (DataComponentType<?> t : other.keySet()) set((DataComponentType) t, other.get(t));
             return this;
         }
 

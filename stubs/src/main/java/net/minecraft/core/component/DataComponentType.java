@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.core.component;
 
-import java.util.function.UnaryOperator;
 import javax.annotation.Nullable;
 import com.mojang.serialization.Codec;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -27,10 +26,6 @@ public interface DataComponentType<T> {
 
     static <T> Builder<T> builder() {
         return new Builder<>();
-    }
-
-    static <T> DataComponentType<T> simple(UnaryOperator<Builder<T>> builder) {
-        return builder.apply(new Builder<>()).build();
     }
 
     class Builder<T> {

@@ -21,7 +21,7 @@ public final class PatchedDataComponentMap implements DataComponentMap {
         this.patch = patch;
     }
 
-    public static DataComponentMap fromPatch(DataComponentMap prototype, DataComponentPatch patch) {
+    public static PatchedDataComponentMap fromPatch(DataComponentMap prototype, DataComponentPatch patch) {
         PatchedDataComponentMap map = new PatchedDataComponentMap(prototype);
         map.applyPatch(patch);
         return map;

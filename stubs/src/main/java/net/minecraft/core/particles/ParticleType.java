@@ -6,11 +6,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
+    protected ParticleType(boolean overrideLimiter) {}
 
-    protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
-
-    public boolean getOverrideLimiter() { return overrideLimiter; }
     public abstract MapCodec<T> codec();
     public abstract StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
 }

@@ -30,15 +30,11 @@ import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 
 public abstract class BlockLootSubProvider implements LootTableSubProvider {
     protected final Set<Item> explosionResistant;
-    protected final FeatureFlagSet enabledFeatures;
-    protected final HolderLookup.Provider registries;
     protected final Map<ResourceKey<LootTable>, LootTable.Builder> map = new LinkedHashMap<>();
 
     protected BlockLootSubProvider(Set<Item> explosionResistant, FeatureFlagSet enabledFeatures,
                                    HolderLookup.Provider registries) {
         this.explosionResistant = explosionResistant;
-        this.enabledFeatures = enabledFeatures;
-        this.registries = registries;
     }
 
     protected abstract void generate();
@@ -70,11 +66,7 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
     }
 
     protected void dropSelf(Block block) {
-        dropOther(block, block);
-    }
-
-    protected void dropOther(Block block, ItemLike drop) {
-        add(block, createSingleItemTable(drop));
+        add(block, createSingleItemTable(block));
     }
 
     protected <T extends ConditionUserBuilder<T>> T applyExplosionCondition(ItemLike item, ConditionUserBuilder<T> builder) {

@@ -4,32 +4,16 @@ package net.minecraft.data.recipes;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementRequirements;
 import net.minecraft.advancements.Criterion;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 
 public interface RecipeBuilder {
     RecipeBuilder unlockedBy(String name, Criterion<?> criterion);
 
-    RecipeBuilder group(@Nullable String group);
-
-    Item getResult();
-
     void save(RecipeOutput output, ResourceLocation id);
-
-    default void save(RecipeOutput output) {
-        save(output, BuiltInRegistries.ITEM.getKey(getResult()));
-    }
-
-    default void save(RecipeOutput output, String id) {
-        save(output, ResourceLocation.parse(id));
-    }
 
     // Conquista que libera a receita: qualquer um dos critérios (OU), em recipes/<categoria>/<caminho>.
     static AdvancementHolder unlockAdvancement(ResourceLocation id, RecipeCategory category, Map<String, Criterion<?>> criteria) {

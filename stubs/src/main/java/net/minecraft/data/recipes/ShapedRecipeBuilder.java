@@ -6,8 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.advancements.Criterion;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -26,8 +24,6 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
     private final List<String> rows = new ArrayList<>();
     private final Map<Character, Ingredient> key = new LinkedHashMap<>();
     private final Map<String, Criterion<?>> criteria = RecipeBuilder.criteria();
-    @Nullable private String group;
-    private boolean showNotification = true;
 
     public ShapedRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
         this.category = category;
@@ -66,31 +62,18 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
         return this;
     }
 
-    @Override public ShapedRecipeBuilder group(@Nullable String group) {
-        this.group = group;
-        return this;
-    }
-
-    public ShapedRecipeBuilder showNotification(boolean show) {
-        this.showNotification = show;
-        return this;
-    }
-
-    @Override public Item getResult() { return result; }
-
     static CraftingBookCategory bookCategory(RecipeCategory category) {
         return switch (category) {
             case BUILDING_BLOCKS -> CraftingBookCategory.BUILDING;
             case TOOLS, COMBAT -> CraftingBookCategory.EQUIPMENT;
-            case REDSTONE -> CraftingBookCategory.REDSTONE;
             default -> CraftingBookCategory.MISC;
         };
     }
 
     @Override public void save(RecipeOutput output, ResourceLocation id) {
         ShapedRecipePattern pattern = ShapedRecipePattern.of(key, rows);
-        ShapedRecipe recipe = new ShapedRecipe(group == null ? "" : group, bookCategory(category), pattern,
-                new ItemStack(result, count), showNotification);
+        ShapedRecipe recipe = new ShapedRecipe("", bookCategory(category), pattern,
+                new ItemStack(result, count), true);
         output.accept(id, recipe, RecipeBuilder.unlockAdvancement(id, category, criteria));
     }
 }

@@ -3,8 +3,6 @@ package net.minecraft.data.recipes;
 
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.advancements.Criterion;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
@@ -21,7 +19,6 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
     private final int count;
     private final NonNullList<Ingredient> ingredients = NonNullList.create();
     private final Map<String, Criterion<?>> criteria = RecipeBuilder.criteria();
-    @Nullable private String group;
 
     public ShapelessRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
         this.category = category;
@@ -37,13 +34,9 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
         return new ShapelessRecipeBuilder(category, result, count);
     }
 
-    public ShapelessRecipeBuilder requires(TagKey<Item> tag) { return requires(Ingredient.of(tag)); }
+    public ShapelessRecipeBuilder requires(TagKey<Item> tag) { return requires(Ingredient.of(tag), 1); }
 
-    public ShapelessRecipeBuilder requires(ItemLike item) { return requires(item, 1); }
-
-    public ShapelessRecipeBuilder requires(ItemLike item, int quantity) { return requires(Ingredient.of(item), quantity); }
-
-    public ShapelessRecipeBuilder requires(Ingredient ingredient) { return requires(ingredient, 1); }
+    public ShapelessRecipeBuilder requires(ItemLike item) { return requires(Ingredient.of(item), 1); }
 
     public ShapelessRecipeBuilder requires(Ingredient ingredient, int quantity) {
         for (int i = 0; i < quantity; i++) ingredients.add(ingredient);
@@ -55,15 +48,8 @@ public class ShapelessRecipeBuilder implements RecipeBuilder {
         return this;
     }
 
-    @Override public ShapelessRecipeBuilder group(@Nullable String group) {
-        this.group = group;
-        return this;
-    }
-
-    @Override public Item getResult() { return result; }
-
     @Override public void save(RecipeOutput output, ResourceLocation id) {
-        ShapelessRecipe recipe = new ShapelessRecipe(group == null ? "" : group,
+        ShapelessRecipe recipe = new ShapelessRecipe("",
                 ShapedRecipeBuilder.bookCategory(category), new ItemStack(result, count), ingredients);
         output.accept(id, recipe, RecipeBuilder.unlockAdvancement(id, category, criteria));
     }

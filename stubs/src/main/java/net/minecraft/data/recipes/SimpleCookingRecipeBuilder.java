@@ -3,8 +3,6 @@ package net.minecraft.data.recipes;
 
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.advancements.Criterion;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
@@ -31,7 +29,6 @@ public class SimpleCookingRecipeBuilder implements RecipeBuilder {
     private final int cookingTime;
     private final Factory<?> factory;
     private final Map<String, Criterion<?>> criteria = RecipeBuilder.criteria();
-    @Nullable private String group;
 
     private SimpleCookingRecipeBuilder(RecipeCategory category, ItemLike result, Ingredient ingredient,
                                        float experience, int cookingTime, Factory<?> factory) {
@@ -58,16 +55,9 @@ public class SimpleCookingRecipeBuilder implements RecipeBuilder {
         return this;
     }
 
-    @Override public SimpleCookingRecipeBuilder group(@Nullable String group) {
-        this.group = group;
-        return this;
-    }
-
-    @Override public Item getResult() { return result; }
-
     @Override public void save(RecipeOutput output, ResourceLocation id) {
         CookingBookCategory book = result instanceof BlockItem ? CookingBookCategory.BLOCKS : CookingBookCategory.MISC;
-        output.accept(id, factory.create(group == null ? "" : group, book, ingredient, new ItemStack(result), experience,
+        output.accept(id, factory.create("", book, ingredient, new ItemStack(result), experience,
                 cookingTime), RecipeBuilder.unlockAdvancement(id, category, criteria));
     }
 }

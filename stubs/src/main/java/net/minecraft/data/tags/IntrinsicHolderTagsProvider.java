@@ -9,20 +9,17 @@ import net.minecraft.core.Registry;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
-import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 public abstract class IntrinsicHolderTagsProvider<T> extends TagsProvider<T> {
     private final Function<T, ResourceKey<T>> keyExtractor;
 
     public IntrinsicHolderTagsProvider(PackOutput output, ResourceKey<? extends Registry<T>> registryKey,
                                        CompletableFuture<HolderLookup.Provider> lookupProvider,
-                                       Function<T, ResourceKey<T>> keyExtractor, String modId,
-                                       ExistingFileHelper existingFileHelper) {
-        super(output, registryKey, lookupProvider, modId, existingFileHelper);
+                                       Function<T, ResourceKey<T>> keyExtractor, String modId) {
+        super(output, registryKey, lookupProvider, modId);
         this.keyExtractor = keyExtractor;
     }
 
-    @Override
     protected IntrinsicTagAppender<T> tag(TagKey<T> tag) {
         return new IntrinsicTagAppender<>(getOrCreateRawBuilder(tag), keyExtractor);
     }
@@ -33,12 +30,6 @@ public abstract class IntrinsicHolderTagsProvider<T> extends TagsProvider<T> {
         IntrinsicTagAppender(RawTag builder, Function<T, ResourceKey<T>> keyExtractor) {
             super(builder);
             this.keyExtractor = keyExtractor;
-        }
-
-        @Override
-        public IntrinsicTagAppender<T> addTag(TagKey<T> tag) {
-            super.addTag(tag);
-            return this;
         }
 
         @SafeVarargs

@@ -23,7 +23,7 @@ public abstract class ItemTagsProvider extends IntrinsicHolderTagsProvider<Item>
                             CompletableFuture<TagLookup<Block>> blockTags, String modId,
                             ExistingFileHelper existingFileHelper) {
         super(output, Registries.ITEM, lookupProvider,
-                item -> ResourceKey.create(Registries.ITEM, BuiltInRegistries.ITEM.getKey(item)), modId, existingFileHelper);
+                item -> ResourceKey.create(Registries.ITEM, BuiltInRegistries.ITEM.getKey(item)), modId);
         this.blockTags = blockTags;
     }
 

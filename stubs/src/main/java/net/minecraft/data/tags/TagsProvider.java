@@ -10,9 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
@@ -22,62 +20,37 @@ import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 public abstract class TagsProvider<T> implements DataProvider {
-    // Uma entrada do arquivo de tag: elemento ou #tag, obrigatória ou não.
-    public record Entry(ResourceLocation id, boolean tag, boolean required) {
-        public JsonElement toJson() {
-            String s = (tag ? "#" : "") + id;
-            if (required) return new JsonPrimitive(s);
-            JsonObject o = new JsonObject();
-            o.addProperty("id", s);
-            o.addProperty("required", false);
-            return o;
-        }
-    }
-
+    // Entradas do arquivo de tag: "ns:id" de elemento ou "#ns:id" de tag.
     public static class RawTag {
-        public final List<Entry> entries = new ArrayList<>();
-        public boolean replace;
+        public final List<String> entries = new ArrayList<>();
 
         public JsonObject toJson() {
             JsonObject o = new JsonObject();
-            if (replace) o.addProperty("replace", true);
             JsonArray values = new JsonArray();
-            entries.forEach(e -> values.add(e.toJson()));
+            entries.forEach(values::add);
             o.add("values", values);
             return o;
         }
     }
 
     @FunctionalInterface
-    public interface TagLookup<T> extends Function<TagKey<T>, Optional<RawTag>> {
-        static <T> TagLookup<T> empty() {
-            return key -> Optional.empty();
-        }
-
-        default boolean contains(TagKey<T> key) {
-            return apply(key).isPresent();
-        }
-    }
+    public interface TagLookup<T> extends Function<TagKey<T>, Optional<RawTag>> {}
 
     protected final PackOutput.PathProvider pathProvider;
     protected final CompletableFuture<HolderLookup.Provider> lookupProvider;
     protected final ResourceKey<? extends Registry<T>> registryKey;
     protected final String modId;
-    protected final ExistingFileHelper existingFileHelper;
     protected final Map<ResourceLocation, RawTag> builders = new LinkedHashMap<>();
     private CompletableFuture<HolderLookup.Provider> contents;
 
     protected TagsProvider(PackOutput output, ResourceKey<? extends Registry<T>> registryKey,
-                           CompletableFuture<HolderLookup.Provider> lookupProvider, String modId,
-                           ExistingFileHelper existingFileHelper) {
+                           CompletableFuture<HolderLookup.Provider> lookupProvider, String modId) {
         this.pathProvider = output.createRegistryTagsPathProvider(registryKey);
         this.registryKey = registryKey;
         this.lookupProvider = lookupProvider;
         this.modId = modId;
-        this.existingFileHelper = existingFileHelper;
     }
 
     protected abstract void addTags(HolderLookup.Provider provider);
@@ -109,10 +82,6 @@ public abstract class TagsProvider<T> implements DataProvider {
         return builders.computeIfAbsent(tag.location(), k -> new RawTag());
     }
 
-    protected TagAppender<T> tag(TagKey<T> tag) {
-        return new TagAppender<>(getOrCreateRawBuilder(tag));
-    }
-
     @Override
     public String getName() {
         return "Tags for " + registryKey.location() + " mod id " + modId;
@@ -126,33 +95,12 @@ public abstract class TagsProvider<T> implements DataProvider {
         }
 
         public TagAppender<T> add(ResourceKey<T> key) {
-            builder.entries.add(new Entry(key.location(), false, true));
-            return this;
-        }
-
-        @SafeVarargs
-        public final TagAppender<T> add(ResourceKey<T>... keys) {
-            for (ResourceKey<T> k : keys) add(k);
-            return this;
-        }
-
-        public TagAppender<T> addOptional(ResourceLocation id) {
-            builder.entries.add(new Entry(id, false, false));
+            builder.entries.add(key.location().toString());
             return this;
         }
 
         public TagAppender<T> addTag(TagKey<T> tag) {
-            builder.entries.add(new Entry(tag.location(), true, true));
-            return this;
-        }
-
-        public TagAppender<T> addOptionalTag(ResourceLocation id) {
-            builder.entries.add(new Entry(id, true, false));
-            return this;
-        }
-
-        public TagAppender<T> replace() {
-            builder.replace = true;
+            builder.entries.add("#" + tag.location());
             return this;
         }
     }

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
@@ -31,22 +30,15 @@ public class GameTestHelper {
 
     // posições relativas à origem do teste
     public BlockPos absolutePos(BlockPos rel) { return testInfo.getStructureBlockPos().offset(rel); }
-    public BlockPos relativePos(BlockPos abs) { return abs.subtract(testInfo.getStructureBlockPos()); }
     public Vec3 absoluteVec(Vec3 rel) {
         BlockPos o = testInfo.getStructureBlockPos();
         return new Vec3(rel.x + o.getX(), rel.y + o.getY(), rel.z + o.getZ());
-    }
-    public Vec3 relativeVec(Vec3 abs) {
-        BlockPos o = testInfo.getStructureBlockPos();
-        return new Vec3(abs.x - o.getX(), abs.y - o.getY(), abs.z - o.getZ());
     }
     private AABB bounds() { return new AABB(absolutePos(BlockPos.ZERO)).inflate(32); }
 
     public BlockState getBlockState(BlockPos pos) { return getLevel().getBlockState(absolutePos(pos)); }
     public void setBlock(BlockPos pos, Block block) { setBlock(pos, block.defaultBlockState()); }
     public void setBlock(BlockPos pos, BlockState state) { getLevel().setBlock(absolutePos(pos), state, 3); }
-    public void setBlock(int x, int y, int z, Block block) { setBlock(new BlockPos(x, y, z), block); }
-    public void destroyBlock(BlockPos pos) { getLevel().destroyBlock(absolutePos(pos), false); }
 
     @SuppressWarnings("unchecked")
     public <T extends BlockEntity> T getBlockEntity(BlockPos pos) {
@@ -69,12 +61,6 @@ public class GameTestHelper {
         Vec3 at = absoluteVec(new Vec3(0.5, 1, 0.5));
         player.moveTo(at.x, at.y, at.z);
         level.getServer().getPlayerList().placeNewPlayer(player);
-        return player;
-    }
-
-    public Player makeMockPlayer(GameType mode) {
-        ServerPlayer player = new ServerPlayer(getLevel().getServer(), getLevel(), new GameProfile(UUID.randomUUID(), "test-mock-player"));
-        player.setGameMode(mode);
         return player;
     }
 
@@ -107,10 +93,6 @@ public class GameTestHelper {
         return getLevel().getEntities(type, bounds(), Entity::isAlive);
     }
 
-    public <E extends Entity> List<E> getEntities(EntityType<E> type, BlockPos pos, double radius) {
-        return getLevel().getEntities(type, new AABB(absolutePos(pos)).inflate(radius), Entity::isAlive);
-    }
-
     // asserções
     public void assertTrue(boolean condition, String message) { if (!condition) throw new GameTestAssertException(message); }
     public void assertFalse(boolean condition, String message) { if (condition) throw new GameTestAssertException(message); }
@@ -136,15 +118,9 @@ public class GameTestHelper {
         throw new GameTestAssertException("Expected " + item + " item at " + pos);
     }
 
-    public <E extends Entity> void assertEntityPresent(EntityType<E> type, BlockPos pos) {
-        if (getEntities(type, pos, 2).isEmpty()) throw new GameTestAssertException("Expected " + EntityType.getKey(type) + " at " + pos);
-    }
 
     // controle do teste
     public void succeed() { testInfo.succeed(); }
-
-    public void fail(String message) { throw new GameTestAssertException(message); }
-    public void fail(String message, BlockPos pos) { throw new GameTestAssertException(message + " at " + pos); }
 
     // repete a verificação a cada tick; passa quando não lança
     public void succeedWhen(Runnable check) {
@@ -158,16 +134,12 @@ public class GameTestHelper {
         });
     }
 
-    public void succeedIf(Runnable check) { check.run(); succeed(); }
 
     public void runAfterDelay(long ticks, Runnable task) { testInfo.runAfter(ticks, task); }
-    public void runAtTickTime(long tick, Runnable task) { testInfo.runAfter(tick - testInfo.getTick(), task); }
 
     public GameTestSequence startSequence() {
         GameTestSequence s = new GameTestSequence(testInfo);
         testInfo.sequences.add(s);
         return s;
     }
-
-    public GameTestInfo getTestInfo() { return testInfo; }
 }

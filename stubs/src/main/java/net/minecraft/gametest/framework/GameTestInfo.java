@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerLevel;
 
 // estado de um teste em execução; o host chama tick() a cada tick do nível
 public class GameTestInfo {
-    private final String testName;
     private final ServerLevel level;
     private final BlockPos origin;
     private final int timeoutTicks;
@@ -25,20 +24,15 @@ public class GameTestInfo {
     private record Delayed(long at, Runnable task) {}
 
     public GameTestInfo(String testName, ServerLevel level, BlockPos origin, int timeoutTicks) {
-        this.testName = testName;
         this.level = level;
         this.origin = origin;
         this.timeoutTicks = timeoutTicks;
     }
 
-    public String getTestName() { return testName; }
     public ServerLevel getLevel() { return level; }
     public BlockPos getStructureBlockPos() { return origin; }
     public long getTick() { return tickCount; }
-    public int getTimeoutTicks() { return timeoutTicks; }
     public boolean isDone() { return done; }
-    public boolean hasSucceeded() { return done && error == null; }
-    public boolean hasFailed() { return error != null; }
     @Nullable public Throwable getError() { return error; }
 
     public void succeed() { if (!done) done = true; }

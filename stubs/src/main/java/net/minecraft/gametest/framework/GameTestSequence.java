@@ -3,36 +3,23 @@ package net.minecraft.gametest.framework;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 public class GameTestSequence {
     private final GameTestInfo parent;
     private final List<Step> steps = new ArrayList<>();
-    private long lastTick;
     private long idleUntil = -1;
 
     // espera = repete até não lançar; idle = espera n ticks
     private record Step(Runnable action, boolean waits, int idle) {}
 
-    GameTestSequence(GameTestInfo parent) {
-        this.parent = parent;
-        this.lastTick = parent.getTick();
-    }
+    GameTestSequence(GameTestInfo parent) { this.parent = parent; }
 
     public GameTestSequence thenExecute(Runnable r) { steps.add(new Step(r, false, 0)); return this; }
     public GameTestSequence thenWaitUntil(Runnable r) { steps.add(new Step(r, true, 0)); return this; }
-    public GameTestSequence thenWaitUntil(long ticks, Runnable r) { thenIdle((int) ticks); return thenWaitUntil(r); }
     public GameTestSequence thenIdle(int ticks) { steps.add(new Step(() -> {}, false, ticks)); return this; }
-    public GameTestSequence thenExecuteAfter(int ticks, Runnable r) { thenIdle(ticks); return thenExecute(r); }
-    public GameTestSequence thenExecuteFor(int ticks, Runnable r) {
-        for (int i = 0; i < ticks; i++) thenIdle(1).thenExecute(r);
-        return this;
-    }
     public void thenSucceed() { steps.add(new Step(parent::succeed, false, 0)); }
-    public void thenFail(Supplier<Exception> e) { steps.add(new Step(() -> parent.fail(e.get()), false, 0)); }
 
     void tickAndContinue(long tick) {
-        lastTick = tick;
         while (!steps.isEmpty()) {
             Step s = steps.get(0);
             if (s.idle > 0) {

@@ -24,8 +24,6 @@ public interface Component extends Message, FormattedText {
         return sb.toString();
     }
 
-    default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
-
     default MutableComponent copy() {
         MutableComponent c = MutableComponent.create(getContents()).setStyle(getStyle());
         for (Component s : getSiblings()) c.append(s.copy());
@@ -39,25 +37,14 @@ public interface Component extends Message, FormattedText {
         return FormattedCharSequence.composite(parts);
     }
 
-    default List<Component> toFlatList() {
-        List<Component> out = new ArrayList<>();
-        out.add(plainCopy().setStyle(getStyle()));
-        for (Component c : getSiblings()) out.addAll(c.toFlatList());
-        return out;
-    }
-
     static MutableComponent empty() { return MutableComponent.create(PlainTextContents.EMPTY); }
     static MutableComponent literal(String text) { return MutableComponent.create(PlainTextContents.create(text)); }
     static MutableComponent translatable(String key) { return MutableComponent.create(new TranslatableContents(key, null, TranslatableContents.NO_ARGS)); }
     static MutableComponent translatable(String key, Object... args) { return MutableComponent.create(new TranslatableContents(key, null, args)); }
 
-    /** Leitura e escrita em JSON (formato de texto do jogo). */
+    /** Leitura de JSON (formato de texto do jogo). */
     class Serializer {
         private Serializer() {}
-
-        public static String toJson(Component component, HolderLookup.Provider registries) {
-            return ComponentSerialization.toJson(component).toString();
-        }
 
         public static MutableComponent fromJson(String json, HolderLookup.Provider registries) {
             if (json == null || json.isBlank()) return null;

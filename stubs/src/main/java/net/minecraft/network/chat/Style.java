@@ -8,10 +8,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
                     Boolean obfuscated, String insertion, ResourceLocation font) {
     public static final Style EMPTY = new Style(null, null, null, null, null, null, null, null);
 
-    public TextColor getColor() { return color; }
-    public boolean isEmpty() { return equals(EMPTY); }
-    public ResourceLocation getFont() { return font; }
-
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated, insertion, font); }
     public Style withColor(ChatFormatting f) { return withColor(f == null ? null : TextColor.fromLegacyFormat(f)); }
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
@@ -33,12 +29,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
             case RESET -> EMPTY;
             default -> withColor(f);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style s = this;
-        for (ChatFormatting f : formats) s = s.applyFormat(f);
-        return s;
     }
 
     /** Completa os campos ausentes com os do estilo pai. */

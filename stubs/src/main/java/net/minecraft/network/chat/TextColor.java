@@ -21,7 +21,6 @@ public final class TextColor {
         return f == null ? null : fromLegacyFormat(f);
     }
 
-    public int getValue() { return value; }
     public String serialize() { return name != null ? name : String.format("#%06X", value); }
     @Override public String toString() { return serialize(); }
     @Override public boolean equals(Object o) { return o instanceof TextColor c && c.value == value; }

@@ -35,20 +35,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
     @SuppressWarnings("unchecked")
     default <S extends B> StreamCodec<S, V> cast() { return (StreamCodec<S, V>) this; }
 
-    default <U> StreamCodec<B, U> dispatch(Function<? super U, ? extends V> type, Function<? super V, ? extends StreamCodec<? super B, ? extends U>> codec) {
-        StreamCodec<B, V> self = this;
-        return new StreamCodec<>() {
-            @SuppressWarnings("unchecked")
-            public U decode(B buf) { return (U) codec.apply(self.decode(buf)).decode(buf); }
-            @SuppressWarnings("unchecked")
-            public void encode(B buf, U value) {
-                V key = type.apply(value);
-                self.encode(buf, key);
-                ((StreamCodec<B, U>) codec.apply(key)).encode(buf, value);
-            }
-        };
-    }
-
     @FunctionalInterface
     interface CodecOperation<B, S, T> {
         StreamCodec<B, T> apply(StreamCodec<B, S> codec);

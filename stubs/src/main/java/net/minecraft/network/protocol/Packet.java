@@ -3,6 +3,6 @@ package net.minecraft.network.protocol;
 
 import net.minecraft.network.PacketListener;
 
+// Pacotes vanilla não trafegam no host (a conexão do servidor os descarta).
 public interface Packet<T extends PacketListener> {
-    void handle(T listener);
 }

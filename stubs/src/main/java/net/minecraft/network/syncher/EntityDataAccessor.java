@@ -1,7 +1,4 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.network.syncher;
 
-public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
-    public int getId() { return id; }
-    public EntityDataSerializer<T> getSerializer() { return serializer; }
-}
+public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {}

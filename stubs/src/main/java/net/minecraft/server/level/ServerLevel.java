@@ -1,22 +1,17 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -24,42 +19,27 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
-    private final List<ScheduledTick> scheduled = new ArrayList<>();
-    private long seed;
-
-    private record ScheduledTick(BlockPos pos, Block block, long due) {}
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, server.registryAccess(), false);
         this.server = server;
     }
 
-    // Tick do host: avança o tempo, roda os ticks agendados, os tickers dos block entities e as entidades.
+    // Tick do host: avança o tempo, roda os tickers dos block entities e as entidades.
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
-        if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
-        List<ScheduledTick> due = new ArrayList<>();
-        scheduled.removeIf(t -> t.due() <= gameTime && due.add(t));
-        for (ScheduledTick t : due) {
-            BlockState s = getBlockState(t.pos());
-            if (s.is(t.block())) s.tick(this, t.pos(), random);
-        }
+        dayTime++;
         tickBlockEntities();
         tickEntities();
     }
-    public void tick() { tick(() -> true); }
 
     @Override public MinecraftServer getServer() { return server; }
     @Override public ServerLevel getLevel() { return this; }
-    @Override public long getSeed() { return seed; }
-    public void setSeed(long seed) { this.seed = seed; }
     @Override public ServerChunkCache getChunkSource() { return chunkSource; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     @Override public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
     @Override public Scoreboard getScoreboard() { return server.getScoreboard(); }
     @Override public PotionBrewing potionBrewing() { return server.potionBrewing(); }
-    @Override public GameRules getGameRules() { return server.getGameRules(); }
-    @Override public void scheduleTick(BlockPos pos, Block block, int delay) { scheduled.add(new ScheduledTick(pos.immutable(), block, gameTime + delay)); }
 
     @Override @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() { return (List<ServerPlayer>) super.players(); }
@@ -70,13 +50,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
     public void addNewPlayer(ServerPlayer player) { player.unsetRemoved(); addFreshEntity(player); }
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { entities.remove(player); player.setRemoved(reason); }
-    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        rainLevel = raining ? 1.0F : 0.0F;
-        thunderLevel = thundering ? 1.0F : 0.0F;
-    }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return count; }
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return true; }
 
     @Override public String toString() { return "ServerLevel[" + dimension().location() + "]"; }
 }

@@ -32,8 +32,6 @@ public class ServerPlayer extends Player {
     @Nullable private PlayerAdvancements advancements;
     private int containerCounter;
     private final List<ItemStack> lastInventory = new ArrayList<>();
-    // dados extras do último openMenu (o host usa para montar a cópia do menu no cliente)
-    @Nullable public RegistryFriendlyByteBuf lastMenuData;
     // host: chamado depois de abrir um menu (o jogo local abre a tela do menu no cliente)
     public static java.util.function.BiConsumer<ServerPlayer, Component> menuOpened = (player, title) -> {};
 
@@ -41,7 +39,7 @@ public class ServerPlayer extends Player {
         super(level, BlockPos.ZERO, 0, profile);
         this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
-        this.connection = new ServerGamePacketListenerImpl(server, this);
+        this.connection = new ServerGamePacketListenerImpl(this);
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
@@ -65,18 +63,13 @@ public class ServerPlayer extends Player {
     public void nextContainerCounter() { containerCounter = containerCounter % 100 + 1; }
 
     @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
-
-    @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();
         nextContainerCounter();
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
-        if (extraData != null) extraData.accept(buf);
-        lastMenuData = buf;
+        if (extraData != null) extraData.accept(new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess()));
         containerMenu = menu;
         menuOpened.accept(this, provider.getDisplayName());
         return OptionalInt.of(containerCounter);
@@ -87,10 +80,6 @@ public class ServerPlayer extends Player {
         if (containerMenu != inventoryMenu) containerMenu.removed(this);
         containerMenu = inventoryMenu;
     }
-
-    // mensagens na saída padrão
-    @Override public void sendSystemMessage(Component message) { System.out.println(message.getString()); }
-    public void sendSystemMessage(Component message, boolean overlay) { displayClientMessage(message, overlay); }
 
     @Override
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative,

@@ -1,25 +1,16 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.server.network;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
-    private final MinecraftServer server;
 
-    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
-        this.player = player;
-    }
-
-    public ServerPlayer getPlayer() { return player; }
+    public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
 
     // pacotes do vanilla: sem cliente de rede, descartados
     public void send(Packet<?> packet) {}
@@ -29,8 +20,4 @@ public class ServerGamePacketListenerImpl {
 
     // canal existe quando a mod registrou o tratador desse tipo
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return NetworkRegistry.hasChannel(type); }
-    public boolean hasChannel(ResourceLocation id) { return NetworkRegistry.hasChannel(new CustomPacketPayload.Type<>(id)); }
-    public boolean hasChannel(CustomPacketPayload payload) { return hasChannel(payload.type()); }
-
-    public void disconnect(Component reason) { server.getPlayerList().remove(player); }
 }

@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.server.players;
 
-import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -19,11 +18,7 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
-    public MinecraftServer getServer() { return server; }
     public List<ServerPlayer> getPlayers() { return players; }
-    public int getPlayerCount() { return players.size(); }
-    public int getMaxPlayers() { return 20; }
-    public String[] getPlayerNamesArray() { return players.stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new); }
 
     @Nullable
     public ServerPlayer getPlayer(UUID id) {
@@ -54,8 +49,6 @@ public class PlayerList {
     public void removeAll() { for (ServerPlayer p : List.copyOf(players)) remove(p); }
 
     public void broadcastSystemMessage(Component message, boolean overlay) { System.out.println(message.getString()); }
-
-    public boolean isOp(GameProfile profile) { return true; }
 
     // avanços recarregados: liga de novo os gatilhos de cada jogador
     public void reloadResources() {

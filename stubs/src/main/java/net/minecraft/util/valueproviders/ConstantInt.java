@@ -11,7 +11,6 @@ public class ConstantInt extends IntProvider {
 
     public static ConstantInt of(int value) { return value == 0 ? ZERO : new ConstantInt(value); }
 
-    public int getValue() { return value; }
     public int sample(RandomSource random) { return value; }
     @Override public String toString() { return Integer.toString(value); }
 }

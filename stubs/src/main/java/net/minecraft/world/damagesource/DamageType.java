@@ -19,7 +19,4 @@ public record DamageType(String msgId, DamageScaling scaling, float exhaustion, 
     public DamageType(String msgId, float exhaustion) {
         this(msgId, DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER, exhaustion);
     }
-    public DamageType(String msgId, float exhaustion, DamageEffects effects) {
-        this(msgId, DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER, exhaustion, effects, DeathMessageType.DEFAULT);
-    }
 }

@@ -7,21 +7,11 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
     ResourceKey<DamageType> IN_FIRE = key("in_fire");
-    ResourceKey<DamageType> ON_FIRE = key("on_fire");
-    ResourceKey<DamageType> LAVA = key("lava");
-    ResourceKey<DamageType> DROWN = key("drown");
     ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
-    ResourceKey<DamageType> MAGIC = key("magic");
-    ResourceKey<DamageType> WITHER = key("wither");
-    ResourceKey<DamageType> EXPLOSION = key("explosion");
-    ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
-    ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
-    ResourceKey<DamageType> STARVE = key("starve");
-    ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
 
     private static ResourceKey<DamageType> key(String id) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(id));

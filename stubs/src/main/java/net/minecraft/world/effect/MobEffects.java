@@ -24,7 +24,6 @@ public class MobEffects {
     public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", MobEffectCategory.BENEFICIAL, 0xf3cfb9);
     public static final Holder<MobEffect> HUNGER = register("hunger", MobEffectCategory.HARMFUL, 0x587653);
     public static final Holder<MobEffect> HEAL = register("instant_health", new MobEffect(MobEffectCategory.BENEFICIAL, 0xf82423) {
-        @Override public boolean isInstantenous() { return true; }
         @Override public boolean applyEffectTick(LivingEntity e, int amp) { e.heal(Math.max(4 << amp, 0)); return true; }
         @Override public boolean shouldApplyEffectTickThisTick(int d, int amp) { return d >= 1; }
     });

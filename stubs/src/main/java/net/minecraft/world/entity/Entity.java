@@ -77,7 +77,6 @@ public abstract class Entity {
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return entityData; }
 
     public Vec3 position() { return position; }
     public double getX() { return position.x; }
@@ -97,7 +96,6 @@ public abstract class Entity {
     }
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
     public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
-    public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
     // outro nível: uma cópia (gravada e lida) entra lá e esta sai
     public boolean teleportTo(ServerLevel target, double x, double y, double z,
@@ -147,7 +145,6 @@ public abstract class Entity {
     }
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position); }
-    public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
 
     public void tick() {
         xo = position.x; yo = position.y; zo = position.z;
@@ -156,8 +153,6 @@ public abstract class Entity {
     }
 
     public boolean hurt(DamageSource source, float amount) { return false; }
-    public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean v) { invulnerable = v; }
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !bypassesInvulnerability(source);
     }
@@ -178,7 +173,6 @@ public abstract class Entity {
     public void kill() { remove(RemovalReason.KILLED); }
 
     public boolean isSpectator() { return false; }
-    public boolean isInWater() { return level.getFluidState(blockPosition()).is(FluidTags.WATER); }
     public boolean isInLava() { return level.getFluidState(blockPosition()).is(FluidTags.LAVA); }
     public boolean isUnderWater() {
         return level.getFluidState(BlockPos.containing(position.x, getEyeY(), position.z)).is(FluidTags.WATER);
@@ -186,7 +180,6 @@ public abstract class Entity {
     // sem montaria no stand-in: nada a desmontar
     public void stopRiding() {}
     public void ejectPassengers() {}
-    public boolean isPassenger() { return false; }
     // NeoForge: drops capturados em vez de soltos no mundo
     @Nullable
     public Collection<ItemEntity> captureDrops(@Nullable Collection<ItemEntity> value) {
@@ -194,7 +187,6 @@ public abstract class Entity {
         captureDrops = value;
         return old;
     }
-    @Nullable public Collection<ItemEntity> captureDrops() { return captureDrops; }
     @Nullable
     public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
         if (stack.isEmpty() || level.isClientSide) return null;
@@ -212,18 +204,13 @@ public abstract class Entity {
     public boolean isPushable() { return false; }
     public float getPickRadius() { return 0; }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean v) { onGround = v; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean v) { noGravity = v; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean v) { invisible = v; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
     public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
-    public void clearFire() { remainingFireTicks = 0; }
-    public boolean fireImmune() { return false; }
-    public boolean shouldBeSaved() { return type.canSerialize() && (!isRemoved() || removalReason.shouldSave()); }
+    public boolean shouldBeSaved() { return type.canSerialize() && !isRemoved(); }
     public boolean shouldRenderAtSqrDistance(double distance) { return true; }
     public AABB getBoundingBoxForCulling() { return getBoundingBox(); }
     public String getScoreboardName() { return getStringUUID(); }
@@ -262,7 +249,7 @@ public abstract class Entity {
     }
     // grava com id (para recriar com EntityType.create); false se removida
     public boolean saveAsPassenger(CompoundTag tag) {
-        if (removalReason != null && !removalReason.shouldSave()) return false;
+        if (removalReason != null) return false;
         return save(tag);
     }
     public boolean save(CompoundTag tag) {
@@ -285,14 +272,6 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy, save;
-
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
+        KILLED, DISCARDED, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
 }

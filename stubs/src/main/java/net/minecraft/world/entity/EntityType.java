@@ -119,7 +119,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     @SuppressWarnings("unchecked")
     @Nullable
     public T tryCast(Entity entity) { return entity.getType() == this ? (T) entity : null; }
-    @Override public Class<? extends Entity> getBaseClass() { return Entity.class; }
 
     public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
@@ -154,9 +153,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         public Builder<T> sized(float width, float height) { this.width = width; this.height = height; return this; }
         public Builder<T> clientTrackingRange(int range) { return this; }
         public Builder<T> updateInterval(int interval) { return this; }
-        public Builder<T> fireImmune() { return this; }
         public Builder<T> noSave() { serialize = false; return this; }
-        public Builder<T> eyeHeight(float h) { return this; }
 
         public EntityType<T> build(String id) { return new EntityType<>(factory, category, width, height, serialize); }
     }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,10 +75,8 @@ public abstract class LivingEntity extends Entity {
     @Override public void readAdditionalSaveData(CompoundTag tag) { if (tag.contains("Health")) health = tag.getFloat("Health"); }
     @Override public void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("Health", health); }
 
-    public AttributeMap getAttributes() { return attributes; }
     @Nullable public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
 
     public float getHealth() { return health; }
     public void setHealth(float value) { health = Math.max(0, Math.min(value, getMaxHealth())); }
@@ -87,7 +84,6 @@ public abstract class LivingEntity extends Entity {
     public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
     public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isPickable() { return !isRemoved(); }
-    @Override public boolean isPushable() { return isAlive() && !isSpectator(); }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
 
     @Override
@@ -243,13 +239,9 @@ public abstract class LivingEntity extends Entity {
         if (old == null) { activeEffects.put(effect.getEffect(), effect); return true; }
         return old.update(effect);
     }
-    public void forceAddEffect(MobEffectInstance effect, @Nullable Entity source) { activeEffects.put(effect.getEffect(), effect); }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
     public boolean removeAllEffects() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
 
     // equipamento
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
@@ -286,5 +278,4 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isBaby() { return false; }
     public void setYHeadRot(float rot) { yHeadRot = rot; }
-    public float getYHeadRot() { return yHeadRot; }
 }

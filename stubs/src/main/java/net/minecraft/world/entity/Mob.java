@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.EnumSet;
 import java.util.Set;
-import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -26,7 +25,6 @@ public abstract class Mob extends LivingEntity {
     protected LookControl lookControl;
     protected PathNavigation navigation;
     private boolean persistenceRequired, noAi, leashed;
-    @Nullable private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -77,16 +75,12 @@ public abstract class Mob extends LivingEntity {
         }
     }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean requiresCustomPersistence() { return false; }
     public boolean removeWhenFarAway(double distance) { return true; }
     public void setNoAi(boolean v) { noAi = v; }
-    public boolean isNoAi() { return noAi; }
     public boolean canBeLeashed() { return true; }
     public boolean isLeashed() { return leashed; }
     public void dropLeash(boolean broadcast, boolean dropItem) { leashed = false; }
-    @Nullable public LivingEntity getTarget() { return target; }
-    public void setTarget(@Nullable LivingEntity target) { this.target = target; }
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

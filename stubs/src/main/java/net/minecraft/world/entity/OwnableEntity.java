@@ -6,11 +6,4 @@ import javax.annotation.Nullable;
 
 public interface OwnableEntity {
     @Nullable UUID getOwnerUUID();
-
-    @Nullable
-    default LivingEntity getOwner() {
-        UUID id = getOwnerUUID();
-        if (id == null || !(this instanceof Entity self)) return null;
-        return self.level().getPlayerByUUID(id);
-    }
 }

@@ -14,9 +14,7 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
 
     public boolean isTame() { return tame; }
-    public void setTame(boolean tame, boolean applyStats) { this.tame = tame; }
     @Override @Nullable public UUID getOwnerUUID() { return owner; }
-    public void setOwnerUUID(@Nullable UUID owner) { this.owner = owner; }
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

@@ -3,5 +3,4 @@ package net.minecraft.world.flag;
 
 public interface FeatureElement {
     default FeatureFlagSet requiredFeatures() { return FeatureFlags.VANILLA_SET; }
-    default boolean isEnabled(FeatureFlagSet enabled) { return requiredFeatures().isSubsetOf(enabled); }
 }

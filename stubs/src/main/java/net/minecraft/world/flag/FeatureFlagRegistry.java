@@ -17,9 +17,4 @@ public class FeatureFlagRegistry {
     }
 
     public FeatureFlagSet allFlags() { return all; }
-    public FeatureFlagSet subset(FeatureFlag... list) {
-        FeatureFlagSet s = FeatureFlagSet.of();
-        for (FeatureFlag f : list) s = s.join(FeatureFlagSet.of(f));
-        return s;
-    }
 }

@@ -14,9 +14,6 @@ public final class FeatureFlagSet {
         return new FeatureFlagSet(m);
     }
 
-    public boolean isEmpty() { return mask == 0; }
-    public boolean contains(FeatureFlag flag) { return (mask & flag.mask) != 0; }
-    public boolean isSubsetOf(FeatureFlagSet other) { return (mask & ~other.mask) == 0; }
     public FeatureFlagSet join(FeatureFlagSet other) { return new FeatureFlagSet(mask | other.mask); }
 
     @Override public boolean equals(Object o) { return o instanceof FeatureFlagSet s && s.mask == mask; }

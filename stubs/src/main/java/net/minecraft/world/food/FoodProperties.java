@@ -3,30 +3,25 @@ package net.minecraft.world.food;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.Supplier;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.item.ItemStack;
 
 public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds,
-                             Optional<ItemStack> usingConvertsTo, List<PossibleEffect> effects) {
+                             List<PossibleEffect> effects) {
     public static final Codec<FoodProperties> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
             Codec.intRange(0, Integer.MAX_VALUE).fieldOf("nutrition").forGetter(FoodProperties::nutrition),
             Codec.FLOAT.fieldOf("saturation").forGetter(FoodProperties::saturation),
             Codec.BOOL.optionalFieldOf("can_always_eat", false).forGetter(FoodProperties::canAlwaysEat),
             Codec.FLOAT.optionalFieldOf("eat_seconds", 1.6F).forGetter(FoodProperties::eatSeconds)
-    ).apply(i, (n, s, a, e) -> new FoodProperties(n, s, a, e, Optional.empty(), List.of())));
+    ).apply(i, (n, s, a, e) -> new FoodProperties(n, s, a, e, List.of())));
 
     public int eatDurationTicks() {
         return (int) (eatSeconds * 20.0F);
     }
 
     public record PossibleEffect(Supplier<MobEffectInstance> effectSupplier, float probability) {
-        public MobEffectInstance effect() {
-            return new MobEffectInstance(effectSupplier.get());
-        }
     }
 
     public static class Builder {
@@ -58,7 +53,7 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
 
         public FoodProperties build() {
             return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat, eatSeconds,
-                    Optional.empty(), List.copyOf(effects));
+                    List.copyOf(effects));
         }
     }
 }

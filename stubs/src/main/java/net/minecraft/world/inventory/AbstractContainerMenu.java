@@ -1,10 +1,7 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.inventory;
 
-import java.util.ArrayList;
-import java.util.List;
 import javax.annotation.Nullable;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
@@ -14,10 +11,6 @@ import net.minecraft.world.level.block.Block;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
-    private final List<DataSlot> dataSlots = new ArrayList<>();
-    private final NonNullList<ItemStack> lastSlots = NonNullList.create();
-    private final NonNullList<ItemStack> remoteSlots = NonNullList.create();
-    private final List<ContainerListener> containerListeners = new ArrayList<>();
     @Nullable
     private final MenuType<?> menuType;
     public final int containerId;
@@ -36,54 +29,21 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
-        lastSlots.add(ItemStack.EMPTY);
-        remoteSlots.add(ItemStack.EMPTY);
         return slot;
     }
 
+    // A tela usa o mesmo menu em processo: slots e dados não precisam ser sincronizados.
     protected DataSlot addDataSlot(DataSlot slot) {
-        dataSlots.add(slot);
         return slot;
     }
 
     protected void addDataSlots(ContainerData data) {
-        for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
-    }
-
-    public void addSlotListener(ContainerListener listener) {
-        containerListeners.add(listener);
-        broadcastChanges();
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> list = NonNullList.create();
-        for (Slot s : slots) list.add(s.getItem());
-        return list;
     }
 
     public void broadcastChanges() {
-        for (int i = 0; i < slots.size(); i++) {
-            ItemStack now = slots.get(i).getItem();
-            if (!ItemStack.matches(lastSlots.get(i), now)) {
-                ItemStack copy = now.copy();
-                lastSlots.set(i, copy);
-                remoteSlots.set(i, copy);
-                for (ContainerListener l : containerListeners) l.slotChanged(this, i, copy);
-            }
-        }
-        for (int i = 0; i < dataSlots.size(); i++) {
-            DataSlot d = dataSlots.get(i);
-            if (d.checkAndClearUpdateFlag())
-                for (ContainerListener l : containerListeners) l.dataChanged(this, i, d.get());
-        }
     }
 
     public void setRemoteSlot(int slot, ItemStack stack) {
-        remoteSlots.set(slot, stack.copy());
-    }
-
-    public int getStateId() {
-        return stateId;
     }
 
     public int incrementStateId() {
@@ -201,15 +161,6 @@ public abstract class AbstractContainerMenu {
 
     public void slotsChanged(Container container) {
         broadcastChanges();
-    }
-
-    public void setItem(int slotId, int stateId, ItemStack stack) {
-        getSlot(slotId).set(stack);
-        this.stateId = stateId;
-    }
-
-    public void setData(int id, int value) {
-        dataSlots.get(id).set(value);
     }
 
     public ItemStack getCarried() {

@@ -88,8 +88,4 @@ public class CraftingMenu extends AbstractContainerMenu {
         slot.onTake(player, stack);
         return original;
     }
-
-    public CraftingContainer getCraftSlots() {
-        return craftSlots;
-    }
 }

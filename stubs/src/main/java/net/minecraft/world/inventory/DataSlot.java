@@ -2,25 +2,9 @@
 package net.minecraft.world.inventory;
 
 public abstract class DataSlot {
-    private int prevValue;
-
     public abstract int get();
 
     public abstract void set(int value);
-
-    public static DataSlot forContainer(ContainerData data, int index) {
-        return new DataSlot() {
-            @Override
-            public int get() {
-                return data.get(index);
-            }
-
-            @Override
-            public void set(int value) {
-                data.set(index, value);
-            }
-        };
-    }
 
     public static DataSlot standalone() {
         return new DataSlot() {
@@ -36,12 +20,5 @@ public abstract class DataSlot {
                 this.value = value;
             }
         };
-    }
-
-    public boolean checkAndClearUpdateFlag() {
-        int now = get();
-        boolean changed = now != prevValue;
-        prevValue = now;
-        return changed;
     }
 }

@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.item;
 
-import java.util.Locale;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -40,10 +39,6 @@ public class ArmorItem extends Item implements Equipable {
         return material.value().enchantmentValue();
     }
 
-    public Holder<ArmorMaterial> getMaterial() {
-        return material;
-    }
-
     @Override
     public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) {
         return material.value().repairIngredient().get().test(repairCandidate) || super.isValidRepairItem(stack, repairCandidate);
@@ -52,10 +47,6 @@ public class ArmorItem extends Item implements Equipable {
     @Override
     public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
-    }
-
-    public int getDefense() {
-        return material.value().getDefense(type);
     }
 
     public enum Type {

@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.List;
-import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -57,15 +56,5 @@ public class BowItem extends ProjectileWeaponItem {
         if (!player.hasInfiniteMaterials() && player.getProjectile(stack).isEmpty()) return InteractionResultHolder.fail(stack);
         player.startUsingItem(hand);
         return InteractionResultHolder.consume(stack);
-    }
-
-    @Override
-    public Predicate<ItemStack> getAllSupportedProjectiles() {
-        return ARROW_ONLY;
-    }
-
-    @Override
-    public int getDefaultProjectileRange() {
-        return 15;
     }
 }

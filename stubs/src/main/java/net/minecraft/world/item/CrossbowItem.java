@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.item;
 
-import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
@@ -16,16 +15,6 @@ import net.minecraft.world.level.Level;
 public class CrossbowItem extends ProjectileWeaponItem {
     public CrossbowItem(Properties properties) {
         super(properties);
-    }
-
-    @Override
-    public Predicate<ItemStack> getSupportedHeldProjectiles() {
-        return ARROW_OR_FIREWORK;
-    }
-
-    @Override
-    public Predicate<ItemStack> getAllSupportedProjectiles() {
-        return ARROW_ONLY;
     }
 
     @Override
@@ -80,10 +69,5 @@ public class CrossbowItem extends ProjectileWeaponItem {
     @Override
     public UseAnim getUseAnimation(ItemStack stack) {
         return UseAnim.CROSSBOW;
-    }
-
-    @Override
-    public int getDefaultProjectileRange() {
-        return 8;
     }
 }

@@ -33,10 +33,6 @@ public enum DyeColor {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public int getTextureDiffuseColor() {
         return textureDiffuseColor;
     }

@@ -79,11 +79,6 @@ public class Item implements ItemLike, IItemExtension {
         return InteractionResult.PASS;
     }
 
-    public float getDestroySpeed(ItemStack stack, BlockState state) {
-        Tool tool = stack.get(DataComponents.TOOL);
-        return tool != null ? tool.getMiningSpeed(state) : 1.0F;
-    }
-
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         FoodProperties food = stack.getFoodProperties(player);
@@ -95,11 +90,6 @@ public class Item implements ItemLike, IItemExtension {
             return InteractionResultHolder.fail(stack);
         }
         return InteractionResultHolder.pass(stack);
-    }
-
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
-        FoodProperties food = stack.getFoodProperties(entity);
-        return food != null ? entity.eat(level, stack, food) : stack;
     }
 
     public boolean isBarVisible(ItemStack stack) {
@@ -115,13 +105,6 @@ public class Item implements ItemLike, IItemExtension {
         return Mth.hsvToRgb(f / 3.0F, 1.0F, 1.0F);
     }
 
-    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-        return false;
-    }
-
-    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-    }
-
     public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
         Tool tool = stack.get(DataComponents.TOOL);
         if (tool == null) return false;
@@ -133,10 +116,6 @@ public class Item implements ItemLike, IItemExtension {
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
         Tool tool = stack.get(DataComponents.TOOL);
         return tool != null && tool.isCorrectForDrops(state);
-    }
-
-    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
-        return InteractionResult.PASS;
     }
 
     public String toString() {
@@ -224,39 +203,11 @@ public class Item implements ItemLike, IItemExtension {
     }
 
     public interface TooltipContext {
-        TooltipContext EMPTY = of((HolderLookup.Provider) null);
-
         @Nullable
         HolderLookup.Provider registries();
 
-        float tickRate();
-
-        static TooltipContext of(@Nullable HolderLookup.Provider registries) {
-            return new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() {
-                    return registries;
-                }
-
-                @Override
-                public float tickRate() {
-                    return 20.0F;
-                }
-            };
-        }
-
         static TooltipContext of(Level level) {
-            return new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() {
-                    return level.registryAccess();
-                }
-
-                @Override
-                public float tickRate() {
-                    return 20.0F;
-                }
-            };
+            return () -> level.registryAccess();
         }
     }
 

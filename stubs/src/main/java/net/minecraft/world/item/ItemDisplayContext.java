@@ -7,7 +7,6 @@ public enum ItemDisplayContext {
     THIRD_PERSON_RIGHT_HAND,
     FIRST_PERSON_LEFT_HAND,
     FIRST_PERSON_RIGHT_HAND,
-    HEAD,
     GUI,
     GROUND,
     FIXED;

@@ -5,13 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
-import java.util.function.UnaryOperator;
 import javax.annotation.Nullable;
-import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -38,7 +34,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -58,18 +53,6 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
             DataComponentPatch.CODEC.optionalFieldOf("components", DataComponentPatch.EMPTY).forGetter(s -> s.components.asPatch())
     ).apply(i, ItemStack::new)));
     public static final Codec<ItemStack> STRICT_CODEC = CODEC.validate(ItemStack::validateStrict);
-    public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
-        @Override
-        public <T> DataResult<T> encode(ItemStack stack, DynamicOps<T> ops, T prefix) {
-            return stack.isEmpty() ? ops.mergeToMap(prefix, java.util.Map.of()) : CODEC.encode(stack, ops, prefix);
-        }
-
-        @Override
-        public <T> DataResult<Pair<ItemStack, T>> decode(DynamicOps<T> ops, T input) {
-            boolean hasId = ops.getStringMap(input).result().map(m -> m.containsKey("id")).orElse(true);
-            return hasId ? CODEC.decode(ops, input) : DataResult.success(Pair.of(EMPTY, input));
-        }
-    };
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
             (buf, stack) -> {
                 if (stack.isEmpty()) {
@@ -114,18 +97,14 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
         this(item.value(), count, PatchedDataComponentMap.fromPatch(item.value().components(), patch));
     }
 
-    public ItemStack(Holder<Item> item, int count) {
-        this(item.value(), count);
-    }
-
     public ItemStack(ItemLike item, int count) {
         this(item, count, new PatchedDataComponentMap(item.asItem().components()));
     }
 
-    private ItemStack(ItemLike item, int count, DataComponentMap components) {
+    private ItemStack(ItemLike item, int count, PatchedDataComponentMap components) {
         this.item = item.asItem();
         this.count = count;
-        this.components = components instanceof PatchedDataComponentMap p ? p : new PatchedDataComponentMap(components);
+        this.components = components;
     }
 
     private ItemStack(@Nullable Void unused) {
@@ -195,28 +174,12 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
         return getItem() == item;
     }
 
-    public boolean is(Predicate<Holder<Item>> predicate) {
-        return predicate.test(getItemHolder());
-    }
-
-    public boolean is(Holder<Item> holder) {
-        return getItem() == holder.value();
-    }
-
     public InteractionResult useOn(UseOnContext context) {
         return getItem().useOn(context);
     }
 
-    public float getDestroySpeed(BlockState state) {
-        return getItem().getDestroySpeed(this, state);
-    }
-
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return getItem().use(level, player, hand);
-    }
-
-    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
-        return getItem().finishUsingItem(this, level, entity);
     }
 
     public int getMaxStackSize() {
@@ -269,36 +232,12 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
             hurtAndBreak(amount, server, entity, item -> entity.onEquippedItemBroken(item, slot));
     }
 
-    public boolean isBarVisible() {
-        return getItem().isBarVisible(this);
-    }
-
-    public int getBarWidth() {
-        return getItem().getBarWidth(this);
-    }
-
-    public int getBarColor() {
-        return getItem().getBarColor(this);
-    }
-
-    public void hurtEnemy(LivingEntity target, Player attacker) {
-        getItem().hurtEnemy(this, target, attacker);
-    }
-
-    public void postHurtEnemy(LivingEntity target, Player attacker) {
-        getItem().postHurtEnemy(this, target, attacker);
-    }
-
     public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) {
         getItem().mineBlock(this, level, state, pos, player);
     }
 
     public boolean isCorrectToolForDrops(BlockState state) {
         return getItem().isCorrectToolForDrops(this, state);
-    }
-
-    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
-        return getItem().interactLivingEntity(this, player, target, hand);
     }
 
     public ItemStack copy() {
@@ -330,10 +269,6 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
                 && a.getComponents().keySet().stream().allMatch(t -> java.util.Objects.equals(a.get(t), b.get(t)));
     }
 
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
-    }
-
     public String toString() {
         return getCount() + " " + getItem();
     }
@@ -350,10 +285,6 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
         return getItem().getUseDuration(this, entity);
     }
 
-    public UseAnim getUseAnimation() {
-        return getItem().getUseAnimation(this);
-    }
-
     public void releaseUsing(Level level, LivingEntity entity, int timeLeft) {
         getItem().releaseUsing(this, level, entity, timeLeft);
     }
@@ -361,16 +292,6 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
     @Nullable
     public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
         return components.set(type, value);
-    }
-
-    @Nullable
-    public <T, U> T update(DataComponentType<T> type, T defaultValue, U updateValue, java.util.function.BiFunction<T, U, T> updater) {
-        return set(type, updater.apply(getOrDefault(type, defaultValue), updateValue));
-    }
-
-    @Nullable
-    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, defaultValue)));
     }
 
     @Nullable
@@ -393,10 +314,6 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
         return name != null ? name : getItem().getName(this);
     }
 
-    public Component getDisplayName() {
-        return Component.literal("[").append(getHoverName()).append("]").withStyle(getRarity().color());
-    }
-
     public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName().copy().withStyle(getRarity().color()));
@@ -416,10 +333,6 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
             case RARE -> Rarity.EPIC;
             default -> rarity;
         };
-    }
-
-    public boolean isEnchantable() {
-        return getItem().isEnchantable(this) && !isEnchanted();
     }
 
     public void enchant(Holder<Enchantment> enchantment, int level) {
@@ -467,13 +380,5 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
 
     public void consume(int amount, @Nullable LivingEntity entity) {
         if (entity == null || !(entity instanceof Player p && p.hasInfiniteMaterials())) shrink(amount);
-    }
-
-    public void onUseTick(Level level, LivingEntity entity, int remaining) {
-        getItem().onUseTick(level, entity, this, remaining);
-    }
-
-    public boolean canBeHurtBy(net.minecraft.world.damagesource.DamageSource source) {
-        return !has(DataComponents.FIRE_RESISTANT) || !source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
     }
 }

@@ -3,15 +3,12 @@ package net.minecraft.world.item;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -20,21 +17,9 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 
 public abstract class ProjectileWeaponItem extends Item {
-    private static final TagKey<Item> ARROWS = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("arrows"));
-    public static final Predicate<ItemStack> ARROW_ONLY = stack -> stack.is(ARROWS);
-    public static final Predicate<ItemStack> ARROW_OR_FIREWORK = ARROW_ONLY.or(stack -> stack.is(Items.FIREWORK_ROCKET));
-
     public ProjectileWeaponItem(Properties properties) {
         super(properties);
     }
-
-    public Predicate<ItemStack> getSupportedHeldProjectiles() {
-        return getAllSupportedProjectiles();
-    }
-
-    public abstract Predicate<ItemStack> getAllSupportedProjectiles();
-
-    public abstract int getDefaultProjectileRange();
 
     @Override
     public int getEnchantmentValue() {

@@ -4,12 +4,7 @@ package net.minecraft.world.item;
 public enum UseAnim {
     NONE,
     EAT,
-    DRINK,
     BLOCK,
     BOW,
-    SPEAR,
-    CROSSBOW,
-    SPYGLASS,
-    TOOT_HORN,
-    BRUSH
+    CROSSBOW
 }

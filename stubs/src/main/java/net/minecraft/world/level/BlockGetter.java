@@ -1,11 +1,9 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.level;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -16,14 +14,6 @@ public interface BlockGetter extends LevelHeightAccessor {
     BlockEntity getBlockEntity(BlockPos pos);
     BlockState getBlockState(BlockPos pos);
     default FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
-
-    @SuppressWarnings("unchecked")
-    default <T extends BlockEntity> Optional<T> getBlockEntity(BlockPos pos, BlockEntityType<T> type) {
-        BlockEntity be = getBlockEntity(pos);
-        return be != null && be.getType() == type ? Optional.of((T) be) : Optional.empty();
-    }
-    default int getLightEmission(BlockPos pos) { return getBlockState(pos).getLightEmission(); }
-    default int getMaxLightLevel() { return 15; }
 
     default BlockHitResult clip(ClipContext ctx) {
         Vec3 from = ctx.getFrom(), to = ctx.getTo();
@@ -39,7 +29,6 @@ public interface BlockGetter extends LevelHeightAccessor {
             VoxelShape shape = ctx.getBlockShape(getBlockState(bp), this, bp);
             BlockHitResult hit = shape.clip(from, to, bp);
             if (hit != null) return hit;
-            if (ctx.fluidMatters(getFluidState(bp))) return new BlockHitResult(p, Direction.getNearest(-d.x, -d.y, -d.z), bp, false);
         }
         return BlockHitResult.miss(to, Direction.getNearest(d.x, d.y, d.z), BlockPos.containing(to.x, to.y, to.z));
     }

@@ -2,10 +2,8 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -13,39 +11,25 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class ClipContext {
     private final Vec3 from, to;
     private final Block block;
-    private final Fluid fluid;
     private final CollisionContext collisionContext;
 
+    // Fluido: a mod só usa NONE (fluidos não param o raio).
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
-        this(from, to, block, fluid, entity == null ? CollisionContext.empty() : CollisionContext.of(entity));
-    }
-    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext ctx) {
-        this.from = from; this.to = to; this.block = block; this.fluid = fluid; this.collisionContext = ctx;
+        this.from = from; this.to = to; this.block = block;
+        this.collisionContext = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
     }
 
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
     public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) { return block.get(state, level, pos, collisionContext); }
-    public boolean fluidMatters(FluidState state) { return fluid.canPick(state); }
 
     public enum Block {
-        COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING;
+        COLLIDER, OUTLINE;
 
         public VoxelShape get(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
             return this == COLLIDER ? state.getCollisionShape(level, pos, ctx) : state.getShape(level, pos, ctx);
         }
     }
 
-    public enum Fluid {
-        NONE, SOURCE_ONLY, ANY, WATER;
-
-        public boolean canPick(FluidState s) {
-            return switch (this) {
-                case NONE -> false;
-                case SOURCE_ONLY -> s.isSource();
-                case ANY -> !s.isEmpty();
-                case WATER -> s.is(FluidTags.WATER);
-            };
-        }
-    }
+    public enum Fluid { NONE }
 }

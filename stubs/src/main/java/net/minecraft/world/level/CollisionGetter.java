@@ -14,8 +14,6 @@ public interface CollisionGetter extends BlockGetter {
     BlockGetter getChunkForCollisions(int x, int z);
     List<VoxelShape> getEntityCollisions(Entity entity, AABB area);
 
-    default boolean noCollision(AABB box) { return noCollision(null, box); }
-    default boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
     default boolean noCollision(Entity entity, AABB box) {
         CollisionContext ctx = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
         for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)

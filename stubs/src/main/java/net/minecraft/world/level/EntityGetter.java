@@ -19,21 +19,6 @@ public interface EntityGetter {
         return getEntities(EntityTypeTest.forClass(cls), box, filter);
     }
     default <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box) { return getEntitiesOfClass(cls, box, e -> true); }
-
-    default Player getNearestPlayer(double x, double y, double z, double range, Predicate<Entity> filter) {
-        Player best = null;
-        double bd = -1;
-        for (Player p : players()) {
-            if (filter != null && !filter.test(p)) continue;
-            double d = p.distanceToSqr(x, y, z);
-            if ((range < 0 || d < range * range) && (bd < 0 || d < bd)) { bd = d; best = p; }
-        }
-        return best;
-    }
-    default Player getNearestPlayer(Entity e, double range) { return getNearestPlayer(e.getX(), e.getY(), e.getZ(), range, p -> p != e); }
-    default Player getNearestPlayer(double x, double y, double z, double range, boolean creativeToo) {
-        return getNearestPlayer(x, y, z, range, p -> creativeToo || !((Player) p).isCreative());
-    }
     default Player getPlayerByUUID(UUID id) {
         for (Player p : players()) if (p.getUUID().equals(id)) return p;
         return null;

@@ -35,7 +35,6 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -54,7 +53,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.capabilities.BlockCapability;
-import net.neoforged.neoforge.capabilities.Capabilities;
 
 public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -77,7 +75,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     protected long gameTime;
     protected long dayTime;
     protected float rainLevel, thunderLevel;
-    private int skyLight = 15;
     private int maxY = Integer.MIN_VALUE;
     private Holder<Biome> biome;
 
@@ -85,9 +82,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         this.dimension = dimension;
         this.registryAccess = registryAccess;
         this.isClientSide = isClientSide;
-        this.dimensionType = dimension == NETHER ? new DimensionType(false, true, true, false, 0, 256, 8.0)
-                : dimension == END ? new DimensionType(false, false, false, false, 0, 256, 1.0)
-                : new DimensionType(true, false, false, true, -64, 384, 1.0);
+        this.dimensionType = dimension == NETHER ? new DimensionType(false, 0, 256)
+                : dimension == END ? new DimensionType(false, 0, 256)
+                : new DimensionType(true, -64, 384);
         this.damageSources = new DamageSources(registryAccess);
     }
 
@@ -187,7 +184,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             }
         }
     }
-    @Override public void blockUpdated(BlockPos pos, Block block) { updateNeighborsAt(pos, block); }
     private static final Direction[] UPDATE_ORDER = {Direction.WEST, Direction.EAST, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH};
 
     // Chunks carregados: os que estão a até LOAD_RADIUS chunks de algo que existe (bloco, block entity, entidade,
@@ -229,13 +225,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public LevelLightEngine getLightEngine() { return lightEngine; }
     @Override public BlockGetter getChunkForCollisions(int x, int z) { return this; }
     @Override public List<VoxelShape> getEntityCollisions(Entity entity, AABB area) { return List.of(); }
-    @Override public BiomeManager getBiomeManager() { return new BiomeManager(this); }
+    @Override public BiomeManager getBiomeManager() { return new BiomeManager(); }
     @Override public Holder<Biome> getUncachedNoiseBiome(int x, int y, int z) {
         if (biome == null) biome = registryAccess.registry(Registries.BIOME).flatMap(r -> r.getHolder(Biomes.PLAINS)).map(h -> (Holder<Biome>) h)
-                .orElseGet(() -> Holder.direct(new Biome(0.8F, 0.4F)));
+                .orElseGet(() -> Holder.direct(new Biome()));
         return biome;
     }
-    public void setBiome(Holder<Biome> biome) { this.biome = biome; }
     @Override public FeatureFlagSet enabledFeatures() { return FeatureFlags.DEFAULT_FLAGS; }
     @Override public int getSkyDarken() { return isRaining() || !isDay() ? 11 : 0; }
     public DamageSources damageSources() { return damageSources; }
@@ -247,10 +242,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // --- tempo, clima e luz (ajustáveis) ---
     @Override public long getGameTime() { return gameTime; }
-    public void setGameTime(long t) { gameTime = t; }
-    public long getDayTime() { return dayTime; }
     public void setDayTime(long t) { dayTime = t; }
-    @Override public long dayTime() { return dayTime; }
     public boolean isDay() { long t = dayTime % 24000L; return t < 12300L || t > 23850L; }
     public float getTimeOfDay(float partial) {
         double d = ((dayTime % 24000L) / 24000.0 - 0.25) % 1.0;
@@ -268,7 +260,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public boolean isRaining() { return rainLevel > 0.2F; }
     public boolean isThundering() { return getThunderLevel(1.0F) > 0.9F; }
     public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos) && getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) <= pos.getY(); }
-    public int getSkyLight() { return skyLight; }
     // Céu à vista: nada acima na coluna que barre a luz do céu.
     @Override public boolean canSeeSky(BlockPos pos) {
         for (int y = pos.getY(); y <= maxY; y++) {
@@ -278,7 +269,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         return true;
     }
-    public void setSkyLight(int v) { skyLight = v; }
 
     // --- entidades ---
     @Override public boolean addFreshEntity(Entity entity) {
@@ -313,9 +303,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // --- efeitos (som e partículas não fazem nada) ---
     public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
     public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
@@ -332,15 +319,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public <T, C> T getCapability(BlockCapability<T, C> cap, BlockPos pos, C context) {
         return getCapability(cap, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
-    @SuppressWarnings("unchecked")
     public <T, C> T getCapability(BlockCapability<T, C> cap, BlockPos pos, BlockState state, BlockEntity be, C context) {
-        T found = cap.getCapability(this, pos, state, be, context);
-        // Contêineres do jogo (baú, fornalha, funil) expõem seus itens como o NeoForge faz.
-        if (found == null && cap == Capabilities.ItemHandler.BLOCK && be instanceof BaseContainerBlockEntity c) return (T) c.itemHandler((Direction) context);
-        return found;
+        return cap.getCapability(this, pos, state, be, context);
     }
     public void invalidateCapabilities(BlockPos pos) {}
-    public void invalidateCapabilities(ChunkPos pos) {}
 
     // --- tick (o ServerLevel chama; um nível de cliente também pode chamar) ---
     private record TickerEntry(BlockState state, BlockEntityTicker<BlockEntity> ticker) {}
@@ -381,5 +363,5 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override public void close() {}
 
-    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
+    public enum ExplosionInteraction { NONE, BLOCK, TNT }
 }

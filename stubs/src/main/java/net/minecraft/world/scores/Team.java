@@ -6,6 +6,4 @@ import java.util.Collection;
 public abstract class Team {
     public abstract String getName();
     public abstract Collection<String> getPlayers();
-
-    public boolean isAlliedTo(Team other) { return other == this; }
 }

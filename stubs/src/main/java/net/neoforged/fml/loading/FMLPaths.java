@@ -6,16 +6,12 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Pastas do jogo, sob a pasta de trabalho. */
+/** Pasta de configs, sob a pasta de trabalho. */
 public enum FMLPaths {
-    GAMEDIR(""), MODSDIR("mods"), CONFIGDIR("config");
-
-    private final String relative;
-
-    FMLPaths(String relative) { this.relative = relative; }
+    CONFIGDIR;
 
     public Path get() {
-        Path path = Path.of(".").toAbsolutePath().normalize().resolve(relative);
+        Path path = Path.of("config").toAbsolutePath().normalize();
         try {
             Files.createDirectories(path);
         } catch (IOException e) {

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.capabilities;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,26 +15,15 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-public final class BlockCapability<T, C> extends BaseCapability<T, C> {
-    private static final Map<ResourceLocation, BlockCapability<?, ?>> BY_NAME = new HashMap<>();
+public final class BlockCapability<T, C> {
+    private static final List<BlockCapability<?, ?>> ALL = new ArrayList<>();
     final Map<Block, List<IBlockCapabilityProvider<T, C>>> blockProviders = new IdentityHashMap<>();
     final Map<BlockEntityType<?>, List<ICapabilityProvider<BlockEntity, C, T>>> blockEntityProviders = new IdentityHashMap<>();
 
-    private BlockCapability(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
-        super(name, typeClass, contextClass);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static synchronized <T, C> BlockCapability<T, C> create(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
-        return (BlockCapability<T, C>) BY_NAME.computeIfAbsent(name, n -> new BlockCapability<>(n, typeClass, contextClass));
-    }
-
     public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
-        return create(name, typeClass, Direction.class);
-    }
-
-    public static <T> BlockCapability<T, Void> createVoid(ResourceLocation name, Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
+        BlockCapability<T, Direction> cap = new BlockCapability<>();
+        ALL.add(cap);
+        return cap;
     }
 
     @Nullable
@@ -63,7 +51,7 @@ public final class BlockCapability<T, C> extends BaseCapability<T, C> {
     }
 
     static void clearAll() {
-        for (BlockCapability<?, ?> cap : BY_NAME.values()) {
+        for (BlockCapability<?, ?> cap : ALL) {
             cap.blockProviders.clear();
             cap.blockEntityProviders.clear();
         }

@@ -21,25 +21,9 @@ public final class BlockCapabilityCache<T, C> {
         this.isValid = isValid;
     }
 
-    public static <T, C> BlockCapabilityCache<T, C> create(BlockCapability<T, C> capability, ServerLevel level, BlockPos pos, C context) {
-        return new BlockCapabilityCache<>(capability, level, pos, context, () -> true);
-    }
-
     public static <T, C> BlockCapabilityCache<T, C> create(BlockCapability<T, C> capability, ServerLevel level, BlockPos pos, C context,
                                                            BooleanSupplier isValid, Runnable invalidationListener) {
         return new BlockCapabilityCache<>(capability, level, pos, context, isValid);
-    }
-
-    public ServerLevel level() {
-        return level;
-    }
-
-    public BlockPos pos() {
-        return pos;
-    }
-
-    public C context() {
-        return context;
     }
 
     // Sem cache de verdade: pergunta ao mundo a cada chamada (sempre atual).

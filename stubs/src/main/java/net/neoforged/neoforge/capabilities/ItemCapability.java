@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.capabilities;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,21 +10,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-public final class ItemCapability<T, C> extends BaseCapability<T, C> {
-    private static final Map<ResourceLocation, ItemCapability<?, ?>> BY_NAME = new HashMap<>();
+public final class ItemCapability<T, C> {
+    private static final List<ItemCapability<?, ?>> ALL = new ArrayList<>();
     final Map<Item, List<ICapabilityProvider<ItemStack, C, T>>> providers = new IdentityHashMap<>();
 
-    private ItemCapability(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
-        super(name, typeClass, contextClass);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static synchronized <T, C> ItemCapability<T, C> create(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
-        return (ItemCapability<T, C>) BY_NAME.computeIfAbsent(name, n -> new ItemCapability<>(n, typeClass, contextClass));
-    }
-
     public static <T> ItemCapability<T, Void> createVoid(ResourceLocation name, Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
+        ItemCapability<T, Void> cap = new ItemCapability<>();
+        ALL.add(cap);
+        return cap;
     }
 
     @Nullable
@@ -43,6 +35,6 @@ public final class ItemCapability<T, C> extends BaseCapability<T, C> {
     }
 
     static void clearAll() {
-        for (ItemCapability<?, ?> cap : BY_NAME.values()) cap.providers.clear();
+        for (ItemCapability<?, ?> cap : ALL) cap.providers.clear();
     }
 }

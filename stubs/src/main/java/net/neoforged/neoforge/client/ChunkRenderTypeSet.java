@@ -13,21 +13,7 @@ public final class ChunkRenderTypeSet implements Iterable<RenderType> {
 
     private ChunkRenderTypeSet(Set<RenderType> types) { this.types = types; }
 
-    public static ChunkRenderTypeSet none() { return new ChunkRenderTypeSet(Set.of()); }
-
-    public static ChunkRenderTypeSet all() {
-        return of(RenderType.solid(), RenderType.cutoutMipped(), RenderType.cutout(), RenderType.translucent());
-    }
-
     public static ChunkRenderTypeSet of(RenderType... renderTypes) { return new ChunkRenderTypeSet(new LinkedHashSet<>(List.of(renderTypes))); }
-
-    public static ChunkRenderTypeSet of(java.util.Collection<RenderType> renderTypes) { return new ChunkRenderTypeSet(new LinkedHashSet<>(renderTypes)); }
-
-    public boolean isEmpty() { return types.isEmpty(); }
-
-    public boolean contains(RenderType renderType) { return types.contains(renderType); }
-
-    public List<RenderType> asList() { return List.copyOf(types); }
 
     @Override
     public Iterator<RenderType> iterator() { return types.iterator(); }

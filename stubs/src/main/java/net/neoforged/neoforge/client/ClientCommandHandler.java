@@ -19,10 +19,6 @@ import net.neoforged.neoforge.common.NeoForge;
 public final class ClientCommandHandler {
     private static CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    private ClientCommandHandler() {}
-
-    public static CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
-
     // Host: ao entrar no mundo, a árvore do cliente é refeita pelos ouvintes.
     public static void init() {
         dispatcher = new CommandDispatcher<>();

@@ -20,46 +20,31 @@ public class ModConfigSpec implements IConfigSpec {
     public void acceptConfig(ModConfig config) { this.config = config; }
     /** Verdadeiro depois que um ModContainer registrou esta config. */
     public boolean isLoaded() { return config != null; }
-    public List<ConfigValue<?>> getValues() { return values; }
 
     public static class Builder {
-        private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
 
         /** Os comentários só servem ao arquivo .toml, que o substituto não grava. */
         public Builder comment(String comment) { return this; }
         public Builder comment(String... lines) { return this; }
 
-        public Builder push(String name) {
-            path.addAll(List.of(name.split("\\.")));
-            return this;
-        }
-
-        public Builder pop() {
-            path.remove(path.size() - 1);
-            return this;
-        }
+        /** As seções só servem ao arquivo .toml, que o substituto não grava. */
+        public Builder push(String name) { return this; }
+        public Builder pop() { return this; }
 
         private <V extends ConfigValue<?>> V add(V value) {
             values.add(value);
             return value;
         }
 
-        private List<String> pathOf(String name) {
-            List<String> full = new ArrayList<>(path);
-            full.addAll(List.of(name.split("\\.")));
-            return full;
-        }
-
-        public <T> ConfigValue<T> define(String name, T defaultValue) { return add(new ConfigValue<>(pathOf(name), defaultValue)); }
-        public BooleanValue define(String name, boolean defaultValue) { return add(new BooleanValue(pathOf(name), defaultValue)); }
-        public IntValue defineInRange(String name, int defaultValue, int min, int max) { return add(new IntValue(pathOf(name), defaultValue)); }
-        public LongValue defineInRange(String name, long defaultValue, long min, long max) { return add(new LongValue(pathOf(name), defaultValue)); }
-        public DoubleValue defineInRange(String name, double defaultValue, double min, double max) { return add(new DoubleValue(pathOf(name), defaultValue)); }
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String name, V defaultValue) { return add(new EnumValue<>(pathOf(name), defaultValue)); }
+        public BooleanValue define(String name, boolean defaultValue) { return add(new BooleanValue(defaultValue)); }
+        public IntValue defineInRange(String name, int defaultValue, int min, int max) { return add(new IntValue(defaultValue)); }
+        public LongValue defineInRange(String name, long defaultValue, long min, long max) { return add(new LongValue(defaultValue)); }
+        public DoubleValue defineInRange(String name, double defaultValue, double min, double max) { return add(new DoubleValue(defaultValue)); }
+        public <V extends Enum<V>> EnumValue<V> defineEnum(String name, V defaultValue) { return add(new EnumValue<>(defaultValue)); }
 
         public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue, Supplier<T> newElement, Predicate<Object> validator) {
-            return add(new ConfigValue<>(pathOf(name), List.copyOf(defaultValue)));
+            return add(new ConfigValue<>(List.copyOf(defaultValue)));
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String name, List<? extends T> defaultValue, Supplier<T> newElement, Predicate<Object> validator) {
@@ -70,17 +55,14 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
-        private final List<String> path;
         private final T defaultValue;
         private T value;
 
-        ConfigValue(List<String> path, T defaultValue) {
-            this.path = List.copyOf(path);
+        ConfigValue(T defaultValue) {
             this.defaultValue = defaultValue;
             this.value = defaultValue;
         }
 
-        public List<String> getPath() { return path; }
         public T getDefault() { return defaultValue; }
         public T get() { return value; }
         public void set(T value) { this.value = value; }
@@ -89,22 +71,22 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(List<String> path, boolean defaultValue) { super(path, defaultValue); }
+        BooleanValue(boolean defaultValue) { super(defaultValue); }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(List<String> path, int defaultValue) { super(path, defaultValue); }
+        IntValue(int defaultValue) { super(defaultValue); }
     }
 
     public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, long defaultValue) { super(path, defaultValue); }
+        LongValue(long defaultValue) { super(defaultValue); }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(List<String> path, double defaultValue) { super(path, defaultValue); }
+        DoubleValue(double defaultValue) { super(defaultValue); }
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        EnumValue(List<String> path, T defaultValue) { super(path, defaultValue); }
+        EnumValue(T defaultValue) { super(defaultValue); }
     }
 }

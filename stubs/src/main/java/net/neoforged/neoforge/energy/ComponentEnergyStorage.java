@@ -19,14 +19,6 @@ public class ComponentEnergyStorage implements IEnergyStorage {
         this.maxExtract = maxExtract;
     }
 
-    public ComponentEnergyStorage(ItemStack parent, DataComponentType<Integer> energyComponent, int capacity, int maxTransfer) {
-        this(parent, energyComponent, capacity, maxTransfer, maxTransfer);
-    }
-
-    public ComponentEnergyStorage(ItemStack parent, DataComponentType<Integer> energyComponent, int capacity) {
-        this(parent, energyComponent, capacity, capacity, capacity);
-    }
-
     @Override
     public int receiveEnergy(int toReceive, boolean simulate) {
         if (!canReceive() || toReceive <= 0) return 0;

@@ -1,30 +1,16 @@
 // Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
 package net.neoforged.neoforge.event;
 
-import java.util.List;
-import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.entity.player.ArrowLooseEvent;
-import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.level.ChunkWatchEvent;
-import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public final class EventHooks {
@@ -41,33 +27,8 @@ public final class EventHooks {
         return event.isCanceled() ? -1 : event.getCharge();
     }
 
-    // velocidade de quebra depois do evento; -1 se cancelado
-    public static float getBreakSpeed(Player player, BlockState state, float original, BlockPos pos) {
-        var event = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(player, state, original, pos));
-        return event.isCanceled() ? -1 : event.getNewSpeed();
-    }
-
-    // linhas do tooltip depois dos ouvintes
-    public static ItemTooltipEvent onItemTooltip(ItemStack stack, Player player,
-            List<Component> lines, TooltipFlag flags, Item.TooltipContext context) {
-        return NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines, flags, context));
-    }
-
     public static void firePlayerTickPre(Player player) { NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player)); }
     public static void firePlayerTickPost(Player player) { NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player)); }
 
     public static void onEntityLeaveLevel(Entity entity, Level level) { NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, level)); }
-
-    // true = explosão cancelada
-    public static boolean onExplosionStart(Level level, Explosion explosion) {
-        return NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(level, explosion)).isCanceled();
-    }
-
-    public static void onExplosionDetonate(Level level, Explosion explosion, List<Entity> entities, double diameter) {
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, explosion, entities));
-    }
-
-    public static void fireChunkWatch(ServerPlayer player, LevelChunk chunk, ServerLevel level) {
-        NeoForge.EVENT_BUS.post(new ChunkWatchEvent.Watch(player, chunk, level));
-    }
 }

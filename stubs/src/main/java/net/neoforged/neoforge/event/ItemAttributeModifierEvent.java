@@ -27,10 +27,6 @@ public class ItemAttributeModifierEvent extends Event {
         return stack;
     }
 
-    public List<ItemAttributeModifiers.Entry> getModifiers() {
-        return List.copyOf(entries);
-    }
-
     public boolean addModifier(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
         for (ItemAttributeModifiers.Entry e : entries) if (e.matches(attribute, modifier.id())) return false;
         entries.add(new ItemAttributeModifiers.Entry(attribute, modifier, slot));

@@ -12,7 +12,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentHolder;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentPatch;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.PatchedDataComponentMap;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -63,8 +62,6 @@ public final class FluidStack implements DataComponentHolder {
                 Fluid fluid = BuiltInRegistries.FLUID.byId(buf.readVarInt());
                 return new FluidStack(fluid.builtInRegistryHolder(), amount, DataComponentPatch.STREAM_CODEC.decode(buf));
             });
-    public static final StreamCodec<RegistryFriendlyByteBuf, FluidStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
-
     @Nullable
     private final Fluid fluid;
     private int amount;
@@ -79,7 +76,7 @@ public final class FluidStack implements DataComponentHolder {
     }
 
     public FluidStack(Holder<Fluid> fluid, int amount, DataComponentPatch patch) {
-        this(fluid.value(), amount, (PatchedDataComponentMap) PatchedDataComponentMap.fromPatch(DataComponentMap.EMPTY, patch));
+        this(fluid.value(), amount, PatchedDataComponentMap.fromPatch(DataComponentMap.EMPTY, patch));
     }
 
     private FluidStack(@Nullable Fluid fluid, int amount, PatchedDataComponentMap components) {
@@ -96,16 +93,8 @@ public final class FluidStack implements DataComponentHolder {
         return CODEC.parse(NbtOps.INSTANCE, tag).result();
     }
 
-    public Tag save(HolderLookup.Provider registries, Tag prefix) {
-        return CODEC.encode(this, NbtOps.INSTANCE, prefix).getOrThrow();
-    }
-
     public Tag save(HolderLookup.Provider registries) {
         return CODEC.encodeStart(NbtOps.INSTANCE, this).getOrThrow();
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
     }
 
     public Fluid getFluid() {
@@ -124,14 +113,6 @@ public final class FluidStack implements DataComponentHolder {
         return getFluid() == fluid;
     }
 
-    public boolean is(Holder<Fluid> holder) {
-        return getFluid() == holder.value();
-    }
-
-    public boolean is(net.neoforged.neoforge.fluids.FluidType type) {
-        return getFluid().getFluidType() == type;
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || fluid == null || fluid == Fluids.EMPTY || amount <= 0;
     }
@@ -142,10 +123,6 @@ public final class FluidStack implements DataComponentHolder {
 
     public void setAmount(int amount) {
         this.amount = amount;
-    }
-
-    public void limitSize(int max) {
-        if (!isEmpty() && amount > max) amount = max;
     }
 
     public void grow(int amount) {
@@ -167,29 +144,12 @@ public final class FluidStack implements DataComponentHolder {
         return out;
     }
 
-    public FluidStack copyAndClear() {
-        FluidStack out = copy();
-        setAmount(0);
-        return out;
-    }
-
-    public FluidStack split(int amount) {
-        int n = Math.min(amount, getAmount());
-        FluidStack out = copyWithAmount(n);
-        shrink(n);
-        return out;
-    }
-
     public FluidType getFluidType() {
         return getFluid().getFluidType();
     }
 
     public Component getHoverName() {
         return getFluidType().getDescription(this);
-    }
-
-    public String getDescriptionId() {
-        return getFluidType().getDescriptionId(this);
     }
 
     @Override
@@ -199,20 +159,6 @@ public final class FluidStack implements DataComponentHolder {
 
     public DataComponentPatch getComponentsPatch() {
         return isEmpty() ? DataComponentPatch.EMPTY : components.asPatch();
-    }
-
-    @Nullable
-    public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
-        return components.set(type, value);
-    }
-
-    @Nullable
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return components.remove(type);
-    }
-
-    public void applyComponents(DataComponentPatch patch) {
-        components.applyPatch(patch);
     }
 
     public static boolean isSameFluid(FluidStack a, FluidStack b) {

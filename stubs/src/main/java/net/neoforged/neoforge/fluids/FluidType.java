@@ -1,7 +1,6 @@
 // Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
 package net.neoforged.neoforge.fluids;
 
-import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Rarity;
 
@@ -9,20 +8,10 @@ public class FluidType {
     public static final int BUCKET_VOLUME = 1000;
     private final String descriptionId;
     private final int lightLevel;
-    private final int density;
-    private final int temperature;
-    private final int viscosity;
-    private final boolean canConvertToSource;
-    private final Rarity rarity;
 
     public FluidType(Properties properties) {
         this.descriptionId = properties.descriptionId;
         this.lightLevel = properties.lightLevel;
-        this.density = properties.density;
-        this.temperature = properties.temperature;
-        this.viscosity = properties.viscosity;
-        this.canConvertToSource = properties.canConvertToSource;
-        this.rarity = properties.rarity;
     }
 
     public Component getDescription() {
@@ -49,30 +38,6 @@ public class FluidType {
         return getLightLevel();
     }
 
-    public int getDensity() {
-        return density;
-    }
-
-    public int getTemperature() {
-        return temperature;
-    }
-
-    public int getViscosity() {
-        return viscosity;
-    }
-
-    public boolean canConvertToSource(FluidStack stack) {
-        return canConvertToSource;
-    }
-
-    public Rarity getRarity() {
-        return rarity;
-    }
-
-    public boolean isAir() {
-        return false;
-    }
-
     @Override
     public String toString() {
         return descriptionId;
@@ -81,11 +46,6 @@ public class FluidType {
     public static final class Properties {
         private String descriptionId = "fluid";
         private int lightLevel = 0;
-        private int density = 1000;
-        private int temperature = 300;
-        private int viscosity = 1000;
-        private boolean canConvertToSource = false;
-        private Rarity rarity = Rarity.COMMON;
 
         private Properties() {
         }
@@ -104,28 +64,24 @@ public class FluidType {
             return this;
         }
 
+        // Valores que nenhum trabalho do host lê: aceitos e deixados de lado.
         public Properties density(int density) {
-            this.density = density;
             return this;
         }
 
         public Properties temperature(int temperature) {
-            this.temperature = temperature;
             return this;
         }
 
         public Properties viscosity(int viscosity) {
-            this.viscosity = viscosity;
             return this;
         }
 
         public Properties canConvertToSource(boolean canConvertToSource) {
-            this.canConvertToSource = canConvertToSource;
             return this;
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
     }

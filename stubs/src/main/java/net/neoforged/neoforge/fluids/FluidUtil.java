@@ -3,12 +3,9 @@ package net.neoforged.neoforge.fluids;
 
 import java.util.Optional;
 import javax.annotation.Nullable;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
@@ -17,10 +14,6 @@ import net.neoforged.neoforge.items.ItemHandlerHelper;
 public class FluidUtil {
     public static Optional<IFluidHandlerItem> getFluidHandler(ItemStack stack) {
         return Optional.ofNullable(stack.getCapability(Capabilities.FluidHandler.ITEM));
-    }
-
-    public static Optional<IFluidHandler> getFluidHandler(Level level, BlockPos pos, @Nullable Direction side) {
-        return Optional.ofNullable(level.getCapability(Capabilities.FluidHandler.BLOCK, pos, side));
     }
 
     public static Optional<FluidStack> getFluidContained(ItemStack container) {
@@ -43,12 +36,6 @@ public class FluidUtil {
             drained.setAmount(filled);
         }
         return drained;
-    }
-
-    public static FluidStack tryFluidTransfer(IFluidHandler destination, IFluidHandler source, FluidStack resource, boolean doTransfer) {
-        FluidStack drainable = source.drain(resource, IFluidHandler.FluidAction.SIMULATE);
-        if (drainable.isEmpty() || !FluidStack.isSameFluidSameComponents(drainable, resource)) return FluidStack.EMPTY;
-        return tryFluidTransfer(destination, source, drainable.getAmount(), doTransfer);
     }
 
     public static FluidActionResult tryFillContainer(ItemStack container, IFluidHandler fluidSource, int maxAmount,

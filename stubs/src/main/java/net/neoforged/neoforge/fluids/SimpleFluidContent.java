@@ -24,20 +24,8 @@ public final class SimpleFluidContent {
         return fluidStack.copy();
     }
 
-    public boolean isEmpty() {
-        return fluidStack.isEmpty();
-    }
-
-    public net.minecraft.world.level.material.Fluid getFluid() {
-        return fluidStack.getFluid();
-    }
-
     public int getAmount() {
         return fluidStack.getAmount();
-    }
-
-    public boolean matches(FluidStack other) {
-        return FluidStack.matches(fluidStack, other);
     }
 
     @Override

@@ -16,7 +16,6 @@ public interface ZenCodeType {
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.METHOD)
     @interface Method {
-        String value() default "";
     }
 
     @Retention(RetentionPolicy.RUNTIME)

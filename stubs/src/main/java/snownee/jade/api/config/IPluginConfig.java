@@ -1,8 +1,5 @@
 // Substituto simples da API do Jade (stand-in): só os membros que o mod usa.
 package snownee.jade.api.config;
 
-import net.minecraft.resources.ResourceLocation;
-
 public interface IPluginConfig {
-    boolean get(ResourceLocation key);
 }

@@ -5,8 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import dev.latvian.mods.kubejs.script.ScriptType;
-
 public final class EventGroup {
     public final String name;
     private final Map<String, EventHandler> handlers = new LinkedHashMap<>();
@@ -24,7 +22,7 @@ public final class EventGroup {
     }
 
     public EventHandler server(String name, Supplier<Class<? extends KubeEvent>> eventType) {
-        EventHandler handler = new EventHandler(this, name, ScriptType.SERVER, eventType);
+        EventHandler handler = new EventHandler();
         handlers.put(name, handler);
         return handler;
     }

@@ -4,25 +4,13 @@ package dev.latvian.mods.kubejs.event;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import dev.latvian.mods.kubejs.script.ScriptType;
 
 public class EventHandler {
     public record Listener(ScriptType type, Consumer<KubeEvent> handler) {}
 
-    public final EventGroup group;
-    public final String name;
-    public final ScriptType scriptType;
-    public final Supplier<Class<? extends KubeEvent>> eventType;
     private final List<Listener> listeners = new ArrayList<>();
-
-    public EventHandler(EventGroup group, String name, ScriptType scriptType, Supplier<Class<? extends KubeEvent>> eventType) {
-        this.group = group;
-        this.name = name;
-        this.scriptType = scriptType;
-        this.eventType = eventType;
-    }
 
     // O que um script faria com Grupo.nome(event => ...).
     public void listen(ScriptType type, Consumer<KubeEvent> handler) {

@@ -2,7 +2,4 @@
 package mezz.jei.api.recipe.transfer;
 
 public interface IRecipeTransferError {
-    enum Type { INTERNAL, USER_FACING, COSMETIC }
-
-    Type getType();
 }

@@ -20,6 +20,4 @@ public class BlockColors {
         BlockColor color = colors.get(state.getBlock());
         return color == null ? -1 : color.getColor(state, level, pos, tintIndex);
     }
-
-    public Map<Block, BlockColor> colors() { return colors; }
 }

@@ -14,8 +14,6 @@ public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
     private int maxLength = 32;
-    private boolean bordered = true;
-    private boolean editable = true;
     private int textColor = 0xE0E0E0;
     private Component hint;
     private Consumer<String> responder;
@@ -23,11 +21,6 @@ public class EditBox extends AbstractWidget {
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
         this.font = font;
-    }
-
-    public EditBox(Font font, int x, int y, int width, int height, EditBox editBox, Component message) {
-        this(font, x, y, width, height, message);
-        if (editBox != null) value = editBox.getValue();
     }
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
@@ -46,17 +39,13 @@ public class EditBox extends AbstractWidget {
         if (value.length() > maxLength) setValue(value.substring(0, maxLength));
     }
 
-    public void setBordered(boolean bordered) { this.bordered = bordered; }
-
-    public boolean isBordered() { return bordered; }
-
-    public void setEditable(boolean editable) { this.editable = editable; }
+    public void setBordered(boolean bordered) {}
 
     public void setTextColor(int color) { this.textColor = color; }
 
     public void setHint(Component hint) { this.hint = hint; }
 
-    public boolean canConsumeInput() { return visible && isFocused() && editable; }
+    public boolean canConsumeInput() { return visible && isFocused(); }
 
     @Override
     public boolean charTyped(char codePoint, int modifiers) {

@@ -1,12 +1,4 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.client.gui.narration;
 
-public interface NarratableEntry {
-    enum NarrationPriority { NONE, HOVERED, FOCUSED }
-
-    NarrationPriority narrationPriority();
-
-    void updateNarration(NarrationElementOutput output);
-
-    default boolean isActive() { return true; }
-}
+public interface NarratableEntry {}

@@ -15,8 +15,6 @@ import net.minecraft.network.chat.Component;
 
 // Ciclo de vida de uma tela: init(minecraft, w, h) → init(); render desenha os widgets; onClose fecha.
 public abstract class Screen extends AbstractContainerEventHandler implements Renderable {
-    private static boolean shiftDown, controlDown, altDown;
-
     protected final Component title;
     private final List<GuiEventListener> children = new ArrayList<>();
     public final List<Renderable> renderables = new ArrayList<>();
@@ -27,25 +25,15 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     protected Screen(Component title) { this.title = title; }
 
-    // Estado das teclas modificadoras (o host pode mudá-lo).
-    public static void setModifiers(boolean shift, boolean control, boolean alt) {
-        shiftDown = shift;
-        controlDown = control;
-        altDown = alt;
-    }
+    // O host não tem teclado: nenhuma tecla modificadora está pressionada.
+    public static boolean hasShiftDown() { return false; }
 
-    public static boolean hasShiftDown() { return shiftDown; }
-
-    public static boolean hasControlDown() { return controlDown; }
-
-    public static boolean hasAltDown() { return altDown; }
+    public static boolean hasControlDown() { return false; }
 
     public static java.util.List<Component> getTooltipFromItem(Minecraft minecraft, net.minecraft.world.item.ItemStack item) {
         return item.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player,
                 net.minecraft.world.item.TooltipFlag.NORMAL);
     }
-
-    public Component getTitle() { return title; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -56,8 +44,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         setFocused(null);
         init();
     }
-
-    public void resize(Minecraft minecraft, int width, int height) { init(minecraft, width, height); }
 
     protected void init() {}
 
@@ -97,21 +83,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable r) renderables.remove(r);
-        children.remove(listener);
     }
 
     protected void clearWidgets() {

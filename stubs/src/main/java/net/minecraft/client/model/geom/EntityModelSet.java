@@ -23,8 +23,6 @@ public class EntityModelSet {
 
     public void register(ModelLayerLocation location, LayerDefinition definition) { roots.put(location, definition); }
 
-    public Map<ModelLayerLocation, LayerDefinition> roots() { return roots; }
-
     public ModelPart bakeLayer(ModelLayerLocation location) {
         LayerDefinition definition = roots.get(location);
         if (definition == null) throw new IllegalArgumentException("No model for layer " + location);

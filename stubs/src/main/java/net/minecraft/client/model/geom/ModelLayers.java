@@ -9,7 +9,5 @@ public final class ModelLayers {
     public static final ModelLayerLocation PLAYER = main("player");
     public static final ModelLayerLocation PLAYER_SLIM = main("player_slim");
 
-    private ModelLayers() {}
-
     private static ModelLayerLocation main(String path) { return new ModelLayerLocation(ResourceLocation.withDefaultNamespace(path), "main"); }
 }

@@ -4,12 +4,9 @@ package net.minecraft.client.model.geom;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.stream.Stream;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.util.RandomSource;
-import org.joml.Vector3f;
 
 // Árvore de partes de modelo: pose própria, cubos e filhos; render envia os vértices dos cubos.
 public final class ModelPart {
@@ -34,8 +31,6 @@ public final class ModelPart {
     }
 
     public PartPose storePose() { return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot); }
-
-    public PartPose getInitialPose() { return initialPose; }
 
     public void setInitialPose(PartPose pose) { this.initialPose = pose; }
 
@@ -65,42 +60,10 @@ public final class ModelPart {
         z = part.z;
     }
 
-    public boolean hasChild(String name) { return children.containsKey(name); }
-
     public ModelPart getChild(String name) {
         ModelPart part = children.get(name);
         if (part == null) throw new NoSuchElementException("Can't find part " + name);
         return part;
-    }
-
-    public void setPos(float x, float y, float z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
-    public void setRotation(float xRot, float yRot, float zRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
-        this.zRot = zRot;
-    }
-
-    public void offsetPos(Vector3f offset) {
-        x += offset.x();
-        y += offset.y();
-        z += offset.z();
-    }
-
-    public void offsetRotation(Vector3f offset) {
-        xRot += offset.x();
-        yRot += offset.y();
-        zRot += offset.z();
-    }
-
-    public void offsetScale(Vector3f offset) {
-        xScale += offset.x();
-        yScale += offset.y();
-        zScale += offset.z();
     }
 
     public void translateAndRotate(PoseStack poseStack) {
@@ -123,18 +86,6 @@ public final class ModelPart {
         for (ModelPart child : children.values()) child.render(poseStack, buffer, packedLight, packedOverlay, color);
         poseStack.popPose();
     }
-
-    public boolean isEmpty() { return cubes.isEmpty(); }
-
-    public Cube getRandomCube(RandomSource random) { return cubes.get(random.nextInt(cubes.size())); }
-
-    public Stream<ModelPart> getAllParts() {
-        return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
-    }
-
-    public Map<String, ModelPart> children() { return children; }
-
-    public List<Cube> cubes() { return cubes; }
 
     // Cubo já em unidades de modelo (1/16 de bloco).
     public static final class Cube {

@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer.block;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.model.BakedModel;
@@ -14,9 +13,9 @@ public class BlockRenderDispatcher {
     private final ModelManager modelManager;
     private final ModelBlockRenderer modelRenderer;
 
-    public BlockRenderDispatcher(ModelManager modelManager, BlockColors blockColors) {
+    public BlockRenderDispatcher(ModelManager modelManager) {
         this.modelManager = modelManager;
-        this.modelRenderer = new ModelBlockRenderer(blockColors);
+        this.modelRenderer = new ModelBlockRenderer();
     }
 
     public BakedModel getBlockModel(BlockState state) { return modelManager.getBlockModel(state); }

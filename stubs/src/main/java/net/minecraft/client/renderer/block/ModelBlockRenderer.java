@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.block;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.resources.model.BakedModel;
@@ -14,15 +13,6 @@ import net.neoforged.neoforge.client.model.data.ModelData;
 
 // Manda os quads do modelo (todas as faces) ao consumidor.
 public class ModelBlockRenderer {
-    private final BlockColors blockColors;
-
-    public ModelBlockRenderer(BlockColors blockColors) { this.blockColors = blockColors; }
-
-    public void renderModel(PoseStack.Pose pose, VertexConsumer consumer, BlockState state, BakedModel model, float red, float green, float blue,
-            int packedLight, int packedOverlay) {
-        renderModel(pose, consumer, state, model, red, green, blue, packedLight, packedOverlay, ModelData.EMPTY, null);
-    }
-
     public void renderModel(PoseStack.Pose pose, VertexConsumer consumer, BlockState state, BakedModel model, float red, float green, float blue,
             int packedLight, int packedOverlay, ModelData modelData, RenderType renderType) {
         RandomSource random = RandomSource.create(42L);

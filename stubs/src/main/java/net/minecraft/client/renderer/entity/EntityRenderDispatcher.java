@@ -25,7 +25,6 @@ public class EntityRenderDispatcher {
     private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers = new HashMap<>();
     private EntityRenderer<Entity> fallback;
     public Camera camera;
-    private boolean renderShadow = true;
 
     public EntityRenderDispatcher(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -37,8 +36,7 @@ public class EntityRenderDispatcher {
     public Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers() { return playerRenderers; }
 
     public EntityRendererProvider.Context context() {
-        return new EntityRendererProvider.Context(this, minecraft.getItemRenderer(), minecraft.getBlockRenderer(), minecraft.getModelManager(),
-                minecraft.getEntityModels(), minecraft.font);
+        return new EntityRendererProvider.Context(this, minecraft.getItemRenderer(), minecraft.getEntityModels());
     }
 
     @SuppressWarnings("unchecked")
@@ -67,9 +65,5 @@ public class EntityRenderDispatcher {
 
     public Quaternionf cameraOrientation() { return camera.rotation(); }
 
-    public void setRenderShadow(boolean renderShadow) { this.renderShadow = renderShadow; }
-
-    public boolean shouldRenderShadow() { return renderShadow; }
-
-    public double distanceToSqr(Entity entity) { return camera.getPosition().distanceToSqr(entity.position()); }
+    public void setRenderShadow(boolean renderShadow) {}
 }

@@ -33,10 +33,6 @@ public class ItemRenderer {
         return blockEntityRenderer;
     }
 
-    public static VertexConsumer getFoilBuffer(MultiBufferSource bufferSource, RenderType renderType, boolean isItem, boolean glint) {
-        return bufferSource.getBuffer(renderType);
-    }
-
     public static VertexConsumer getFoilBufferDirect(MultiBufferSource bufferSource, RenderType renderType, boolean noEntity, boolean withGlint) {
         return bufferSource.getBuffer(renderType);
     }

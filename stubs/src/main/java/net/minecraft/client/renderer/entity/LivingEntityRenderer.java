@@ -26,14 +26,12 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
     public final boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
 
-    public List<RenderLayer<T, M>> layers() { return layers; }
-
     @Override
     public M getModel() { return model; }
 
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, poseStack, buffer, packedLight)).isCanceled()) return;
+        if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(this)).isCanceled()) return;
         float age = entity.tickCount + partialTick;
         float headYaw = entity.yHeadRot - entity.yBodyRot;
         float pitch = entity.getXRot();
@@ -43,6 +41,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         for (RenderLayer<T, M> layer : layers) layer.render(poseStack, buffer, packedLight, entity, 0.0F, 0.0F, partialTick, age, headYaw, pitch);
         poseStack.popPose();
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
-        NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, poseStack, buffer, packedLight));
+        NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(this));
     }
 }

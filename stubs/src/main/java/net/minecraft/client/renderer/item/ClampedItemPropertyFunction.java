@@ -6,11 +6,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 @FunctionalInterface
-public interface ClampedItemPropertyFunction extends ItemPropertyFunction {
+public interface ClampedItemPropertyFunction {
     float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
-
-    @Override
-    default float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
-        return Math.max(0f, Math.min(1f, unclampedCall(stack, level, entity, seed)));
-    }
 }

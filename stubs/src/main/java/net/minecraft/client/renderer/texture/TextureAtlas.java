@@ -15,17 +15,11 @@ import net.minecraft.server.packs.resources.Resource;
 // Atlas sem costura: cada sprite ocupa o intervalo UV inteiro; a imagem vem dos recursos quando existe.
 public class TextureAtlas {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    public static final ResourceLocation LOCATION_PARTICLES = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
 
-    private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new ConcurrentHashMap<>();
 
-    public TextureAtlas(ResourceLocation location) { this.location = location; }
-
-    public ResourceLocation location() { return location; }
-
     public TextureAtlasSprite getSprite(ResourceLocation name) {
-        return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(location, new SpriteContents(n, () -> loadImage(n)), 0, 0, 0.0F, 1.0F, 0.0F, 1.0F));
+        return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(new SpriteContents(n, () -> loadImage(n)), 0.0F, 1.0F, 0.0F, 1.0F));
     }
 
     private static NativeImage loadImage(ResourceLocation name) {

@@ -1,33 +1,19 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.client.renderer.texture;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
     private final SpriteContents contents;
-    private final int x;
-    private final int y;
     private final float u0, u1, v0, v1;
 
-    public TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents, int x, int y, float u0, float u1, float v0, float v1) {
-        this.atlasLocation = atlasLocation;
+    public TextureAtlasSprite(SpriteContents contents, float u0, float u1, float v0, float v1) {
         this.contents = contents;
-        this.x = x;
-        this.y = y;
         this.u0 = u0;
         this.u1 = u1;
         this.v0 = v0;
         this.v1 = v1;
     }
 
-    public ResourceLocation atlasLocation() { return atlasLocation; }
-
     public SpriteContents contents() { return contents; }
-
-    public int getX() { return x; }
-
-    public int getY() { return y; }
 
     public float getU0() { return u0; }
 

@@ -2,11 +2,9 @@
 package net.minecraft.client.resources.language;
 
 public class LanguageManager {
-    private String selected;
+    private final String selected;
 
     public LanguageManager(String selected) { this.selected = selected; }
 
     public String getSelected() { return selected; }
-
-    public void setSelected(String selected) { this.selected = selected; }
 }

@@ -4,15 +4,11 @@ package net.minecraft.client.resources.model;
 import java.util.function.Function;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 
 public record Material(ResourceLocation atlasLocation, ResourceLocation texture) {
-    public TextureAtlasSprite sprite() { return Minecraft.getInstance().getTextureAtlas(atlasLocation).apply(texture); }
-
     public RenderType renderType(Function<ResourceLocation, RenderType> renderTypeGetter) { return renderTypeGetter.apply(atlasLocation); }
 
     public VertexConsumer buffer(MultiBufferSource buffers, Function<ResourceLocation, RenderType> renderTypeGetter) {

@@ -34,10 +34,8 @@ public class ModelManager {
 
     public TextureAtlas getAtlas(ResourceLocation location) { return textures.getAtlas(location); }
 
-    // Modelo do estado de bloco: variante pelo texto das propriedades, senão a variante vazia.
+    // Modelo do estado de bloco: o da variante vazia do bloco.
     public BakedModel getBlockModel(BlockState state) {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        BakedModel model = models.get(new ModelResourceLocation(id, ""));
-        return model != null ? model : missingModel;
+        return getModel(new ModelResourceLocation(BuiltInRegistries.BLOCK.getKey(state.getBlock()), ""));
     }
 }

@@ -1,42 +1,17 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 
 public class SimpleSoundInstance extends AbstractSoundInstance {
-    public SimpleSoundInstance(SoundEvent soundEvent, SoundSource source, float volume, float pitch, RandomSource random, BlockPos pos) {
-        this(soundEvent, source, volume, pitch, random, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D);
-    }
-
-    public SimpleSoundInstance(SoundEvent soundEvent, SoundSource source, float volume, float pitch, RandomSource random, double x, double y, double z) {
-        this(soundEvent.getLocation(), source, volume, pitch, random, false, 0, SoundInstance.Attenuation.LINEAR, x, y, z, false);
-    }
-
-    public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random, boolean looping, int delay,
-            SoundInstance.Attenuation attenuation, double x, double y, double z, boolean relative) {
-        super(location, source, random);
+    private SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
+        super(sound, SoundSource.MASTER, SoundInstance.createUnseededRandom());
         this.volume = volume;
         this.pitch = pitch;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.looping = looping;
-        this.delay = delay;
-        this.attenuation = attenuation;
-        this.relative = relative;
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) { return forUI(sound, pitch, 0.25F); }
 
-    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) { return forUI(sound.value(), pitch); }
-
-    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch, SoundInstance.createUnseededRandom(), false, 0,
-                SoundInstance.Attenuation.NONE, 0.0D, 0.0D, 0.0D, true);
-    }
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) { return new SimpleSoundInstance(sound, volume, pitch); }
 }

@@ -7,15 +7,12 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 
 /** Lê "ns:bloco[prop=valor,...]" num BlockState. */
@@ -25,10 +22,7 @@ public class BlockStateParser {
     }
 
     public static BlockResult parseForBlock(HolderLookup<Block> lookup, String input, boolean allowNbt) throws CommandSyntaxException {
-        return parseForBlock(lookup, new StringReader(input), allowNbt);
-    }
-
-    public static BlockResult parseForBlock(HolderLookup<Block> lookup, StringReader reader, boolean allowNbt) throws CommandSyntaxException {
+        StringReader reader = new StringReader(input);
         int start = reader.getCursor();
         while (reader.canRead() && reader.peek() != '[' && reader.peek() != '{' && reader.peek() != ' ') reader.skip();
         String name = reader.getString().substring(start, reader.getCursor());
@@ -38,7 +32,6 @@ public class BlockStateParser {
         if (holder.isEmpty()) throw error("Unknown block type '" + id + "'", reader);
         Block block = holder.get().value();
         BlockState state = block.defaultBlockState();
-        Map<Property<?>, Comparable<?>> properties = new LinkedHashMap<>();
         if (reader.canRead() && reader.peek() == '[') {
             reader.skip();
             reader.skipWhitespace();
@@ -50,7 +43,7 @@ public class BlockStateParser {
                 reader.expect('=');
                 reader.skipWhitespace();
                 String value = reader.readString();
-                state = setValue(state, property, value, reader, properties);
+                state = setValue(state, property, value, reader);
                 reader.skipWhitespace();
                 if (reader.canRead() && reader.peek() == ',') {
                     reader.skip();
@@ -60,16 +53,15 @@ public class BlockStateParser {
             reader.expect(']');
         }
         if (reader.canRead() && reader.peek() == '{') throw error("Block NBT is not allowed here", reader);
-        return new BlockResult(state, properties, null);
+        return new BlockResult(state);
     }
 
     private static <T extends Comparable<T>> BlockState setValue(BlockState state, Property<T> property, String value,
-                                                                 StringReader reader, Map<Property<?>, Comparable<?>> out) throws CommandSyntaxException {
+                                                                 StringReader reader) throws CommandSyntaxException {
         Optional<T> parsed = property.getValue(value);
         if (parsed.isEmpty()) throw error("Block property '" + property.getName() + "' does not accept '" + value + "'", reader);
-        out.put(property, parsed.get());
         return state.setValue(property, parsed.get());
     }
 
-    public record BlockResult(BlockState blockState, Map<Property<?>, Comparable<?>> properties, CompoundTag nbt) {}
+    public record BlockResult(BlockState blockState) {}
 }

@@ -14,13 +14,10 @@ import java.util.List;
 /** Alvo de um comando: @s, @p, @a, @r ou o nome de um jogador (só jogadores). */
 public class EntitySelector {
     public static final SimpleCommandExceptionType NO_PLAYERS_FOUND = new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
-    public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("Only one player is allowed, but the provided selector allows more than one"));
 
     private final String text;
 
     public EntitySelector(String text) { this.text = text; }
-
-    public String getText() { return text; }
 
     public List<ServerPlayer> findPlayers(CommandSourceStack source) {
         List<ServerPlayer> all = new ArrayList<>(source.getServer().getPlayerList().getPlayers());

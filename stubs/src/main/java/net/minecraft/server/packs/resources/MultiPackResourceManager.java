@@ -35,7 +35,7 @@ public class MultiPackResourceManager implements ResourceManager {
     public Optional<Resource> getResource(ResourceLocation location) {
         for (int i = roots.size() - 1; i >= 0; i--) {
             Path f = file(roots.get(i), location);
-            if (Files.isRegularFile(f)) return Optional.of(new Resource(roots.get(i).toString(), () -> Files.newInputStream(f)));
+            if (Files.isRegularFile(f)) return Optional.of(new Resource(() -> Files.newInputStream(f)));
         }
         return Optional.empty();
     }
@@ -58,7 +58,7 @@ public class MultiPackResourceManager implements ResourceManager {
         List<Resource> out = new ArrayList<>();
         for (Path root : roots) {
             Path f = file(root, location);
-            if (Files.isRegularFile(f)) out.add(new Resource(root.toString(), () -> Files.newInputStream(f)));
+            if (Files.isRegularFile(f)) out.add(new Resource(() -> Files.newInputStream(f)));
         }
         return out;
     }
@@ -86,7 +86,7 @@ public class MultiPackResourceManager implements ResourceManager {
                 for (Path f : files) {
                     ResourceLocation id = ResourceLocation.tryBuild(ns, base.relativize(f).toString().replace('\\', '/'));
                     if (id != null && filter.test(id))
-                        out.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(root.toString(), () -> Files.newInputStream(f)));
+                        out.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(() -> Files.newInputStream(f)));
                 }
             }
         }

@@ -5,10 +5,5 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class IronGolem extends AbstractGolem {
-    private boolean playerCreated;
-
     public IronGolem(EntityType<? extends IronGolem> type, Level level) { super(type, level); }
-
-    public boolean isPlayerCreated() { return playerCreated; }
-    public void setPlayerCreated(boolean v) { playerCreated = v; }
 }

@@ -1,8 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.entity.item;
 
-import java.util.UUID;
-import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
@@ -15,8 +13,6 @@ public class ItemEntity extends Entity {
     private int pickupDelay;
     private int age;
     private boolean unlimitedLifetime;
-    @Nullable private UUID thrower;
-    @Nullable private UUID target;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
 
@@ -26,22 +22,13 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
-    public ItemEntity(Level level, double x, double y, double z, ItemStack stack, double dx, double dy, double dz) {
-        this(level, x, y, z, stack);
-        setDeltaMovement(dx, dy, dz);
-    }
-
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public void setUnlimitedLifetime() { unlimitedLifetime = true; }
     public void setExtendedLifetime() { age = -6000; }
-    public int getAge() { return age; }
-    public void setThrower(Entity e) { thrower = e.getUUID(); }
-    public void setTarget(@Nullable UUID target) { this.target = target; }
 
     @Override
     public void tick() {

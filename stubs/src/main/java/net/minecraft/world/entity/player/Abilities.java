@@ -9,13 +9,6 @@ public class Abilities {
     public boolean mayfly;
     public boolean instabuild;
     public boolean mayBuild = true;
-    private float flyingSpeed = 0.05f;
-    private float walkingSpeed = 0.1f;
-
-    public float getFlyingSpeed() { return flyingSpeed; }
-    public void setFlyingSpeed(float v) { flyingSpeed = v; }
-    public float getWalkingSpeed() { return walkingSpeed; }
-    public void setWalkingSpeed(float v) { walkingSpeed = v; }
 
     public void addSaveData(CompoundTag tag) {
         CompoundTag t = new CompoundTag();
@@ -24,8 +17,6 @@ public class Abilities {
         t.putBoolean("mayfly", mayfly);
         t.putBoolean("instabuild", instabuild);
         t.putBoolean("mayBuild", mayBuild);
-        t.putFloat("flySpeed", flyingSpeed);
-        t.putFloat("walkSpeed", walkingSpeed);
         tag.put("abilities", t);
     }
 
@@ -37,7 +28,5 @@ public class Abilities {
         mayfly = t.getBoolean("mayfly");
         instabuild = t.getBoolean("instabuild");
         mayBuild = t.getBoolean("mayBuild");
-        flyingSpeed = t.getFloat("flySpeed");
-        walkingSpeed = t.getFloat("walkSpeed");
     }
 }

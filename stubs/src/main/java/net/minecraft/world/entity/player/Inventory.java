@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.entity.player;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -25,24 +24,15 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public int selected;
     public final Player player;
-    private int timesChanged;
 
     public Inventory(Player player) { this.player = player; }
 
-    public static int getSelectionSize() { return SELECTION_SIZE; }
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < SELECTION_SIZE; }
 
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
-    public ItemStack getArmor(int slot) { return armor.get(slot); }
 
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
-        return -1;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++)
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
         return -1;
     }
 
@@ -114,19 +104,8 @@ public class Inventory implements Container {
 
     public int countItem(Item item) {
         int n = 0;
-        for (ItemStack s : this.itemsAll()) if (s.is(item)) n += s.getCount();
+        for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) n += getItem(i).getCount();
         return n;
-    }
-
-    private List<ItemStack> itemsAll() {
-        List<ItemStack> all = new ArrayList<>();
-        compartments.forEach(all::addAll);
-        return all;
-    }
-
-    public void removeItem(ItemStack stack) {
-        for (List<ItemStack> list : compartments)
-            for (int i = 0; i < list.size(); i++) if (list.get(i) == stack) { list.set(i, ItemStack.EMPTY); return; }
     }
 
     public void tick() {
@@ -135,13 +114,6 @@ public class Inventory implements Container {
                 if (!list.get(i).isEmpty()) list.get(i).inventoryTick(player.level(), player, i, selected == i);
     }
 
-    public void dropAll() {
-        for (List<ItemStack> list : compartments)
-            for (int i = 0; i < list.size(); i++)
-                if (!list.get(i).isEmpty()) { player.drop(list.get(i), true); list.set(i, ItemStack.EMPTY); }
-    }
-
-    public int getTimesChanged() { return timesChanged; }
     public Component getName() { return Component.translatable("container.inventory"); }
     public Component getDisplayName() { return getName(); }
 
@@ -212,7 +184,7 @@ public class Inventory implements Container {
         setChanged();
     }
 
-    @Override public void setChanged() { timesChanged++; }
+    @Override public void setChanged() {}
     @Override public boolean stillValid(Player p) { return p == player && player.isAlive(); }
     @Override public void clearContent() { for (List<ItemStack> list : compartments) list.clear(); }
 

@@ -13,7 +13,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.stats.Stat;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -87,18 +86,9 @@ public abstract class Player extends LivingEntity {
     public boolean hasCorrectToolForDrops(BlockState state) {
         return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
     }
-    public float getDestroySpeed(BlockState state) {
-        return getDestroySpeed(state, null);
-    }
-    public float getDestroySpeed(BlockState state, @Nullable BlockPos pos) {
-        float speed = inventory.getSelected().getDestroySpeed(state);
-        if (!onGround()) speed /= 5f;
-        return EventHooks.getBreakSpeed(this, state, speed, pos);
-    }
     @Override public boolean isSpectator() { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean v) { shiftKeyDown = v; }
-    public boolean isCrouching() { return shiftKeyDown; }
 
     // mensagens vão para a saída padrão
     public void displayClientMessage(Component message, boolean actionBar) {
@@ -127,24 +117,6 @@ public abstract class Player extends LivingEntity {
     @Override public Iterable<ItemStack> getArmorSlots() { return inventory.armor; }
 
     // experiência
-    public void giveExperiencePoints(int points) {
-        experienceProgress += (float) points / getXpNeededForNextLevel();
-        totalExperience = Math.max(0, totalExperience + points);
-        while (experienceProgress < 0) {
-            float p = experienceProgress * getXpNeededForNextLevel();
-            if (experienceLevel > 0) { giveExperienceLevels(-1); experienceProgress = 1 + p / getXpNeededForNextLevel(); }
-            else { giveExperienceLevels(-1); experienceProgress = 0; }
-        }
-        while (experienceProgress >= 1) {
-            experienceProgress = (experienceProgress - 1) * getXpNeededForNextLevel();
-            giveExperienceLevels(1);
-            experienceProgress /= getXpNeededForNextLevel();
-        }
-    }
-    public void giveExperienceLevels(int levels) {
-        experienceLevel = Math.max(0, experienceLevel + levels);
-        if (experienceLevel == 0) { experienceProgress = 0; totalExperience = 0; }
-    }
     public void setExperienceLevels(int level) { experienceLevel = Math.max(0, level); }
     public void setExperiencePoints(int points) {
         float needed = getXpNeededForNextLevel();
@@ -157,7 +129,6 @@ public abstract class Player extends LivingEntity {
 
     public void awardStat(Stat<?> stat) {}
     public void awardStat(ResourceLocation stat) {}
-    public void awardStat(Stat<?> stat, int amount) {}
 
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean throwRandomly) { return drop(stack, throwRandomly, false); }
@@ -172,7 +143,6 @@ public abstract class Player extends LivingEntity {
     }
 
     // só o jogador do servidor abre menus
-    public OptionalInt openMenu(@Nullable MenuProvider provider) { return OptionalInt.empty(); }
     public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
         return OptionalInt.empty();
     }
@@ -182,7 +152,6 @@ public abstract class Player extends LivingEntity {
     public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) { return abilities.mayBuild; }
     public boolean blockActionRestricted(Level level, BlockPos pos, GameType mode) { return !abilities.mayBuild; }
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
-    public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
     public boolean isModelPartShown(PlayerModelPart part) { return true; }
 
     @Override
@@ -193,11 +162,6 @@ public abstract class Player extends LivingEntity {
         cooldowns.tick();
         if (!level().isClientSide && containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
         EventHooks.firePlayerTickPost(this);
-    }
-
-    @Override
-    public void die(DamageSource source) {
-        super.die(source);
     }
 
     @Override

@@ -13,7 +13,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 
 public class PotionBrewing {
-    public static final PotionBrewing EMPTY = new PotionBrewing(List.of(), List.of(), List.of());
     private final List<Ingredient> containers;
     private final List<Mix<Potion>> potionMixes;
     private final List<Mix<Item>> containerMixes;

@@ -9,7 +9,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
 
 public final class BundleContents {
-    public static final BundleContents EMPTY = new BundleContents(List.of());
     public static final Codec<BundleContents> CODEC = ItemStack.CODEC.listOf().xmap(BundleContents::new, b -> b.items);
     public static final StreamCodec<RegistryFriendlyByteBuf, BundleContents> STREAM_CODEC =
             ItemStack.STREAM_CODEC.apply(ByteBufCodecs.list()).map(BundleContents::new, b -> b.items);

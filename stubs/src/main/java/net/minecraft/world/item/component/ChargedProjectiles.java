@@ -20,10 +20,6 @@ public final class ChargedProjectiles {
         this.items = items;
     }
 
-    public static ChargedProjectiles of(ItemStack stack) {
-        return new ChargedProjectiles(List.of(stack.copy()));
-    }
-
     public static ChargedProjectiles of(List<ItemStack> stacks) {
         return new ChargedProjectiles(stacks.stream().map(ItemStack::copy).toList());
     }

@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.item.component;
 
-import java.util.function.Consumer;
 import com.mojang.serialization.Codec;
 import io.netty.buffer.ByteBuf;
 import net.minecraft.nbt.CompoundTag;
@@ -20,22 +19,6 @@ public final class CustomData {
 
     public static CustomData of(CompoundTag tag) {
         return new CustomData(tag.copy());
-    }
-
-    public static void update(net.minecraft.core.component.DataComponentType<CustomData> type,
-                              net.minecraft.world.item.ItemStack stack, Consumer<CompoundTag> updater) {
-        CompoundTag tag = stack.getOrDefault(type, EMPTY).copyTag();
-        updater.accept(tag);
-        if (tag.isEmpty()) stack.remove(type);
-        else stack.set(type, new CustomData(tag));
-    }
-
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
-    public boolean isEmpty() {
-        return tag.isEmpty();
     }
 
     public CompoundTag copyTag() {

@@ -53,11 +53,6 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
         return result;
     }
 
-    @Override
-    public String getGroup() {
-        return group;
-    }
-
     public int getCookingTime() {
         return cookingTime;
     }
@@ -65,10 +60,6 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
     @Override
     public RecipeType<?> getType() {
         return type;
-    }
-
-    public CookingBookCategory category() {
-        return category;
     }
 
     public interface Factory<T extends AbstractCookingRecipe> {

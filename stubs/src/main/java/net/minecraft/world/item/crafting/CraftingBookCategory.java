@@ -6,7 +6,6 @@ import com.mojang.serialization.Codec;
 
 public enum CraftingBookCategory {
     BUILDING,
-    REDSTONE,
     EQUIPMENT,
     MISC;
 

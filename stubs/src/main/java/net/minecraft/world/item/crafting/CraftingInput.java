@@ -22,11 +22,7 @@ public final class CraftingInput implements RecipeInput {
     }
 
     public static CraftingInput of(int width, int height, List<ItemStack> items) {
-        return ofPositioned(width, height, items).input();
-    }
-
-    public static Positioned ofPositioned(int width, int height, List<ItemStack> items) {
-        if (width == 0 || height == 0) return new Positioned(EMPTY, 0, 0);
+        if (width == 0 || height == 0) return EMPTY;
         int minX = width, maxX = -1, minY = height, maxY = -1;
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++) {
@@ -38,12 +34,12 @@ public final class CraftingInput implements RecipeInput {
                     maxY = Math.max(maxY, y);
                 }
             }
-        if (maxX < 0) return new Positioned(EMPTY, 0, 0);
+        if (maxX < 0) return EMPTY;
         int w = maxX - minX + 1, h = maxY - minY + 1;
         List<ItemStack> trimmed = new ArrayList<>(w * h);
         for (int y = 0; y < h; y++)
             for (int x = 0; x < w; x++) trimmed.add(items.get(x + minX + (y + minY) * width));
-        return new Positioned(new CraftingInput(w, h, trimmed), minX, minY);
+        return new CraftingInput(w, h, trimmed);
     }
 
     @Override
@@ -79,8 +75,5 @@ public final class CraftingInput implements RecipeInput {
 
     public int ingredientCount() {
         return ingredientCount;
-    }
-
-    public record Positioned(CraftingInput input, int left, int top) {
     }
 }

@@ -46,16 +46,8 @@ public final class Ingredient implements Predicate<ItemStack> {
         this(List.of(), custom);
     }
 
-    public static Ingredient of() {
-        return EMPTY;
-    }
-
     public static Ingredient of(ItemLike... items) {
         return of(Arrays.stream(items).map(ItemStack::new));
-    }
-
-    public static Ingredient of(ItemStack... stacks) {
-        return of(Arrays.stream(stacks));
     }
 
     public static Ingredient of(Stream<ItemStack> stacks) {
@@ -89,10 +81,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public boolean isSimple() {
         return custom == null || custom.isSimple();
-    }
-
-    public List<Value> getValues() {
-        return values;
     }
 
     @Override

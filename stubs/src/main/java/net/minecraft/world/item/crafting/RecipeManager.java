@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import javax.annotation.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
@@ -28,15 +27,6 @@ public class RecipeManager {
         for (RecipeHolder<?> h : byName.values())
             if (h.value().getType() == type && ((T) h.value()).matches(input, level)) return Optional.of((RecipeHolder<T>) h);
         return Optional.empty();
-    }
-
-    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level,
-                                                                                               @Nullable ResourceLocation lastRecipe) {
-        if (lastRecipe != null) {
-            RecipeHolder<T> last = byType(type).stream().filter(h -> h.id().equals(lastRecipe)).findFirst().orElse(null);
-            if (last != null && last.value().matches(input, level)) return Optional.of(last);
-        }
-        return getRecipeFor(type, input, level);
     }
 
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {

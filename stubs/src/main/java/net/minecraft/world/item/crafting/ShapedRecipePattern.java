@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.item.crafting;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import com.mojang.serialization.Codec;
@@ -9,7 +8,6 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.item.ItemStack;
 
 public final class ShapedRecipePattern {
     private record Data(Map<String, Ingredient> key, List<String> pattern) {
@@ -46,10 +44,6 @@ public final class ShapedRecipePattern {
             for (int x = 0; x < width / 2; x++)
                 if (!ingredients.get(x + y * width).equals(ingredients.get(width - 1 - x + y * width))) sym = false;
         this.symmetrical = sym;
-    }
-
-    public static ShapedRecipePattern of(Map<Character, Ingredient> key, String... pattern) {
-        return of(key, List.of(pattern));
     }
 
     public static ShapedRecipePattern of(Map<Character, Ingredient> key, List<String> pattern) {

@@ -4,65 +4,20 @@ package net.minecraft.world.item.crafting;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 
-public class StonecutterRecipe implements Recipe<SingleRecipeInput> {
-    final String group;
-    final Ingredient ingredient;
-    final ItemStack result;
-
+// Receita de uma entrada só, como as de forno: reaproveita a base delas, sem tempo nem experiência.
+public class StonecutterRecipe extends AbstractCookingRecipe {
     public StonecutterRecipe(String group, Ingredient ingredient, ItemStack result) {
-        this.group = group;
-        this.ingredient = ingredient;
-        this.result = result;
-    }
-
-    @Override
-    public boolean matches(SingleRecipeInput input, Level level) {
-        return ingredient.test(input.item());
-    }
-
-    @Override
-    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) {
-        return result.copy();
-    }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) {
-        return true;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
-    public NonNullList<Ingredient> getIngredients() {
-        NonNullList<Ingredient> list = NonNullList.create();
-        list.add(ingredient);
-        return list;
-    }
-
-    @Override
-    public String getGroup() {
-        return group;
+        super(RecipeType.STONECUTTING, group, CookingBookCategory.MISC, ingredient, result, 0.0F, 0);
     }
 
     @Override
     public RecipeSerializer<?> getSerializer() {
         return RecipeSerializer.STONECUTTER;
-    }
-
-    @Override
-    public RecipeType<?> getType() {
-        return RecipeType.STONECUTTING;
     }
 
     public static class Serializer implements RecipeSerializer<StonecutterRecipe> {

@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.item.enchantment;
 
-import java.util.Optional;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.component.DataComponentMap;
@@ -11,16 +10,6 @@ import net.minecraft.world.item.ItemStack;
 
 public record Enchantment(Component description, EnchantmentDefinition definition, HolderSet<Enchantment> exclusiveSet,
                           DataComponentMap effects) {
-    public static final int MAX_LEVEL = 255;
-
-    public static EnchantmentDefinition definition(HolderSet<Item> supportedItems, int weight, int maxLevel, int anvilCost) {
-        return new EnchantmentDefinition(supportedItems, Optional.empty(), weight, maxLevel, anvilCost);
-    }
-
-    public int getWeight() {
-        return definition.weight();
-    }
-
     public int getMaxLevel() {
         return definition.maxLevel();
     }
@@ -38,7 +27,6 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
                 && !second.value().exclusiveSet.contains(first);
     }
 
-    public record EnchantmentDefinition(HolderSet<Item> supportedItems, Optional<HolderSet<Item>> primaryItems,
-                                        int weight, int maxLevel, int anvilCost) {
+    public record EnchantmentDefinition(HolderSet<Item> supportedItems, int maxLevel, int anvilCost) {
     }
 }

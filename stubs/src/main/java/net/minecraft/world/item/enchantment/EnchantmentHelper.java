@@ -3,14 +3,9 @@ package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
 
 public class EnchantmentHelper {
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return stack.getEnchantmentLevel(enchantment);
-    }
-
     public static boolean has(ItemStack stack, DataComponentType<?> effect) {
         for (Holder<Enchantment> e : stack.getAllEnchantments().keySet())
             if (e.value().effects().has(effect)) return true;

@@ -34,25 +34,25 @@ public class Enchantments {
 
     // Host: registra no registro (de dados) dos encantamentos os encantamentos vanilla que a mod nomeia.
     public static void bootstrap(Registry<Enchantment> registry) {
-        register(registry, SHARPNESS, ItemTags.SHARP_WEAPON_ENCHANTABLE, 10, 5, 1, List.of());
-        register(registry, LOOTING, ItemTags.SWORD_ENCHANTABLE, 2, 3, 4, List.of());
-        register(registry, EFFICIENCY, ItemTags.MINING_ENCHANTABLE, 10, 5, 1, List.of());
-        register(registry, SILK_TOUCH, ItemTags.MINING_LOOT_ENCHANTABLE, 1, 1, 8, List.of(FORTUNE));
-        register(registry, UNBREAKING, ItemTags.DURABILITY_ENCHANTABLE, 5, 3, 2, List.of());
-        register(registry, FORTUNE, ItemTags.MINING_LOOT_ENCHANTABLE, 2, 3, 4, List.of(SILK_TOUCH));
-        register(registry, POWER, ItemTags.BOW_ENCHANTABLE, 10, 5, 1, List.of());
-        register(registry, PUNCH, ItemTags.BOW_ENCHANTABLE, 2, 2, 4, List.of());
-        register(registry, FLAME, ItemTags.BOW_ENCHANTABLE, 2, 1, 4, List.of());
-        register(registry, INFINITY, ItemTags.BOW_ENCHANTABLE, 1, 1, 8, List.of(MENDING));
-        register(registry, MENDING, ItemTags.DURABILITY_ENCHANTABLE, 2, 1, 4, List.of(INFINITY));
+        register(registry, SHARPNESS, ItemTags.SHARP_WEAPON_ENCHANTABLE, 5, 1, List.of());
+        register(registry, LOOTING, ItemTags.SWORD_ENCHANTABLE, 3, 4, List.of());
+        register(registry, EFFICIENCY, ItemTags.MINING_ENCHANTABLE, 5, 1, List.of());
+        register(registry, SILK_TOUCH, ItemTags.MINING_LOOT_ENCHANTABLE, 1, 8, List.of(FORTUNE));
+        register(registry, UNBREAKING, ItemTags.DURABILITY_ENCHANTABLE, 3, 2, List.of());
+        register(registry, FORTUNE, ItemTags.MINING_LOOT_ENCHANTABLE, 3, 4, List.of(SILK_TOUCH));
+        register(registry, POWER, ItemTags.BOW_ENCHANTABLE, 5, 1, List.of());
+        register(registry, PUNCH, ItemTags.BOW_ENCHANTABLE, 2, 4, List.of());
+        register(registry, FLAME, ItemTags.BOW_ENCHANTABLE, 1, 4, List.of());
+        register(registry, INFINITY, ItemTags.BOW_ENCHANTABLE, 1, 8, List.of(MENDING));
+        register(registry, MENDING, ItemTags.DURABILITY_ENCHANTABLE, 1, 4, List.of(INFINITY));
     }
 
     private static void register(Registry<Enchantment> registry, ResourceKey<Enchantment> key, TagKey<Item> items,
-                                 int weight, int maxLevel, int anvilCost, List<ResourceKey<Enchantment>> exclusive) {
+                                 int maxLevel, int anvilCost, List<ResourceKey<Enchantment>> exclusive) {
         HolderSet<Enchantment> exclusiveSet = new LazyExclusive(registry, exclusive);
         Enchantment e = new Enchantment(
                 Component.translatable("enchantment." + key.location().getNamespace() + "." + key.location().getPath()),
-                Enchantment.definition(BuiltInRegistries.ITEM.getOrCreateTag(items), weight, maxLevel, anvilCost),
+                new Enchantment.EnchantmentDefinition(BuiltInRegistries.ITEM.getOrCreateTag(items), maxLevel, anvilCost),
                 exclusiveSet, DataComponentMap.EMPTY);
         Registry.register(registry, key, e);
     }

@@ -2,21 +2,12 @@
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.util.RandomSource;
-import net.minecraft.server.level.ServerLevel;
 
-public class BambooSaplingBlock extends Block implements BonemealableBlock {
+public class BambooSaplingBlock extends Block {
     public static final MapCodec<BambooSaplingBlock> CODEC = simpleCodec(BambooSaplingBlock::new);
 
     public BambooSaplingBlock(BlockBehaviour.Properties properties) { super(properties); }
 
     @Override protected MapCodec<? extends BambooSaplingBlock> codec() { return CODEC; }
-    @Override public boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state) { return level.getBlockState(pos.above()).isAir(); }
-    @Override public boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) { return true; }
-    @Override public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {}
 }

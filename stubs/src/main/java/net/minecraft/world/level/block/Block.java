@@ -20,9 +20,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -34,7 +32,6 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -42,7 +39,7 @@ import net.neoforged.neoforge.common.CommonHooks;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
-    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_INVISIBLE = 4, UPDATE_IMMEDIATE = 8, UPDATE_KNOWN_SHAPE = 16,
+    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_IMMEDIATE = 8, UPDATE_KNOWN_SHAPE = 16,
             UPDATE_SUPPRESS_DROPS = 32, UPDATE_MOVE_BY_PISTON = 64, UPDATE_NONE = 4, UPDATE_ALL = 3, UPDATE_ALL_IMMEDIATE = 11;
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -73,9 +70,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
     public BlockState getStateForPlacement(BlockPlaceContext ctx) { return defaultBlockState(); }
     public boolean isRandomlyTicking(BlockState state) { return isRandomlyTicking; }
-    public SoundType getSoundType(BlockState state) { return soundType; }
-    public SoundType getSoundType(BlockState state, LevelReader level, BlockPos pos, Entity entity) { return getSoundType(state); }
-    public int getLightEmission(BlockState state, BlockGetter level, BlockPos pos) { return state.getLightEmission(); }
 
     public Holder.Reference<Block> builtInRegistryHolder() {
         if (holder == null) holder = BuiltInRegistries.BLOCK.getResourceKey(this).flatMap(BuiltInRegistries.BLOCK::getHolder)
@@ -104,10 +98,8 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
     public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {}
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {}
-    public void appendHoverText(ItemStack stack, Item.TooltipContext ctx, List<Component> tooltip, TooltipFlag flag) {}
     public void onNeighborChange(BlockState state, LevelReader level, BlockPos pos, BlockPos neighbor) {}
     public int getExpDrop(BlockState state, LevelReader level, BlockPos pos, BlockEntity be, Entity breaker, ItemStack tool) { return 0; }
-    public ItemStack getCloneItemStack(BlockState state, HitResult target, LevelReader level, BlockPos pos, Player player) { return new ItemStack(this); }
     public boolean onDestroyedByPlayer(BlockState state, Level level, BlockPos pos, Player player, boolean willHarvest, FluidState fluid) {
         playerWillDestroy(level, pos, state, player);
         return level.setBlock(pos, fluid.createLegacyBlock(), level.isClientSide ? UPDATE_ALL_IMMEDIATE : UPDATE_ALL);
@@ -122,12 +114,6 @@ public class Block extends BlockBehaviour implements ItemLike {
                 .withParameter(LootContextParams.TOOL, tool).withOptionalParameter(LootContextParams.THIS_ENTITY, entity)
                 .withOptionalParameter(LootContextParams.BLOCK_ENTITY, be);
         return state.getDrops(b);
-    }
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        if (level instanceof ServerLevel sl) dropResources(state, sl, pos, level.getBlockEntity(pos), null, ItemStack.EMPTY);
-    }
-    public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity be) {
-        if (level instanceof ServerLevel sl) dropResources(state, sl, pos, be, null, ItemStack.EMPTY);
     }
     // os drops passam pelo BlockDropsEvent (CommonHooks.handleBlockDrops) antes de ir para o mundo, como no NeoForge
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {

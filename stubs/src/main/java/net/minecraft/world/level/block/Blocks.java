@@ -44,7 +44,7 @@ public class Blocks {
     public static final Block SOUL_SAND = reg("soul_sand", new Block(Properties.of().mapColor(MapColor.COLOR_BROWN).strength(0.5F).speedFactor(0.4F)));
     public static final Block SOUL_SOIL = reg("soul_soil", new Block(Properties.of().mapColor(MapColor.COLOR_BROWN).strength(0.5F)));
     public static final Block MELON = reg("melon", new Block(Properties.of().mapColor(MapColor.COLOR_LIGHT_GREEN).strength(1.0F).sound(SoundType.WOOD).pushReaction(PushReaction.DESTROY)));
-    public static final Block MELON_STEM = reg("melon_stem", new StemBlock(key("melon"), key("attached_melon_stem"), ResourceKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("melon_seeds")), crop()));
+    public static final Block MELON_STEM = reg("melon_stem", new StemBlock(key("melon"), crop()));
     public static final Block VINE = reg("vine", new Block(Properties.of().mapColor(MapColor.PLANT).replaceable().noCollission().randomTicks().strength(0.2F).sound(SoundType.GRASS).ignitedByLava().pushReaction(PushReaction.DESTROY)));
     public static final Block NETHER_WART = reg("nether_wart", new NetherWartBlock(Properties.of().mapColor(MapColor.COLOR_RED).noCollission().randomTicks().sound(SoundType.CROP).pushReaction(PushReaction.DESTROY)));
     public static final Block END_STONE = reg("end_stone", new Block(Properties.of().mapColor(MapColor.SAND).requiresCorrectToolForDrops().strength(3.0F, 9.0F)));

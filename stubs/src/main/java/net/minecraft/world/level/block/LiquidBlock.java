@@ -26,7 +26,6 @@ public class LiquidBlock extends Block {
         registerDefaultState(defaultBlockState().setValue(LEVEL, 0));
     }
 
-    public FlowingFluid getFluid() { return fluid; }
     @Override protected MapCodec<? extends LiquidBlock> codec() { return CODEC; }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) { b.add(LEVEL); }
     @Override protected VoxelShape getCollisionShape(BlockState s, BlockGetter level, BlockPos pos, CollisionContext ctx) { return net.minecraft.world.phys.shapes.Shapes.empty(); }

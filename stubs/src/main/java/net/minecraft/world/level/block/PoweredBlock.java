@@ -14,6 +14,5 @@ public class PoweredBlock extends Block {
     public PoweredBlock(BlockBehaviour.Properties properties) { super(properties); }
 
     @Override protected MapCodec<? extends PoweredBlock> codec() { return CODEC; }
-    @Override protected boolean isSignalSource(BlockState state) { return true; }
     @Override protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction dir) { return 15; }
 }

@@ -6,8 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class TransparentBlock extends HalfTransparentBlock {
     public static final MapCodec<TransparentBlock> CODEC = simpleCodec(TransparentBlock::new);
@@ -15,7 +13,6 @@ public class TransparentBlock extends HalfTransparentBlock {
     public TransparentBlock(BlockBehaviour.Properties properties) { super(properties); }
 
     @Override protected MapCodec<? extends TransparentBlock> codec() { return CODEC; }
-    @Override protected VoxelShape getVisualShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return net.minecraft.world.phys.shapes.Shapes.empty(); }
     @Override protected float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) { return 1.0F; }
     @Override protected boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) { return true; }
 }

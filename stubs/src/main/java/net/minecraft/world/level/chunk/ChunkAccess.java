@@ -6,14 +6,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class ChunkAccess implements BlockGetter {
     protected final ChunkPos chunkPos;
 
     protected ChunkAccess(ChunkPos pos) { this.chunkPos = pos; }
 
-    public ChunkPos getPos() { return chunkPos; }
-    public abstract BlockState setBlockState(BlockPos pos, BlockState state, boolean moved);
     public abstract Map<BlockPos, BlockEntity> getBlockEntities();
 }

@@ -3,5 +3,4 @@ package net.minecraft.world.level.chunk;
 
 public abstract class ChunkGenerator {
     public int getGenDepth() { return 384; }
-    public int getSeaLevel() { return 63; }
 }

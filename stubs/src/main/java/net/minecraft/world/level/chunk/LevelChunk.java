@@ -6,7 +6,6 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -18,7 +17,6 @@ public class LevelChunk extends ChunkAccess {
 
     public LevelChunk(Level level, ChunkPos pos) { super(pos); this.level = level; }
 
-    public Level getLevel() { return level; }
     private boolean inside(BlockPos pos) { return pos.getX() >> 4 == chunkPos.x && pos.getZ() >> 4 == chunkPos.z; }
 
     @Override public BlockState getBlockState(BlockPos pos) { return inside(pos) ? level.getBlockState(pos) : Blocks.AIR.defaultBlockState(); }
@@ -32,11 +30,6 @@ public class LevelChunk extends ChunkAccess {
         }
         return be;
     }
-    @Override public BlockState setBlockState(BlockPos pos, BlockState state, boolean moved) {
-        BlockState old = level.getBlockState(pos);
-        level.setBlock(pos, state, Block.UPDATE_NONE | Block.UPDATE_KNOWN_SHAPE | (moved ? Block.UPDATE_MOVE_BY_PISTON : 0));
-        return old == state ? null : old;
-    }
     @Override public Map<BlockPos, BlockEntity> getBlockEntities() {
         Map<BlockPos, BlockEntity> out = new LinkedHashMap<>();
         for (BlockEntity be : level.getBlockEntities()) if (inside(be.getBlockPos())) out.put(be.getBlockPos(), be);
@@ -45,5 +38,5 @@ public class LevelChunk extends ChunkAccess {
     @Override public int getMinBuildHeight() { return level.getMinBuildHeight(); }
     @Override public int getHeight() { return level.getHeight(); }
 
-    public enum EntityCreationType { IMMEDIATE, QUEUED, CHECK }
+    public enum EntityCreationType { IMMEDIATE, CHECK }
 }

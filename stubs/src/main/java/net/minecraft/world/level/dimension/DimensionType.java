@@ -1,5 +1,5 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.level.dimension;
 
-public record DimensionType(boolean hasSkyLight, boolean hasCeiling, boolean ultraWarm, boolean natural, int minY, int height, double coordinateScale) {
+public record DimensionType(boolean hasSkyLight, int minY, int height) {
 }

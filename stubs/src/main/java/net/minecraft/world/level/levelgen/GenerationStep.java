@@ -5,8 +5,7 @@ import net.minecraft.util.StringRepresentable;
 
 public class GenerationStep {
     public enum Decoration implements StringRepresentable {
-        RAW_GENERATION, LAKES, LOCAL_MODIFICATIONS, UNDERGROUND_STRUCTURES, SURFACE_STRUCTURES, STRONGHOLDS, UNDERGROUND_ORES,
-        UNDERGROUND_DECORATION, FLUID_SPRINGS, VEGETAL_DECORATION, TOP_LAYER_MODIFICATION;
+        UNDERGROUND_ORES;
 
         @Override public String getSerializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
     }

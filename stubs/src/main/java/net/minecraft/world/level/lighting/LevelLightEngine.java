@@ -19,7 +19,7 @@ public class LevelLightEngine {
         return Math.max(blockLight(pos), skyLight(pos) - skyDarken);
     }
 
-    // Luz do céu: a do nível se nada opaco estiver acima na coluna; senão 0.
+    // Luz do céu: 15 se nada opaco estiver acima na coluna; senão 0.
     private int skyLight(BlockPos pos) {
         if (!(level instanceof Level l) || !l.dimensionType().hasSkyLight()) return 0;
         int top = l.highestStoredY();
@@ -27,7 +27,7 @@ public class LevelLightEngine {
             BlockPos p = new BlockPos(pos.getX(), y, pos.getZ());
             if (l.getBlockState(p).getLightBlock(l, p) >= 15) return 0;
         }
-        return l.getSkyLight();
+        return 15;
     }
     // Luz de bloco: a maior emissão no próprio bloco ou nos vizinhos, menos 1 por passo.
     private int blockLight(BlockPos pos) {

@@ -12,5 +12,4 @@ public class EmptyFluid extends Fluid {
     @Override public int getAmount(FluidState state) { return 0; }
     @Override protected BlockState createLegacyState(FluidState state) { return Blocks.AIR.defaultBlockState(); }
     @Override protected boolean isEmpty() { return true; }
-    @Override public float getOwnHeight(FluidState state) { return 0.0F; }
 }

@@ -1,19 +1,13 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.fluids.FluidType;
 
 public abstract class Fluid {
@@ -42,12 +36,6 @@ public abstract class Fluid {
     protected boolean isEmpty() { return false; }
     public boolean isSame(Fluid other) { return other == this; }
     @Deprecated public boolean is(TagKey<Fluid> tag) { return builtInRegistryHolder().is(tag); }
-    public float getOwnHeight(FluidState state) { return state.getAmount() / 9.0F; }
-    public float getHeight(FluidState state, BlockGetter level, BlockPos pos) { return getOwnHeight(state); }
-    protected float getExplosionResistance() { return 100.0F; }
-    public Vec3 getFlow(BlockGetter level, BlockPos pos, FluidState state) { return Vec3.ZERO; }
-    public VoxelShape getShape(FluidState state, BlockGetter level, BlockPos pos) { return Shapes.box(0, 0, 0, 1, getHeight(state, level, pos), 1); }
-    protected void tick(Level level, BlockPos pos, FluidState state) {}
 
     public FluidType getFluidType() {
         if (fluidType == null) {

@@ -3,18 +3,11 @@ package net.minecraft.world.level.material;
 
 import java.util.Map;
 import com.mojang.serialization.Codec;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateHolder;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.VoxelShape;
-import net.neoforged.neoforge.fluids.FluidType;
 
 public final class FluidState extends StateHolder<Fluid, FluidState> {
     public static final Codec<FluidState> CODEC = BuiltInRegistries.FLUID.byNameCodec().xmap(Fluid::defaultFluidState, FluidState::getType);
@@ -25,14 +18,7 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
     public int getAmount() { return owner.getAmount(this); }
     public boolean isSource() { return owner.isSource(this); }
     public boolean isEmpty() { return owner.isEmpty(); }
-    public float getOwnHeight() { return owner.getOwnHeight(this); }
-    public float getHeight(BlockGetter level, BlockPos pos) { return owner.getHeight(this, level, pos); }
     public BlockState createLegacyBlock() { return owner.createLegacyState(this); }
     public boolean is(Fluid fluid) { return owner == fluid; }
     public boolean is(TagKey<Fluid> tag) { return owner.builtInRegistryHolder().is(tag); }
-    public boolean is(HolderSet<Fluid> set) { return set.contains(owner.builtInRegistryHolder()); }
-    public Holder<Fluid> holder() { return owner.builtInRegistryHolder(); }
-    public Vec3 getFlow(BlockGetter level, BlockPos pos) { return owner.getFlow(level, pos, this); }
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return owner.getShape(this, level, pos); }
-    public FluidType getFluidType() { return owner.getFluidType(); }
 }

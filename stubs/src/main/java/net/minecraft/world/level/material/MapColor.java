@@ -2,7 +2,6 @@
 package net.minecraft.world.level.material;
 
 public final class MapColor {
-    private static final MapColor[] BY_ID = new MapColor[64];
     public static final MapColor NONE = new MapColor(0, 0);
     public static final MapColor GRASS = new MapColor(1, 8368696);
     public static final MapColor SAND = new MapColor(2, 16247203);
@@ -28,9 +27,5 @@ public final class MapColor {
     public final int col;
     public final int id;
 
-    private MapColor(int id, int col) { this.id = id; this.col = col; BY_ID[id] = this; }
-
-    public static MapColor byId(int id) { MapColor c = BY_ID[id]; return c != null ? c : NONE; }
-
-    public enum Brightness { LOW, NORMAL, HIGH, LOWEST }
+    private MapColor(int id, int col) { this.id = id; this.col = col; }
 }

@@ -2,12 +2,8 @@
 package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
 
 public interface CollisionContext {
     static CollisionContext empty() { return EntityCollisionContext.EMPTY; }
     static CollisionContext of(Entity entity) { return new EntityCollisionContext(entity); }
-
-    default boolean isHoldingItem(Item item) { return false; }
-    default boolean isDescending() { return false; }
 }

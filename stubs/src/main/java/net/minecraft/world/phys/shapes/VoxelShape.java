@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -21,13 +20,6 @@ public class VoxelShape {
         AABB b = boxes.get(0);
         for (AABB o : boxes) b = b.minmax(o);
         return b;
-    }
-    public double min(Direction.Axis a) { return isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(a); }
-    public double max(Direction.Axis a) { return isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(a); }
-    public VoxelShape move(double x, double y, double z) {
-        List<AABB> l = new ArrayList<>();
-        for (AABB b : boxes) l.add(b.move(x, y, z));
-        return new VoxelShape(l);
     }
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
         BlockHitResult best = null;

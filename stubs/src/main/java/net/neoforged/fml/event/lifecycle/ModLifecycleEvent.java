@@ -6,9 +6,5 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.IModBusEvent;
 
 public abstract class ModLifecycleEvent extends Event implements IModBusEvent {
-    private final ModContainer container;
-
-    protected ModLifecycleEvent(ModContainer container) { this.container = container; }
-
-    public ModContainer getContainer() { return container; }
+    protected ModLifecycleEvent(ModContainer container) {}
 }

@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -55,12 +54,10 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
     public static class AddLayers extends EntityRenderersEvent {
         private final Map<EntityType<?>, EntityRenderer<?>> renderers;
         private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap;
-        private final EntityRendererProvider.Context context;
 
-        public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap, EntityRendererProvider.Context context) {
+        public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap) {
             this.renderers = renderers;
             this.skinMap = skinMap;
-            this.context = context;
         }
 
         public Set<PlayerSkin.Model> getSkins() { return skinMap.keySet(); }
@@ -70,9 +67,5 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public Set<EntityType<?>> getEntityTypes() { return renderers.keySet(); }
 
         public EntityRenderer<?> getRenderer(EntityType<?> entityType) { return renderers.get(entityType); }
-
-        public EntityModelSet getEntityModels() { return context.getModelSet(); }
-
-        public EntityRendererProvider.Context getContext() { return context; }
     }
 }

@@ -1,10 +1,7 @@
 // Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
 package net.neoforged.neoforge.client.event;
 
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
@@ -23,28 +20,14 @@ public abstract class ModelEvent extends Event {
     }
 
     public static class BakingCompleted extends ModelEvent implements IModBusEvent {
-        private final Map<ModelResourceLocation, BakedModel> models;
-
-        public BakingCompleted(Map<ModelResourceLocation, BakedModel> models) { this.models = models; }
-
-        public Map<ModelResourceLocation, BakedModel> getModels() { return models; }
     }
 
-    // Guarda os modelos extras pedidos.
+    // O host não assa modelos de JSON: nada lê os modelos extras nem os carregadores de geometria pedidos.
     public static class RegisterAdditional extends ModelEvent implements IModBusEvent {
-        private final Set<ModelResourceLocation> models = new LinkedHashSet<>();
-
-        public void register(ModelResourceLocation model) { models.add(model); }
-
-        public Set<ModelResourceLocation> getModels() { return models; }
+        public void register(ModelResourceLocation model) {}
     }
 
-    // Guarda os carregadores de geometria por id.
     public static class RegisterGeometryLoaders extends ModelEvent implements IModBusEvent {
-        private final Map<ResourceLocation, IGeometryLoader<?>> loaders = new LinkedHashMap<>();
-
-        public void register(ResourceLocation key, IGeometryLoader<?> loader) { loaders.put(key, loader); }
-
-        public Map<ResourceLocation, IGeometryLoader<?>> getLoaders() { return loaders; }
+        public void register(ResourceLocation key, IGeometryLoader<?> loader) {}
     }
 }

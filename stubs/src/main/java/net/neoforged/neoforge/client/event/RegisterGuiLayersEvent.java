@@ -17,23 +17,11 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
     private final List<ResourceLocation> order = new ArrayList<>(VanillaGuiLayers.ALL);
     private final Map<ResourceLocation, LayeredDraw.Layer> layers = new LinkedHashMap<>();
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) { add(0, id, layer); }
-
-    public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) { add(order.size(), id, layer); }
-
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { add(Math.max(0, order.indexOf(other)), id, layer); }
-
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
         int index = order.indexOf(other);
-        add(index < 0 ? order.size() : index + 1, id, layer);
-    }
-
-    private void add(int index, ResourceLocation id, LayeredDraw.Layer layer) {
-        order.add(index, id);
+        order.add(index < 0 ? order.size() : index + 1, id);
         layers.put(id, layer);
     }
-
-    public List<ResourceLocation> getOrder() { return order; }
 
     // Camadas do mod, pela ordem de desenho.
     public Map<ResourceLocation, LayeredDraw.Layer> getLayers() {

@@ -1,43 +1,22 @@
 // Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiLayerEvent extends Event {
-    private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
     private final ResourceLocation name;
-    private final LayeredDraw.Layer layer;
 
-    protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
-        this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
-        this.name = name;
-        this.layer = layer;
-    }
-
-    public GuiGraphics getGuiGraphics() { return guiGraphics; }
-
-    public DeltaTracker getPartialTick() { return partialTick; }
+    protected RenderGuiLayerEvent(ResourceLocation name) { this.name = name; }
 
     public ResourceLocation getName() { return name; }
 
-    public LayeredDraw.Layer getLayer() { return layer; }
-
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
-        public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
-            super(guiGraphics, partialTick, name, layer);
-        }
+        public Pre(ResourceLocation name) { super(name); }
     }
 
     public static class Post extends RenderGuiLayerEvent {
-        public Post(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
-            super(guiGraphics, partialTick, name, layer);
-        }
+        public Post(ResourceLocation name) { super(name); }
     }
 }

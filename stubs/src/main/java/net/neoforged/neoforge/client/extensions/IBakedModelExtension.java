@@ -25,8 +25,6 @@ public interface IBakedModelExtension {
         return self().getQuads(state, side, rand);
     }
 
-    default boolean useAmbientOcclusion(BlockState state, ModelData data, RenderType renderType) { return self().useAmbientOcclusion(); }
-
     default BakedModel applyTransform(ItemDisplayContext context, PoseStack poseStack, boolean applyLeftHandTransform) {
         self().getTransforms().getTransform(context).apply(applyLeftHandTransform, poseStack);
         return self();
@@ -39,6 +37,4 @@ public interface IBakedModelExtension {
     default ChunkRenderTypeSet getRenderTypes(BlockState state, RandomSource rand, ModelData data) { return ChunkRenderTypeSet.of(RenderType.solid()); }
 
     default List<RenderType> getRenderTypes(ItemStack stack, boolean fabulous) { return List.of(RenderType.cutout()); }
-
-    default List<BakedModel> getRenderPasses(ItemStack stack, boolean fabulous) { return List.of(self()); }
 }

@@ -7,16 +7,12 @@ import net.neoforged.fml.ModContainer;
 
 // Tela de configuração: mostra o id do mod; fechar volta à tela anterior.
 public class ConfigurationScreen extends Screen {
-    private final ModContainer mod;
     private final Screen parent;
 
     public ConfigurationScreen(ModContainer mod, Screen parent) {
         super(Component.translatable("neoforge.configuration.uitext.title", mod.getModId()));
-        this.mod = mod;
         this.parent = parent;
     }
-
-    public ModContainer getMod() { return mod; }
 
     @Override
     public void onClose() { minecraft.setScreen(parent); }

@@ -21,7 +21,5 @@ public final class VanillaGuiLayers {
     public static final List<ResourceLocation> ALL = List.of(CAMERA_OVERLAYS, CROSSHAIR, HOTBAR, PLAYER_HEALTH, ARMOR_LEVEL, FOOD_LEVEL,
             AIR_LEVEL, EXPERIENCE_BAR, SELECTED_ITEM_NAME, EFFECTS, CHAT, TAB_LIST);
 
-    private VanillaGuiLayers() {}
-
     private static ResourceLocation id(String path) { return ResourceLocation.withDefaultNamespace(path); }
 }

@@ -6,7 +6,6 @@ import java.util.function.Function;
 
 import net.minecraft.client.renderer.block.model.ItemOverrides;
 import net.minecraft.client.renderer.block.model.ItemTransforms;
-import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.Material;
@@ -19,13 +18,10 @@ import net.neoforged.neoforge.client.model.geometry.IUnbakedGeometry;
 
 // Geometria sem quads.
 public final class EmptyModel implements IUnbakedGeometry<EmptyModel> {
-    public static final EmptyModel INSTANCE = new EmptyModel();
     public static final BakedModel BAKED = new SimpleBakedModel(List.of(), false, false, false,
-            new TextureAtlasSprite(TextureAtlas.LOCATION_BLOCKS, new net.minecraft.client.renderer.texture.SpriteContents(
-                    ResourceLocation.withDefaultNamespace("missingno"), new com.mojang.blaze3d.platform.NativeImage(16, 16, false)), 0, 0, 0F, 1F, 0F, 1F),
+            new TextureAtlasSprite(new net.minecraft.client.renderer.texture.SpriteContents(
+                    ResourceLocation.withDefaultNamespace("missingno"), new com.mojang.blaze3d.platform.NativeImage(16, 16, false)), 0F, 1F, 0F, 1F),
             ItemTransforms.NO_TRANSFORMS, ItemOverrides.EMPTY);
-
-    private EmptyModel() {}
 
     @Override
     public BakedModel bake(IGeometryBakingContext context, ModelBaker baker, Function<Material, TextureAtlasSprite> spriteGetter, ModelState modelState, ItemOverrides overrides) {

@@ -1,11 +1,7 @@
 // Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
 package net.neoforged.neoforge.client.model;
 
-import net.minecraft.client.renderer.block.model.BakedQuad;
-
 public final class QuadTransformers {
-    private QuadTransformers() {}
-
     // Luz do quad: posição 6 de cada vértice (8 inteiros por vértice).
     public static IQuadTransformer applyingLightmap(int packedLight) {
         return quad -> {

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.common.crafting;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 import com.mojang.serialization.Codec;
@@ -35,10 +34,6 @@ public record DataComponentIngredient(HolderSet<Item> items, DataComponentPatch 
     public static Ingredient of(boolean strict, DataComponentPatch components, ItemLike... items) {
         HolderSet<Item> set = HolderSet.direct(Arrays.stream(items).map(i -> i.asItem().builtInRegistryHolder()).toList());
         return new DataComponentIngredient(set, components, strict).toVanilla();
-    }
-
-    public static Ingredient of(boolean strict, ItemStack stack) {
-        return of(strict, stack.getComponentsPatch(), stack.getItem());
     }
 
     @Override

@@ -4,22 +4,14 @@ package net.neoforged.neoforge.common.crafting;
 import java.util.Arrays;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
-import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
 
 public final class SizedIngredient {
     public static final Codec<SizedIngredient> FLAT_CODEC = flatCodec();
-    public static final Codec<SizedIngredient> NESTED_CODEC = RecordCodecBuilder.create(i -> i.group(
-            Ingredient.CODEC_NONEMPTY.fieldOf("ingredient").forGetter(SizedIngredient::ingredient),
-            Codec.intRange(1, Integer.MAX_VALUE).optionalFieldOf("count", 1).forGetter(SizedIngredient::count)
-    ).apply(i, SizedIngredient::new));
     public static final StreamCodec<RegistryFriendlyByteBuf, SizedIngredient> STREAM_CODEC = StreamCodec.composite(
             Ingredient.CONTENTS_STREAM_CODEC, SizedIngredient::ingredient,
             ByteBufCodecs.VAR_INT, SizedIngredient::count,
@@ -54,24 +46,12 @@ public final class SizedIngredient {
         };
     }
 
-    public static SizedIngredient of(ItemLike item, int count) {
-        return new SizedIngredient(Ingredient.of(item), count);
-    }
-
-    public static SizedIngredient of(TagKey<Item> tag, int count) {
-        return new SizedIngredient(Ingredient.of(tag), count);
-    }
-
     public Ingredient ingredient() {
         return ingredient;
     }
 
     public int count() {
         return count;
-    }
-
-    public boolean test(ItemStack stack) {
-        return ingredient.test(stack) && stack.getCount() >= count;
     }
 
     public ItemStack[] getItems() {

@@ -15,6 +15,6 @@ public abstract class BlockTagsProvider extends IntrinsicHolderTagsProvider<Bloc
     public BlockTagsProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> lookupProvider, String modId,
                              ExistingFileHelper existingFileHelper) {
         super(output, Registries.BLOCK, lookupProvider,
-                block -> ResourceKey.create(Registries.BLOCK, BuiltInRegistries.BLOCK.getKey(block)), modId, existingFileHelper);
+                block -> ResourceKey.create(Registries.BLOCK, BuiltInRegistries.BLOCK.getKey(block)), modId);
     }
 }

@@ -41,7 +41,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 // Roda as funções do RegistrySetBuilder e grava cada entrada dos mods dados como JSON do seu registro dinâmico.
 public class DatapackBuiltinEntriesProvider implements DataProvider {
     // Codec de elemento por registro dinâmico; referências a outros elementos são gravadas pelo id.
-    public static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> ELEMENT_CODECS = new LinkedHashMap<>();
+    private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> ELEMENT_CODECS = new LinkedHashMap<>();
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static <T> Codec<Holder<T>> referenceCodec() {
@@ -70,7 +70,6 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
     private final CompletableFuture<HolderLookup.Provider> registries;
     private final RegistrySetBuilder builder;
     private final Set<String> modIds;
-    private CompletableFuture<HolderLookup.Provider> built;
 
     public DatapackBuiltinEntriesProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> registries,
                                           RegistrySetBuilder datapackEntriesBuilder, Set<String> modIds) {
@@ -94,7 +93,6 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
 
         @Override public ResourceKey<? extends Registry<? extends T>> key() { return key; }
         @Override public Stream<Holder.Reference<T>> listElements() { return entries.values().stream().filter(Holder::isBound); }
-        public Stream<HolderSet.Named<T>> listTags() { return tags.values().stream(); }
         @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return Optional.of(reference(k)); }
         @Override public Optional<HolderSet.Named<T>> get(TagKey<T> tag) { return Optional.of(tags.computeIfAbsent(tag, HolderSet.Named::new)); }
     }
@@ -138,26 +136,12 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
         return all;
     }
 
-    private synchronized CompletableFuture<Map<ResourceKey<?>, Built<?>>> entries() {
-        return registries.thenApply(this::build);
-    }
-
-    // Provedor com os registros do jogo mais os montados aqui (para os provedores de tags).
-    public synchronized CompletableFuture<HolderLookup.Provider> getRegistryProvider() {
-        if (built == null) built = registries.thenCombine(entries(), (base, own) -> {
-            List<HolderLookup.RegistryLookup<?>> lookups = new ArrayList<>(own.values());
-            base.listRegistries().filter(k -> !own.containsKey(k)).forEach(k -> base.lookup(k).ifPresent(lookups::add));
-            return HolderLookup.Provider.create(lookups.stream());
-        });
-        return built;
-    }
-
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public CompletableFuture<?> run(CachedOutput cache) {
-        return registries.thenCombine(entries(), (lookup, own) -> {
+        return registries.thenCompose(lookup -> {
             List<CompletableFuture<?>> saves = new ArrayList<>();
-            own.forEach((registryKey, registry) -> {
+            build(lookup).forEach((registryKey, registry) -> {
                 ResourceKey<? extends Registry<?>> key = (ResourceKey) registryKey;
                 Codec codec = ELEMENT_CODECS.get(key);
                 if (codec == null) throw new IllegalStateException("Sem codec para o registro " + key.location());
@@ -166,7 +150,7 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
                         .forEach(ref -> saves.add(DataProvider.saveStable(cache, lookup, codec, ref.value(), path.json(ref.key().location()))));
             });
             return CompletableFuture.allOf(saves.toArray(CompletableFuture[]::new));
-        }).thenCompose(f -> f);
+        });
     }
 
     @Override

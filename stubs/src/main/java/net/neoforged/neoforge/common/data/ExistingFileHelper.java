@@ -22,10 +22,6 @@ public class ExistingFileHelper {
         this.enable = enable;
     }
 
-    public boolean isEnabled() {
-        return enable;
-    }
-
     private static String path(ResourceLocation loc, PackOutput.Target target, String suffix, String prefix) {
         String dir = target == PackOutput.Target.RESOURCE_PACK ? "assets" : "data";
         return dir + "/" + loc.getNamespace() + "/" + (prefix.isEmpty() ? "" : prefix + "/") + loc.getPath() + suffix;

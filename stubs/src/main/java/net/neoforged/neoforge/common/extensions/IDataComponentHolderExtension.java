@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.common.extensions;
 
 import java.util.function.Supplier;
-import javax.annotation.Nullable;
 import net.minecraft.core.component.DataComponentHolder;
 import net.minecraft.core.component.DataComponentType;
 
@@ -11,16 +10,7 @@ public interface IDataComponentHolderExtension {
         return (DataComponentHolder) this;
     }
 
-    @Nullable
-    default <T> T get(Supplier<? extends DataComponentType<? extends T>> type) {
-        return self().get(type.get());
-    }
-
     default <T> T getOrDefault(Supplier<? extends DataComponentType<? extends T>> type, T defaultValue) {
         return self().getOrDefault(type.get(), defaultValue);
-    }
-
-    default boolean has(Supplier<? extends DataComponentType<?>> type) {
-        return self().has(type.get());
     }
 }

@@ -80,11 +80,6 @@ public interface IItemExtension {
         return stack.get(DataComponents.FOOD);
     }
 
-    @Nullable
-    default EquipmentSlot getEquipmentSlot(ItemStack stack) {
-        return null;
-    }
-
     // Tempo de queima do mapa de dados neoforge:furnace_fuels (0 se o item não está nele).
     default int getBurnTime(ItemStack stack, @Nullable RecipeType<?> recipeType) {
         FurnaceFuel fuel = stack.getItemHolder().unwrapKey()

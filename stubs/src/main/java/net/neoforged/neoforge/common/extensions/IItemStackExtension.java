@@ -3,7 +3,6 @@ package net.neoforged.neoforge.common.extensions;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
@@ -21,11 +20,6 @@ public interface IItemStackExtension {
     }
 
     @Nullable
-    default <T, C> T getCapability(ItemCapability<T, C> capability, C context) {
-        return capability.getCapability(self(), context);
-    }
-
-    @Nullable
     default <T> T getCapability(ItemCapability<T, Void> capability) {
         return capability.getCapability(self(), null);
     }
@@ -40,10 +34,6 @@ public interface IItemStackExtension {
 
     default int getBurnTime(@Nullable RecipeType<?> recipeType) {
         return self().isEmpty() ? 0 : self().getItem().getBurnTime(self(), recipeType);
-    }
-
-    default int getEnchantmentValue() {
-        return self().getItem().getEnchantmentValue(self());
     }
 
     default boolean supportsEnchantment(Holder<Enchantment> enchantment) {
@@ -65,15 +55,6 @@ public interface IItemStackExtension {
     @Nullable
     default FoodProperties getFoodProperties(@Nullable LivingEntity entity) {
         return self().getItem().getFoodProperties(self(), entity);
-    }
-
-    @Nullable
-    default EquipmentSlot getEquipmentSlot() {
-        return self().getItem().getEquipmentSlot(self());
-    }
-
-    default int getEntityLifespan(net.minecraft.world.level.Level level) {
-        return self().getItem().getEntityLifespan(self(), level);
     }
 
     default ItemAttributeModifiers getAttributeModifiers() {

@@ -20,6 +20,4 @@ public final class FakePlayerFactory {
     public static FakePlayer get(ServerLevel level, GameProfile profile) {
         return FAKE_PLAYERS.computeIfAbsent(new FakePlayerKey(level, profile), k -> new FakePlayer(k.level(), k.profile()));
     }
-
-    public static void unloadLevel(ServerLevel level) { FAKE_PLAYERS.keySet().removeIf(k -> k.level() == level); }
 }

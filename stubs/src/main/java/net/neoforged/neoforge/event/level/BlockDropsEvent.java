@@ -14,25 +14,16 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
     private final List<ItemEntity> drops;
-    @Nullable private final BlockEntity blockEntity;
-    @Nullable private final Entity breaker;
     private final ItemStack tool;
-    private int experience;
 
     public BlockDropsEvent(ServerLevel level, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
                            List<ItemEntity> drops, @Nullable Entity breaker, ItemStack tool) {
         super(level, pos, state);
-        this.blockEntity = blockEntity;
         this.drops = drops;
-        this.breaker = breaker;
         this.tool = tool;
     }
 
     @Override public ServerLevel getLevel() { return (ServerLevel) super.getLevel(); }
     public List<ItemEntity> getDrops() { return drops; }
-    @Nullable public BlockEntity getBlockEntity() { return blockEntity; }
-    @Nullable public Entity getBreaker() { return breaker; }
     public ItemStack getTool() { return tool; }
-    public int getDroppedExperience() { return experience; }
-    public void setDroppedExperience(int xp) { experience = xp; }
 }

@@ -3,30 +3,21 @@ package net.neoforged.neoforge.event.level;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.Event;
 
 public abstract class ChunkWatchEvent extends Event {
-    private final ServerLevel level;
     private final ServerPlayer player;
-    private final ChunkPos pos;
 
-    protected ChunkWatchEvent(ServerPlayer player, ChunkPos pos, ServerLevel level) {
-        this.player = player;
-        this.pos = pos;
-        this.level = level;
-    }
+    protected ChunkWatchEvent(ServerPlayer player) { this.player = player; }
 
     public ServerPlayer getPlayer() { return player; }
-    public ChunkPos getPos() { return pos; }
-    public ServerLevel getLevel() { return level; }
 
     public static class Watch extends ChunkWatchEvent {
         private final LevelChunk chunk;
 
         public Watch(ServerPlayer player, LevelChunk chunk, ServerLevel level) {
-            super(player, chunk.getPos(), level);
+            super(player);
             this.chunk = chunk;
         }
 

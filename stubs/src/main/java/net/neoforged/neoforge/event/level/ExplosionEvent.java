@@ -26,14 +26,8 @@ public abstract class ExplosionEvent extends Event {
     }
 
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entities;
-
-        public Detonate(Level level, Explosion explosion, List<Entity> entities) {
-            super(level, explosion);
-            this.entities = entities;
-        }
+        public Detonate(Level level, Explosion explosion, List<Entity> entities) { super(level, explosion); }
 
         public List<BlockPos> getAffectedBlocks() { return getExplosion().getToBlow(); }
-        public List<Entity> getAffectedEntities() { return entities; }
     }
 }

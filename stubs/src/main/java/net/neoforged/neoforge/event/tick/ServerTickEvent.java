@@ -7,15 +7,12 @@ import net.neoforged.bus.api.Event;
 import java.util.function.BooleanSupplier;
 
 public abstract class ServerTickEvent extends Event {
-    private final BooleanSupplier haveTime;
     private final MinecraftServer server;
 
     protected ServerTickEvent(BooleanSupplier haveTime, MinecraftServer server) {
-        this.haveTime = haveTime;
         this.server = server;
     }
 
-    public boolean hasTime() { return haveTime.getAsBoolean(); }
     public MinecraftServer getServer() { return server; }
 
     public static class Pre extends ServerTickEvent {

@@ -11,7 +11,6 @@ import com.mojang.serialization.DynamicOps;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidStack;
 
@@ -48,20 +47,12 @@ public final class SizedFluidIngredient {
         return new SizedFluidIngredient(FluidIngredient.of(fluid), amount);
     }
 
-    public static SizedFluidIngredient of(TagKey<Fluid> tag, int amount) {
-        return new SizedFluidIngredient(FluidIngredient.tag(tag), amount);
-    }
-
     public FluidIngredient ingredient() {
         return ingredient;
     }
 
     public int amount() {
         return amount;
-    }
-
-    public boolean test(FluidStack stack) {
-        return ingredient.test(stack) && stack.getAmount() >= amount;
     }
 
     public FluidStack[] getFluids() {

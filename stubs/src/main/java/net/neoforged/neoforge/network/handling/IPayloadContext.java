@@ -5,7 +5,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 public interface IPayloadContext {
     /** Quem recebe (no servidor: o jogador que enviou; no cliente: o jogador local). */
@@ -17,6 +16,4 @@ public interface IPayloadContext {
         task.run();
         return CompletableFuture.completedFuture(null);
     }
-
-    default <T> CompletableFuture<T> enqueueWork(Supplier<T> task) { return CompletableFuture.completedFuture(task.get()); }
 }

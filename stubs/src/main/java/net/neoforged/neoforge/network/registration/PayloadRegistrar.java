@@ -8,17 +8,10 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
+    public PayloadRegistrar(String version) {}
 
-    public PayloadRegistrar(String version) { this(version, false); }
-
-    private PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
-
-    public PayloadRegistrar optional() { return new PayloadRegistrar(version, true); }
+    // Pacotes opcionais só importam na negociação da conexão, que não existe no host.
+    public PayloadRegistrar optional() { return this; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
@@ -31,5 +24,4 @@ public class PayloadRegistrar {
         NetworkRegistry.register(PacketFlow.SERVERBOUND, type, codec, handler);
         return this;
     }
-
 }

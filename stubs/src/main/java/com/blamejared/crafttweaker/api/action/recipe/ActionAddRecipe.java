@@ -22,14 +22,6 @@ public class ActionAddRecipe<T extends Recipe<?>> implements IUndoableAction {
         this.holder = holder;
     }
 
-    public RecipeHolder<T> getRecipe() {
-        return holder;
-    }
-
-    public IRecipeManager<?> getManager() {
-        return manager;
-    }
-
     private static RecipeManager recipes() {
         return ServerLifecycleHooks.getCurrentServer().getRecipeManager();
     }

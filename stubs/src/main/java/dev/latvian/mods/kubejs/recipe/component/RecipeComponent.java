@@ -16,14 +16,14 @@ public interface RecipeComponent<T> {
     }
 
     default RecipeKey<T> inputKey(String name) {
-        return new RecipeKey<>(this, name, RecipeKey.Role.INPUT);
+        return new RecipeKey<>(this, name);
     }
 
     default RecipeKey<T> outputKey(String name) {
-        return new RecipeKey<>(this, name, RecipeKey.Role.OUTPUT);
+        return new RecipeKey<>(this, name);
     }
 
     default RecipeKey<T> otherKey(String name) {
-        return new RecipeKey<>(this, name, RecipeKey.Role.OTHER);
+        return new RecipeKey<>(this, name);
     }
 }

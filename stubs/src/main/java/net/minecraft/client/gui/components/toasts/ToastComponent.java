@@ -16,13 +16,9 @@ public class ToastComponent {
 
     public void addToast(Toast toast) { toasts.add(toast); }
 
-    public List<Toast> toasts() { return toasts; }
-
     public void render(GuiGraphics guiGraphics) {
         toasts.removeIf(t -> t.render(guiGraphics, this, 0L) == Toast.Visibility.HIDE);
     }
-
-    public void clear() { toasts.clear(); }
 
     public Minecraft getMinecraft() { return minecraft; }
 

@@ -122,8 +122,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public T getMenu() { return menu; }
 
-    public Slot getSlotUnderMouse() { return hoveredSlot; }
-
     public int getGuiLeft() { return leftPos; }
 
     public int getGuiTop() { return topPos; }

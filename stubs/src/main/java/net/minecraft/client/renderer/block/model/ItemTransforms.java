@@ -14,6 +14,4 @@ public class ItemTransforms {
     public ItemTransforms(Map<ItemDisplayContext, ItemTransform> transforms) { this.transforms = transforms; }
 
     public ItemTransform getTransform(ItemDisplayContext context) { return transforms.getOrDefault(context, ItemTransform.NO_TRANSFORM); }
-
-    public boolean hasTransform(ItemDisplayContext context) { return transforms.containsKey(context); }
 }

@@ -19,15 +19,11 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
 
     @Override
     public void render(AbstractClientPlayer entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        if (NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(entity, this, partialTick, poseStack, buffer, packedLight)).isCanceled()) return;
+        if (NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(entity, this)).isCanceled()) return;
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
-        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(entity, this, partialTick, poseStack, buffer, packedLight));
+        NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(entity, this));
     }
 
     @Override
     public ResourceLocation getTextureLocation(AbstractClientPlayer entity) { return entity.getSkin().texture(); }
-
-    public void renderRightHand(PoseStack poseStack, MultiBufferSource buffer, int packedLight, AbstractClientPlayer player) {}
-
-    public void renderLeftHand(PoseStack poseStack, MultiBufferSource buffer, int packedLight, AbstractClientPlayer player) {}
 }

@@ -1,7 +1,6 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -22,16 +21,9 @@ public class AttributeMap {
     // chamado quando um valor muda (o dono reage, ex.: vida acima do novo máximo)
     public void setOnDirty(Consumer<AttributeInstance> onDirty) { this.onDirty = onDirty; }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return instances.get(attribute) != null || supplier.hasAttribute(attribute); }
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance i = instances.get(attribute);
         if (i != null) return i.getValue();
         return supplier.hasAttribute(attribute) ? supplier.getValue(attribute) : attribute.value().getDefaultValue();
     }
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance i = instances.get(attribute);
-        if (i != null) return i.getBaseValue();
-        return supplier.hasAttribute(attribute) ? supplier.getBaseValue(attribute) : attribute.value().getDefaultValue();
-    }
-    public Collection<AttributeInstance> getSyncableAttributes() { return instances.values(); }
 }

@@ -13,22 +13,19 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
             Codec.DOUBLE.fieldOf("amount").forGetter(AttributeModifier::amount),
             Operation.CODEC.fieldOf("operation").forGetter(AttributeModifier::operation)
     ).apply(i, AttributeModifier::new));
-    public static final Codec<AttributeModifier> CODEC = MAP_CODEC.codec();
 
     public boolean is(ResourceLocation other) { return id.equals(other); }
 
     public enum Operation implements StringRepresentable {
 
-        ADD_VALUE("add_value", 0), ADD_MULTIPLIED_BASE("add_multiplied_base", 1), ADD_MULTIPLIED_TOTAL("add_multiplied_total", 2);
+        ADD_VALUE("add_value"), ADD_MULTIPLIED_BASE("add_multiplied_base"), ADD_MULTIPLIED_TOTAL("add_multiplied_total");
 
         public static final Codec<Operation> CODEC = StringRepresentable.fromEnum(Operation::values);
 
         private final String name;
-        private final int id;
 
-        Operation(String name, int id) { this.name = name; this.id = id; }
+        Operation(String name) { this.name = name; }
 
-        public int id() { return id; }
         @Override public String getSerializedName() { return name; }
     }
 }

@@ -34,12 +34,8 @@ public class AttributeSupplier {
     public static class Builder {
         private final Map<Holder<Attribute>, Double> values = new HashMap<>();
 
-        public Builder() {}
-        public Builder(AttributeSupplier base) { values.putAll(base.values); }
-
         public Builder add(Holder<Attribute> attribute) { values.put(attribute, attribute.value().getDefaultValue()); return this; }
         public Builder add(Holder<Attribute> attribute, double value) { values.put(attribute, value); return this; }
-        public boolean hasAttribute(Holder<Attribute> attribute) { return values.containsKey(attribute); }
         public AttributeSupplier build() { return new AttributeSupplier(values); }
     }
 }

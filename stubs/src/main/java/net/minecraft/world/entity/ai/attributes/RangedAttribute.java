@@ -10,9 +10,6 @@ public class RangedAttribute extends Attribute {
         this.max = max;
     }
 
-    public double getMinValue() { return min; }
-    public double getMaxValue() { return max; }
-
     @Override
     public double sanitizeValue(double value) { return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value)); }
 }

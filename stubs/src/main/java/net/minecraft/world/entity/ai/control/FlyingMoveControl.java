@@ -3,13 +3,7 @@ package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Mob;
 
+// voo sem física: anda em linha reta como o MoveControl
 public class FlyingMoveControl extends MoveControl {
-    private final int maxTurn;
-    private final boolean hoversInPlace;
-
-    public FlyingMoveControl(Mob mob, int maxTurn, boolean hoversInPlace) {
-        super(mob);
-        this.maxTurn = maxTurn;
-        this.hoversInPlace = hoversInPlace;
-    }
+    public FlyingMoveControl(Mob mob, int maxTurn, boolean hoversInPlace) { super(mob); }
 }

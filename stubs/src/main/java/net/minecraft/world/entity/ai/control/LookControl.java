@@ -13,11 +13,6 @@ public class LookControl {
 
     public void setLookAt(double x, double y, double z) { wantedX = x; wantedY = y; wantedZ = z; lookAtCooldown = true; }
     public void setLookAt(Entity e, float maxYaw, float maxPitch) { setLookAt(e.getX(), e.getEyeY(), e.getZ()); }
-    public void setLookAt(Entity e) { setLookAt(e, 10, 40); }
-    public boolean isLookingAtTarget() { return lookAtCooldown; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 
     // vira a cabeça e o corpo direto para o alvo
     public void tick() {

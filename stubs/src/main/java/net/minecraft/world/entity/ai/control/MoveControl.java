@@ -14,11 +14,6 @@ public class MoveControl {
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x; wantedY = y; wantedZ = z; speedModifier = speed; hasWanted = true;
     }
-    public boolean hasWanted() { return hasWanted; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-    public double getSpeedModifier() { return speedModifier; }
 
     // movimento direto, sem física: anda até o alvo na velocidade do atributo
     public void tick() {

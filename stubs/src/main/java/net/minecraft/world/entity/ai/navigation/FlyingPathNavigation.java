@@ -5,10 +5,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class FlyingPathNavigation extends PathNavigation {
-    private boolean canOpenDoors, canPassDoors;
-
     public FlyingPathNavigation(Mob mob, Level level) { super(mob, level); }
 
-    public void setCanOpenDoors(boolean v) { canOpenDoors = v; }
-    public void setCanPassDoors(boolean v) { canPassDoors = v; }
+    // sem busca de caminho no stand-in: portas não mudam a linha reta
+    public void setCanOpenDoors(boolean v) {}
+    public void setCanPassDoors(boolean v) {}
 }

@@ -11,5 +11,4 @@ public abstract class AbstractHorse extends Animal {
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) { super(type, level); }
 
     public boolean isTamed() { return tamed; }
-    public void setTamed(boolean v) { tamed = v; }
 }

@@ -85,7 +85,6 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
     }
 
     @Override protected NonNullList<ItemStack> getItems() { return items; }
-    @Override protected void setItems(NonNullList<ItemStack> items) { this.items = items; }
     @Override public int getContainerSize() { return 3; }
     @Override public void setItem(int slot, ItemStack stack) {
         ItemStack old = items.get(slot);

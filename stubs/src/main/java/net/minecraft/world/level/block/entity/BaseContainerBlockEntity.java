@@ -7,36 +7,18 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.WorldlyContainer;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.IItemHandler;
 
-public abstract class BaseContainerBlockEntity extends BlockEntity implements Container, MenuProvider {
-    private Component name;
-
+public abstract class BaseContainerBlockEntity extends BlockEntity implements Container {
     protected BaseContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
 
     protected abstract NonNullList<ItemStack> getItems();
-    protected abstract void setItems(NonNullList<ItemStack> items);
-    protected abstract Component getDefaultName();
-    protected abstract AbstractContainerMenu createMenu(int id, Inventory inventory);
-
-    @Override protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.loadAdditional(tag, registries);
-        if (tag.contains("CustomName", 8)) name = Component.Serializer.fromJson(tag.getString("CustomName"), registries);
-    }
-    @Override protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.saveAdditional(tag, registries);
-        if (name != null) tag.putString("CustomName", Component.Serializer.toJson(name, registries));
-    }
 
     // Itens salvos como em ContainerHelper: lista "Items" com "Slot".
     protected static void saveItems(CompoundTag tag, NonNullList<ItemStack> items, HolderLookup.Provider registries) {
@@ -92,11 +74,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         };
     }
 
-    public Component getName() { return name != null ? name : getDefaultName(); }
-    @Override public Component getDisplayName() { return getName(); }
-    public Component getCustomName() { return name; }
-    public void setCustomName(Component name) { this.name = name; }
-    @Override public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) { return createMenu(id, inventory); }
 
     @Override public int getContainerSize() { return getItems().size(); }
     @Override public boolean isEmpty() { for (ItemStack s : getItems()) if (!s.isEmpty()) return false; return true; }

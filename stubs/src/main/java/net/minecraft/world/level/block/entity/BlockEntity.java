@@ -41,7 +41,6 @@ public abstract class BlockEntity {
     public void clearRemoved() { remove = false; }
     public void onLoad() {}
     public void invalidateCapabilities() { if (level != null) level.invalidateCapabilities(worldPosition); }
-    public boolean triggerEvent(int id, int param) { return false; }
 
     public void setChanged() { if (level != null) setChanged(level, worldPosition, blockState); }
     protected static void setChanged(Level level, BlockPos pos, BlockState state) {
@@ -58,16 +57,6 @@ public abstract class BlockEntity {
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
-        return tag;
-    }
-    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        tag.putString("id", BlockEntityType.getKey(type).toString());
-        return tag;
-    }
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithId(registries);
-        tag.putInt("x", worldPosition.getX()); tag.putInt("y", worldPosition.getY()); tag.putInt("z", worldPosition.getZ());
         return tag;
     }
 

@@ -4,14 +4,11 @@ package net.minecraft.world.level.block.state;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
-import java.util.stream.Stream;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -22,13 +19,9 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.flag.FeatureElement;
-import net.minecraft.world.flag.FeatureFlagSet;
-import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
@@ -44,7 +37,6 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
@@ -56,19 +48,15 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public abstract class BlockBehaviour implements FeatureElement {
+public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final boolean hasCollision;
     protected final float explosionResistance;
     protected final boolean isRandomlyTicking;
-    protected final SoundType soundType;
-    protected final float friction, speedFactor, jumpFactor;
-    protected final boolean dynamicShape;
     protected ResourceKey<LootTable> drops;
 
     public BlockBehaviour(Properties properties) {
@@ -76,11 +64,6 @@ public abstract class BlockBehaviour implements FeatureElement {
         this.hasCollision = properties.hasCollision;
         this.explosionResistance = properties.explosionResistance;
         this.isRandomlyTicking = properties.isRandomlyTicking;
-        this.soundType = properties.soundType;
-        this.friction = properties.friction;
-        this.speedFactor = properties.speedFactor;
-        this.jumpFactor = properties.jumpFactor;
-        this.dynamicShape = properties.dynamicShape;
         this.drops = properties.drops;
     }
 
@@ -91,7 +74,6 @@ public abstract class BlockBehaviour implements FeatureElement {
     protected abstract MapCodec<? extends Block> codec();
     protected abstract Block asBlock();
 
-    public Properties properties() { return properties; }
     public float getExplosionResistance() { return explosionResistance; }
     public ResourceKey<LootTable> getLootTable() {
         if (drops == null) {
@@ -100,7 +82,6 @@ public abstract class BlockBehaviour implements FeatureElement {
         }
         return drops;
     }
-    @Override public FeatureFlagSet requiredFeatures() { return FeatureFlags.DEFAULT_FLAGS; }
 
     // --- comportamento que os blocos sobrescrevem ---
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) { return InteractionResult.PASS; }
@@ -112,8 +93,6 @@ public abstract class BlockBehaviour implements FeatureElement {
         return hasCollision ? state.getShape(level, pos, ctx) : Shapes.empty();
     }
     protected VoxelShape getOcclusionShape(BlockState state, BlockGetter level, BlockPos pos) { return state.getShape(level, pos); }
-    protected VoxelShape getVisualShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return getCollisionShape(state, level, pos, ctx); }
-    protected VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) { return Shapes.empty(); }
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
     protected boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) { return !state.canOcclude() && state.getFluidState().isEmpty(); }
     protected float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) { return state.isCollisionShapeFullBlock(level, pos) ? 0.2F : 1.0F; }
@@ -125,21 +104,14 @@ public abstract class BlockBehaviour implements FeatureElement {
         if (state.hasBlockEntity() && (!state.is(newState.getBlock()) || !newState.hasBlockEntity())) level.removeBlockEntity(pos);
     }
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos from, boolean moved) {}
-    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
-    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { tick(state, level, pos, random); }
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext ctx) { return state.canBeReplaced() && (ctx.getItemInHand().isEmpty() || !ctx.getItemInHand().is(asBlock().asItem())); }
-    protected boolean canBeReplaced(BlockState state, Fluid fluid) { return state.canBeReplaced() || !state.isSolid(); }
-    protected boolean isSignalSource(BlockState state) { return false; }
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction dir) { return 0; }
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction dir) { return 0; }
     protected boolean hasAnalogOutputSignal(BlockState state) { return false; }
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) { return 0; }
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
-    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {}
-    protected void attack(BlockState state, Level level, BlockPos pos, Player player) {}
-    protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) { return null; }
-    protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) { return false; }
     protected void spawnAfterBreak(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropXp) {}
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         ResourceKey<LootTable> key = getLootTable();
@@ -148,15 +120,13 @@ public abstract class BlockBehaviour implements FeatureElement {
         ServerLevel level = lp.getLevel();
         return level.getServer().reloadableRegistries().getLootTable(key).getRandomItems(lp);
     }
-    protected long getSeed(BlockState state, BlockPos pos) { return pos.asLong(); }
     protected boolean isOcclusionShapeFullBlock(BlockState state, BlockGetter level, BlockPos pos) { return getOcclusionShape(state, level, pos).bounds().equals(new AABB(0, 0, 0, 1, 1, 1)); }
 
     public interface StatePredicate { boolean test(BlockState state, BlockGetter level, BlockPos pos); }
     public interface StateArgumentPredicate<A> { boolean test(BlockState state, BlockGetter level, BlockPos pos, A arg); }
-    public enum OffsetType { NONE, XZ, XYZ }
 
     public static class Properties {
-        Function<BlockState, MapColor> mapColor = s -> MapColor.NONE;
+        MapColor mapColor = MapColor.NONE;
         boolean hasCollision = true;
         SoundType soundType = SoundType.STONE;
         ToIntFunction<BlockState> lightEmission = s -> 0;
@@ -164,13 +134,12 @@ public abstract class BlockBehaviour implements FeatureElement {
         float destroyTime;
         boolean requiresCorrectToolForDrops;
         boolean isRandomlyTicking;
-        float friction = 0.6F, speedFactor = 1.0F, jumpFactor = 1.0F;
+        float speedFactor = 1.0F;
         ResourceKey<LootTable> drops;
         boolean canOcclude = true;
         boolean isAir;
         boolean ignitedByLava;
         boolean liquid;
-        boolean forceSolidOff, forceSolidOn;
         PushReaction pushReaction = PushReaction.NORMAL;
         boolean spawnTerrainParticles = true;
         NoteBlockInstrument instrument = NoteBlockInstrument.HARP;
@@ -179,35 +148,26 @@ public abstract class BlockBehaviour implements FeatureElement {
         StatePredicate isRedstoneConductor = (s, l, p) -> s.isCollisionShapeFullBlock(l, p);
         StatePredicate isSuffocating = (s, l, p) -> s.blocksMotion() && s.isCollisionShapeFullBlock(l, p);
         StatePredicate isViewBlocking = (s, l, p) -> s.blocksMotion() && s.isCollisionShapeFullBlock(l, p);
-        StatePredicate hasPostProcess = (s, l, p) -> false;
-        StatePredicate emissiveRendering = (s, l, p) -> false;
-        boolean dynamicShape;
-        OffsetType offsetType = OffsetType.NONE;
 
         private Properties() {}
 
         public static Properties of() { return new Properties(); }
-        public static Properties ofFullCopy(BlockBehaviour b) { return ofLegacyCopy(b); }
-        public static Properties ofLegacyCopy(BlockBehaviour b) {
+        public static Properties ofFullCopy(BlockBehaviour b) {
             Properties o = b.properties, p = new Properties();
             p.mapColor = o.mapColor; p.hasCollision = o.hasCollision; p.soundType = o.soundType; p.lightEmission = o.lightEmission;
             p.explosionResistance = o.explosionResistance; p.destroyTime = o.destroyTime; p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops;
-            p.isRandomlyTicking = o.isRandomlyTicking; p.friction = o.friction; p.speedFactor = o.speedFactor; p.jumpFactor = o.jumpFactor;
-            p.canOcclude = o.canOcclude; p.isAir = o.isAir; p.ignitedByLava = o.ignitedByLava; p.liquid = o.liquid; p.forceSolidOff = o.forceSolidOff;
-            p.forceSolidOn = o.forceSolidOn; p.pushReaction = o.pushReaction; p.instrument = o.instrument; p.replaceable = o.replaceable;
+            p.isRandomlyTicking = o.isRandomlyTicking; p.speedFactor = o.speedFactor;
+            p.canOcclude = o.canOcclude; p.isAir = o.isAir; p.ignitedByLava = o.ignitedByLava; p.liquid = o.liquid;
+            p.pushReaction = o.pushReaction; p.instrument = o.instrument; p.replaceable = o.replaceable;
             p.isValidSpawn = o.isValidSpawn; p.isRedstoneConductor = o.isRedstoneConductor; p.isSuffocating = o.isSuffocating;
-            p.isViewBlocking = o.isViewBlocking; p.hasPostProcess = o.hasPostProcess; p.emissiveRendering = o.emissiveRendering;
-            p.dynamicShape = o.dynamicShape; p.offsetType = o.offsetType;
+            p.isViewBlocking = o.isViewBlocking;
             return p;
         }
 
-        public Properties mapColor(MapColor c) { mapColor = s -> c; return this; }
-        public Properties mapColor(Function<BlockState, MapColor> f) { mapColor = f; return this; }
+        public Properties mapColor(MapColor c) { mapColor = c; return this; }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
-        public Properties friction(float f) { friction = f; return this; }
         public Properties speedFactor(float f) { speedFactor = f; return this; }
-        public Properties jumpFactor(float f) { jumpFactor = f; return this; }
         public Properties sound(SoundType s) { soundType = s; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
         public Properties strength(float destroy, float resist) { return destroyTime(destroy).explosionResistance(resist); }
@@ -216,25 +176,19 @@ public abstract class BlockBehaviour implements FeatureElement {
         public Properties destroyTime(float f) { destroyTime = f; return this; }
         public Properties explosionResistance(float f) { explosionResistance = Math.max(0.0F, f); return this; }
         public Properties randomTicks() { isRandomlyTicking = true; return this; }
-        public Properties dynamicShape() { dynamicShape = true; return this; }
         public Properties noLootTable() { drops = BuiltInLootTables.EMPTY; return this; }
         public Properties ignitedByLava() { ignitedByLava = true; return this; }
         public Properties liquid() { liquid = true; return this; }
-        public Properties forceSolidOn() { forceSolidOn = true; return this; }
-        public Properties forceSolidOff() { forceSolidOff = true; return this; }
         public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
         public Properties air() { isAir = true; return this; }
         public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> p) { isValidSpawn = p; return this; }
         public Properties isRedstoneConductor(StatePredicate p) { isRedstoneConductor = p; return this; }
         public Properties isSuffocating(StatePredicate p) { isSuffocating = p; return this; }
         public Properties isViewBlocking(StatePredicate p) { isViewBlocking = p; return this; }
-        public Properties hasPostProcess(StatePredicate p) { hasPostProcess = p; return this; }
-        public Properties emissiveRendering(StatePredicate p) { emissiveRendering = p; return this; }
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
         public Properties noTerrainParticles() { spawnTerrainParticles = false; return this; }
         public Properties instrument(NoteBlockInstrument i) { instrument = i; return this; }
         public Properties replaceable() { replaceable = true; return this; }
-        public Properties offsetType(OffsetType t) { offsetType = t; return this; }
     }
 
     public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
@@ -253,76 +207,51 @@ public abstract class BlockBehaviour implements FeatureElement {
         public boolean is(Block block) { return owner == block; }
         public boolean is(TagKey<Block> tag) { return owner.builtInRegistryHolder().is(tag); }
         public boolean is(Holder<Block> holder) { return holder.value() == owner; }
-        public boolean is(HolderSet<Block> set) { return set.contains(owner.builtInRegistryHolder()); }
-        public boolean is(TagKey<Block> tag, Predicate<BlockStateBase> filter) { return is(tag) && filter.test(this); }
-        public Stream<TagKey<Block>> getTags() { return owner.builtInRegistryHolder().tags(); }
         public boolean isAir() { return isAir; }
         public boolean canOcclude() { return canOcclude; }
         public boolean liquid() { return liquid; }
         public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
         public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(asState()); }
-        public int getLightEmission(BlockGetter level, BlockPos pos) { return owner.getLightEmission(asState(), level, pos); }
         public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
         public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
         public boolean isRandomlyTicking() { return owner.isRandomlyTicking(asState()); }
-        public SoundType getSoundType() { return owner.getSoundType(asState()); }
-        public SoundType getSoundType(LevelReader level, BlockPos pos, Entity entity) { return owner.getSoundType(asState(), level, pos, entity); }
-        public NoteBlockInstrument instrument() { return owner.properties.instrument; }
         public boolean canBeReplaced() { return owner.properties.replaceable; }
         public boolean canBeReplaced(BlockPlaceContext ctx) { return owner.canBeReplaced(asState(), ctx); }
-        public boolean canBeReplaced(Fluid fluid) { return owner.canBeReplaced(asState(), fluid); }
-        public boolean ignitedByLava() { return owner.properties.ignitedByLava; }
-        public boolean isSolid() { return owner.properties.forceSolidOn || !owner.properties.forceSolidOff && !isAir && !liquid && !owner.properties.replaceable && hasCollisionShape(); }
+        public boolean isSolid() { return !isAir && !liquid && !owner.properties.replaceable && hasCollisionShape(); }
         private boolean hasCollisionShape() { return owner.hasCollision; }
         public boolean blocksMotion() { return owner.hasCollision && !liquid; }
         public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return owner.properties.isRedstoneConductor.test(asState(), level, pos); }
-        public boolean isSuffocating(BlockGetter level, BlockPos pos) { return owner.properties.isSuffocating.test(asState(), level, pos); }
         public boolean isViewBlocking(BlockGetter level, BlockPos pos) { return owner.properties.isViewBlocking.test(asState(), level, pos); }
-        public boolean emissiveRendering(BlockGetter level, BlockPos pos) { return owner.properties.emissiveRendering.test(asState(), level, pos); }
-        public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) { return owner.properties.isValidSpawn.test(asState(), level, pos, type); }
         public boolean isSolidRender(BlockGetter level, BlockPos pos) { return canOcclude && owner.isOcclusionShapeFullBlock(asState(), level, pos); }
         public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos).bounds().equals(new AABB(0, 0, 0, 1, 1, 1)); }
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction dir) { return isCollisionShapeFullBlock(level, pos); }
         public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) { return owner.propagatesSkylightDown(asState(), level, pos); }
         public int getLightBlock(BlockGetter level, BlockPos pos) { return owner.getLightBlock(asState(), level, pos); }
-        public float getShadeBrightness(BlockGetter level, BlockPos pos) { return owner.getShadeBrightness(asState(), level, pos); }
         public boolean skipRendering(BlockState adjacent, Direction dir) { return owner.skipRendering(asState(), adjacent, dir); }
         public RenderShape getRenderShape() { return owner.getRenderShape(asState()); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getShape(asState(), level, pos, ctx); }
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getCollisionShape(asState(), level, pos, ctx); }
-        public VoxelShape getOcclusionShape(BlockGetter level, BlockPos pos) { return owner.getOcclusionShape(asState(), level, pos); }
-        public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getVisualShape(asState(), level, pos, ctx); }
-        public VoxelShape getInteractionShape(BlockGetter level, BlockPos pos) { return owner.getInteractionShape(asState(), level, pos); }
         public FluidState getFluidState() { return owner.getFluidState(asState()); }
-        public boolean isSignalSource() { return owner.isSignalSource(asState()); }
         public int getSignal(BlockGetter level, BlockPos pos, Direction dir) { return owner.getSignal(asState(), level, pos, dir); }
         public int getDirectSignal(BlockGetter level, BlockPos pos, Direction dir) { return owner.getDirectSignal(asState(), level, pos, dir); }
         public boolean hasAnalogOutputSignal() { return owner.hasAnalogOutputSignal(asState()); }
-        public int getAnalogOutputSignal(Level level, BlockPos pos) { return owner.getAnalogOutputSignal(asState(), level, pos); }
         public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(asState(), level, pos); }
         public BlockState updateShape(Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) { return owner.updateShape(asState(), dir, neighbor, level, pos, neighborPos); }
         public void onPlace(Level level, BlockPos pos, BlockState old, boolean moved) { owner.onPlace(asState(), level, pos, old, moved); }
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean moved) { owner.onRemove(asState(), level, pos, newState, moved); }
         public void handleNeighborChanged(Level level, BlockPos pos, Block block, BlockPos from, boolean moved) { owner.neighborChanged(asState(), level, pos, block, from, moved); }
         public void onNeighborChange(LevelReader level, BlockPos pos, BlockPos neighbor) { owner.onNeighborChange(asState(), level, pos, neighbor); }
-        public void tick(ServerLevel level, BlockPos pos, RandomSource random) { owner.tick(asState(), level, pos, random); }
         public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { owner.randomTick(asState(), level, pos, random); }
-        public void entityInside(Level level, BlockPos pos, Entity entity) { owner.entityInside(asState(), level, pos, entity); }
-        public void attack(Level level, BlockPos pos, Player player) { owner.attack(asState(), level, pos, player); }
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) { return owner.useWithoutItem(asState(), level, hit.getBlockPos(), player, hit); }
         public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) { return owner.useItemOn(stack, asState(), level, hit.getBlockPos(), player, hand, hit); }
-        public MenuProvider getMenuProvider(Level level, BlockPos pos) { return owner.getMenuProvider(asState(), level, pos); }
-        public boolean triggerEvent(Level level, BlockPos pos, int id, int param) { return owner.triggerEvent(asState(), level, pos, id, param); }
         public void spawnAfterBreak(ServerLevel level, BlockPos pos, ItemStack tool, boolean dropXp) { owner.spawnAfterBreak(asState(), level, pos, tool, dropXp); }
         public List<ItemStack> getDrops(LootParams.Builder params) { return owner.getDrops(asState(), params); }
-        public boolean hasPostProcess(BlockGetter level, BlockPos pos) { return owner.properties.hasPostProcess.test(asState(), level, pos); }
         @SuppressWarnings("unchecked")
         public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<?> type) {
             return owner instanceof EntityBlock eb ? eb.getTicker(level, asState(), (BlockEntityType<T>) type) : null;
         }
         public int getExpDrop(LevelReader level, BlockPos pos, BlockEntity be, Entity breaker, ItemStack tool) { return owner.getExpDrop(asState(), level, pos, be, breaker, tool); }
-        public ItemStack getCloneItemStack(HitResult target, LevelReader level, BlockPos pos, Player player) { return owner.getCloneItemStack(asState(), target, level, pos, player); }
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -23,11 +22,6 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
         return with(property, value);
-    }
-    public <T extends Comparable<T>> S cycle(Property<T> property) {
-        List<T> all = property.getPossibleValues();
-        int i = all.indexOf(getValue(property));
-        return with(property, all.get((i + 1) % all.size()));
     }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
     public Collection<Property<?>> getProperties() { return Collections.unmodifiableCollection(values.keySet()); }

@@ -9,7 +9,6 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 
 public class FeaturePlaceContext<FC extends FeatureConfiguration> {
-    private final Optional<ConfiguredFeature<?, ?>> topFeature;
     private final WorldGenLevel level;
     private final ChunkGenerator chunkGenerator;
     private final RandomSource random;
@@ -17,10 +16,9 @@ public class FeaturePlaceContext<FC extends FeatureConfiguration> {
     private final FC config;
 
     public FeaturePlaceContext(Optional<ConfiguredFeature<?, ?>> topFeature, WorldGenLevel level, ChunkGenerator chunkGenerator, RandomSource random, BlockPos origin, FC config) {
-        this.topFeature = topFeature; this.level = level; this.chunkGenerator = chunkGenerator; this.random = random; this.origin = origin; this.config = config;
+        this.level = level; this.chunkGenerator = chunkGenerator; this.random = random; this.origin = origin; this.config = config;
     }
 
-    public Optional<ConfiguredFeature<?, ?>> topFeature() { return topFeature; }
     public WorldGenLevel level() { return level; }
     public ChunkGenerator chunkGenerator() { return chunkGenerator; }
     public RandomSource random() { return random; }

@@ -14,7 +14,6 @@ public class LootContext {
 
     public LootContext(LootParams params, RandomSource random) { this.params = params; this.random = random; }
 
-    public boolean hasParam(LootContextParam<?> p) { return params.hasParam(p); }
     public <T> T getParamOrNull(LootContextParam<T> p) { return params.getParamOrNull(p); }
     public RandomSource getRandom() { return random; }
     public float getLuck() { return params.getLuck(); }
@@ -24,14 +23,9 @@ public class LootContext {
 
     public static class Builder {
         private final LootParams params;
-        private RandomSource random;
 
         public Builder(LootParams params) { this.params = params; }
 
-        public Builder withOptionalRandomSeed(long seed) { if (seed != 0L) random = RandomSource.create(seed); return this; }
-        public ServerLevel getLevel() { return params.getLevel(); }
-        public LootContext create(Optional<ResourceLocation> sequence) {
-            return new LootContext(params, random != null ? random : params.getLevel().getRandom());
-        }
+        public LootContext create(Optional<ResourceLocation> sequence) { return new LootContext(params, params.getLevel().getRandom()); }
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
@@ -17,13 +16,6 @@ public class LootParams {
 
     public ServerLevel getLevel() { return level; }
     public float getLuck() { return luck; }
-    public boolean hasParam(LootContextParam<?> p) { return params.containsKey(p); }
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> p) {
-        T v = (T) params.get(p);
-        if (v == null) throw new NoSuchElementException(p.toString());
-        return v;
-    }
     @SuppressWarnings("unchecked")
     public <T> T getParamOrNull(LootContextParam<T> p) { return (T) params.get(p); }
 
@@ -34,16 +26,9 @@ public class LootParams {
 
         public Builder(ServerLevel level) { this.level = level; }
 
-        public ServerLevel getLevel() { return level; }
         public <T> Builder withParameter(LootContextParam<T> p, T value) { params.put(p, value); return this; }
         public <T> Builder withOptionalParameter(LootContextParam<T> p, T value) { if (value == null) params.remove(p); else params.put(p, value); return this; }
         public Builder withLuck(float luck) { this.luck = luck; return this; }
-        @SuppressWarnings("unchecked")
-        public <T> T getParameter(LootContextParam<T> p) {
-            T v = (T) params.get(p);
-            if (v == null) throw new NoSuchElementException(p.toString());
-            return v;
-        }
         public LootParams create(LootContextParamSet set) {
             for (LootContextParam<?> p : set.getRequired())
                 if (!params.containsKey(p)) throw new IllegalArgumentException("Missing required parameters: " + p);

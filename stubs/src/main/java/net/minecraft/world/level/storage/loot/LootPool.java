@@ -9,7 +9,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntries;
 import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
-import net.minecraft.world.level.storage.loot.functions.FunctionUserBuilder;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunctions;
 import net.minecraft.world.level.storage.loot.predicates.ConditionUserBuilder;
@@ -60,17 +59,15 @@ public class LootPool {
         }
     }
 
-    public static class Builder implements FunctionUserBuilder<Builder>, ConditionUserBuilder<Builder> {
+    public static class Builder implements ConditionUserBuilder<Builder> {
         private final List<LootPoolEntryContainer> entries = new ArrayList<>();
         private final List<LootItemCondition> conditions = new ArrayList<>();
-        private final List<LootItemFunction> functions = new ArrayList<>();
         private NumberProvider rolls = ConstantValue.exactly(1.0F), bonusRolls = ConstantValue.exactly(0.0F);
 
         public Builder setRolls(NumberProvider rolls) { this.rolls = rolls; return this; }
         public Builder add(LootPoolEntryContainer.Builder<?> entry) { entries.add(entry.build()); return this; }
         @Override public Builder when(LootItemCondition.Builder c) { conditions.add(c.build()); return this; }
-        @Override public Builder apply(LootItemFunction.Builder f) { functions.add(f.build()); return this; }
         @Override public Builder unwrap() { return this; }
-        public LootPool build() { return new LootPool(List.copyOf(entries), List.copyOf(conditions), List.copyOf(functions), rolls, bonusRolls); }
+        public LootPool build() { return new LootPool(List.copyOf(entries), List.copyOf(conditions), List.of(), rolls, bonusRolls); }
     }
 }

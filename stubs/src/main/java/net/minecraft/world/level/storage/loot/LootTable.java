@@ -10,7 +10,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.storage.loot.functions.FunctionUserBuilder;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunctions;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
@@ -39,7 +38,6 @@ public class LootTable {
     public void setLootTableId(ResourceLocation id) { lootTableId = id; }
 
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params) { return getRandomItems(new LootContext.Builder(params).create(Optional.empty())); }
-    public ObjectArrayList<ItemStack> getRandomItems(LootParams params, long seed) { return getRandomItems(new LootContext.Builder(params).withOptionalRandomSeed(seed).create(Optional.empty())); }
     public ObjectArrayList<ItemStack> getRandomItems(LootContext ctx) {
         ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
         ctx.setQueriedLootTableId(lootTableId);
@@ -56,15 +54,14 @@ public class LootTable {
         for (LootPool pool : pools) pool.addRandomItems(sink, ctx);
     }
 
-    public static class Builder implements FunctionUserBuilder<Builder> {
+    public static class Builder {
         private final List<LootPool> pools = new ArrayList<>();
         private final List<LootItemFunction> functions = new ArrayList<>();
         private LootContextParamSet paramSet = LootContextParamSets.EMPTY;
 
         public Builder withPool(LootPool.Builder pool) { pools.add(pool.build()); return this; }
         public Builder setParamSet(LootContextParamSet set) { paramSet = set; return this; }
-        @Override public Builder apply(LootItemFunction.Builder f) { functions.add(f.build()); return this; }
-        @Override public Builder unwrap() { return this; }
+        public Builder apply(LootItemFunction.Builder f) { functions.add(f.build()); return this; }
         public LootTable build() { return new LootTable(paramSet, pools, functions); }
     }
 }

@@ -11,10 +11,4 @@ import net.neoforged.neoforge.fluids.FluidType;
 public final class ClientExtensionsManager {
     static final Map<Item, IClientItemExtensions> ITEMS = new HashMap<>();
     static final Map<FluidType, IClientFluidTypeExtensions> FLUIDS = new HashMap<>();
-
-    private ClientExtensionsManager() {}
-
-    public static Map<Item, IClientItemExtensions> items() { return ITEMS; }
-
-    public static Map<FluidType, IClientFluidTypeExtensions> fluids() { return FLUIDS; }
 }

@@ -22,6 +22,4 @@ public interface IClientFluidTypeExtensions {
     default int getTintColor(FluidStack stack) { return getTintColor(); }
 
     default ResourceLocation getStillTexture(FluidStack stack) { return getStillTexture(); }
-
-    default ResourceLocation getFlowingTexture(FluidStack stack) { return getFlowingTexture(); }
 }

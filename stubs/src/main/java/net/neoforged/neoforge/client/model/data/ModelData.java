@@ -3,7 +3,6 @@ package net.neoforged.neoforge.client.model.data;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Set;
 
 // Dados extras de um modelo: valores por propriedade.
 public final class ModelData {
@@ -14,10 +13,6 @@ public final class ModelData {
     private ModelData(Map<ModelProperty<?>, Object> properties) { this.properties = properties; }
 
     public static Builder builder() { return new Builder(null); }
-
-    public Set<ModelProperty<?>> getProperties() { return properties.keySet(); }
-
-    public boolean has(ModelProperty<?> property) { return properties.containsKey(property); }
 
     @SuppressWarnings("unchecked")
     public <T> T get(ModelProperty<T> property) { return (T) properties.get(property); }

@@ -11,7 +11,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
@@ -20,15 +19,11 @@ public abstract class BlockStateProvider implements DataProvider {
     private final String modid;
     private final PackOutput.PathProvider blockstatePath;
     private final BlockModelProvider blockModels;
-    private final ItemModelProvider itemModels;
 
     public BlockStateProvider(PackOutput output, String modid, ExistingFileHelper exFileHelper) {
         this.modid = modid;
         this.blockstatePath = output.createPathProvider(PackOutput.Target.RESOURCE_PACK, "blockstates");
         this.blockModels = new BlockModelProvider(output, modid, exFileHelper) {
-            @Override protected void registerModels() {}
-        };
-        this.itemModels = new ItemModelProvider(output, modid, exFileHelper) {
             @Override protected void registerModels() {}
         };
     }
@@ -38,12 +33,10 @@ public abstract class BlockStateProvider implements DataProvider {
     @Override
     public CompletableFuture<?> run(CachedOutput cache) {
         blockModels.clear();
-        itemModels.clear();
         registeredBlocks.clear();
         registerStatesAndModels();
         List<CompletableFuture<?>> saves = new ArrayList<>();
         saves.add(blockModels.generateAll(cache));
-        saves.add(itemModels.generateAll(cache));
         registeredBlocks.forEach((block, builder) -> saves.add(DataProvider.saveStable(cache, builder.toJson(),
                 blockstatePath.json(BuiltInRegistries.BLOCK.getKey(block)))));
         return CompletableFuture.allOf(saves.toArray(CompletableFuture[]::new));
@@ -51,18 +44,6 @@ public abstract class BlockStateProvider implements DataProvider {
 
     public BlockModelProvider models() {
         return blockModels;
-    }
-
-    public ItemModelProvider itemModels() {
-        return itemModels;
-    }
-
-    public ResourceLocation modLoc(String name) {
-        return ResourceLocation.fromNamespaceAndPath(modid, name);
-    }
-
-    public ResourceLocation mcLoc(String name) {
-        return ResourceLocation.withDefaultNamespace(name);
     }
 
     public VariantBlockStateBuilder getVariantBuilder(Block block) {

@@ -38,21 +38,9 @@ public final class ConfiguredModel {
 
     public static class Builder {
         private ModelFile model;
-        private int rotationX, rotationY, weight = 1;
-        private boolean uvLock;
 
         public Builder modelFile(ModelFile model) { this.model = model; return this; }
 
-        public Builder rotationX(int value) { this.rotationX = value; return this; }
-
-        public Builder rotationY(int value) { this.rotationY = value; return this; }
-
-        public Builder uvLock(boolean value) { this.uvLock = value; return this; }
-
-        public Builder weight(int value) { this.weight = value; return this; }
-
-        public ConfiguredModel buildLast() { return new ConfiguredModel(model, rotationX, rotationY, uvLock, weight); }
-
-        public ConfiguredModel[] build() { return new ConfiguredModel[] {buildLast()}; }
+        public ConfiguredModel[] build() { return new ConfiguredModel[] {new ConfiguredModel(model)}; }
     }
 }

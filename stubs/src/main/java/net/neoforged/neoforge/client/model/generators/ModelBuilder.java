@@ -45,15 +45,6 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
         return self();
     }
 
-    public T texture(String key, String texture) {
-        if (texture.startsWith("#")) {
-            textures.put(key, texture);
-            return self();
-        }
-        return texture(key, texture.contains(":") ? ResourceLocation.parse(texture)
-                : ResourceLocation.fromNamespaceAndPath("minecraft", texture));
-    }
-
     public T texture(String key, ResourceLocation texture) {
         if (!existingFileHelper.exists(texture, PackOutput.Target.RESOURCE_PACK, ".png", "textures"))
             throw new IllegalArgumentException("Texture " + texture + " does not exist in any known resource pack");

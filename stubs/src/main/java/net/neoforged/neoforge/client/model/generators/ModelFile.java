@@ -14,11 +14,6 @@ public abstract class ModelFile {
 
     protected abstract boolean exists();
 
-    public ResourceLocation getLocation() {
-        assertExistence();
-        return location;
-    }
-
     public ResourceLocation getUncheckedLocation() {
         return location;
     }

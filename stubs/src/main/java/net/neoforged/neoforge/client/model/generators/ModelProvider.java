@@ -95,10 +95,6 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataPr
         return sided(name, "outer_stairs", side, bottom, top);
     }
 
-    public Map<ResourceLocation, T> getGeneratedModels() {
-        return generatedModels;
-    }
-
     void clear() {
         generatedModels.clear();
     }

@@ -21,10 +21,6 @@ public class VariantBlockStateBuilder {
         this.owner = owner;
     }
 
-    public Block getOwner() {
-        return owner;
-    }
-
     public VariantBlockStateBuilder forAllStates(Function<BlockState, ConfiguredModel[]> mapper) {
         for (BlockState state : owner.getStateDefinition().getPossibleStates()) models.put(variantKey(state), mapper.apply(state));
         return this;
@@ -34,10 +30,6 @@ public class VariantBlockStateBuilder {
     public VariantBlockStateBuilder setModels(String variant, ConfiguredModel... list) {
         models.put(variant, list);
         return this;
-    }
-
-    public Map<String, ConfiguredModel[]> getModels() {
-        return models;
     }
 
     static String variantKey(BlockState state) {

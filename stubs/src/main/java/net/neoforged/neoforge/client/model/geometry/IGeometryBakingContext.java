@@ -5,17 +5,9 @@ import net.minecraft.client.renderer.block.model.ItemTransforms;
 import net.minecraft.client.resources.model.Material;
 
 public interface IGeometryBakingContext {
-    String getModelName();
-
     boolean hasMaterial(String name);
 
     Material getMaterial(String name);
-
-    boolean isGui3d();
-
-    boolean useBlockLight();
-
-    boolean useAmbientOcclusion();
 
     ItemTransforms getTransforms();
 }

@@ -13,9 +13,6 @@ public class QuadBakingVertexConsumer implements VertexConsumer {
     private int vertexIndex = -1;
     private int tintIndex = -1;
     private Direction direction = Direction.DOWN;
-    private TextureAtlasSprite sprite;
-    private boolean shade = true;
-    private boolean hasAmbientOcclusion = true;
 
     private int at(int element) { return vertexIndex * IQuadTransformer.STRIDE + element; }
 
@@ -60,14 +57,15 @@ public class QuadBakingVertexConsumer implements VertexConsumer {
 
     public void setDirection(Direction direction) { this.direction = direction; }
 
-    public void setSprite(TextureAtlasSprite sprite) { this.sprite = sprite; }
+    // Sem desenho: textura, sombra e oclusão ambiente do quad não são guardadas.
+    public void setSprite(TextureAtlasSprite sprite) {}
 
-    public void setShade(boolean shade) { this.shade = shade; }
+    public void setShade(boolean shade) {}
 
-    public void setHasAmbientOcclusion(boolean hasAmbientOcclusion) { this.hasAmbientOcclusion = hasAmbientOcclusion; }
+    public void setHasAmbientOcclusion(boolean hasAmbientOcclusion) {}
 
     public BakedQuad bakeQuad() {
-        BakedQuad quad = new BakedQuad(data.clone(), tintIndex, direction, sprite, shade, hasAmbientOcclusion);
+        BakedQuad quad = new BakedQuad(data.clone(), tintIndex, direction);
         java.util.Arrays.fill(data, 0);
         vertexIndex = -1;
         return quad;

@@ -38,6 +38,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
         public Result getResult() { return result; }
         public void setResult(Result result) { this.result = result; }
 
-        public enum Result { SUCCEED, DEFAULT, FAIL }
+        public enum Result { DEFAULT, FAIL }
     }
 }

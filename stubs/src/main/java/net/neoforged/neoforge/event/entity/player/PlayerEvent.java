@@ -1,7 +1,6 @@
 // Substituto simples do NeoForge 21.1 (stand-in): só os membros que o mod usa.
 package net.neoforged.neoforge.event.entity.player;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,22 +28,16 @@ public abstract class PlayerEvent extends LivingEvent {
 
     public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
         private final BlockState state;
-        private final float originalSpeed;
         private float newSpeed;
-        private final Optional<BlockPos> pos;
 
         public BreakSpeed(Player player, BlockState state, float original, BlockPos pos) {
             super(player);
             this.state = state;
-            this.originalSpeed = original;
             this.newSpeed = original;
-            this.pos = Optional.ofNullable(pos);
         }
 
         public BlockState getState() { return state; }
-        public float getOriginalSpeed() { return originalSpeed; }
         public float getNewSpeed() { return newSpeed; }
         public void setNewSpeed(float speed) { newSpeed = speed; }
-        public Optional<BlockPos> getPosition() { return pos; }
     }
 }

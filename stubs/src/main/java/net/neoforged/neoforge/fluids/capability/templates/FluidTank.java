@@ -5,10 +5,9 @@ import java.util.function.Predicate;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.IFluidTank;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
-public class FluidTank implements IFluidHandler, IFluidTank {
+public class FluidTank implements IFluidHandler {
     protected Predicate<FluidStack> validator;
     protected FluidStack fluid = FluidStack.EMPTY;
     protected int capacity;
@@ -27,22 +26,18 @@ public class FluidTank implements IFluidHandler, IFluidTank {
         return this;
     }
 
-    @Override
     public boolean isFluidValid(FluidStack stack) {
         return validator.test(stack);
     }
 
-    @Override
     public int getCapacity() {
         return capacity;
     }
 
-    @Override
     public FluidStack getFluid() {
         return fluid;
     }
 
-    @Override
     public int getFluidAmount() {
         return fluid.getAmount();
     }

@@ -1,15 +1,4 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.level.block.state.properties;
 
-import net.minecraft.util.StringRepresentable;
-
-public enum NoteBlockInstrument implements StringRepresentable {
-    HARP("harp"), BASEDRUM("basedrum"), SNARE("snare"), HAT("hat"), BASS("bass"), FLUTE("flute"), BELL("bell"), GUITAR("guitar"), CHIME("chime"), XYLOPHONE("xylophone"), IRON_XYLOPHONE("iron_xylophone"), COW_BELL("cow_bell"), DIDGERIDOO("didgeridoo"), BIT("bit"), BANJO("banjo"), PLING("pling");
-
-    private final String name;
-
-    NoteBlockInstrument(String name) { this.name = name; }
-
-    @Override public String getSerializedName() { return name; }
-    @Override public String toString() { return name; }
-}
+public enum NoteBlockInstrument { HARP, BASEDRUM }

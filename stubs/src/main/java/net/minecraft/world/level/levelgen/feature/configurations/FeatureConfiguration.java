@@ -1,6 +1,4 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.level.levelgen.feature.configurations;
 
-public interface FeatureConfiguration {
-    NoneFeatureConfiguration NONE = NoneFeatureConfiguration.INSTANCE;
-}
+public interface FeatureConfiguration {}

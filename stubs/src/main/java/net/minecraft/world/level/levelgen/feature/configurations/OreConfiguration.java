@@ -21,7 +21,6 @@ public class OreConfiguration implements FeatureConfiguration {
     public OreConfiguration(List<TargetBlockState> targets, int size, float discardChance) {
         this.targetStates = targets; this.size = size; this.discardChanceOnAirExposure = discardChance;
     }
-    public OreConfiguration(RuleTest target, BlockState state, int size) { this(List.of(target(target, state)), size, 0.0F); }
 
     public static TargetBlockState target(RuleTest target, BlockState state) { return new TargetBlockState(target, state); }
 

@@ -7,18 +7,13 @@ import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
-import net.minecraft.core.HolderGetter;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 
 // modelos lidos dos dados no classpath: data/<ns>/structure/<caminho>.nbt (NBT com gzip)
 public class StructureTemplateManager {
-    private final HolderGetter<Block> blockLookup;
     private final Map<ResourceLocation, Optional<StructureTemplate>> cache = new HashMap<>();
-
-    public StructureTemplateManager(HolderGetter<Block> blockLookup) { this.blockLookup = blockLookup; }
 
     public Optional<StructureTemplate> get(ResourceLocation id) { return cache.computeIfAbsent(id, this::load); }
 
@@ -27,7 +22,7 @@ public class StructureTemplateManager {
         try (InputStream in = StructureTemplateManager.class.getClassLoader().getResourceAsStream(file)) {
             if (in == null) return Optional.empty();
             StructureTemplate template = new StructureTemplate();
-            template.load(blockLookup, NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap()));
+            template.load(NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap()));
             return Optional.of(template);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -44,6 +44,6 @@ public class LootItem extends LootPoolSingletonContainer {
         @Override public LootPoolEntryContainer build() { return new LootItem(item.asItem().builtInRegistryHolder(), weight, quality, List.copyOf(conditions), List.copyOf(functions)); }
     }
 
-    @Override protected void createItemStack(Consumer<ItemStack> out, LootContext ctx, boolean unused) { out.accept(new ItemStack(item)); }
+    @Override protected void createItem(Consumer<ItemStack> out, LootContext ctx) { out.accept(new ItemStack(item)); }
     @Override public String typeName() { return "minecraft:item"; }
 }

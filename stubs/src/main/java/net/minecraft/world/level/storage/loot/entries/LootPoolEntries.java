@@ -12,7 +12,6 @@ public class LootPoolEntries {
 
     static { TYPES.put("minecraft:item", LootItem.CODEC); }
 
-    public static void register(String id, MapCodec<? extends LootPoolEntryContainer> codec) { TYPES.put(id, codec); }
     private static MapCodec<? extends LootPoolEntryContainer> codecOf(String type) {
         MapCodec<? extends LootPoolEntryContainer> c = TYPES.get(type.contains(":") ? type : "minecraft:" + type);
         if (c == null) throw new IllegalArgumentException("Entrada de loot desconhecida: " + type);

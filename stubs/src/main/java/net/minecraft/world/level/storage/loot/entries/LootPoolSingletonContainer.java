@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
-import net.minecraft.world.level.storage.loot.functions.FunctionUserBuilder;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 
@@ -19,19 +18,19 @@ public abstract class LootPoolSingletonContainer extends LootPoolEntryContainer 
         this.weight = weight; this.quality = quality; this.functions = functions;
     }
 
-    protected abstract void createItemStack(Consumer<ItemStack> out, LootContext ctx, boolean unused);
+    protected abstract void createItem(Consumer<ItemStack> out, LootContext ctx);
     @Override public void createItemStack(Consumer<ItemStack> out, LootContext ctx) {
-        createItemStack(s -> {
+        createItem(s -> {
             for (LootItemFunction f : functions) s = f.apply(s, ctx);
             out.accept(s);
-        }, ctx, true);
+        }, ctx);
     }
     @Override public int getWeight(float luck) { return Math.max((int) Math.floor(weight + quality * luck), 0); }
 
-    public abstract static class Builder<T extends Builder<T>> extends LootPoolEntryContainer.Builder<T> implements FunctionUserBuilder<T> {
+    public abstract static class Builder<T extends Builder<T>> extends LootPoolEntryContainer.Builder<T> {
         protected int weight = 1, quality;
         protected final List<LootItemFunction> functions = new ArrayList<>();
 
-        @Override public T apply(LootItemFunction.Builder f) { functions.add(f.build()); return getThis(); }
+        public T apply(LootItemFunction.Builder f) { functions.add(f.build()); return getThis(); }
     }
 }

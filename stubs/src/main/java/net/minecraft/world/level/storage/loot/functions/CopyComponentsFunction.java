@@ -62,7 +62,6 @@ public class CopyComponentsFunction extends LootItemConditionalFunction {
     public static class Builder extends LootItemConditionalFunction.Builder<Builder> {
         private final Source source;
         private Optional<List<DataComponentType<?>>> include = Optional.empty();
-        private final List<DataComponentType<?>> exclude = new ArrayList<>();
 
         Builder(Source source) { this.source = source; }
 
@@ -71,8 +70,7 @@ public class CopyComponentsFunction extends LootItemConditionalFunction {
             include.get().add(type);
             return this;
         }
-        public Builder exclude(DataComponentType<?> type) { exclude.add(type); return this; }
         @Override protected Builder getThis() { return this; }
-        @Override public LootItemFunction build() { return new CopyComponentsFunction(getConditions(), source, include.map(List::copyOf), List.copyOf(exclude)); }
+        @Override public LootItemFunction build() { return new CopyComponentsFunction(getConditions(), source, include.map(List::copyOf), List.of()); }
     }
 }

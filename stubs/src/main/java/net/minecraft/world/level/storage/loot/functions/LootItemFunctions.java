@@ -16,7 +16,6 @@ public class LootItemFunctions {
         TYPES.put("minecraft:apply_bonus", ApplyBonusCount.CODEC);
     }
 
-    public static void register(String id, MapCodec<? extends LootItemFunction> codec) { TYPES.put(id, codec); }
     private static MapCodec<? extends LootItemFunction> codecOf(String type) {
         MapCodec<? extends LootItemFunction> c = TYPES.get(type.contains(":") ? type : "minecraft:" + type);
         if (c == null) throw new IllegalArgumentException("Função de loot desconhecida: " + type);

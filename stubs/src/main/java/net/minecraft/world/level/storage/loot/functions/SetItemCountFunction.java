@@ -24,10 +24,7 @@ public class SetItemCountFunction extends LootItemConditionalFunction {
 
     SetItemCountFunction(List<LootItemCondition> conditions, NumberProvider value, boolean add) { super(conditions); this.value = value; this.add = add; }
 
-    public static LootItemConditionalFunction.Builder<?> setCount(NumberProvider value) { return setCount(value, false); }
-    public static LootItemConditionalFunction.Builder<?> setCount(NumberProvider value, boolean add) {
-        return new CountBuilder(value, add);
-    }
+    public static LootItemConditionalFunction.Builder<?> setCount(NumberProvider value) { return new CountBuilder(value, false); }
 
     private static class CountBuilder extends LootItemConditionalFunction.Builder<CountBuilder> {
         private final NumberProvider value;

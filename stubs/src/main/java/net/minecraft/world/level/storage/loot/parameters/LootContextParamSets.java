@@ -8,16 +8,13 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
 public class LootContextParamSets {
-    public static final LootContextParamSet EMPTY = new LootContextParamSet(Set.of(), Set.of());
-    public static final LootContextParamSet ENTITY = new LootContextParamSet(Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ORIGIN, LootContextParams.DAMAGE_SOURCE),
-            Set.of(LootContextParams.ATTACKING_ENTITY, LootContextParams.DIRECT_ATTACKING_ENTITY, LootContextParams.LAST_DAMAGE_PLAYER));
-    public static final LootContextParamSet BLOCK = new LootContextParamSet(Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL),
-            Set.of(LootContextParams.THIS_ENTITY, LootContextParams.BLOCK_ENTITY, LootContextParams.EXPLOSION_RADIUS));
-    public static final LootContextParamSet CHEST = new LootContextParamSet(Set.of(LootContextParams.ORIGIN), Set.of(LootContextParams.THIS_ENTITY));
+    public static final LootContextParamSet EMPTY = new LootContextParamSet(Set.of());
+    public static final LootContextParamSet ENTITY = new LootContextParamSet(Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ORIGIN, LootContextParams.DAMAGE_SOURCE));
+    public static final LootContextParamSet BLOCK = new LootContextParamSet(Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL));
 
     // Nome do conjunto no campo "type" das tabelas de loot.
     private static final Map<String, LootContextParamSet> BY_NAME = Map.of("minecraft:empty", EMPTY, "minecraft:entity", ENTITY,
-            "minecraft:block", BLOCK, "minecraft:chest", CHEST);
+            "minecraft:block", BLOCK);
     public static final Codec<LootContextParamSet> CODEC = Codec.STRING.comapFlatMap(
             name -> {
                 LootContextParamSet set = BY_NAME.get(name.contains(":") ? name : "minecraft:" + name);

@@ -15,6 +15,5 @@ public interface LootItemCondition extends Predicate<LootContext> {
     interface Builder {
         LootItemCondition build();
         default Builder or(Builder other) { return AnyOfCondition.anyOf(this, other); }
-        default Builder invert() { return InvertedLootItemCondition.invert(this); }
     }
 }

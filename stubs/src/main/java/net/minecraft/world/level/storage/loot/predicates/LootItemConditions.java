@@ -12,7 +12,6 @@ public class LootItemConditions {
 
     static {
         TYPES.put("minecraft:any_of", AnyOfCondition.CODEC);
-        TYPES.put("minecraft:inverted", InvertedLootItemCondition.CODEC);
         TYPES.put("minecraft:survives_explosion", ExplosionCondition.CODEC);
         TYPES.put("minecraft:block_state_property", LootItemBlockStatePropertyCondition.CODEC);
         TYPES.put("minecraft:random_chance", LootItemRandomChanceCondition.CODEC);

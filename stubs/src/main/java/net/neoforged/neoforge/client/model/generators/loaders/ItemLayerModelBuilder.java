@@ -14,12 +14,12 @@ import net.neoforged.neoforge.common.data.ExistingFileHelper;
 public class ItemLayerModelBuilder<T extends ModelBuilder<T>> extends CustomLoaderBuilder<T> {
     private final Map<Integer, int[]> lights = new TreeMap<>();
 
-    protected ItemLayerModelBuilder(T parent, ExistingFileHelper existingFileHelper) {
-        super(ResourceLocation.fromNamespaceAndPath("neoforge", "item_layers"), parent, existingFileHelper);
+    protected ItemLayerModelBuilder(T parent) {
+        super(ResourceLocation.fromNamespaceAndPath("neoforge", "item_layers"), parent);
     }
 
     public static <T extends ModelBuilder<T>> ItemLayerModelBuilder<T> begin(T parent, ExistingFileHelper existingFileHelper) {
-        return new ItemLayerModelBuilder<>(parent, existingFileHelper);
+        return new ItemLayerModelBuilder<>(parent);
     }
 
     // Camadas que brilham com a luz de bloco e de céu dadas.

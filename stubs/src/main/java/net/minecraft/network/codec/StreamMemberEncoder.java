@@ -1,7 +1,0 @@
-// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
-package net.minecraft.network.codec;
-
-@FunctionalInterface
-public interface StreamMemberEncoder<O, T> {
-    void encode(T value, O buffer);
-}
