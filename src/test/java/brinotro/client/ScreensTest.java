@@ -10,32 +10,42 @@ import org.junit.jupiter.api.Test;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import brinotro.drone.DroneEntity;
+import brinotro.machine.SoundMutable;
 import brinotro.material.PoeMaterial;
+import brinotro.registry.ModBlocks;
 import brinotro.registry.ModItems;
+import brinotro.registry.ModTools;
+import brinotro.tool.ToolKind;
 import standin.Main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * O lado do cliente no jogo local: cada bloco da mod é posto e usado pelo jogador; cada menu com tela registrada
@@ -91,6 +101,73 @@ class ScreensTest {
         assertEquals(MenuScreens.screens().keySet(), opened.keySet(), "menus abertos: " + opened.values());
         assertFalse(rendered.isEmpty());
         assertEquals(mc.getBlockEntityRenderDispatcher().renderers().keySet(), rendered);
+    }
+
+    /** A dica de uma ferramenta de tier alto, vista com o mouse sobre o slot, traz as habilidades que a mod acrescenta. */
+    @Test
+    void dicaDaFerramentaMostraAsHabilidades() {
+        ServerPlayer player = Main.boot(true).getPlayerList().getPlayers().get(0);
+        Minecraft mc = Minecraft.getInstance();
+        ServerLevel level = player.serverLevel();
+        BlockPos pos = new BlockPos(0, 64, 48);
+        level.setBlock(pos, ModBlocks.COMBUSTION_GENERATORS.get(0).get().defaultBlockState(), 3);
+        ItemStack pickaxe = new ItemStack(ModTools.get(PoeMaterial.ZENITHIUM, ToolKind.PICKAXE));
+        player.getInventory().setItem(8, pickaxe);
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+        var screen = (AbstractContainerScreen<?>) mc.screen;
+        Slot slot = screen.getMenu().slots.stream().filter(s -> s.getItem() == pickaxe).findFirst().orElseThrow();
+        var text = mc.renderScreen(screen.getGuiLeft() + slot.x + 8, screen.getGuiTop() + slot.y + 8).drawnText();
+        player.closeContainer();
+        mc.setScreen(null);
+        player.getInventory().setItem(8, ItemStack.EMPTY);
+        level.removeBlock(pos, false);
+        assertTrue(text.contains(Component.translatable("tooltip.brinotro.abilities").getString()), "dica: " + text);
+    }
+
+    /** Máquina silenciada enquanto o jogador estava fora: ao voltar ao mundo (e acompanhar o chunk) o cliente sabe. */
+    @Test
+    void somSilenciadoChegaAoVoltarAoMundo() {
+        ServerPlayer player = Main.boot(true).getPlayerList().getPlayers().get(0);
+        Minecraft mc = Minecraft.getInstance();
+        ServerLevel level = player.serverLevel();
+        BlockPos pos = new BlockPos(16, 64, 48);
+        var state = ModBlocks.COMBUSTION_GENERATORS.get(0).get().defaultBlockState();
+        Vec3 at = player.position();
+        player.teleportTo(player.server.getLevel(Level.NETHER), 0.5, 64, 0.5, 0F, 0F);
+        level.setBlock(pos, state, 3);
+        ((SoundMutable) level.getBlockEntity(pos)).setSoundMuted(true);
+        mc.level.setBlock(pos, state, 3); // a cópia do cliente
+        assertFalse(ClientMachineSounds.isMuted(mc.level, pos));
+        player.teleportTo(level, at.x, at.y, at.z, 0F, 0F);
+        assertTrue(ClientMachineSounds.isMuted(mc.level, pos));
+        level.removeBlock(pos, false);
+        mc.level.removeBlock(pos, false);
+    }
+
+    /** Mirando a arma de plasma, a roda do mouse muda o zoom da luneta (não o slot) e o giro fica mais lento. */
+    @Test
+    void rodaDoMouseMudaOZoomDaLuneta() {
+        Main.boot(true);
+        Minecraft mc = Minecraft.getInstance();
+        LocalPlayer player = mc.player;
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModTools.get(PoeMaterial.ZENITHIUM, ToolKind.PLASMA_GUN)));
+        player.startUsingItem(InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 5; i++) mc.tick();
+        var before = mc.renderFrame().drawnText();
+        int slot = player.getInventory().selected;
+        mc.scrollMouse(1);
+        float yaw = player.getYRot();
+        mc.moveMouse(100, 0);
+        var after = mc.renderFrame().drawnText();
+        float turned = player.getYRot() - yaw;
+        player.stopUsingItem();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (int i = 0; i < 5; i++) mc.tick();
+        assertEquals(slot, player.getInventory().selected, "a roda não troca o slot");
+        assertTrue(before.contains(Component.translatable("gui.brinotro.scope.info", 4, "0").getString()), "antes: " + before);
+        assertTrue(after.contains(Component.translatable("gui.brinotro.scope.info", 5, "0").getString()), "depois: " + after);
+        assertTrue(turned > 0 && turned < 100 * mc.options.sensitivity().get(), "giro na luneta: " + turned);
     }
 
     private static void render(Minecraft mc, Entity e) {

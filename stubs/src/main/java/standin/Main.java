@@ -60,6 +60,7 @@ import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
@@ -114,7 +115,12 @@ public final class Main {
             modBus.post(new RegisterKeyMappingsEvent());
             var guiLayers = new RegisterGuiLayersEvent();
             modBus.post(guiLayers);
-            guiLayers.getLayers().values().forEach(mc.guiLayers::add);
+            // Como o NeoForge: cada camada com nome entre RenderGuiLayerEvent.Pre (que pode cancelá-la) e Post.
+            guiLayers.getLayers().forEach((id, layer) -> mc.guiLayers.add((graphics, delta) -> {
+                if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(id)).isCanceled()) return;
+                layer.render(graphics, delta);
+                NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(id));
+            }));
             modBus.post(new ModelEvent.RegisterGeometryLoaders());
             modBus.post(new ModelEvent.RegisterAdditional());
             modBus.post(new ModelEvent.ModifyBakingResult(mc.getModelManager().getModels()));
@@ -242,6 +248,7 @@ public final class Main {
             if (mc != null) mc.tick();
             for (String line; (line = lines.poll()) != null; ) {
                 if (line == end) {
+                    if (mc != null) mc.disconnect();
                     stop(srv);
                     System.exit(0);
                 }

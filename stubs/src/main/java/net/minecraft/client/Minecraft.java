@@ -8,6 +8,7 @@ import java.util.function.Function;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
@@ -21,6 +22,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
@@ -33,9 +35,17 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.CalculatePlayerTurnEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 // Cliente sem janela: guarda jogador, mundo, tela e os serviços de desenho (que não desenham nada).
@@ -72,6 +82,7 @@ public class Minecraft {
     private ResourceManager resourceManager;
     private IntegratedServer singleplayerServer;
     private ClientPacketListener connection;
+    private double mouseDX, mouseDY;
 
     public static Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -85,12 +96,56 @@ public class Minecraft {
 
     public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
 
-    // Um tique do cliente: tarefas pendentes, tela aberta e ClientTickEvent.Pre/Post.
+    // Um tique do cliente: tarefas pendentes, tela aberta ou teclas do jogo, campo de visão e ClientTickEvent.Pre/Post.
     public void tick() {
         runTasks();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
+        else if (player != null) handleKeybinds();
+        gameRenderer.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    // Cliques de ataque e uso passam pelo InteractionKeyMappingTriggered; o uso não cancelado vai ao bloco mirado
+    // (o host não tem golpe pelo cliente).
+    private void handleKeybinds() {
+        while (options.keyAttack.consumeClick()) NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0));
+        while (options.keyUse.consumeClick()) {
+            if (!NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1)).isCanceled()
+                    && hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK)
+                gameMode.useItemOn(player, InteractionHand.MAIN_HAND, hit);
+        }
+    }
+
+    // Host: a roda do mouse no jogo (sem tela): MouseScrollingEvent e, se ninguém cancelar, troca o slot da barra.
+    public void scrollMouse(double delta) {
+        if (screen != null || player == null || delta == 0) return;
+        if (NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta)).isCanceled()) return;
+        player.getInventory().selected = Math.floorMod(player.getInventory().selected - (int) Math.signum(delta), 9);
+    }
+
+    // Host: o mouse andou; no próximo quadro o jogador gira, em graus por unidade, na sensibilidade do CalculatePlayerTurnEvent.
+    public void moveMouse(double dx, double dy) {
+        mouseDX += dx;
+        mouseDY += dy;
+    }
+
+    private void turnPlayer() {
+        double sensitivity = NeoForge.EVENT_BUS.post(new CalculatePlayerTurnEvent(options.sensitivity().get())).getMouseSensitivity();
+        player.setYRot(player.getYRot() + (float) (mouseDX * sensitivity));
+        player.setXRot(Mth.clamp(player.getXRot() + (float) (mouseDY * sensitivity), -90.0F, 90.0F));
+        mouseDX = mouseDY = 0;
+    }
+
+    // O mundo não é desenhado: só o que a mod desenha por cima dele (RenderLevelStageEvent) e as mãos (RenderHandEvent).
+    private void renderLevel() {
+        float partialTick = timer.getGameTimeDeltaPartialTick(false);
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), timer,
+                gameRenderer.getMainCamera()));
+        for (InteractionHand hand : InteractionHand.values()) {
+            NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), renderBuffers.bufferSource(), LightTexture.FULL_BRIGHT,
+                    partialTick, 0.0F, 0.0F, player.getItemInHand(hand)));
+        }
     }
 
     public void runTasks() {
@@ -113,9 +168,13 @@ public class Minecraft {
         return graphics;
     }
 
-    // Host: um quadro, com RenderFrameEvent.Pre/Post em volta do desenho da HUD.
+    // Host: um quadro, com RenderFrameEvent.Pre/Post em volta: giro pelo mouse, mundo e mãos (com jogador) e a HUD.
     public GuiGraphics renderFrame() {
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        if (player != null && level != null) {
+            turnPlayer();
+            renderLevel();
+        }
         GuiGraphics graphics = renderGui();
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         return graphics;
@@ -131,6 +190,13 @@ public class Minecraft {
     }
 
     public void execute(Runnable task) { tasks.add(task); }
+
+    // Host: o jogador local sai do mundo (ClientPlayerNetworkEvent.LoggingOut) e o cliente fica sem jogador e sem mundo.
+    public void disconnect() {
+        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        player = null;
+        level = null;
+    }
 
     // O cliente do host não tem laço de quadros para encerrar.
     public void stop() {}

@@ -10,6 +10,7 @@ public class Options {
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5);
     private final OptionInstance<Integer> framerateLimit = new OptionInstance<>(120);
     private final OptionInstance<Boolean> enableVsync = new OptionInstance<>(true);
     private final OptionInstance<Boolean> entityShadows = new OptionInstance<>(true);
@@ -19,6 +20,8 @@ public class Options {
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
 
     public OptionInstance<Integer> fov() { return fov; }
+
+    public OptionInstance<Double> sensitivity() { return sensitivity; }
 
     public OptionInstance<Integer> framerateLimit() { return framerateLimit; }
 

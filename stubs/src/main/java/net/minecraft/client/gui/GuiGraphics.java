@@ -7,6 +7,7 @@ import java.util.Optional;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
@@ -83,7 +84,9 @@ public class GuiGraphics {
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) { drawnText.add(text.getString()); }
 
-    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) { drawnText.add(stack.getHoverName().getString()); }
+    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
+        renderComponentTooltip(font, Screen.getTooltipFromItem(minecraft, stack), mouseX, mouseY);
+    }
 
     public void renderTooltip(Font font, List<Component> lines, Optional<?> image, int mouseX, int mouseY) {
         renderComponentTooltip(font, lines, mouseX, mouseY);

@@ -6,6 +6,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class AbstractClientPlayer extends net.minecraft.world.entity.player.Player {
     private final PlayerSkin skin = new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"), PlayerSkin.Model.WIDE);
@@ -15,4 +17,7 @@ public abstract class AbstractClientPlayer extends net.minecraft.world.entity.pl
     }
 
     public PlayerSkin getSkin() { return skin; }
+
+    // Modificador do campo de visão (1 = normal), pelo ComputeFovModifierEvent.
+    public float getFieldOfViewModifier() { return NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(1.0F)).getNewFovModifier(); }
 }

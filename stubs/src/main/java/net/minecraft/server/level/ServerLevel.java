@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -48,7 +49,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity e : entities) if (!e.isRemoved() && e.getUUID().equals(id)) return e;
         return null;
     }
-    public void addNewPlayer(ServerPlayer player) { player.unsetRemoved(); addFreshEntity(player); }
+    public void addNewPlayer(ServerPlayer player) { player.unsetRemoved(); addFreshEntity(player); chunkSource.chunkMap.addPlayer(player); }
+    @Override protected void onChunkLoaded(int x, int z) { chunkSource.chunkMap.chunkLoaded(new ChunkPos(x, z)); }
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { entities.remove(player); player.setRemoved(reason); }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return count; }

@@ -103,6 +103,7 @@ public class ServerPlayer extends Player {
     @Override
     public void tick() {
         super.tick();
+        serverLevel().getChunkSource().chunkMap.move(this);
         if (containerMenu != null) containerMenu.broadcastChanges();
         // inventário mudou desde o último tick: gatilho de avanços
         var inv = getInventory();

@@ -276,6 +276,13 @@ public abstract class LivingEntity extends Entity {
     }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
 
+    // pulo: impulso para cima com a força de pulo e o LivingJumpEvent (o servidor aplica o pulo do jogador)
+    public void jumpFromGround() {
+        Vec3 m = getDeltaMovement();
+        setDeltaMovement(m.x, getAttributeValue(Attributes.JUMP_STRENGTH), m.z);
+        CommonHooks.onLivingJump(this);
+    }
+
     public boolean isBaby() { return false; }
     public void setYHeadRot(float rot) { yHeadRot = rot; }
 }

@@ -41,6 +41,7 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.extensions.IItemStackExtension;
+import net.neoforged.neoforge.event.EventHooks;
 
 public final class ItemStack implements DataComponentHolder, IItemStackExtension {
     public static final ItemStack EMPTY = new ItemStack((Void) null);
@@ -318,6 +319,7 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
         List<Component> lines = new ArrayList<>();
         lines.add(getHoverName().copy().withStyle(getRarity().color()));
         getItem().appendHoverText(this, context, lines, flag);
+        EventHooks.onItemTooltip(this, player, lines, flag, context);
         return lines;
     }
 

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -194,8 +195,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void loadAround(int cx, int cz) {
         if (!anchors.add(ChunkPos.asLong(cx, cz))) return;
         for (int dx = -LOAD_RADIUS; dx <= LOAD_RADIUS; dx++)
-            for (int dz = -LOAD_RADIUS; dz <= LOAD_RADIUS; dz++) loadedChunks.add(ChunkPos.asLong(cx + dx, cz + dz));
+            for (int dz = -LOAD_RADIUS; dz <= LOAD_RADIUS; dz++)
+                if (loadedChunks.add(ChunkPos.asLong(cx + dx, cz + dz))) onChunkLoaded(cx + dx, cz + dz);
     }
+    // um chunk acabou de carregar (o servidor o mostra aos jogadores)
+    protected void onChunkLoaded(int x, int z) {}
+    public LongSet loadedChunks() { return loadedChunks; }
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos) && hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
     @Override public boolean hasChunk(int x, int z) { return loadedChunks.contains(ChunkPos.asLong(x, z)); }
     public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }

@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
@@ -43,6 +44,10 @@ public final class CommonHooks {
     // true = morte cancelada
     public static boolean onLivingDeath(LivingEntity entity, DamageSource source) {
         return NeoForge.EVENT_BUS.post(new LivingDeathEvent(entity, source)).isCanceled();
+    }
+
+    public static void onLivingJump(LivingEntity entity) {
+        NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(entity));
     }
 
     // true = o ataque pode seguir

@@ -6,6 +6,8 @@ import net.neoforged.bus.api.Event;
 public class CalculatePlayerTurnEvent extends Event {
     private double mouseSensitivity;
 
+    public CalculatePlayerTurnEvent(double mouseSensitivity) { this.mouseSensitivity = mouseSensitivity; }
+
     public double getMouseSensitivity() { return mouseSensitivity; }
 
     public void setMouseSensitivity(double mouseSensitivity) { this.mouseSensitivity = mouseSensitivity; }

@@ -23,10 +23,10 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         layers.put(id, layer);
     }
 
-    // Camadas do mod, pela ordem de desenho.
+    // Todas as camadas, pela ordem de desenho (as vanilla não desenham nada).
     public Map<ResourceLocation, LayeredDraw.Layer> getLayers() {
         Map<ResourceLocation, LayeredDraw.Layer> sorted = new LinkedHashMap<>();
-        for (ResourceLocation id : order) if (layers.containsKey(id)) sorted.put(id, layers.get(id));
+        for (ResourceLocation id : order) sorted.put(id, layers.getOrDefault(id, (graphics, delta) -> {}));
         return sorted;
     }
 }
