@@ -154,6 +154,7 @@ public final class Main {
         ModList.get().addContainer(container);
         new brinotro.BrinoTro(modBus, container);
         if (client) new brinotro.BrinoTroClient(modBus, container);
+        container.getConfigs().forEach(config -> config.getSpec().load()); // como o NeoForge: config/<modid>-<tipo>.toml
 
         for (var registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
             modBus.post(new RegisterEvent(registry.key(), registry));

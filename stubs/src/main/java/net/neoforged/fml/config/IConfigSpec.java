@@ -6,4 +6,7 @@ public interface IConfigSpec {
 
     /** Chamado quando a config é registrada por um ModContainer. */
     void acceptConfig(ModConfig config);
+
+    /** Host: ao carregar a mod, lê (ou cria) o arquivo da config. */
+    void load();
 }
