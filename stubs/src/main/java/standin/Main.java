@@ -195,7 +195,7 @@ public final class Main {
         loadMod(false);
         Path out = Path.of("src/generated/resources");
         DataGenerator generator = new DataGenerator(out);
-        ExistingFileHelper files = new ExistingFileHelper(List.of(Path.of("src/main/resources"), out), false);
+        ExistingFileHelper files = new ExistingFileHelper(List.of(Path.of("src/main/resources"), out), true);
         CompletableFuture<HolderLookup.Provider> lookup = CompletableFuture.completedFuture(RegistryAccess.createStandIn());
         modBus.post(new GatherDataEvent(generator, files, lookup, true, true));
         generator.run();

@@ -11,7 +11,8 @@ import java.util.Set;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
 
-// Sabe se um recurso já existe (nas pastas dadas ou gerado nesta execução); desligado, aceita tudo.
+// Sabe se um recurso já existe (nas pastas dadas ou gerado nesta execução); desligado, aceita tudo. Texturas são arte
+// que o host não tem (a que falta é um espaço em branco): contam como existentes.
 public class ExistingFileHelper {
     private final List<Path> roots;
     private final boolean enable;
@@ -28,7 +29,7 @@ public class ExistingFileHelper {
     }
 
     public boolean exists(ResourceLocation loc, PackOutput.Target target, String suffix, String prefix) {
-        if (!enable || loc.getNamespace().equals("minecraft")) return true;
+        if (!enable || loc.getNamespace().equals("minecraft") || prefix.equals("textures")) return true;
         String p = path(loc, target, suffix, prefix);
         return generated.contains(p) || roots.stream().anyMatch(r -> Files.exists(r.resolve(p)));
     }
