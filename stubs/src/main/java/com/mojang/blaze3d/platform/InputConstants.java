@@ -2,11 +2,14 @@
 package com.mojang.blaze3d.platform;
 
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class InputConstants {
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_M = 77;
     public static final int KEY_V = 86;
+
+    public static boolean isKeyDown(long window, int key) { return GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS; }
 
     public enum Type {
         KEYSYM, MOUSE;
