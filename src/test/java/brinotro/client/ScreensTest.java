@@ -14,6 +14,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -168,6 +169,19 @@ class ScreensTest {
         assertTrue(before.contains(Component.translatable("gui.brinotro.scope.info", 4, "0").getString()), "antes: " + before);
         assertTrue(after.contains(Component.translatable("gui.brinotro.scope.info", 5, "0").getString()), "depois: " + after);
         assertTrue(turned > 0 && turned < 100 * mc.options.sensitivity().get(), "giro na luneta: " + turned);
+    }
+
+    /** Dev com a manopla na mão: o braço toma a pose da manopla (constante de enumextensions.json) e o seu transformador. */
+    @Test
+    void manoplaNaMaoPoeOBraco() {
+        Main.boot(true);
+        Minecraft mc = Minecraft.getInstance();
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GAUNTLETS.get(PoeMaterial.VOLTIUM).get()));
+        render(mc, mc.player);
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        var model = ((PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer(mc.player)).getModel();
+        assertSame(GauntletArmPose.PROXY.getValue(), model.rightArmPose);
+        assertEquals(0.72F, model.rightArm.yScale, "braço encurtado pela pose");
     }
 
     private static void render(Minecraft mc, Entity e) {

@@ -142,8 +142,9 @@ public final class Main {
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         try {
             Mixins.load();
-        } catch (Exception e) {
-            throw new IllegalStateException("Mixins da mod: " + e, e);
+            EnumExtensions.load();
+        } catch (Throwable e) {
+            throw new IllegalStateException("Mixins e enums da mod: " + e, e);
         }
         Bootstrap.bootStrap();
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();

@@ -14,7 +14,9 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.client.IArmPoseTransformer;
 
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart head;
@@ -67,6 +69,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         leftArm.xRot = (float) Math.cos(limbSwing * 0.6662F) * 2.0F * limbSwingAmount * 0.5F;
         rightLeg.xRot = (float) Math.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
         leftLeg.xRot = (float) Math.cos(limbSwing * 0.6662F + Math.PI) * 1.4F * limbSwingAmount;
+        rightArmPose.applyTransform(this, entity, HumanoidArm.RIGHT);
+        leftArmPose.applyTransform(this, entity, HumanoidArm.LEFT);
     }
 
     @Override
@@ -89,7 +93,22 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         model.leftLeg.copyFrom(leftLeg);
     }
 
+    // Estendível como no NeoForge: as mods acrescentam poses (enumextensions.json) com o seu IArmPoseTransformer.
     public enum ArmPose {
-        EMPTY, ITEM, CROSSBOW_HOLD
+        EMPTY(false), ITEM(false), CROSSBOW_HOLD(true);
+
+        private final boolean twoHanded;
+        private final IArmPoseTransformer transformer;
+
+        ArmPose(boolean twoHanded) { this(twoHanded, null); }
+
+        ArmPose(boolean twoHanded, IArmPoseTransformer transformer) {
+            this.twoHanded = twoHanded;
+            this.transformer = transformer;
+        }
+
+        public void applyTransform(HumanoidModel<?> model, LivingEntity entity, HumanoidArm arm) {
+            if (transformer != null) transformer.applyTransform(model, entity, arm);
+        }
     }
 }

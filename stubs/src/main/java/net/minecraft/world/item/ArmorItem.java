@@ -30,6 +30,10 @@ public class ArmorItem extends Item implements Equipable {
         return b.build();
     }
 
+    public Holder<ArmorMaterial> getMaterial() {
+        return material;
+    }
+
     public Type getType() {
         return type;
     }

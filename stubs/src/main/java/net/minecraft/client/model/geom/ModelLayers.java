@@ -8,6 +8,8 @@ public final class ModelLayers {
     public static final ModelLayerLocation SHIELD = main("shield");
     public static final ModelLayerLocation PLAYER = main("player");
     public static final ModelLayerLocation PLAYER_SLIM = main("player_slim");
+    public static final ModelLayerLocation PLAYER_INNER_ARMOR = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player"), "inner_armor");
+    public static final ModelLayerLocation PLAYER_OUTER_ARMOR = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player"), "outer_armor");
 
     private static ModelLayerLocation main(String path) { return new ModelLayerLocation(ResourceLocation.withDefaultNamespace(path), "main"); }
 }
