@@ -34,6 +34,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import brinotro.building.BuildingBlocks;
+import brinotro.building.BuildingType;
+import brinotro.client.building.ConnectedModel;
 import brinotro.drone.DroneEntity;
 import brinotro.machine.SoundMutable;
 import brinotro.material.PoeMaterial;
@@ -45,6 +48,7 @@ import standin.Main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -182,6 +186,17 @@ class ScreensTest {
         var model = ((PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer(mc.player)).getModel();
         assertSame(GauntletArmPose.PROXY.getValue(), model.rightArmPose);
         assertEquals(0.72F, model.rightArm.yScale, "braço encurtado pela pose");
+    }
+
+    /**
+     * Um bloco de construção ganha o modelo conectado: o blockstate (o que a execução de dados gera, copiado em
+     * src/test/resources) aponta o JSON do bloco, que o host entrega ao carregador da mod.
+     */
+    @Test
+    void blocoDeConstrucaoTemOModeloConectado() {
+        Main.boot(true);
+        var state = BuildingBlocks.BLOCK.get(BuildingType.LAB_FLOOR_TILE).get().defaultBlockState();
+        assertInstanceOf(ConnectedModel.Baked.class, Minecraft.getInstance().getBlockRenderer().getBlockModel(state));
     }
 
     private static void render(Minecraft mc, Entity e) {

@@ -121,8 +121,11 @@ public final class Main {
                 layer.render(graphics, delta);
                 NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(id));
             }));
-            modBus.post(new ModelEvent.RegisterGeometryLoaders());
-            modBus.post(new ModelEvent.RegisterAdditional());
+            var loaders = new ModelEvent.RegisterGeometryLoaders();
+            modBus.post(loaders);
+            var additional = new ModelEvent.RegisterAdditional();
+            modBus.post(additional);
+            mc.getModelManager().loadModels(mc.getResourceManager(), loaders.getLoaders(), additional.getModels());
             modBus.post(new ModelEvent.ModifyBakingResult(mc.getModelManager().getModels()));
         }
 

@@ -73,7 +73,7 @@ public class Minecraft {
     private final BlockColors blockColors = new BlockColors();
     private final ItemColors itemColors = new ItemColors();
     private final EntityModelSet entityModels = new EntityModelSet();
-    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager, itemColors);
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(modelManager);
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this);
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
