@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import brinotro.machine.AbstractMachineBlock;
 
-/** Bateria de Plasma de um tier (1 a 5); a capacidade e a vazão saem do tier. */
+/** Plasma Battery of one tier (1 to 5); the capacity and throughput come from the tier. */
 public class PlasmaBatteryBlock extends AbstractMachineBlock {
 
     private final int tier;

@@ -16,8 +16,8 @@ import brinotro.capture.ContainmentSphereItem;
 import brinotro.registry.ModDataComponents;
 
 /**
- * Esfera de contenção como item (modelo builtin/entity): casca de vidro na cor do nível, cinta no
- * equador e, quando cheia, o mob capturado em miniatura girando lá dentro; vazia, um núcleo pulsando.
+ * Containment sphere as an item (builtin/entity model): a glass shell in the tier colour, a band round
+ * the equator and, when full, the captured mob in miniature turning inside; when empty, a pulsing core.
  */
 public class ContainmentSphereItemRenderer extends BlockEntityWithoutLevelRenderer {
 
@@ -40,7 +40,7 @@ public class ContainmentSphereItemRenderer extends BlockEntityWithoutLevelRender
         pose.pushPose();
         pose.translate(0.5F, 0.5F, 0.5F);
 
-        // O mob capturado, em miniatura, dentro da casca.
+        // The captured mob, in miniature, inside the shell.
         Entity mob = full ? MiniMobRenderer.fromData(stack.get(ModDataComponents.CAPTURED_ENTITY.get())) : null;
         if (mob != null) {
             float s = MiniMobRenderer.fitScale(mob, RADIUS * 1.3F, RADIUS * 1.3F);
@@ -51,15 +51,15 @@ public class ContainmentSphereItemRenderer extends BlockEntityWithoutLevelRender
         VertexConsumer glow = buffers.getBuffer(PoeRenderTypes.GLOW);
         float pulse = 0.5F + 0.5F * Mth.sin(time * 0.12F);
         if (mob == null) {
-            // Vazia (ou mob que não desenha): núcleo de energia pulsando.
+            // Empty (or a mob that does not draw): a pulsing energy core.
             SphereMesh.DEFAULT.render(glow, pose.last(), 0.07F + 0.02F * pulse, rgb, (int) (150 + 80 * pulse), 0.3F);
         }
 
-        // Casca de vidro: mais opaca quando cheia.
+        // Glass shell: more opaque when full.
         SphereMesh.DEFAULT.render(glow, pose.last(), RADIUS, rgb, full ? 70 : 45, 0.6F);
         SphereMesh.DEFAULT.render(glow, pose.last(), RADIUS * 1.06F, 0xFFFFFF, (int) (14 + 12 * pulse), 0.0F);
 
-        // Cinta do equador e anel fino girando, inclinado.
+        // Equator band and a thin tilted ring turning.
         HoloDraw.ring(glow, pose.last(), 0, 0, 0, RADIUS + 0.015F, 0.07F, 48, 0xD8E4F0, 0.85F, 0);
         HoloDraw.ring(glow, pose.last(), 0, 0.002F, 0, RADIUS + 0.02F, 0.02F, 48, rgb, 0.6F + 0.4F * pulse, 0);
         pose.mulPose(Axis.YP.rotationDegrees(time * 3.0F));

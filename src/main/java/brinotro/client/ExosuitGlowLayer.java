@@ -14,9 +14,9 @@ import net.minecraft.world.item.ItemStack;
 import brinotro.exosuit.ExosuitArmorItem;
 
 /**
- * Camada emissiva do Exotraje: para cada peça vestida, desenha a textura {@code _glow} do material
- * sobre o modelo da peça, na pose do modelo do jogador ou mob. Com energia a luz é mais forte e a
- * onda corre mais rápido.
+ * Emissive layer of the Exosuit: for each worn piece, draws the material's {@code _glow} texture
+ * over the piece's model, in the pose of the player's or mob's model. With energy the light is
+ * stronger and the wave runs faster.
  */
 class ExosuitGlowLayer<T extends LivingEntity, M extends HumanoidModel<T>> extends RenderLayer<T, M> {
 

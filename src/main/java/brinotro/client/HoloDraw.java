@@ -8,16 +8,16 @@ import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 
 /**
- * Primitivas dos hologramas: quads de brilho (POSITION_COLOR, {@link PoeRenderTypes#GLOW}) em
- * retângulos, molduras, cantoneiras, caixas, anéis, colunas, partículas e ícones de pixels.
- * Cores em 0xRRGGBB e alfa em 0..1; cada quad leva seus quatro vértices.
+ * Hologram primitives: glow quads (POSITION_COLOR, {@link PoeRenderTypes#GLOW}) as
+ * rectangles, frames, corner brackets, boxes, rings, columns, motes and pixel icons.
+ * Colours in 0xRRGGBB and alpha in 0..1; each quad takes its four vertices.
  */
 final class HoloDraw {
 
     private HoloDraw() {
     }
 
-    /** Leva o pose ao espaço do modelo: pixels (16 por bloco), com a frente do modelo virada para {@code facing}. */
+    /** Moves the pose into model space: pixels (16 per block), with the model's front turned to {@code facing}. */
     static void modelSpace(PoseStack pose, Direction facing) {
         pose.translate(0.5f, 0f, 0.5f);
         pose.mulPose(Axis.YP.rotationDegrees(180f - facing.toYRot()));
@@ -25,7 +25,7 @@ final class HoloDraw {
         pose.scale(1f / 16f, 1f / 16f, 1f / 16f);
     }
 
-    /** Tremor do brilho do holograma, perto de 1 com quedas curtas; constante com efeitos reduzidos. */
+    /** Flicker of the hologram's glow, near 1 with short drops; constant with reduced effects. */
     static float flicker(float time, boolean reduced) {
         if (reduced) {
             return 1.0f;
@@ -34,7 +34,7 @@ final class HoloDraw {
         return time % 97f < 2f ? base * 0.55f : base;
     }
 
-    /** Deslocamento em x (pixels) de uma falha rápida, em poucas janelas de tempo; zero no resto. */
+    /** X offset (pixels) of a quick glitch, in a few time windows; zero the rest of the time. */
     static float glitch(float time, boolean reduced) {
         if (reduced) {
             return 0f;
@@ -43,13 +43,13 @@ final class HoloDraw {
         return r > 0.96f ? (r - 0.98f) * 6f : 0f;
     }
 
-    /** Um vértice colorido; o alfa é limitado a 0..1. */
+    /** One coloured vertex; the alpha is clamped to 0..1. */
     static void vertex(VertexConsumer vc, PoseStack.Pose pose, float x, float y, float z, int rgb, float a) {
         vc.addVertex(pose, x, y, z).setColor((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF,
                 (int) (Mth.clamp(a, 0f, 1f) * 255f));
     }
 
-    /** Retângulo no plano z. */
+    /** Rectangle in the z plane. */
     static void rect(VertexConsumer vc, PoseStack.Pose pose, float x0, float y0, float x1, float y1, float z,
                      int rgb, float a) {
         vertex(vc, pose, x0, y0, z, rgb, a);
@@ -58,7 +58,7 @@ final class HoloDraw {
         vertex(vc, pose, x0, y1, z, rgb, a);
     }
 
-    /** Retângulo no plano z com o alfa variando de {@code a0} (em y0) a {@code a1} (em y1). */
+    /** Rectangle in the z plane with the alpha going from {@code a0} (at y0) to {@code a1} (at y1). */
     static void rectV(VertexConsumer vc, PoseStack.Pose pose, float x0, float y0, float x1, float y1, float z,
                       int rgb, float a0, float a1) {
         vertex(vc, pose, x0, y0, z, rgb, a0);
@@ -67,7 +67,7 @@ final class HoloDraw {
         vertex(vc, pose, x0, y1, z, rgb, a1);
     }
 
-    /** Contorno de espessura {@code t} por dentro do retângulo. */
+    /** Outline of thickness {@code t} inside the rectangle. */
     static void frame(VertexConsumer vc, PoseStack.Pose pose, float x0, float y0, float x1, float y1, float z,
                       float t, int rgb, float a) {
         rect(vc, pose, x0, y0, x1, y0 + t, z, rgb, a);
@@ -76,7 +76,7 @@ final class HoloDraw {
         rect(vc, pose, x1 - t, y0 + t, x1, y1 - t, z, rgb, a);
     }
 
-    /** Cantoneiras: em cada canto, dois traços de comprimento {@code len} e espessura {@code t}. */
+    /** Corner brackets: at each corner, two strokes of length {@code len} and thickness {@code t}. */
     static void corners(VertexConsumer vc, PoseStack.Pose pose, float x0, float y0, float x1, float y1, float z,
                         float len, float t, int rgb, float a) {
         rect(vc, pose, x0, y0, x0 + len, y0 + t, z, rgb, a);
@@ -89,7 +89,7 @@ final class HoloDraw {
         rect(vc, pose, x1 - t, y1 - len, x1, y1 - t, z, rgb, a);
     }
 
-    /** As seis faces de uma caixa. */
+    /** The six faces of a box. */
     static void box(VertexConsumer vc, PoseStack.Pose pose, float x0, float y0, float z0,
                     float x1, float y1, float z1, int rgb, float a) {
         rect(vc, pose, x0, y0, x1, y1, z0, rgb, a);
@@ -113,8 +113,8 @@ final class HoloDraw {
     }
 
     /**
-     * Anel horizontal na altura y, centrado em (x, z): faixa de largura {@code width} em torno do raio.
-     * Com {@code dash} > 0 o anel sai tracejado, {@code dash} segmentos acesos e {@code dash} apagados.
+     * Horizontal ring at height y, centred on (x, z): a band of width {@code width} around the radius.
+     * With {@code dash} > 0 the ring is dashed, {@code dash} segments lit and {@code dash} dark.
      */
     static void ring(VertexConsumer vc, PoseStack.Pose pose, float x, float y, float z, float radius, float width,
                      int segments, int rgb, float a, int dash) {
@@ -134,7 +134,7 @@ final class HoloDraw {
         }
     }
 
-    /** Coluna de luz (cilindro aberto) em (x, z), de y0 a y1, com o alfa indo de {@code a0} a {@code a1}. */
+    /** Light column (open cylinder) at (x, z), from y0 to y1, with the alpha going from {@code a0} to {@code a1}. */
     static void column(VertexConsumer vc, PoseStack.Pose pose, float x, float z, float radius, float y0, float y1,
                        int segments, int rgb, float a0, float a1) {
         for (int i = 0; i < segments; i++) {
@@ -149,7 +149,7 @@ final class HoloDraw {
         }
     }
 
-    /** Partícula de luz: três quads cruzados de meia-largura {@code size}, visível de qualquer lado. */
+    /** Light mote: three crossed quads of half-width {@code size}, visible from any side. */
     static void mote(VertexConsumer vc, PoseStack.Pose pose, float x, float y, float z, float size, int rgb, float a) {
         rect(vc, pose, x - size, y - size, x + size, y + size, z, rgb, a);
         vertex(vc, pose, x, y - size, z - size, rgb, a);
@@ -163,8 +163,8 @@ final class HoloDraw {
     }
 
     /**
-     * Ícone de pixels no plano z, com o canto superior esquerdo em (x, y) e as linhas descendo:
-     * 'o' = linha iluminada (cor {@code hi}), 'X' = traço (cor {@code base}), '.' = vazio.
+     * Pixel icon in the z plane, with the top left corner at (x, y) and the rows going down:
+     * 'o' = lit pixel (colour {@code hi}), 'X' = stroke (colour {@code base}), '.' = empty.
      */
     static void icon(VertexConsumer vc, PoseStack.Pose pose, String[] rows, float x, float y, float pixel, float z,
                      int hi, int base, float a) {
@@ -182,8 +182,8 @@ final class HoloDraw {
     }
 
     /**
-     * Linhas de "texto" falso: {@code lines} linhas a partir de y, descendo de {@code step} em {@code step},
-     * feitas de palavras de largura sorteada por {@code seed} até a largura {@code width}.
+     * Lines of fake "text": {@code lines} lines from y, going down by {@code step} each,
+     * made of words whose widths are picked by {@code seed}, up to the width {@code width}.
      */
     static void textLines(VertexConsumer vc, PoseStack.Pose pose, float x, float y, float width, int lines,
                           float step, float height, float z, int rgb, float a, int seed) {

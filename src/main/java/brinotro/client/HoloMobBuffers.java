@@ -10,8 +10,8 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 
 /**
- * Buffers que desenham um mob como holograma: toda camada pedida vai para um tipo translúcido
- * sem escrita de profundidade com a textura do mob, na cor {@code rgb} com o alfa dado, em luz cheia.
+ * Buffers that draw a mob as a hologram: every requested layer goes to a translucent type without
+ * depth writes, with the mob's texture, in the colour {@code rgb} with the given alpha, at full light.
  */
 class HoloMobBuffers implements MultiBufferSource {
 
@@ -38,7 +38,7 @@ class HoloMobBuffers implements MultiBufferSource {
         return new Tinted(delegate.getBuffer(PoeRenderTypes.translucentNoDepth(texture)));
     }
 
-    /** Repassa os vértices trocando a cor pela do holograma e a luz pela luz cheia. */
+    /** Passes the vertices on, swapping the colour for the hologram's and the light for full light. */
     private final class Tinted implements VertexConsumer {
         private final VertexConsumer inner;
 

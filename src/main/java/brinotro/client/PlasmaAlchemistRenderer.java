@@ -26,19 +26,19 @@ import brinotro.config.PoeClientConfig;
 import brinotro.machine.AbstractMachineBlock;
 
 /**
- * Alquimista de Plasma: a poção escolhida flutua sobre o bloco dentro de uma bolha de plasma na cor
- * dela, com um anel no tampo e uma coluna de luz; trabalhando, a bolha pulsa e sobem faíscas.
+ * Plasma Alchemist: the selected potion floats above the block inside a plasma bubble in its
+ * colour, with a ring on the lid and a light column; while brewing, the bubble pulses and sparks rise.
  */
 public class PlasmaAlchemistRenderer implements BlockEntityRenderer<PlasmaAlchemistBlockEntity> {
 
     private static final int PLASMA = 0x8F6BFF;
     private static final int SPARK = 0xE6DCFF;
 
-    // Espaço do modelo, em pixels (um bloco = 16)
+    // Model space, in pixels (one block = 16)
     private static final float TOP = 16.0F;
     private static final float FLOAT_Y = 21.0F;
 
-    /** A poção resolvida para cada alvo, refeita só quando o alvo muda. */
+    /** The potion resolved for each target, rebuilt only when the target changes. */
     private record Target(ResourceLocation potion, int form, int potency, ItemStack stack) {}
     private static final Map<PlasmaAlchemistBlockEntity, Target> TARGETS = new WeakHashMap<>();
 
@@ -66,12 +66,12 @@ public class PlasmaAlchemistRenderer implements BlockEntityRenderer<PlasmaAlchem
         VertexConsumer glow = buffers.getBuffer(PoeRenderTypes.GLOW);
         PoseStack.Pose matrix = pose.last();
 
-        // Anel no tampo e coluna subindo até a poção.
+        // Ring on the lid and a column rising to the potion.
         HoloDraw.ring(glow, matrix, 8, TOP + 0.05F, 8, 4.2F, 0.5F, 40, rgb, 0.6F * power * flicker, 0);
         HoloDraw.ring(glow, matrix, 8, TOP + 0.06F, 8, 5.3F, 0.2F, 40, PLASMA, 0.5F * power * flicker, active ? 2 : 0);
         HoloDraw.column(glow, matrix, 8, 8, 2.4F, TOP, FLOAT_Y + bob, 14, rgb, 0.28F * power * flicker, 0.02F);
 
-        // Faíscas subindo enquanto trabalha.
+        // Sparks rising while it works.
         if (active && !reduced) {
             for (int i = 0; i < 10; i++) {
                 float seed = i * 12.9898F;
@@ -83,7 +83,7 @@ public class PlasmaAlchemistRenderer implements BlockEntityRenderer<PlasmaAlchem
             }
         }
 
-        // Bolha de plasma em volta da poção.
+        // Plasma bubble around the potion.
         pose.pushPose();
         pose.translate(8, FLOAT_Y + bob, 8);
         float pulse = active ? 1.0F + 0.08F * Mth.sin(time * 0.3F) : 1.0F;
@@ -93,7 +93,7 @@ public class PlasmaAlchemistRenderer implements BlockEntityRenderer<PlasmaAlchem
         pose.popPose();
 
         if (target.isEmpty()) return;
-        // A poção alvo, girando dentro da bolha.
+        // The target potion, turning inside the bubble.
         pose.pushPose();
         pose.translate(0.5F, (FLOAT_Y + bob) / 16.0F, 0.5F);
         pose.mulPose(Axis.YP.rotationDegrees(time * (active ? 3.0F : 1.0F)));

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import brinotro.machine.AbstractMachineBlock;
 import brinotro.registry.ModSounds;
 
-/** Gerador a Combustão de um tier (1 a 5): queima combustível e gera FE. */
+/** Combustion Generator of one tier (1 to 5): burns fuel and generates FE. */
 public class CombustionGeneratorBlock extends AbstractMachineBlock {
 
     private final int tier;

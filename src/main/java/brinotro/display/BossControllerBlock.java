@@ -26,9 +26,9 @@ import net.minecraft.world.phys.BlockHitResult;
 import brinotro.machine.ServerTickable;
 
 /**
- * Controlador da Câmara de Contenção: uma cápsula de amostra do tamanho de um chefe, na frente da
- * estrutura 5x5x5 de {@link BossStructure}. {@link BossPartBlock#FORMED} diz se a estrutura está
- * completa; o BE confere isso de tempos em tempos.
+ * Controller of the Containment Chamber: a boss-sized specimen capsule, at the front of the
+ * 5x5x5 structure of {@link BossStructure}. {@link BossPartBlock#FORMED} tells whether the structure
+ * is complete; the block entity checks that from time to time.
  */
 public class BossControllerBlock extends HorizontalDirectionalBlock implements EntityBlock {
 
@@ -82,7 +82,7 @@ public class BossControllerBlock extends HorizontalDirectionalBlock implements E
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
-    /** Sem o controlador, o espécime sai e a estrutura volta a aparecer. */
+    /** Without the controller, the specimen drops out and the structure shows again. */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!state.is(newState.getBlock())) {

@@ -20,10 +20,10 @@ import net.minecraft.world.phys.BlockHitResult;
 import brinotro.machine.AbstractMachineBlock;
 
 /**
- * Os Stands de exposição, um bloco por {@link DisplayKind}. Clicar com um item o põe no primeiro
- * lugar livre (armadura vai sempre para o seu lugar, trocando com a que estava). A mão vazia abre
- * a tela; com Shift tira o último item posto, e no Stand de Armadura troca tudo com o que o
- * jogador veste.
+ * The display stands, one block per {@link DisplayKind}. Clicking with an item puts it in the first
+ * free place (armour always goes to its own place, swapping with the piece that was there). An empty
+ * hand opens the screen; with Shift it takes the last item placed, and on the Armour Stand it swaps
+ * everything with what the player wears.
  */
 public class DisplayBlock extends AbstractMachineBlock {
 
@@ -87,7 +87,7 @@ public class DisplayBlock extends AbstractMachineBlock {
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
-    /** Troca as quatro peças vestidas pelo jogador com as do Stand de Armadura. */
+    /** Swaps the four pieces the player wears with those on the Armour Stand. */
     public static void swapArmor(DisplayBlockEntity display, Player player) {
         for (int i = 0; i < DisplayKind.ARMOR_SLOTS.length; i++) {
             EquipmentSlot slot = DisplayKind.ARMOR_SLOTS[i];
@@ -96,7 +96,7 @@ public class DisplayBlock extends AbstractMachineBlock {
         }
     }
 
-    /** Devolve o item ao jogador: na mão, se ela ficou vazia, senão no inventário. */
+    /** Gives the item back to the player: into the hand if it is empty, otherwise into the inventory. */
     private static void give(Player player, InteractionHand hand, ItemStack stack) {
         if (stack.isEmpty()) {
             return;

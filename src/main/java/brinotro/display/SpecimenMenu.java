@@ -18,8 +18,8 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 import brinotro.registry.ModMenus;
 
 /**
- * Tela da cápsula de espécime: o slot do espécime e os botões de líquido, cor
- * e som, sobre o inventário do jogador.
+ * Menu of the specimen capsule: the specimen slot and the liquid, colour
+ * and sound buttons, above the player inventory.
  */
 public class SpecimenMenu extends AbstractContainerMenu {
 
@@ -32,13 +32,13 @@ public class SpecimenMenu extends AbstractContainerMenu {
     private final BlockPos pos;
     private final ContainerData data;
 
-    /** Cliente: o pacote de abertura traz a posição da cápsula. */
+    /** Client: the opening packet carries the capsule's position. */
     public SpecimenMenu(int containerId, Inventory inventory, RegistryFriendlyByteBuf extra) {
         this(containerId, inventory, null, extra.readBlockPos(), new ItemStackHandler(1),
                 new SimpleContainerData(SpecimenBlockEntity.DATA_COUNT));
     }
 
-    /** Servidor: a cápsula viva guarda o slot e os dados. */
+    /** Server: the live capsule holds the slot and the data. */
     public SpecimenMenu(int containerId, Inventory inventory, SpecimenBlockEntity capsule) {
         this(containerId, inventory, capsule, capsule.getBlockPos(), capsule.getSpecimen(), capsule.getData());
     }
@@ -76,7 +76,7 @@ public class SpecimenMenu extends AbstractContainerMenu {
         return data.get(SpecimenBlockEntity.DATA_LIQUID) != 0;
     }
 
-    /** Id da {@code DyeColor} escolhida. */
+    /** Id of the chosen {@code DyeColor}. */
     public int color() {
         return data.get(SpecimenBlockEntity.DATA_COLOR);
     }
@@ -85,7 +85,7 @@ public class SpecimenMenu extends AbstractContainerMenu {
         return data.get(SpecimenBlockEntity.DATA_SOUND) != 0;
     }
 
-    /** Botões do painel: 0 líquido, 1/2 próxima/anterior cor, 3 som. */
+    /** Panel buttons: 0 liquid, 1/2 next/previous colour, 3 sound. */
     @Override
     public boolean clickMenuButton(Player player, int id) {
         if (id < 0 || id > 3) {

@@ -15,7 +15,7 @@ import brinotro.machine.side.MenuLayout;
 import brinotro.machine.upgrade.MachineUpgrades;
 import brinotro.registry.ModMenus;
 
-/** Destilador de Experiência: núcleo, recipiente de entrada e de saída; energia e tanque pelos dados. */
+/** Experience Distiller: core, input and output containers; energy and tank through the data. */
 public class ExperienceDistillerMenu extends AbstractContainerMenu {
     public static final int DATA_ENERGY_LOW = 0, DATA_ENERGY_HIGH = 1;
     public static final int DATA_CAP_LOW = 2, DATA_CAP_HIGH = 3;
@@ -46,7 +46,7 @@ public class ExperienceDistillerMenu extends AbstractContainerMenu {
         this.data = data;
         this.uiData = uiData;
 
-        // 0 núcleo, 1 recipiente de entrada, 2 saída (só retirada).
+        // 0 core, 1 input container, 2 output (take only).
         addSlot(new SlotItemHandler(distiller.getCoreSlot(), 0, CORE_X, CORE_Y));
         addSlot(new SlotItemHandler(distiller.getContainers(), ExperienceDistillerBlockEntity.SLOT_IN, IN_X, CONTAINER_Y));
         addSlot(new SlotItemHandler(distiller.getContainers(), ExperienceDistillerBlockEntity.SLOT_OUT, OUT_X, CONTAINER_Y) {
@@ -88,12 +88,12 @@ public class ExperienceDistillerMenu extends AbstractContainerMenu {
         return combine(DATA_CAP_LOW, DATA_CAP_HIGH);
     }
 
-    /** Experiência guardada, em mB. */
+    /** Stored experience, in mB. */
     public int getXpMb() {
         return combine(DATA_XP_LOW, DATA_XP_HIGH);
     }
 
-    /** Capacidade do tanque, em mB. */
+    /** Tank capacity, in mB. */
     public int getTank() {
         return combine(DATA_TANK_LOW, DATA_TANK_HIGH);
     }
@@ -102,7 +102,7 @@ public class ExperienceDistillerMenu extends AbstractContainerMenu {
         return data.get(DATA_STATUS);
     }
 
-    /** Depositar/retirar experiência, ou os botões de lados e controle. */
+    /** Deposit/withdraw experience, or the side and control buttons. */
     @Override
     public boolean clickMenuButton(Player player, int id) {
         return MachineUiData.handleButton(id, distiller.getSideConfig(), distiller.getControl())

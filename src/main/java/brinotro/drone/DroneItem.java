@@ -23,10 +23,10 @@ import brinotro.module.ModularItem;
 import brinotro.registry.ModDataComponents;
 
 /**
- * O drone guardado. Clique: põe o drone em campo (o item vira uma casca com o
- * mesmo UUID); com o drone em campo, clique alterna seguir/ficar e Shift +
- * clique o guarda de volta. Energia e módulos ficam nos componentes da pilha;
- * o UUID, o modo de alvo e o inventário, nos dados customizados.
+ * The stored drone. Click: deploys the drone (the item becomes a shell with the
+ * same UUID); with the drone deployed, a click toggles follow/stay and Shift +
+ * click stores it back. Energy and modules live in the stack's components;
+ * the UUID, the target mode and the inventory in its custom data.
  */
 public class DroneItem extends Item implements ModularItem {
 
@@ -55,7 +55,7 @@ public class DroneItem extends Item implements ModularItem {
         return 1;
     }
 
-    /** Cópia dos dados do drone ({@code Id}, {@code Deployed}, {@code Target}, {@code Inventory}). */
+    /** Copy of the drone's data ({@code Id}, {@code Deployed}, {@code Target}, {@code Inventory}). */
     public static CompoundTag data(ItemStack stack) {
         return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
     }
@@ -64,7 +64,7 @@ public class DroneItem extends Item implements ModularItem {
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(data));
     }
 
-    /** O UUID do drone; a primeira consulta sorteia um e o grava na pilha. */
+    /** The drone's UUID; the first query picks a random one and writes it to the stack. */
     public static UUID droneId(ItemStack stack) {
         CompoundTag data = data(stack);
         if (!data.hasUUID("Id")) {
@@ -78,7 +78,7 @@ public class DroneItem extends Item implements ModularItem {
         return stack.getOrDefault(ModDataComponents.ENERGY.get(), 0);
     }
 
-    /** A pilha é a casca de um drone em campo? */
+    /** Is the stack the shell of a deployed drone? */
     public static boolean isDeployed(ItemStack stack) {
         return data(stack).getBoolean("Deployed");
     }
@@ -101,7 +101,7 @@ public class DroneItem extends Item implements ModularItem {
         return InteractionResultHolder.sidedSuccess(stack, level.isClientSide());
     }
 
-    /** O clique no servidor: põe em campo, alterna o modo ou guarda o drone. */
+    /** The click on the server: deploys, toggles the mode or stores the drone. */
     public void useServer(ServerLevel level, ServerPlayer player, ItemStack stack) {
         if (!isDeployed(stack)) {
             DroneEntity.deploy(level, player, stack);
@@ -117,7 +117,7 @@ public class DroneItem extends Item implements ModularItem {
             }
             return;
         }
-        // Fora das áreas carregadas: diz onde o drone foi visto pela última vez.
+        // Outside the loaded areas: tells where the drone was last seen.
         DroneRegistry.Entry at = DroneRegistry.get(level.getServer()).where(id);
         Component message = at == null
                 ? Component.translatable("message.brinotro.drone.lost")

@@ -16,9 +16,9 @@ import net.minecraft.world.item.ItemStack;
 import brinotro.registry.ModMenus;
 
 /**
- * Tela do drone: os cinco slots de módulo (0-4, só os liberados pelo material
- * aceitam), o inventário do drone (a segunda metade só com o Coletor) e o do
- * jogador. Os números chegam pelo {@code ContainerData} do drone.
+ * Drone menu: the five module slots (0-4, only those unlocked by the material
+ * accept items), the drone's inventory (the second half only with the Collector)
+ * and the player's. The numbers arrive through the drone's {@code ContainerData}.
  */
 public class DroneMenu extends AbstractContainerMenu {
 
@@ -37,7 +37,7 @@ public class DroneMenu extends AbstractContainerMenu {
     private final SimpleContainer moduleSlots;
     private final ContainerData data;
 
-    /** Cliente: o pacote de abertura traz o id da entidade. */
+    /** Client: the opening packet carries the entity id. */
     public DroneMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
         this(id, inv, inv.player.level().getEntity(buf.readVarInt()) instanceof DroneEntity d ? d : null,
                 new SimpleContainer(DroneEntity.INVENTORY_SIZE), new SimpleContainer(MODULES),
@@ -64,7 +64,7 @@ public class DroneMenu extends AbstractContainerMenu {
                 }
             });
         }
-        // Inventário do drone: sem o Coletor, só as três primeiras fileiras.
+        // Drone inventory: without the Collector, only the first three rows.
         for (int i = 0; i < DroneEntity.INVENTORY_SIZE; i++) {
             boolean extra = i >= DroneEntity.BASE_SLOTS;
             addSlot(new Slot(inventory, i, INVENTORY_X + (i % 9) * 18, INVENTORY_Y + (i / 9) * 18) {
@@ -123,7 +123,7 @@ public class DroneMenu extends AbstractContainerMenu {
         return data.get(8);
     }
 
-    /** Slots de módulo liberados pelo material do drone. */
+    /** Module slots unlocked by the drone's material. */
     public int getModuleSlots() {
         return data.get(9);
     }
@@ -136,7 +136,7 @@ public class DroneMenu extends AbstractContainerMenu {
         return n;
     }
 
-    /** Botões: 0 seguir, 1 ficar, 2 guardar, 3 próximo modo de alvo. */
+    /** Buttons: 0 follow, 1 stay, 2 store, 3 next target mode. */
     @Override
     public boolean clickMenuButton(Player player, int id) {
         return drone != null && drone.handleButton(id);

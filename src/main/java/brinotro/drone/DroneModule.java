@@ -3,22 +3,22 @@ package brinotro.drone;
 import java.util.Locale;
 
 /**
- * Os módulos do drone. A ordem é a dos bits da máscara sincronizada
- * ({@code 1 << ordinal()}); não reordenar.
+ * The drone's modules. The order is that of the bits of the synced mask
+ * ({@code 1 << ordinal()}); do not reorder.
  */
 public enum DroneModule {
-    /** Puxa itens do chão num raio em volta do dono. */
+    /** Pulls items off the ground within a radius around the owner. */
     MAGNET,
-    /** Libera a segunda metade do inventário. */
+    /** Unlocks the second half of the inventory. */
     COLLECTOR,
-    /** Conserta a armadura do dono. */
+    /** Repairs the owner's armour. */
     REPAIR,
-    /** Acende um bloco de luz onde o drone está. */
+    /** Lights a light block where the drone is. */
     LIGHT,
-    /** Dobra o dano e a cadência dos disparos. */
+    /** Doubles the damage and the rate of fire. */
     COMBAT;
 
-    /** id em minúsculas: itens {@code drone_module_<id>}. */
+    /** Lower-case id: items {@code drone_module_<id>}. */
     public String id() {
         return name().toLowerCase(Locale.ROOT);
     }

@@ -5,7 +5,7 @@ import net.minecraft.world.item.ItemStack;
 
 import brinotro.module.ModuleItem;
 
-/** Cartão de módulo do drone: instalado na Mesa Tecnológica, na tela do drone ou com um clique nele. */
+/** Drone module card: installed at the Tech Table, in the drone's screen or by clicking the drone. */
 public class DroneModuleItem extends Item implements ModuleItem {
 
     private final DroneModule module;
@@ -19,13 +19,13 @@ public class DroneModuleItem extends Item implements ModuleItem {
         return module;
     }
 
-    /** Módulos de drone não têm níveis. */
+    /** Drone modules have no levels. */
     @Override
     public int maxLevel(ItemStack stack) {
         return 1;
     }
 
-    /** Só num drone guardado (a casca de um drone em campo não leva módulos). */
+    /** Only on a stored drone (the shell of a deployed drone takes no modules). */
     @Override
     public boolean canInstallIn(ItemStack stack, ItemStack piece) {
         return piece.getItem() instanceof DroneItem && !DroneItem.isDeployed(piece);

@@ -14,16 +14,16 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
- * Onde cada drone foi visto pela última vez, gravado no save: a dimensão, a
- * posição e se ele voltou como item largado no chão (dono offline ou sem a
- * casca). Serve para a casca dizer ao dono onde o drone está quando ele não
- * está carregado.
+ * Where each drone was last seen, written to the save: the dimension, the
+ * position and whether it came back as an item dropped on the ground (owner
+ * offline or without the shell). Lets the shell tell the owner where the drone
+ * is when it is not loaded.
  */
 public class DroneRegistry extends SavedData {
 
     private static final String NAME = "brinotro_drones";
 
-    /** A última posição conhecida de um drone. */
+    /** The last known position of a drone. */
     public record Entry(ResourceLocation dimension, BlockPos pos, boolean dropped) {}
 
     private final Map<UUID, Entry> drones = new HashMap<>();
@@ -33,17 +33,17 @@ public class DroneRegistry extends SavedData {
                 .computeIfAbsent(new SavedData.Factory<>(DroneRegistry::new, DroneRegistry::load), NAME);
     }
 
-    /** O drone está em campo nesta posição. */
+    /** The drone is deployed at this position. */
     public void update(UUID id, ResourceLocation dimension, BlockPos pos) {
         put(id, new Entry(dimension, pos.immutable(), false));
     }
 
-    /** O drone voltou como item largado nesta posição. */
+    /** The drone came back as an item dropped at this position. */
     public void markDropped(UUID id, ResourceLocation dimension, BlockPos pos) {
         put(id, new Entry(dimension, pos.immutable(), true));
     }
 
-    /** O drone voltou para a casca do dono: não há mais o que rastrear. */
+    /** The drone went back into the owner's shell: nothing left to track. */
     public void forget(UUID id) {
         if (drones.remove(id) != null) {
             setDirty();

@@ -3,8 +3,8 @@ package brinotro.drone;
 import brinotro.material.PoeMaterial;
 
 /**
- * Os números de cada drone por material: bateria (FE), slots de módulo,
- * consumo por tick em campo, dano por disparo, raio do Ímã e vida.
+ * Each drone's numbers per material: battery (FE), module slots,
+ * use per tick while deployed, damage per shot, Magnet radius and health.
  */
 public record DroneStats(int capacity, int slots, int drain, float damage, double magnetRadius, float health) {
 

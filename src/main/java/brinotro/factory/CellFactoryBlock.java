@@ -17,9 +17,9 @@ import brinotro.machine.AbstractMachineBlock;
 import brinotro.registry.ModSounds;
 
 /**
- * Controlador da Fábrica de Células, no centro da face da frente da estrutura 5x3x3 de
- * {@link CellFactoryStructure}. FORMED diz se a estrutura está completa. No cliente o tick
- * adianta o progresso entre as sincronias; ao quebrar, a estrutura volta a aparecer.
+ * Controller of the Cell Factory, at the centre of the front face of the 5x3x3 structure of
+ * {@link CellFactoryStructure}. FORMED tells whether the structure is complete. On the client the tick
+ * advances the progress between syncs; when broken, the structure shows again.
  */
 public class CellFactoryBlock extends AbstractMachineBlock {
 

@@ -14,8 +14,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import brinotro.machine.AbstractGeneratorBlock;
 
 /**
- * Gerador de Fluidos, com a mesma moldura 3x3x3 dos geradores. No cliente o tick anima a bomba,
- * que tem o próprio som de motor no lugar da loop.
+ * Fluid Generator, with the same 3x3x3 frame as the generators. On the client the tick animates the
+ * pump, which has its own motor sound in place of the loop.
  */
 public class FluidGeneratorBlock extends AbstractGeneratorBlock {
 

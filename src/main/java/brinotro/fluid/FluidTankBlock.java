@@ -18,8 +18,8 @@ import net.neoforged.neoforge.fluids.FluidUtil;
 import brinotro.machine.AbstractMachineBlock;
 
 /**
- * Tanque de fluido de um tier (1 a 5). Recipientes de fluido usados nele enchem ou esvaziam o
- * tanque; o resto da interação abre a tela.
+ * Fluid tank of one tier (1 to 5). Fluid containers used on it fill or empty the
+ * tank; any other interaction opens the screen.
  */
 public class FluidTankBlock extends AbstractMachineBlock {
 

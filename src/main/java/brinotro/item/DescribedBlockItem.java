@@ -10,8 +10,8 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Block;
 
 /**
- * Item de bloco com uma linha de descrição no tooltip, pela chave {@code <descriptionId>.desc}
- * do bloco.
+ * Block item with a description line in the tooltip, from the block's {@code <descriptionId>.desc}
+ * key.
  */
 public class DescribedBlockItem extends BlockItem {
 

@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 
 import brinotro.client.GuideClient;
 
-/** O manual do mod: abre o livro do Patchouli no idioma escolhido. */
+/** The mod's manual: opens the Patchouli book in the chosen language. */
 public class GuideBookItem extends Item {
 
     public GuideBookItem(Properties properties) {

@@ -14,7 +14,7 @@ import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import net.neoforged.neoforge.common.loot.LootModifier;
 
-/** Modificador de loot global: acrescenta de {@code min} a {@code max} unidades de um item. */
+/** Global loot modifier: adds {@code min} to {@code max} of an item. */
 public class AddItemModifier extends LootModifier {
 
     public static final MapCodec<AddItemModifier> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(

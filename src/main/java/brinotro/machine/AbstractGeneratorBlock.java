@@ -11,12 +11,13 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import brinotro.registry.ModSounds;
 
 /**
- * Base dos geradores com moldura 3x3x3: além da frente e do ACTIVE, o estado guarda o tier do
- * núcleo instalado (0 = sem núcleo) e se a estrutura está formada. O BE mantém os dois em dia.
+ * Base of the generators with a 3x3x3 frame: besides the front and ACTIVE, the state holds the tier
+ * of the installed core (0 = no core) and whether the structure is formed. The block entity keeps both
+ * up to date.
  */
 public abstract class AbstractGeneratorBlock extends AbstractMachineBlock {
 
-    /** Tier do núcleo; também é o estado de aparência da carcaça da estrutura. */
+    /** Tier of the core; also the look-state of the structure's casing. */
     public static final IntegerProperty TIER = IntegerProperty.create("tier", 0, 5);
     public static final BooleanProperty FORMED = BooleanProperty.create("formed");
 

@@ -9,8 +9,8 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
- * Uma forma desenhada para a frente NORTH e as suas cópias giradas para as outras três
- * direções horizontais, calculadas uma vez só.
+ * A shape drawn for the NORTH front and its copies turned to the other three
+ * horizontal directions, computed only once.
  */
 public final class FacingShapes {
 
@@ -24,12 +24,12 @@ public final class FacingShapes {
         }
     }
 
-    /** Forma para a direção; direções verticais usam a forma NORTH. */
+    /** Shape for the direction; vertical directions use the NORTH shape. */
     public VoxelShape get(Direction facing) {
         return shapes.getOrDefault(facing, shapes.get(Direction.NORTH));
     }
 
-    /** Gira 90 graus no sentido horário visto de cima: (x, z) vira (1 - z, x). */
+    /** Turns 90 degrees clockwise seen from above: (x, z) becomes (1 - z, x). */
     private static VoxelShape rotateClockwise(VoxelShape shape) {
         VoxelShape rotated = Shapes.empty();
         for (AABB box : shape.toAabbs()) {

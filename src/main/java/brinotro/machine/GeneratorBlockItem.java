@@ -4,7 +4,7 @@ import net.minecraft.world.level.block.Block;
 
 import brinotro.item.DescribedBlockItem;
 
-/** Item dos geradores de progressão; o modelo na mão vem do {@code GeneratorItemRenderer}. */
+/** Item of the progression generators; the held model comes from {@code GeneratorItemRenderer}. */
 public class GeneratorBlockItem extends DescribedBlockItem {
 
     public GeneratorBlockItem(Block block, Properties properties) {

@@ -5,7 +5,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 /**
- * Os slots de saída de um inventário, vistos de fora: dá para tirar itens, nunca colocar.
+ * The output slots of an inventory, seen from outside: items can be taken out, never put in.
  */
 public class OutputOnlyItemHandler implements IItemHandler {
 

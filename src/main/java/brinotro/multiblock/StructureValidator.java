@@ -16,18 +16,18 @@ import brinotro.machine.AbstractMachineBlock;
 import brinotro.registry.ModBlocks;
 
 /**
- * Valida a moldura 3x3x3 dos geradores.
+ * Validates the generators' 3x3x3 frame.
  *
- * <p>O cubo fica atrás do controlador, que ocupa o centro da face da frente. Nas coordenadas
- * locais (lx, ly, lz), de -1 a 1 a partir do centro do cubo, lx cresce para a direita de quem
- * olha a frente da máquina, ly para cima e lz para a frente; o controlador está em (0, 0, 1).
- * Arestas e cantos são carcaça (ou portas), o centro de cada face é vidro e o meio é ar.
+ * <p>The cube sits behind the controller, which takes the centre of the front face. In local
+ * coordinates (lx, ly, lz), from -1 to 1 around the cube's centre, lx grows to the right of someone
+ * facing the machine's front, ly upwards and lz towards the front; the controller is at (0, 0, 1).
+ * Edges and corners are casing (or ports), the centre of each face is glass and the middle is air.
  */
 public final class StructureValidator {
 
-    /** O que deve ocupar uma posição do cubo. */
+    /** What must fill a position of the cube. */
     public enum Expected {
-        /** Carcaça ou porta. */
+        /** Casing or port. */
         CASING("block.brinotro.structure_casing"),
         GLASS("block.brinotro.structure_glass"),
         AIR("gui.brinotro.structure.air");
@@ -43,7 +43,7 @@ public final class StructureValidator {
         }
     }
 
-    /** Se a moldura está completa; senão, o índice da primeira posição errada e o que falta nela. */
+    /** Whether the frame is complete; otherwise, the index of the first wrong position and what it lacks. */
     public record Result(boolean formed, int problemIndex, @Nullable Expected expected) {
     }
 
@@ -52,12 +52,12 @@ public final class StructureValidator {
     private StructureValidator() {
     }
 
-    /** Centro do cubo: um bloco atrás do controlador. */
+    /** Centre of the cube: one block behind the controller. */
     public static BlockPos center(BlockPos controller, Direction facing) {
         return controller.relative(facing.getOpposite());
     }
 
-    /** Posição no mundo das coordenadas locais (-1 a 1) a partir do centro. */
+    /** World position of the local coordinates (-1 to 1) around the centre. */
     public static BlockPos worldPos(BlockPos controller, Direction facing, int lx, int ly, int lz) {
         return center(controller, facing)
                 .relative(facing.getClockWise(), lx)
@@ -65,12 +65,12 @@ public final class StructureValidator {
                 .relative(facing, lz);
     }
 
-    /** Posição no mundo de um índice do cubo (0 a 26). */
+    /** World position of a cube index (0 to 26). */
     public static BlockPos fromIndex(BlockPos controller, Direction facing, int index) {
         return worldPos(controller, facing, index % 3 - 1, index / 3 % 3 - 1, index / 9 - 1);
     }
 
-    /** O que pertence às coordenadas locais: nenhuma fora de zero é o ar do meio. */
+    /** What belongs at the local coordinates: all of them zero is the air in the middle. */
     public static Expected expectedAt(int lx, int ly, int lz) {
         int off = (lx != 0 ? 1 : 0) + (ly != 0 ? 1 : 0) + (lz != 0 ? 1 : 0);
         return switch (off) {
@@ -80,7 +80,7 @@ public final class StructureValidator {
         };
     }
 
-    /** Carcaça e portas contam como moldura. */
+    /** Casing and ports count as frame. */
     public static boolean isFrameBlock(Block block) {
         return block == ModBlocks.STRUCTURE_CASING.get() || block instanceof StructurePortBlock;
     }
@@ -93,7 +93,7 @@ public final class StructureValidator {
         };
     }
 
-    /** Confere o cubo inteiro e para na primeira posição errada. */
+    /** Checks the whole cube and stops at the first wrong position. */
     public static Result validate(ServerLevel level, BlockPos controller, Direction facing) {
         for (int i = 0; i < SIZE; i++) {
             BlockPos pos = fromIndex(controller, facing, i);
@@ -109,8 +109,8 @@ public final class StructureValidator {
     }
 
     /**
-     * Ao formar, a moldura vira fantasma com o tier do gerador e as portas passam a apontar para
-     * o controlador; ao desfazer, tudo volta a aparecer e as portas se soltam.
+     * When forming, the frame turns ghost with the generator's tier and the ports start pointing at
+     * the controller; when breaking up, everything shows again and the ports are released.
      */
     public static void updateFrame(ServerLevel level, BlockPos controller, Direction facing, int frameTier,
                                    boolean formed) {
@@ -122,7 +122,7 @@ public final class StructureValidator {
         }
     }
 
-    /** Um bloco da moldura ao formar ou desfazer: fantasma, tier e a porta apontando para o controlador. */
+    /** One frame block when forming or breaking up: ghost, tier and the port pointing at the controller. */
     public static void updateFramePart(Level level, BlockPos pos, BlockPos controller, int frameTier, boolean formed) {
         if (!level.isLoaded(pos)) {
             return;
@@ -147,7 +147,7 @@ public final class StructureValidator {
         level.invalidateCapabilities(pos);
     }
 
-    /** Gerador formado cujo cubo contém a posição dada, ou null. */
+    /** Formed generator whose cube contains the given position, or null. */
     @Nullable
     public static AbstractGeneratorBlockEntity findController(Level level, BlockPos pos) {
         for (BlockPos scan : BlockPos.betweenClosed(pos.offset(-2, -2, -2), pos.offset(2, 2, 2))) {

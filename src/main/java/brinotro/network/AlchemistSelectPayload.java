@@ -7,7 +7,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
-/** C2S: o alquimista aberto recebe a poção, a forma e a potência escolhidas na tela. */
+/** C2S: the open alchemist receives the potion, form and potency chosen in the screen. */
 public record AlchemistSelectPayload(int containerId, ResourceLocation potion,
                                      int form, int potency) implements CustomPacketPayload {
 

@@ -7,8 +7,8 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 /**
- * Cópia do lado cliente das pools de geração, que chegam pelo {@link PoolSyncPayload}.
- * Quem mostra as pools (JEI) se registra para ser avisado a cada nova sincronização.
+ * Client-side copy of the generation pools, which arrive through {@link PoolSyncPayload}.
+ * Whoever shows the pools (JEI) registers to be told of each new sync.
  */
 public final class ClientPoolData {
 
@@ -26,7 +26,7 @@ public final class ClientPoolData {
         }
     }
 
-    /** As pools por chave; cada uma é a lista de entradas de cada tier. Nulo antes da primeira sincronização. */
+    /** The pools by key; each is the list of entries of each tier. Null before the first sync. */
     @Nullable
     public static Map<String, List<List<PoolSyncPayload.Entry>>> get() {
         return pools;
@@ -36,7 +36,7 @@ public final class ClientPoolData {
         return pools != null;
     }
 
-    /** Ao sair do servidor as pools dele deixam de valer. */
+    /** On leaving the server its pools no longer apply. */
     public static void clear() {
         pools = null;
     }

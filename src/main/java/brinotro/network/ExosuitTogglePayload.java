@@ -7,7 +7,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
-/** C2S: liga/desliga o módulo {@code index} da peça {@code piece} do exotraje (peça -1 = voo). */
+/** C2S: toggles module {@code index} of exosuit piece {@code piece} on/off (piece -1 = flight). */
 public record ExosuitTogglePayload(int piece, int index) implements CustomPacketPayload {
 
     public static final Type<ExosuitTogglePayload> TYPE = new Type<>(

@@ -6,7 +6,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
-/** C2S: o jogador apertou o gatilho da arma de plasma; não leva dados. */
+/** C2S: the player pulled the plasma gun's trigger; carries no data. */
 public record FirePlasmaGunPayload() implements CustomPacketPayload {
 
     public static final FirePlasmaGunPayload INSTANCE = new FirePlasmaGunPayload();

@@ -8,8 +8,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * C2S: ação pedida na tela do infusor arcano aberto (0 = retirar da biblioteca,
- * 1 = encantar), com o encantamento e o nível escolhidos.
+ * C2S: action requested in the open arcane infuser's screen (0 = withdraw from the library,
+ * 1 = enchant), with the chosen enchantment and level.
  */
 public record InfuserActionPayload(int containerId, int action, ResourceLocation enchantment,
                                    int level) implements CustomPacketPayload {

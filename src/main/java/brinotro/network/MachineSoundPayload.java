@@ -8,7 +8,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
-/** S2C: estado do mute do som da máquina em {@code pos}. */
+/** S2C: mute state of the sound of the machine at {@code pos}. */
 public record MachineSoundPayload(BlockPos pos, boolean muted) implements CustomPacketPayload {
 
     public static final Type<MachineSoundPayload> TYPE = new Type<>(

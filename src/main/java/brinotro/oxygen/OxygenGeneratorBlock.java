@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import brinotro.machine.AbstractMachineBlock;
 import brinotro.registry.ModSounds;
 
-/** Gerador de Oxigênio, que abastece a Refinaria de Minérios; a tela e o tick vêm de {@link AbstractMachineBlock}. */
+/** Oxygen Generator, which supplies the Ore Refinery; the screen and the tick come from {@link AbstractMachineBlock}. */
 public class OxygenGeneratorBlock extends AbstractMachineBlock {
 
     public OxygenGeneratorBlock(BlockBehaviour.Properties properties) {

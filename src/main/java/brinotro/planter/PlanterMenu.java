@@ -16,9 +16,9 @@ import brinotro.machine.side.MachineUiData;
 import brinotro.registry.ModMenus;
 
 /**
- * Plantador: slot 0 é o núcleo e os slots 1.. seguem o inventário da máquina
- * (9 sementes, 9 solos, adubo, água, 5 cartões, 16 saídas); depois vem o
- * inventário do jogador.
+ * Planter: slot 0 is the core and slots 1.. follow the machine's inventory
+ * (9 seeds, 9 soils, fertilizer, water, 5 cards, 16 outputs); then comes the
+ * player inventory.
  */
 public class PlanterMenu extends AbstractContainerMenu {
     public static final int DATA_ENERGY_LOW = 0, DATA_ENERGY_HIGH = 1;
@@ -29,7 +29,7 @@ public class PlanterMenu extends AbstractContainerMenu {
     public static final int DATA_FERTILIZER = 8;
     public static final int DATA_PENDING = 9;
 
-    /** Geometria da tela: as 9 vagas em 3x3, cada uma com semente e solo lado a lado. */
+    /** Screen geometry: the 9 plots in 3x3, each with seed and soil side by side. */
     public static final int PLOTS_X = 34, PLOTS_Y = 20, PLOT_STEP_X = 66, PLOT_STEP_Y = 21;
     public static final int CORE_X = 10, CORE_Y = 22;
     public static final int CARD_X = 10, CARD_Y = 44;
@@ -100,7 +100,7 @@ public class PlanterMenu extends AbstractContainerMenu {
         addDataSlots(uiData);
     }
 
-    /** Semente ou solo de uma vaga: some enquanto a vaga não aparece e só aceita nas vagas liberadas. */
+    /** Seed or soil of a plot: hidden while the plot is not shown, and accepts only on unlocked plots. */
     private class PlotSlot extends SlotItemHandler {
         private final int plot;
 
@@ -120,7 +120,7 @@ public class PlanterMenu extends AbstractContainerMenu {
         }
     }
 
-    /** X da vaga (o canto do desenho da planta; semente em +18, solo em +38). */
+    /** X of the plot (the corner of the plant drawing; seed at +18, soil at +38). */
     public static int plotX(int plot) {
         return PLOTS_X + (plot % 3) * PLOT_STEP_X;
     }
@@ -168,7 +168,7 @@ public class PlanterMenu extends AbstractContainerMenu {
         return data.get(DATA_WATER_CAP) & 0xFFFF;
     }
 
-    /** FE por tick das vagas crescendo. */
+    /** FE per tick of the growing plots. */
     public int getCost() {
         return data.get(DATA_COST) & 0xFFFF;
     }
@@ -177,7 +177,7 @@ public class PlanterMenu extends AbstractContainerMenu {
         return data.get(DATA_FERTILIZER) & 0xFFFF;
     }
 
-    /** Itens colhidos esperando espaço na saída. */
+    /** Harvested items waiting for room in the output. */
     public int getPending() {
         return data.get(DATA_PENDING) & 0xFFFF;
     }
@@ -198,7 +198,7 @@ public class PlanterMenu extends AbstractContainerMenu {
         } else if (stack.getItem() instanceof TierCoreItem) {
             if (!moveItemStackTo(stack, 0, 1, false)) return ItemStack.EMPTY;
         } else {
-            // Primeiro slot da máquina que aceite o item (saídas nunca aceitam).
+            // First machine slot that accepts the item (outputs never accept).
             boolean moved = false;
             for (int i = 1; i < MACHINE_SLOTS && !stack.isEmpty(); i++) {
                 if (slots.get(i).mayPlace(stack)) {

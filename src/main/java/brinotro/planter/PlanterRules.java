@@ -28,17 +28,17 @@ import brinotro.config.PoeConfig;
 import brinotro.pool.PoolManager;
 
 /**
- * Regras do Plantador por semente, em {@code config/brinotro/planter.json}
- * (criado com o padrão na primeira vez), mais as regras dos scripts por cima.
- * Cada campo não escrito fica {@code null} e a detecção automática decide.
- * Também lista os adubos além da farinha de osso e quantos ticks cada um dá.
+ * Planter rules per seed, in {@code config/brinotro/planter.json}
+ * (written with the defaults the first time), plus the scripts' rules on top.
+ * Each field left unwritten stays {@code null} and the automatic detection decides.
+ * Also lists the fertilizers besides bone meal and how many ticks each one gives.
  */
 public final class PlanterRules {
 
-    /** Um item que cai na colheita, com a chance de cair (0 a 1). */
+    /** An item dropped on harvest, with its drop chance (0 to 1). */
     public record Drop(ResourceLocation item, int count, double chance) {}
 
-    /** As regras de uma semente; {@code null} = não escrito. */
+    /** The rules of one seed; {@code null} = not written. */
     public record Rule(@Nullable ResourceLocation block, @Nullable ResourceLocation soil,
                        @Nullable Integer growthTicks, @Nullable Integer minTier, @Nullable Boolean blocked,
                        @Nullable ResourceLocation log, @Nullable ResourceLocation leaves,
@@ -51,7 +51,7 @@ public final class PlanterRules {
 
     private static volatile Map<ResourceLocation, Rule> rules = Map.of();
     private static volatile Map<ResourceLocation, Integer> fertilizers = Map.of();
-    /** Muda a cada carga, para os caches das plantas se refazerem. */
+    /** Changes on every load, so the plant caches rebuild. */
     private static volatile int generation;
 
     private PlanterRules() {}
@@ -64,12 +64,12 @@ public final class PlanterRules {
         return generation;
     }
 
-    /** A regra da semente; sem regra, todos os campos nulos. */
+    /** The seed's rule; without a rule, all fields null. */
     public static Rule rule(Item seed) {
         return rules.getOrDefault(BuiltInRegistries.ITEM.getKey(seed), Rule.EMPTY);
     }
 
-    /** Ticks de crescimento acelerado que uma unidade do adubo dá; 0 se não é adubo. */
+    /** Ticks of accelerated growth one unit of the fertilizer gives; 0 if it is not a fertilizer. */
     public static int fertilizerTicks(ItemStack stack) {
         if (stack.isEmpty()) {
             return 0;
@@ -81,7 +81,7 @@ public final class PlanterRules {
         return stack.is(Items.BONE_MEAL) ? PoeConfig.PLANTER_FERTILIZER_TICKS.get() : 0;
     }
 
-    /** Relê o planter.json (criando o padrão se faltar) e aplica os scripts. Devolve o número de avisos. */
+    /** Rereads planter.json (writing the defaults if missing) and applies the scripts. Returns the number of warnings. */
     public static int load() {
         Path path = file();
         Map<ResourceLocation, Rule> loaded = new HashMap<>();
@@ -101,7 +101,7 @@ public final class PlanterRules {
             warnings++;
         }
 
-        // Scripts: cada campo escrito substitui o do planter.json.
+        // Scripts: each written field replaces the one from planter.json.
         for (ScriptOverrides.Plant plant : ScriptOverrides.plants()) {
             ResourceLocation seed = ResourceLocation.tryParse(plant.seed().trim());
             ResourceLocation soil = plant.soil() == null ? null : ResourceLocation.tryParse(plant.soil().trim());
@@ -127,7 +127,7 @@ public final class PlanterRules {
         return warnings;
     }
 
-    /** Lê o JSON para os mapas; entradas inválidas são puladas com um aviso. Devolve os avisos. */
+    /** Reads the JSON into the maps; invalid entries are skipped with a warning. Returns the warnings. */
     static int parse(String json, Map<ResourceLocation, Rule> out, Map<ResourceLocation, Integer> ferts) {
         JsonObject root = GSON.fromJson(json, JsonObject.class);
         if (root == null) {
@@ -188,7 +188,7 @@ public final class PlanterRules {
         return List.copyOf(list);
     }
 
-    /** Conteúdo padrão do planter.json, gravado quando o arquivo ainda não existe. */
+    /** Default content of planter.json, written when the file does not exist yet. */
     static final String DEFAULT = """
             {
               "_comment": "Plantador: regras por semente (seed). Campos opcionais: block (bloco que cresce), soil (solo exigido), growth_ticks, min_tier (0-5), blocked, log e leaves (arvores), harvest_block (bloco colhido), extra_harvest (bloco de cima colhido junto), extra_drops e replace_drops ([{item, count, chance}]). fertilizers: adubos alem da farinha de osso e os ticks que cada um da. Depois de editar: /brinotro reload",

@@ -25,10 +25,10 @@ import brinotro.machine.AbstractMachineBlock;
 import brinotro.registry.ModSounds;
 
 /**
- * Controlador da Refinaria de Minérios, no canto da frente da estrutura 2x2x2 de
- * {@link OreRefineryStructure}. FORMED diz se a estrutura está completa. No cliente o tick
- * adianta as linhas entre as sincronias; ao quebrar, a estrutura volta a aparecer. Um núcleo de
- * tier usado no controlador sobe o nível da refinaria em vez de abrir a tela.
+ * Controller of the Ore Refinery, at the front corner of the 2x2x2 structure of
+ * {@link OreRefineryStructure}. FORMED tells whether the structure is complete. On the client the tick
+ * advances the lines between syncs; when broken, the structure shows again. A tier core used on the
+ * controller levels the refinery up instead of opening the screen.
  */
 public class OreRefineryBlock extends AbstractMachineBlock {
 
@@ -55,14 +55,14 @@ public class OreRefineryBlock extends AbstractMachineBlock {
         return new OreRefineryBlockEntity(pos, state);
     }
 
-    /** A refinaria do controlador ou da estrutura formada a que o bloco pertence, ou null. */
+    /** The refinery of the controller, or of the formed structure the block belongs to, or null. */
     @Nullable
     public static OreRefineryBlockEntity refineryAt(Level level, BlockPos pos) {
         return level.getBlockEntity(pos) instanceof OreRefineryBlockEntity refinery
                 ? refinery : OreRefineryStructure.findController(level, pos);
     }
 
-    /** O núcleo segue para o {@code useOn} do item, que sobe o nível. */
+    /** The core goes on to the item's {@code useOn}, which levels the refinery up. */
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hit) {

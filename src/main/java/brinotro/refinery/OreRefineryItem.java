@@ -10,7 +10,7 @@ import net.minecraft.world.item.TooltipFlag;
 import brinotro.item.DescribedBlockItem;
 import brinotro.registry.ModDataComponents;
 
-/** Item do controlador da Refinaria; leva o nível da refinaria quando ela é quebrada. */
+/** Item of the Refinery controller; carries the refinery's level when it is broken. */
 public class OreRefineryItem extends DescribedBlockItem {
 
     public OreRefineryItem(OreRefineryBlock block, Properties properties) {

@@ -18,9 +18,9 @@ import brinotro.machine.upgrade.MachineUpgrades;
 import brinotro.registry.ModMenus;
 
 /**
- * Refinaria de Minérios: o chip de produção, o buffer de entrada e o de saída
- * (só os slots que o nível da máquina paga ficam ativos), o inventário do
- * jogador e os slots de upgrade.
+ * Ore Refinery: the production chip, the input and output buffers
+ * (only the slots the machine's level pays for are active), the player
+ * inventory and the upgrade slots.
  */
 public class OreRefineryMenu extends AbstractContainerMenu {
 
@@ -65,7 +65,7 @@ public class OreRefineryMenu extends AbstractContainerMenu {
         addDataSlots(uiData);
     }
 
-    /** Slot do buffer: ativo só dentro dos {@code bufferSlots()} do nível; a saída não recebe itens. */
+    /** Buffer slot: active only within the level's {@code bufferSlots()}; the output takes no items. */
     private class BufferSlot extends SlotItemHandler {
         private final boolean input;
 
@@ -116,12 +116,12 @@ public class OreRefineryMenu extends AbstractContainerMenu {
         return data.get(OreRefineryBlockEntity.DATA_STATUS);
     }
 
-    /** Nível da máquina, 1 a 5. */
+    /** Machine level, 1 to 5. */
     public int getLevel() {
         return data.get(OreRefineryBlockEntity.DATA_LEVEL);
     }
 
-    /** Tier do chip inserido; 0 sem chip. */
+    /** Tier of the inserted chip; 0 without a chip. */
     public int getChipTier() {
         return data.get(OreRefineryBlockEntity.DATA_CHIP);
     }
@@ -130,12 +130,12 @@ public class OreRefineryMenu extends AbstractContainerMenu {
         return combine(OreRefineryBlockEntity.DATA_FE_LOW, OreRefineryBlockEntity.DATA_FE_HIGH);
     }
 
-    /** Quantos blocos faltam na estrutura. */
+    /** How many blocks the structure lacks. */
     public int getMissing() {
         return data.get(OreRefineryBlockEntity.DATA_MISSING);
     }
 
-    /** Índice do primeiro bloco que falta; o valor vem deslocado de 1, -1 quando nenhum. */
+    /** Index of the first missing block; the value arrives offset by 1, -1 when none. */
     public int getFirstMissing() {
         return data.get(OreRefineryBlockEntity.DATA_FIRST_MISSING) - 1;
     }
@@ -144,7 +144,7 @@ public class OreRefineryMenu extends AbstractContainerMenu {
         return combine(OreRefineryBlockEntity.DATA_OXYGEN_LOW, OreRefineryBlockEntity.DATA_OXYGEN_HIGH);
     }
 
-    /** Bits do filtro de puxada ({@code FILTER_ORES}, {@code FILTER_RAW}, {@code FILTER_DUSTS}). */
+    /** Bits of the pull filter ({@code FILTER_ORES}, {@code FILTER_RAW}, {@code FILTER_DUSTS}). */
     public int getPullFilter() {
         return data.get(OreRefineryBlockEntity.DATA_FILTER);
     }

@@ -17,8 +17,8 @@ import brinotro.multiblock.StructureValidator;
 import brinotro.registry.ModBlocks;
 
 /**
- * Estrutura 2x2x2 com o controlador no canto da frente, de baixo (índice 0). Os outros sete
- * blocos são carcaça, vidro ou portas.
+ * 2x2x2 structure with the controller at the lower front corner (index 0). The other seven
+ * blocks are casing, glass or ports.
  */
 public final class OreRefineryStructure {
     private static final int WIDTH = 2;
@@ -49,12 +49,12 @@ public final class OreRefineryStructure {
         return index % DEPTH;
     }
 
-    /** Direção em que cresce o eixo local x. */
+    /** Direction in which the local x axis grows. */
     public static Direction left(Direction facing) {
         return facing.getClockWise();
     }
 
-    /** Posição local: `lx` à esquerda, `ly` acima e `lz` para trás a partir do controlador. */
+    /** Local position: `lx` to the left, `ly` up and `lz` backwards from the controller. */
     public static BlockPos at(BlockPos controller, Direction facing, int lx, int ly, int lz) {
         return controller
                 .relative(left(facing), lx)
@@ -77,7 +77,7 @@ public final class OreRefineryStructure {
         return lx >= 0 && lx < WIDTH && dy >= 0 && dy < HEIGHT && lz >= 0 && lz < DEPTH;
     }
 
-    /** Carcaça, portas ou vidro da estrutura. */
+    /** Casing, ports or glass of the structure. */
     private static boolean matches(BlockState state) {
         return StructureValidator.isFrameBlock(state.getBlock()) || state.is(ModBlocks.STRUCTURE_GLASS.get());
     }
@@ -94,7 +94,7 @@ public final class OreRefineryStructure {
         return missing.isEmpty() ? Result.FORMED : new Result(false, missing);
     }
 
-    /** Bloco de prévia: vidro na fileira de cima da frente, carcaça no resto. */
+    /** Preview block: glass in the upper front row, casing elsewhere. */
     public static BlockState preview(int index) {
         return ly(index) == 1 && lz(index) == 0
                 ? ModBlocks.STRUCTURE_GLASS.get().defaultBlockState()
@@ -111,14 +111,14 @@ public final class OreRefineryStructure {
         return ports;
     }
 
-    /** Atualiza o estado dos blocos da carcaça e das portas ao formar ou desfazer a estrutura. */
+    /** Updates the state of the casing and port blocks when the structure forms or breaks up. */
     public static void updateFrame(Level level, BlockPos controller, Direction facing, boolean formed) {
         for (BlockPos pos : frame(controller, facing)) {
             StructureValidator.updateFramePart(level, pos, controller, 0, formed);
         }
     }
 
-    /** Controlador da estrutura formada a que este bloco pertence, ou null. */
+    /** Controller of the formed structure this block belongs to, or null. */
     @Nullable
     public static OreRefineryBlockEntity frameController(Level level, BlockPos pos, BlockState state) {
         return state.hasProperty(GhostBlocks.GHOST) && state.getValue(GhostBlocks.GHOST)
@@ -126,7 +126,7 @@ public final class OreRefineryStructure {
                 : null;
     }
 
-    /** As sete posições da carcaça, sem o controlador. */
+    /** The seven casing positions, without the controller. */
     public static List<BlockPos> frame(BlockPos controller, Direction facing) {
         List<BlockPos> blocks = new ArrayList<>();
         for (int i = 1; i < SIZE; i++) {
@@ -135,7 +135,7 @@ public final class OreRefineryStructure {
         return blocks;
     }
 
-    /** Procura nas redondezas um controlador formado cuja caixa contenha a posição dada. */
+    /** Searches nearby for a formed controller whose box contains the given position. */
     @Nullable
     public static OreRefineryBlockEntity findController(Level level, BlockPos pos) {
         for (BlockPos candidate : BlockPos.betweenClosed(pos.offset(-1, -1, -1), pos.offset(1, 1, 1))) {

@@ -18,31 +18,31 @@ import brinotro.module.InstalledModule;
 import brinotro.tool.ToolModes;
 
 /**
- * Componentes de dados dos itens do mod. Todos são persistentes (codec) e sincronizados com o
- * cliente (stream codec), porque quase todos vão do bloco para o item e voltam.
+ * Data components of the mod's items. All are persistent (codec) and synced to the
+ * client (stream codec), since nearly all of them go from the block to the item and back.
  */
 public final class ModDataComponents {
     public static final DeferredRegister.DataComponents DATA_COMPONENTS =
             DeferredRegister.createDataComponents("brinotro");
 
-    // --- Máquinas: o que o item guarda quando o bloco é quebrado ---
+    // --- Machines: what the item keeps when the block is broken ---
 
-    /** Energia guardada no buffer da máquina. */
+    /** Energy stored in the machine's buffer. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> ENERGY =
             DATA_COMPONENTS.registerComponentType("energy",
                     builder -> builder.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
-    /** Carga da bateria de plasma (passa do limite de int). */
+    /** Charge of the plasma battery (exceeds the int range). */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Long>> BATTERY_ENERGY =
             DATA_COMPONENTS.registerComponentType("battery_energy",
                     builder -> builder.persistent(Codec.LONG).networkSynchronized(ByteBufCodecs.VAR_LONG));
-    /** Configuração dos lados, empacotada por {@code SideConfig.packAll()}. */
+    /** Side configuration, packed by {@code SideConfig.packAll()}. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Long>> SIDE_CONFIG =
             DATA_COMPONENTS.registerComponentType("side_config",
                     builder -> builder.persistent(Codec.LONG).networkSynchronized(ByteBufCodecs.VAR_LONG));
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> MACHINE_MUTED =
             DATA_COMPONENTS.registerComponentType("machine_muted",
                     builder -> builder.persistent(Codec.BOOL).networkSynchronized(ByteBufCodecs.BOOL));
-    /** Cartões de melhoria instalados. */
+    /** Installed upgrade cards. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ItemContainerContents>> MACHINE_UPGRADES =
             DATA_COMPONENTS.registerComponentType("machine_upgrades",
                     builder -> builder.persistent(ItemContainerContents.CODEC)
@@ -51,7 +51,7 @@ public final class ModDataComponents {
             DATA_COMPONENTS.registerComponentType("tank_fluid",
                     builder -> builder.persistent(SimpleFluidContent.CODEC)
                             .networkSynchronized(SimpleFluidContent.STREAM_CODEC));
-    /** Segundo tanque das máquinas que têm dois. */
+    /** Second tank of the machines that have two. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<SimpleFluidContent>> SECOND_TANK_FLUID =
             DATA_COMPONENTS.registerComponentType("second_tank_fluid",
                     builder -> builder.persistent(SimpleFluidContent.CODEC)
@@ -65,7 +65,7 @@ public final class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Boolean>> OCEAN_MODE =
             DATA_COMPONENTS.registerComponentType("ocean_mode",
                     builder -> builder.persistent(Codec.BOOL).networkSynchronized(ByteBufCodecs.BOOL));
-    /** Tamanho do reator escolhido no item do controlador. */
+    /** Reactor size chosen on the controller item. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> REACTOR_SIZE =
             DATA_COMPONENTS.registerComponentType("reactor_size",
                     builder -> builder.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
@@ -73,13 +73,13 @@ public final class ModDataComponents {
             DATA_COMPONENTS.registerComponentType("refinery_level",
                     builder -> builder.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
 
-    // --- Ferramentas e equipamentos ---
+    // --- Tools and equipment ---
 
-    /** Posição escolhida pelo vinculador. */
+    /** Position chosen by the linker. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<GlobalPos>> LINKER_TARGET =
             DATA_COMPONENTS.registerComponentType("linker_target",
                     builder -> builder.persistent(GlobalPos.CODEC).networkSynchronized(GlobalPos.STREAM_CODEC));
-    /** Tempo de jogo do último vínculo, para o brilho do item. */
+    /** Game time of the last link, for the item's glint. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Long>> LINKER_FLASH =
             DATA_COMPONENTS.registerComponentType("linker_flash",
                     builder -> builder.persistent(Codec.LONG).networkSynchronized(ByteBufCodecs.VAR_LONG));
@@ -99,19 +99,19 @@ public final class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ToolModes>> TOOL_MODES =
             DATA_COMPONENTS.registerComponentType("tool_modes",
                     builder -> builder.persistent(ToolModes.CODEC).networkSynchronized(ToolModes.STREAM_CODEC));
-    /** Entidade guardada na esfera de contenção. */
+    /** Entity stored in the containment sphere. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<CustomData>> CAPTURED_ENTITY =
             DATA_COMPONENTS.registerComponentType("captured_entity",
                     builder -> builder.persistent(CustomData.CODEC).networkSynchronized(CustomData.STREAM_CODEC));
-    /** Item gravado no chip de padrão. */
+    /** Item recorded on the pattern chip. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ResourceLocation>> MATTER_PATTERN =
             DATA_COMPONENTS.registerComponentType("matter_pattern",
                     builder -> builder.persistent(ResourceLocation.CODEC)
                             .networkSynchronized(ResourceLocation.STREAM_CODEC));
 
-    // --- Módulos ---
+    // --- Modules ---
 
-    /** Módulos instalados numa peça de exotraje ou num drone. */
+    /** Modules installed on an exosuit piece or a drone. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<List<InstalledModule>>> MODULES =
             DATA_COMPONENTS.registerComponentType("modules",
                     builder -> builder.persistent(InstalledModule.LIST_CODEC)
@@ -119,7 +119,7 @@ public final class ModDataComponents {
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Integer>> MODULE_LEVEL =
             DATA_COMPONENTS.registerComponentType("module_level",
                     builder -> builder.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
-    /** Efeito do módulo de efeito. */
+    /** Effect of the effect module. */
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ResourceLocation>> MODULE_EFFECT =
             DATA_COMPONENTS.registerComponentType("module_effect",
                     builder -> builder.persistent(ResourceLocation.CODEC)

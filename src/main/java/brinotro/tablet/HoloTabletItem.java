@@ -21,9 +21,9 @@ import brinotro.network.PoeNetwork;
 import brinotro.network.TabletDataPayload;
 
 /**
- * Holo-Tablet (tiers 1-5): Shift + clique numa máquina vincula ou desvincula;
- * Shift + clique no ar vincula as máquinas em volta; clique abre a tela com as
- * máquinas vinculadas. O tier define o alcance.
+ * Holo-Tablet (tiers 1-5): Shift + click on a machine links or unlinks it;
+ * Shift + click in the air links the machines around; a click opens the screen
+ * with the linked machines. The tier sets the range.
  */
 public class HoloTabletItem extends Item {
 
@@ -38,7 +38,7 @@ public class HoloTabletItem extends Item {
         return tier;
     }
 
-    /** Manda ao jogador a lista do tablet na mão; {@code open} abre a tela se ela não estiver aberta. */
+    /** Sends the player the list of the tablet in hand; {@code open} opens the screen if it is not open. */
     public static void sendData(ServerPlayer player, InteractionHand hand, boolean open) {
         ItemStack tablet = player.getItemInHand(hand);
         PoeNetwork.sendTo(player, new TabletDataPayload(hand == InteractionHand.OFF_HAND ? 1 : 0,
@@ -61,7 +61,7 @@ public class HoloTabletItem extends Item {
         return InteractionResultHolder.sidedSuccess(tablet, level.isClientSide());
     }
 
-    /** Shift + clique numa máquina (ou num bloco ligado a ela sem fio): vincula ou desvincula. */
+    /** Shift + click on a machine (or on a block wirelessly tied to it): links or unlinks. */
     @Override
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();

@@ -20,15 +20,15 @@ import brinotro.network.PoeNetwork;
 import brinotro.network.TabletAlertPayload;
 
 /**
- * Avisos do Holo-Tablet: uma vez por segundo, as máquinas vinculadas aos
- * tablets (não silenciados) no inventário de cada jogador são conferidas; a
- * que acabou de entrar em erro vira um aviso no canto da tela do jogador.
+ * Holo-Tablet alerts: once a second, the machines linked to the (unmuted)
+ * tablets in each player's inventory are checked; one that has just gone into
+ * error becomes an alert in the corner of the player's screen.
  */
 public final class TabletAlerts {
 
     private static final int PERIOD = 20;
 
-    /** Por jogador: as máquinas que já estavam em erro na última conferência. */
+    /** Per player: the machines that were already in error at the last check. */
     private static final Map<UUID, Set<GlobalPos>> ERRORS = new HashMap<>();
 
     private TabletAlerts() {}

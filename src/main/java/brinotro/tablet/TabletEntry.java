@@ -13,9 +13,9 @@ import net.minecraft.world.item.ItemStack;
 import brinotro.machine.MachineReport;
 
 /**
- * Uma linha do tablet: a máquina vinculada, seu ícone e nome, o estado do
- * vínculo ({@link TabletService#stateOf}), o liga/desliga, o modo de redstone
- * e o relatório (só quando carregada).
+ * One row of the tablet: the linked machine, its icon and name, the link
+ * state ({@link TabletService#stateOf}), the on/off switch, the redstone mode
+ * and the report (only when loaded).
  */
 public record TabletEntry(GlobalPos pos, ItemStack icon, Component name, int state, boolean enabled,
                           int redstone, Optional<MachineReport> report) {
@@ -42,12 +42,12 @@ public record TabletEntry(GlobalPos pos, ItemStack icon, Component name, int sta
                 buf.readVarInt(), REPORT.decode(buf));
     }
 
-    /** Máquina alcançável e carregada, com relatório. */
+    /** Machine reachable and loaded, with a report. */
     public boolean loaded() {
         return state == 0 && report.isPresent();
     }
 
-    /** Gravidade do relatório (0 ok, 1 ociosa, 2 erro); sem relatório, ociosa. */
+    /** Severity of the report (0 ok, 1 idle, 2 error); without a report, idle. */
     public int severity() {
         return report.map(MachineReport::severity).orElse(MachineReport.IDLE);
     }

@@ -5,7 +5,7 @@ import net.minecraft.world.item.Tier;
 
 import brinotro.registry.ModTags;
 
-/** Paxel: picareta, machado e pá numa ferramenta só (blocos da tag {@code brinotro:mineable/paxel}). */
+/** Paxel: pickaxe, axe and shovel in a single tool (blocks of the tag {@code brinotro:mineable/paxel}). */
 public class PaxelItem extends DiggerItem {
 
     public PaxelItem(Tier tier, Properties properties) {

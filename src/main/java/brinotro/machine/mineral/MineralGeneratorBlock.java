@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import brinotro.machine.AbstractGeneratorBlock;
 
-/** Bloco do Gerador Mineral. */
+/** Block of the Mineral Generator. */
 public class MineralGeneratorBlock extends AbstractGeneratorBlock {
 
     public MineralGeneratorBlock(BlockBehaviour.Properties properties) {

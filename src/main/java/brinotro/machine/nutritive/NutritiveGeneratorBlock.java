@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 import brinotro.machine.AbstractGeneratorBlock;
 
-/** Bloco do Gerador Nutritivo; OCEAN mostra o modo oceano escolhido na tela. */
+/** Block of the Nutritive Generator; OCEAN shows the ocean mode chosen in the screen. */
 public class NutritiveGeneratorBlock extends AbstractGeneratorBlock {
 
     public static final BooleanProperty OCEAN = BooleanProperty.create("ocean");

@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import brinotro.machine.AbstractGeneratorBlock;
 
-/** Bloco do Gerador Pastoril. */
+/** Block of the Pastoral Generator. */
 public class PastoralGeneratorBlock extends AbstractGeneratorBlock {
 
     public PastoralGeneratorBlock(BlockBehaviour.Properties properties) {

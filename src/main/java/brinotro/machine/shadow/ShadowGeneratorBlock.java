@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import brinotro.machine.AbstractGeneratorBlock;
 
-/** Bloco do Gerador Sombrio. */
+/** Block of the Shadow Generator. */
 public class ShadowGeneratorBlock extends AbstractGeneratorBlock {
 
     public ShadowGeneratorBlock(BlockBehaviour.Properties properties) {
