@@ -27,6 +27,7 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 import brinotro.client.MachineLoopSound;
+import brinotro.perf.PerfMonitor;
 
 /**
  * Base dos blocos de máquina: frente horizontal virada para quem coloca, o estado ACTIVE que o
@@ -121,6 +122,14 @@ public abstract class AbstractMachineBlock extends BaseEntityBlock {
             }
             return;
         }
-        tickable.serverTick(level);
+        if (PerfMonitor.isActive()) {
+            // Custo do tick da máquina, para o monitor de desempenho.
+            Block block = be.getBlockState().getBlock();
+            long spent = System.nanoTime();
+            tickable.serverTick(level);
+            PerfMonitor.record(block, System.nanoTime() - spent);
+        } else {
+            tickable.serverTick(level);
+        }
     }
 }

@@ -189,12 +189,15 @@ class CommandsTest {
         Op op = new Op("Medidor", 3000);
         assertEquals("Máquina desconhecida: nada", op.run("/brinotro desempenho nada"));
 
-        op.run("/brinotro desempenho fluid_tank 2 2");
+        op.run("/brinotro desempenho combustion_generator 4 2");
         assertTrue(op.sent.get(0).getString().startsWith("Teste de desempenho: 2 etapas"), op.sent.toString());
         assertTrue(BenchRun.running());
         for (int i = 0; i < 400 && BenchRun.running(); i++) SERVER.tickServer();
         assertFalse(BenchRun.running());
         assertTrue(op.sent.stream().anyMatch(c -> c.getString().startsWith("Teste de desempenho concluído")), op.sent.toString());
+        // O tick de cada máquina é medido: a linha do top-5 não dá 0.0 µs.
+        String top = op.sent.get(op.sent.size() - 2).getString();
+        assertTrue(top.contains(" µs") && !top.contains(": 0.0 µs"), top);
         String report = op.sent.get(op.sent.size() - 1).getString();
         assertTrue(Files.exists(Path.of(report.substring("Relatório: ".length()))), report);
 
