@@ -264,6 +264,8 @@ public class ModRecipeProvider extends RecipeProvider {
         defense(output, plasmaCells);
         playerItems(output, plasmaCells);
         endgame(output, plasmaCells);
+        basics(output, plasmaCells);
+        cards(output, plasmaCells);
 
         // Laboratório de Pesquisa: bancada
         ShapedRecipeBuilder.shaped(RecipeCategory.MISC,
@@ -731,6 +733,167 @@ public class ModRecipeProvider extends RecipeProvider {
             output.accept(id("tech_table/production_chip_" + t), new TechTableRecipe(
                     Optional.of(Ingredient.of(chips.get(t - 2).get())), List.of(next[t - 2]),
                     new ItemStack(chips.get(t - 1).get()), false), null);
+        }
+    }
+
+    // ── Itens de largada, máquinas por tier, combustíveis ────────────────
+    // Tier 1 na bancada, sem pesquisa; tier 2 em diante na Mesa de Tecnologia, com a pesquisa.
+
+    private static void basics(RecipeOutput output, Ingredient plasmaCells) {
+        Ingredient voltium = Ingredient.of(ModTags.ingot(PoeMaterial.VOLTIUM));
+        Ingredient resonite = Ingredient.of(ModTags.ingot(PoeMaterial.RESONITE));
+        Ingredient pyrium = Ingredient.of(ModTags.ingot(PoeMaterial.PYRIUM));
+        Ingredient redstone = Ingredient.of(Tags.Items.DUSTS_REDSTONE);
+        Ingredient glass = Ingredient.of(Tags.Items.GLASS_BLOCKS);
+        PoeMaterial[] tiers = PoeMaterial.values();
+
+        bench(output, "tech_table", new ItemStack(ModItems.TECH_TABLE.get()),
+                sized(voltium, 4), sized(Ingredient.of(Items.CRAFTING_TABLE), 1),
+                sized(Ingredient.of(Tags.Items.STORAGE_BLOCKS_REDSTONE), 1));
+        bench(output, "plasma_cell", new ItemStack(ModItems.PLASMA_CELL.get()),
+                sized(voltium, 1), sized(glass, 1), sized(redstone, 2));
+
+        // Núcleos: o II–V pede 4 blocos do metal anterior, o extra do tier e o núcleo anterior
+        var cores = new net.minecraft.world.item.Item[] {
+                ModItems.TIER_CORE_1.get(), ModItems.TIER_CORE_2.get(),
+                ModItems.TIER_CORE_3.get(), ModItems.TIER_CORE_4.get(), ModItems.TIER_CORE_5.get()};
+        bench(output, "tier_core_1", new ItemStack(cores[0]),
+                sized(voltium, 4), sized(redstone, 4), sized(Ingredient.of(Items.GOLD_INGOT), 1));
+        Ingredient[] extra = {Ingredient.of(Tags.Items.GEMS_DIAMOND), Ingredient.of(Tags.Items.INGOTS_NETHERITE),
+                Ingredient.of(Tags.Items.NETHER_STARS), Ingredient.of(Tags.Items.NETHER_STARS)};
+        int[] extraCount = {4, 2, 1, 2};
+        for (int t = 2; t <= 5; t++) {
+            tech(output, "tier_core_" + t, new ItemStack(cores[t - 1]),
+                    sized(Ingredient.of(ModTags.storageItem(tiers[t - 2].id())), 4),
+                    sized(extra[t - 2], extraCount[t - 2]), sized(Ingredient.of(cores[t - 2]), 1));
+        }
+
+        // Geradores de recursos
+        bench(output, "mineral_generator", new ItemStack(ModItems.MINERAL_GENERATOR.get()),
+                sized(voltium, 4), sized(Ingredient.of(Items.IRON_PICKAXE), 1), sized(redstone, 2));
+        bench(output, "pastoral_generator", new ItemStack(ModItems.PASTORAL_GENERATOR.get()),
+                sized(voltium, 4), sized(Ingredient.of(Items.HAY_BLOCK), 1), sized(redstone, 2));
+        bench(output, "shadow_generator", new ItemStack(ModItems.SHADOW_GENERATOR.get()),
+                sized(voltium, 4), sized(Ingredient.of(Items.ROTTEN_FLESH), 2), sized(redstone, 2));
+        bench(output, "nutritive_generator", new ItemStack(ModItems.NUTRITIVE_GENERATOR.get()),
+                sized(voltium, 4), sized(Ingredient.of(Tags.Items.SEEDS), 2), sized(redstone, 2));
+        bench(output, "fluid_generator", new ItemStack(ModItems.FLUID_GENERATOR.get()),
+                sized(voltium, 4), sized(Ingredient.of(Items.BUCKET), 1), sized(glass, 2), sized(redstone, 2));
+
+        // Máquinas por tier: o tier 1 na bancada, os demais sobre o tier anterior (mantém os dados)
+        bench(output, "combustion_generator_1", new ItemStack(ModItems.COMBUSTION_GENERATORS.get(0).get()),
+                sized(voltium, 4), sized(Ingredient.of(Items.COAL_BLOCK), 1), sized(redstone, 2));
+        bench(output, "solar_panel_1", new ItemStack(ModItems.SOLAR_PANELS.get(0).get()),
+                sized(voltium, 3), sized(glass, 3), sized(redstone, 2));
+        bench(output, "wind_turbine_1", new ItemStack(ModItems.WIND_TURBINES.get(0).get()),
+                sized(voltium, 4), sized(Ingredient.of(Items.IRON_BARS), 2), sized(redstone, 2));
+        bench(output, "plasma_battery_1", new ItemStack(ModItems.PLASMA_BATTERIES.get(0).get()),
+                sized(voltium, 4), sized(Ingredient.of(Tags.Items.STORAGE_BLOCKS_REDSTONE), 2), sized(plasmaCells, 1));
+        bench(output, "fluid_tank_1", new ItemStack(ModItems.FLUID_TANKS.get(0).get()),
+                sized(voltium, 4), sized(glass, 4), sized(Ingredient.of(Items.BUCKET), 1));
+        for (List<? extends ItemLike> line : List.of(ModItems.COMBUSTION_GENERATORS, ModItems.SOLAR_PANELS,
+                ModItems.WIND_TURBINES, ModItems.PLASMA_BATTERIES, ModItems.FLUID_TANKS)) {
+            for (int t = 2; t <= 5; t++) {
+                net.minecraft.world.item.Item to = line.get(t - 1).asItem();
+                output.accept(id("tech_table/" + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(to).getPath()),
+                        new TechTableRecipe(Optional.of(Ingredient.of(line.get(t - 2))),
+                                List.of(sized(Ingredient.of(ModTags.ingot(tiers[t - 1])), 4), sized(plasmaCells, t - 1)),
+                                new ItemStack(to), true), null);
+            }
+        }
+
+        // Cabos (8 por receita), carvão energizado e blocos de combustível
+        for (int t = 1; t <= 5; t++) {
+            Ingredient metal = Ingredient.of(ModTags.ingot(tiers[t - 1]));
+            tiered(output, t, "energy_cable_" + t, new ItemStack(ModItems.ENERGY_CABLES.get(t - 1).get(), 8),
+                    t == 1 ? sized(redstone, 3) : sized(Ingredient.of(ModItems.ENERGY_CABLES.get(t - 2).get()), 8),
+                    sized(metal, t == 1 ? 3 : 1));
+            tiered(output, t, "energized_coal_" + t, new ItemStack(ModItems.ENERGIZED_COALS.get(t - 1).get()),
+                    t == 1 ? sized(Ingredient.of(Items.COAL), 1) : sized(Ingredient.of(ModItems.ENERGIZED_COALS.get(t - 2).get()), 2),
+                    t == 1 ? sized(redstone, 2) : sized(Ingredient.of(ModTags.dust(tiers[t - 1])), 1));
+            tiered(output, t, "energized_coal_block_" + t, new ItemStack(ModItems.ENERGIZED_COAL_BLOCKS.get(t - 1).get()),
+                    sized(Ingredient.of(ModItems.ENERGIZED_COALS.get(t - 1).get()), 9));
+            tiered(output, t, "compressed_coal_block_" + t, new ItemStack(ModItems.COMPRESSED_COAL_BLOCKS.get(t - 1).get()),
+                    sized(Ingredient.of(t == 1 ? Items.COAL_BLOCK : ModItems.COMPRESSED_COAL_BLOCKS.get(t - 2).get()), 9));
+        }
+
+        // Estruturas: refinaria (Resonite) e reator (Pyrium)
+        Ingredient casing = Ingredient.of(ModItems.STRUCTURE_CASING.get());
+        Ingredient reactorCasing = Ingredient.of(ModItems.REACTOR_CASING.get());
+        tech(output, "structure_casing", new ItemStack(ModItems.STRUCTURE_CASING.get(), 8),
+                sized(Ingredient.of(BuildingBlocks.BLOCK.get(BuildingType.SOLID_METAL_BLOCK).get()), 8),
+                sized(resonite, 1));
+        tech(output, "structure_glass", new ItemStack(ModItems.STRUCTURE_GLASS.get(), 8),
+                sized(glass, 8), sized(resonite, 1));
+        tech(output, "structure_item_port", new ItemStack(ModItems.STRUCTURE_ITEM_PORT.get()),
+                sized(casing, 1), sized(Ingredient.of(Items.HOPPER), 1), sized(resonite, 2));
+        tech(output, "structure_energy_port", new ItemStack(ModItems.STRUCTURE_ENERGY_PORT.get()),
+                sized(casing, 1), sized(Ingredient.of(Tags.Items.STORAGE_BLOCKS_REDSTONE), 1), sized(resonite, 2));
+        tech(output, "reactor_casing", new ItemStack(ModItems.REACTOR_CASING.get(), 8),
+                sized(casing, 8), sized(pyrium, 1));
+        tech(output, "reactor_glass", new ItemStack(ModItems.REACTOR_GLASS.get(), 8),
+                sized(Ingredient.of(ModItems.STRUCTURE_GLASS.get()), 8), sized(pyrium, 1), sized(plasmaCells, 1));
+        tech(output, "reactor_controller", new ItemStack(ModItems.REACTOR_CONTROLLER.get()),
+                sized(reactorCasing, 4), sized(pyrium, 4), sized(Ingredient.of(cores[1]), 1), sized(plasmaCells, 4));
+        tech(output, "plasma_stabilizer", new ItemStack(ModItems.PLASMA_STABILIZER.get()),
+                sized(reactorCasing, 1), sized(pyrium, 2), sized(Ingredient.of(Tags.Items.GEMS_DIAMOND), 1),
+                sized(plasmaCells, 2));
+
+        tech(output, "plasma_linker", new ItemStack(ModItems.PLASMA_LINKER.get()),
+                sized(resonite, 2), sized(Ingredient.of(Tags.Items.ENDER_PEARLS), 1), sized(redstone, 2),
+                sized(plasmaCells, 1));
+        tech(output, "lunar_lens", new ItemStack(ModItems.LUNAR_LENS.get()),
+                sized(resonite, 2), sized(glass, 2), sized(Ingredient.of(Tags.Items.GEMS_QUARTZ), 2),
+                sized(plasmaCells, 1));
+    }
+
+    // ── Cartas de upgrade e de fluido ─────────────────────────────────────
+
+    private static void cards(RecipeOutput output, Ingredient plasmaCells) {
+        Ingredient paper = Ingredient.of(Items.PAPER);
+        Ingredient resonite = Ingredient.of(ModTags.ingot(PoeMaterial.RESONITE));
+        // I: papel + pepitas na bancada; II–III: carta anterior na tech table (como a de colheita)
+        Map<CardType, Ingredient> themes = new EnumMap<>(CardType.class);
+        themes.put(CardType.SPEED, Ingredient.of(Items.SUGAR));
+        themes.put(CardType.EFFICIENCY, Ingredient.of(Tags.Items.DUSTS_GLOWSTONE));
+        themes.put(CardType.STACK, Ingredient.of(Items.CHEST));
+        themes.put(CardType.FORTUNE, Ingredient.of(Items.LAPIS_LAZULI));
+        themes.put(CardType.LOOTING, Ingredient.of(Items.ROTTEN_FLESH));
+        themes.forEach((type, theme) -> {
+            var levels = ModItems.CARDS.get(type);
+            tiered(output, 1, type.itemId(1), new ItemStack(levels.get(0).get()), sized(paper, 1),
+                    sized(Ingredient.of(ModTags.nugget(PoeMaterial.VOLTIUM)), 4), sized(theme, 2));
+            for (int level = 2; level <= 3; level++) {
+                tiered(output, level, type.itemId(level), new ItemStack(levels.get(level - 1).get()),
+                        sized(Ingredient.of(levels.get(level - 2).get()), 1),
+                        sized(Ingredient.of(ModTags.ingot(PoeMaterial.values()[level - 1])), 2),
+                        sized(theme, 4), sized(plasmaCells, level - 1));
+            }
+        });
+        tech(output, "silk_touch_card", new ItemStack(ModItems.CARDS.get(CardType.SILK_TOUCH).get(0).get()),
+                sized(paper, 1), sized(resonite, 2), sized(Ingredient.of(Tags.Items.STRINGS), 4), sized(plasmaCells, 1));
+        tech(output, "smelter_card", new ItemStack(ModItems.CARDS.get(CardType.SMELTER).get(0).get()),
+                sized(paper, 1), sized(resonite, 2), sized(Ingredient.of(Items.BLAST_FURNACE), 1), sized(plasmaCells, 1));
+
+        var fluid = ModItems.FLUID_CARDS;
+        tech(output, "water_card", new ItemStack(fluid.get(brinotro.fluid.FluidCardType.WATER).get()),
+                sized(paper, 1), sized(resonite, 2), sized(Ingredient.of(Items.WATER_BUCKET), 1), sized(plasmaCells, 1));
+        tech(output, "lava_card", new ItemStack(fluid.get(brinotro.fluid.FluidCardType.LAVA).get()),
+                sized(paper, 1), sized(resonite, 2), sized(Ingredient.of(Items.LAVA_BUCKET), 1), sized(plasmaCells, 1));
+        tech(output, "soul_lava_card", new ItemStack(fluid.get(brinotro.fluid.FluidCardType.SOUL_LAVA).get()),
+                sized(paper, 1), sized(resonite, 2), sized(Ingredient.of(Items.LAVA_BUCKET), 1),
+                sized(Ingredient.of(Items.GHAST_TEAR), 1), sized(plasmaCells, 1));
+        tech(output, "cryofluid_card", new ItemStack(fluid.get(brinotro.fluid.FluidCardType.CRYOFLUID).get()),
+                sized(paper, 1), sized(resonite, 2), sized(Ingredient.of(Items.BLUE_ICE), 2), sized(plasmaCells, 1));
+    }
+
+    /** Tier 1 na bancada (sem pesquisa); tier 2 em diante na Mesa de Tecnologia (com a pesquisa). */
+    private static void tiered(RecipeOutput output, int tier, String name, ItemStack result,
+                               net.neoforged.neoforge.common.crafting.SizedIngredient... ingredients) {
+        if (tier == 1) {
+            bench(output, name, result, ingredients);
+        } else {
+            tech(output, name, result, ingredients);
         }
     }
 
