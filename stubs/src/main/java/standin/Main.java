@@ -216,6 +216,8 @@ public final class Main {
             if (p == serverPlayer) MenuScreens.create(p.containerMenu, mc, title);
         };
         srv.getPlayerList().placeNewPlayer(serverPlayer);
+        // Como o jogo ao entrar no mundo: o conteúdo de cada aba criativa sai do seu gerador.
+        BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tab -> tab.buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters()));
         // Como o NeoForge ao entrar no mundo: a árvore de comandos do cliente (RegisterClientCommandsEvent).
         net.neoforged.neoforge.client.ClientCommandHandler.init();
     }

@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class ItemTags {
     public static final TagKey<Item> ARMOR_ENCHANTABLE = bind("enchantable/armor");
+    public static final TagKey<Item> ARROWS = bind("arrows");
     public static final TagKey<Item> AXES = bind("axes");
     public static final TagKey<Item> BEACON_PAYMENT_ITEMS = bind("beacon_payment_items");
     public static final TagKey<Item> BOW_ENCHANTABLE = bind("enchantable/bow");

@@ -14,6 +14,10 @@ public class InteractionResultHolder<T> {
         return result;
     }
 
+    public T getObject() {
+        return object;
+    }
+
     public static <T> InteractionResultHolder<T> success(T object) {
         return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
     }

@@ -17,8 +17,10 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-public record ItemPredicate(Optional<List<Item>> items, Optional<TagKey<Item>> tag, int minCount, int maxCount) {
-    // "items": "ns:id" | ["ns:a", ...] | "#ns:tag"; "count": n | {"min": a, "max": b}
+public record ItemPredicate(Optional<List<Item>> items, Optional<TagKey<Item>> tag, int minCount, int maxCount,
+                            List<EnchantmentPredicate> enchantments) {
+    // "items": "ns:id" | ["ns:a", ...] | "#ns:tag"; "count": n | {"min": a, "max": b};
+    // "predicates": {"minecraft:enchantments": [...]}
     private static final Codec<Either<TagKey<Item>, List<Item>>> ITEMS_CODEC = Codec.either(Codec.STRING, Codec.STRING.listOf()).flatXmap(
             e -> e.map(ItemPredicate::parseOne, ItemPredicate::parseList),
             v -> DataResult.success(v.map(t -> Either.left("#" + t.location()), l -> l.size() == 1
@@ -36,9 +38,11 @@ public record ItemPredicate(Optional<List<Item>> items, Optional<TagKey<Item>> t
             ITEMS_CODEC.optionalFieldOf("items").forGetter(p -> p.tag().<Either<TagKey<Item>, List<Item>>>map(Either::left)
                     .or(() -> p.items().map(Either::right))),
             COUNT_CODEC.optionalFieldOf("count").forGetter(p -> p.minCount() == 1 && p.maxCount() == Integer.MAX_VALUE ? Optional.empty()
-                    : Optional.of(new Count(Optional.of(p.minCount()), p.maxCount() == Integer.MAX_VALUE ? Optional.empty() : Optional.of(p.maxCount()))))
-    ).apply(i, (it, c) -> new ItemPredicate(it.flatMap(e -> e.right()), it.flatMap(e -> e.left()),
-            c.flatMap(Count::min).orElse(1), c.flatMap(Count::max).orElse(Integer.MAX_VALUE))));
+                    : Optional.of(new Count(Optional.of(p.minCount()), p.maxCount() == Integer.MAX_VALUE ? Optional.empty() : Optional.of(p.maxCount())))),
+            EnchantmentPredicate.CODEC.listOf().optionalFieldOf("minecraft:enchantments", List.of()).codec()
+                    .optionalFieldOf("predicates", List.of()).forGetter(ItemPredicate::enchantments)
+    ).apply(i, (it, c, ench) -> new ItemPredicate(it.flatMap(e -> e.right()), it.flatMap(e -> e.left()),
+            c.flatMap(Count::min).orElse(1), c.flatMap(Count::max).orElse(Integer.MAX_VALUE), ench)));
 
     private static DataResult<Either<TagKey<Item>, List<Item>>> parseOne(String s) {
         if (s.startsWith("#")) return DataResult.success(Either.left(TagKey.create(Registries.ITEM, ResourceLocation.parse(s.substring(1)))));
@@ -58,12 +62,14 @@ public record ItemPredicate(Optional<List<Item>> items, Optional<TagKey<Item>> t
     public boolean test(ItemStack stack) {
         if (items.isPresent() && items.get().stream().noneMatch(stack::is)) return false;
         if (tag.isPresent() && !stack.is(tag.get())) return false;
+        if (!enchantments.stream().allMatch(e -> e.test(stack))) return false;
         return stack.getCount() >= minCount && stack.getCount() <= maxCount;
     }
 
     public static class Builder {
         private Optional<List<Item>> items = Optional.empty();
         private Optional<TagKey<Item>> tag = Optional.empty();
+        private final List<EnchantmentPredicate> enchantments = new ArrayList<>();
 
         public static Builder item() { return new Builder(); }
 
@@ -72,6 +78,7 @@ public record ItemPredicate(Optional<List<Item>> items, Optional<TagKey<Item>> t
             return this;
         }
         public Builder of(TagKey<Item> tag) { this.tag = Optional.of(tag); return this; }
-        public ItemPredicate build() { return new ItemPredicate(items, tag, 1, Integer.MAX_VALUE); }
+        public Builder withEnchantment(EnchantmentPredicate enchantment) { enchantments.add(enchantment); return this; }
+        public ItemPredicate build() { return new ItemPredicate(items, tag, 1, Integer.MAX_VALUE, List.copyOf(enchantments)); }
     }
 }

@@ -2,8 +2,11 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -17,6 +20,8 @@ import net.neoforged.neoforge.common.CommonHooks;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
+    private BlockPos destroyPos;
+    private long destroyStart;
 
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
 
@@ -36,10 +41,20 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    // usar o item num bloco como o jogador: bloco com item, bloco sem item, depois o item
+    // usar o item no ar como o jogador: o que o uso devolve fica na mão (o balde cheio, o vazio...)
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (gameModeForPlayer == GameType.SPECTATOR || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
+        if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
+        return result.getResult();
+    }
+
+    // usar o item num bloco como o jogador: onItemUseFirst (NeoForge), bloco com item, bloco sem item, depois o item
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack,
                                                             InteractionHand hand, BlockHitResult hit) {
         if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
+        InteractionResult first = stack.isEmpty() ? InteractionResult.PASS : stack.getItem().onItemUseFirst(stack, new UseOnContext(player, hand, hit));
+        if (first != InteractionResult.PASS) return first;
         BlockPos pos = hit.getBlockPos();
         BlockState state = level.getBlockState(pos);
         boolean bypass = player.isShiftKeyDown() && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
@@ -53,6 +68,22 @@ public class ServerPlayerGameMode {
         }
         if (stack.isEmpty()) return InteractionResult.PASS;
         return stack.useOn(new UseOnContext(player, hand, hit));
+    }
+
+    // mineração pelo tempo: START quebra na hora no criativo ou se um tique basta; STOP quebra se o progresso por tique
+    // vezes os tiques desde o START chegou a 0.7 (a folga do jogo para o cliente); ABORT desiste
+    public void handleBlockBreakAction(BlockPos pos, ServerboundPlayerActionPacket.Action action, Direction face, int maxBuildHeight, int sequence) {
+        ServerLevel level = player.serverLevel();
+        float perTick = level.getBlockState(pos).getDestroyProgress(player, level, pos);
+        if (action == ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK) {
+            destroyPos = pos;
+            destroyStart = level.getGameTime();
+            if (isCreative() || perTick >= 1.0F) destroyBlock(pos);
+        } else {
+            if (action == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK && pos.equals(destroyPos)
+                    && perTick * (level.getGameTime() - destroyStart + 1) >= 0.7F) destroyBlock(pos);
+            destroyPos = null;
+        }
     }
 
     // quebra como o jogador: evento, bloco, drops (sobrevivência) e desgaste da ferramenta

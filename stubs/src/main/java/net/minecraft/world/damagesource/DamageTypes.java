@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
     ResourceKey<DamageType> IN_FIRE = key("in_fire");
+    ResourceKey<DamageType> EXPLOSION = key("explosion");
     ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");

@@ -204,6 +204,8 @@ public abstract class Entity {
     public boolean isPushable() { return false; }
     public float getPickRadius() { return 0; }
     public boolean onGround() { return onGround; }
+    public void setOnGround(boolean v) { onGround = v; }
+    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean v) { noGravity = v; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean v) { invisible = v; }

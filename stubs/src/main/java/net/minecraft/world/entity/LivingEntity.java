@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -193,12 +194,36 @@ public abstract class LivingEntity extends Entity {
         yHeadRotO = yHeadRot;
         yBodyRotO = yBodyRot;
         super.tick();
+        updatingUsingItem();
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
         if (!level().isClientSide) {
             detectEquipmentUpdates();
             tickEffects();
+            // o servidor não move o jogador (quem move é o cliente dele)
+            if (!(this instanceof Player)) travel();
         }
+    }
+
+    // uso em andamento: o item da mão recebe onUseTick a cada tique e o tempo restante conta para baixo
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        if (!ItemStack.isSameItem(getItemInHand(usedHand), useItem)) { stopUsingItem(); return; }
+        useItem = getItemInHand(usedHand);
+        useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
+        if (isUsingItem() && --useItemRemaining <= 0) stopUsingItem();
+    }
+
+    // passo simples, sem motor de colisão: anda o deltaMovement e pousa no bloco sólido logo abaixo;
+    // gravidade 0.08, atrito 0.98 na vertical e 0.91 na horizontal (0.6 × 0.91 no chão)
+    protected void travel() {
+        Vec3 m = getDeltaMovement();
+        BlockPos below = BlockPos.containing(getX() + m.x, getY() + m.y - 1.0E-3, getZ() + m.z);
+        boolean ground = m.y <= 0 && level().getBlockState(below).blocksMotion();
+        setPos(getX() + m.x, ground ? below.getY() + 1 : getY() + m.y, getZ() + m.z);
+        setOnGround(ground);
+        double drag = ground ? 0.6 * 0.91 : 0.91;
+        setDeltaMovement(m.x * drag, ground ? 0 : (m.y - (isNoGravity() ? 0 : 0.08)) * 0.98, m.z * drag);
     }
 
     // troca de equipamento: tira os modificadores do item velho e põe os do novo

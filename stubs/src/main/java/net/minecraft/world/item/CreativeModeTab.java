@@ -1,15 +1,34 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
 
-// Sem inventário criativo no host: ninguém lê título, ícone nem conteúdo da aba.
+// Aba criativa: o gerador da aba preenche o conteúdo quando o host monta as abas (título e ícone ninguém lê).
 public class CreativeModeTab {
+    private final DisplayItemsGenerator generator;
+    private List<ItemStack> displayItems = List.of();
+
+    CreativeModeTab(DisplayItemsGenerator generator) {
+        this.generator = generator;
+    }
+
     public static Builder builder() {
         return new Builder();
+    }
+
+    public void buildContents(ItemDisplayParameters parameters) {
+        List<ItemStack> items = new ArrayList<>();
+        generator.accept(parameters, items::add);
+        displayItems = items;
+    }
+
+    public List<ItemStack> getDisplayItems() {
+        return displayItems;
     }
 
     public record ItemDisplayParameters() {
@@ -29,6 +48,8 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
+        private DisplayItemsGenerator generator = (parameters, output) -> {};
+
         public Builder title(Component title) {
             return this;
         }
@@ -38,6 +59,7 @@ public class CreativeModeTab {
         }
 
         public Builder displayItems(DisplayItemsGenerator generator) {
+            this.generator = generator;
             return this;
         }
 
@@ -47,7 +69,7 @@ public class CreativeModeTab {
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab();
+            return new CreativeModeTab(generator);
         }
     }
 }

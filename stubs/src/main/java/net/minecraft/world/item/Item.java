@@ -113,6 +113,11 @@ public class Item implements ItemLike, IItemExtension {
         return true;
     }
 
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        Tool tool = stack.get(DataComponents.TOOL);
+        return tool == null ? 1.0F : tool.getMiningSpeed(state);
+    }
+
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
         Tool tool = stack.get(DataComponents.TOOL);
         return tool != null && tool.isCorrectForDrops(state);

@@ -241,6 +241,10 @@ public final class ItemStack implements DataComponentHolder, IItemStackExtension
         return getItem().isCorrectToolForDrops(this, state);
     }
 
+    public float getDestroySpeed(BlockState state) {
+        return getItem().getDestroySpeed(this, state);
+    }
+
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack out = new ItemStack(item, count, components.copy());

@@ -26,6 +26,8 @@ public interface BlockGetter extends LevelHeightAccessor {
             BlockPos bp = BlockPos.containing(p.x, p.y, p.z);
             if (bp.equals(last)) continue;
             last = bp;
+            if (ctx.getFluid() == ClipContext.Fluid.SOURCE_ONLY && getFluidState(bp).isSource())
+                return new BlockHitResult(p, Direction.getNearest(-d.x, -d.y, -d.z), bp, false);
             VoxelShape shape = ctx.getBlockShape(getBlockState(bp), this, bp);
             BlockHitResult hit = shape.clip(from, to, bp);
             if (hit != null) return hit;

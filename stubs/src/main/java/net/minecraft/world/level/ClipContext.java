@@ -11,16 +11,18 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class ClipContext {
     private final Vec3 from, to;
     private final Block block;
+    private final Fluid fluid;
     private final CollisionContext collisionContext;
 
-    // Fluido: a mod só usa NONE (fluidos não param o raio).
+    // Fluido: NONE (fluidos não param o raio) ou SOURCE_ONLY (o raio para numa fonte, como o do balde vazio).
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
-        this.from = from; this.to = to; this.block = block;
+        this.from = from; this.to = to; this.block = block; this.fluid = fluid;
         this.collisionContext = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
     }
 
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
+    public Fluid getFluid() { return fluid; }
     public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) { return block.get(state, level, pos, collisionContext); }
 
     public enum Block {
@@ -31,5 +33,5 @@ public class ClipContext {
         }
     }
 
-    public enum Fluid { NONE }
+    public enum Fluid { NONE, SOURCE_ONLY }
 }

@@ -4,9 +4,12 @@ package net.minecraft.world.level;
 import java.util.List;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 
@@ -42,7 +45,28 @@ public class Explosion {
     public void finalizeExplosion(boolean spawnParticles) {
         List<Entity> hit = level.getEntities(source, new AABB(x - radius * 2, y - radius * 2, z - radius * 2, x + radius * 2, y + radius * 2, z + radius * 2));
         NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, hit));
+        // dano pela distância (até 2 × raio) e pela exposição: impacto = (1 - d) × exposição; dano = (i² + i) / 2 × 7 × 2r + 1
+        Vec3 center = new Vec3(x, y, z);
+        for (Entity e : hit) {
+            double d = Math.sqrt(e.distanceToSqr(center)) / (radius * 2);
+            if (d > 1) continue;
+            double impact = (1 - d) * seenPercent(center, e);
+            e.hurt(level.damageSources().source(DamageTypes.EXPLOSION, source), (float) ((impact * impact + impact) / 2 * 7 * radius * 2 + 1));
+        }
         for (BlockPos p : List.copyOf(toBlow)) level.destroyBlock(p, false, source);
+    }
+
+    // exposição: fração dos pontos de uma grade na caixa da entidade que veem o centro sem bloco no caminho
+    private double seenPercent(Vec3 center, Entity e) {
+        AABB b = e.getBoundingBox();
+        double sx = 1 / ((b.maxX - b.minX) * 2 + 1), sy = 1 / ((b.maxY - b.minY) * 2 + 1), sz = 1 / ((b.maxZ - b.minZ) * 2 + 1);
+        int seen = 0, all = 0;
+        for (double fx = 0; fx <= 1; fx += sx) for (double fy = 0; fy <= 1; fy += sy) for (double fz = 0; fz <= 1; fz += sz) {
+            Vec3 p = new Vec3(b.minX + (b.maxX - b.minX) * fx, b.minY + (b.maxY - b.minY) * fy, b.minZ + (b.maxZ - b.minZ) * fz);
+            if (level.clip(new ClipContext(p, center, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, e)).getType() == HitResult.Type.MISS) seen++;
+            all++;
+        }
+        return (double) seen / all;
     }
 
     public List<BlockPos> getToBlow() { return toBlow; }

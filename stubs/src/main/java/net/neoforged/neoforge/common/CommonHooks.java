@@ -60,11 +60,12 @@ public final class CommonHooks {
         return NeoForge.EVENT_BUS.post(event);
     }
 
-    // solta os drops de um bloco quebrado depois do BlockDropsEvent
+    // solta os drops de um bloco quebrado depois do BlockDropsEvent, e a experiência do bloco (getExpDrop) em orbes
     public static void handleBlockDrops(ServerLevel level, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
                                         List<ItemEntity> drops, @Nullable Entity breaker, ItemStack tool) {
         BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(level, pos, state, blockEntity, drops, breaker, tool));
         if (event.isCanceled()) return;
         for (ItemEntity drop : event.getDrops()) level.addFreshEntity(drop);
+        state.getBlock().popExperience(level, pos, state.getExpDrop(level, pos, blockEntity, breaker, tool));
     }
 }

@@ -2,17 +2,20 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.stats.Stat;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -27,11 +30,14 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ProjectileWeaponItem;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -85,6 +91,19 @@ public abstract class Player extends LivingEntity {
     public float getLuck() { return (float) getAttributeValue(Attributes.LUCK); }
     public boolean hasCorrectToolForDrops(BlockState state) {
         return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
+    }
+    // velocidade de quebra como no NeoForge: a da ferramenta na mão, passando pelo PlayerEvent.BreakSpeed (cancelado: -1)
+    public float getDigSpeed(BlockState state, @Nullable BlockPos pos) {
+        var event = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, inventory.getSelected().getDestroySpeed(state), pos));
+        return event.isCanceled() ? -1 : event.getNewSpeed();
+    }
+    // munição de uma arma de projéteis: flechas na mão secundária, na principal, depois no inventário; no criativo, uma flecha
+    @Override
+    public ItemStack getProjectile(ItemStack weapon) {
+        if (!(weapon.getItem() instanceof ProjectileWeaponItem)) return ItemStack.EMPTY;
+        for (ItemStack s : List.of(getOffhandItem(), getMainHandItem())) if (s.is(ItemTags.ARROWS)) return s;
+        for (int i = 0; i < inventory.getContainerSize(); i++) if (inventory.getItem(i).is(ItemTags.ARROWS)) return inventory.getItem(i);
+        return abilities.instabuild ? new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("arrow"))) : ItemStack.EMPTY;
     }
     @Override public boolean isSpectator() { return false; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
@@ -146,6 +165,7 @@ public abstract class Player extends LivingEntity {
     public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
         return OptionalInt.empty();
     }
+    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
     public OptionalInt openMenu(@Nullable MenuProvider provider, BlockPos pos) { return openMenu(provider, buf -> buf.writeBlockPos(pos)); }
     public void closeContainer() { containerMenu = inventoryMenu; }
 

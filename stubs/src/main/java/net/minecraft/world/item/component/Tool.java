@@ -18,6 +18,12 @@ public record Tool(List<Rule> rules, float defaultMiningSpeed, int damagePerBloc
             Codec.INT.optionalFieldOf("damage_per_block", 1).forGetter(Tool::damagePerBlock)
     ).apply(i, Tool::new));
 
+    // a primeira regra com velocidade que vale para o bloco; senão a velocidade padrão
+    public float getMiningSpeed(BlockState state) {
+        for (Rule rule : rules) if (rule.speed().isPresent() && rule.matches(state)) return rule.speed().get();
+        return defaultMiningSpeed;
+    }
+
     public boolean isCorrectForDrops(BlockState state) {
         for (Rule rule : rules)
             if (rule.correctForDrops().isPresent() && rule.matches(state)) return rule.correctForDrops().get();

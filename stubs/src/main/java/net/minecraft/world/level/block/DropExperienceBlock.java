@@ -3,6 +3,8 @@ package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -19,6 +21,8 @@ public class DropExperienceBlock extends Block {
 
     @Override protected MapCodec<? extends DropExperienceBlock> codec() { return CODEC; }
     @Override public int getExpDrop(BlockState state, LevelReader level, BlockPos pos, net.minecraft.world.level.block.entity.BlockEntity be, net.minecraft.world.entity.Entity breaker, net.minecraft.world.item.ItemStack tool) {
+        // com Toque de Seda o minério não solta experiência
+        if (level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolder(Enchantments.SILK_TOUCH).map(tool::getEnchantmentLevel).orElse(0) > 0) return 0;
         return xpRange.sample(level instanceof Level l ? l.getRandom() : RandomSource.create());
     }
 }

@@ -213,6 +213,12 @@ public abstract class BlockBehaviour {
         public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
         public int getLightEmission() { return owner.properties.lightEmission.applyAsInt(asState()); }
         public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
+        // progresso de quebra por tique: velocidade de quebra do jogador / dureza, / 30 com a ferramenta certa (/ 100 sem)
+        public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
+            float hardness = getDestroySpeed(level, pos);
+            if (hardness == -1.0F) return 0.0F;
+            return player.getDigSpeed(asState(), pos) / hardness / (player.hasCorrectToolForDrops(asState()) ? 30 : 100);
+        }
         public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
         public boolean isRandomlyTicking() { return owner.isRandomlyTicking(asState()); }
         public boolean canBeReplaced() { return owner.properties.replaceable; }

@@ -46,6 +46,11 @@ public class ApplyBonusCount extends LootItemConditionalFunction {
         this.parameters = parameters;
     }
 
+    // a Fortuna dos minérios ("ore_drops")
+    public static LootItemFunction.Builder addOreBonusCount(ResourceKey<Enchantment> enchantment) {
+        return () -> new ApplyBonusCount(List.of(), enchantment.location(), "minecraft:ore_drops", new Parameters(0, 0.0F, 1));
+    }
+
     @Override protected ItemStack run(ItemStack stack, LootContext ctx) {
         ItemStack tool = ctx.getParamOrNull(LootContextParams.TOOL);
         int level = tool == null ? 0 : ctx.getLevel().registryAccess().registryOrThrow(Registries.ENCHANTMENT)
