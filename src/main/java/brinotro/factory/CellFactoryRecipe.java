@@ -169,9 +169,9 @@ public class CellFactoryRecipe implements Recipe<CellFactoryRecipe.Input> {
                         .fieldOf("ingredients").forGetter(CellFactoryRecipe::ingredients),
                 SizedFluidIngredient.FLAT_CODEC.optionalFieldOf("fluid").forGetter(CellFactoryRecipe::fluid),
                 ItemStack.STRICT_CODEC.fieldOf("result").forGetter(CellFactoryRecipe::result),
-                Codec.intRange(0, Integer.MAX_VALUE).fieldOf("energy").forGetter(CellFactoryRecipe::energy),
+                Codec.intRange(0, Integer.MAX_VALUE).optionalFieldOf("energy", 10000).forGetter(CellFactoryRecipe::energy),
                 // Tempo mínimo de 1 tick.
-                Codec.intRange(1, 72000).fieldOf("time").forGetter(CellFactoryRecipe::time)
+                Codec.intRange(1, 72000).optionalFieldOf("time", 200).forGetter(CellFactoryRecipe::time)
         ).apply(instance, CellFactoryRecipe::new));
 
         public static final StreamCodec<RegistryFriendlyByteBuf, CellFactoryRecipe> STREAM_CODEC = StreamCodec.composite(
