@@ -2,6 +2,7 @@ package brinotro.compat;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -30,8 +32,8 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
-import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.crafting.SizedIngredient;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 
 import com.blamejared.crafttweaker.api.CraftTweakerAPI;
@@ -44,21 +46,18 @@ import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.transfer.IRecipeTransferHandler;
 import mezz.jei.library.JeiHost;
-import snownee.jade.impl.JadeHost;
-import vazkii.patchouli.api.PatchouliAPI;
+import vazkii.patchouli.impl.PatchouliHost;
 
 import brinotro.client.GuideClient;
 import brinotro.compat.crafttweaker.CellFactoryManager;
 import brinotro.compat.crafttweaker.PoeConfigs;
 import brinotro.compat.crafttweaker.TechTableManager;
-import brinotro.compat.jade.PoeJadePlugin;
 import brinotro.compat.jei.CellFactoryCategory;
 import brinotro.compat.jei.CryoFreezerCategory;
 import brinotro.compat.jei.OreRefineryCategory;
 import brinotro.compat.jei.PoeJeiPlugin;
 import brinotro.compat.jei.TechTableCategory;
 import brinotro.compat.kubejs.PoeConfigsKubeEvent;
-import brinotro.compat.kubejs.PoeKubeJSPlugin;
 import brinotro.config.PoeClientConfig;
 import brinotro.factory.CellFactoryRecipe;
 import brinotro.freezer.CryoFreezerBlockEntity;
@@ -71,15 +70,15 @@ import brinotro.registry.ModItems;
 import brinotro.registry.ModRecipes;
 import brinotro.techtable.AutoTechTableBlock;
 import brinotro.techtable.AutoTechTableBlockEntity;
-import brinotro.techtable.TechTableInput;
 import brinotro.techtable.TechTableRecipe;
+import standin.Compat;
 import standin.Main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** As integrações (JEI, Jade, Patchouli, KubeJS, CraftTweaker) carregadas como a mod instalada as carregaria. */
+/** As integrações (JEI, Jade, Patchouli, KubeJS, CraftTweaker) que o início carrega como cada mod instalada as carrega. */
 class CompatPluginsTest {
 
     private static final MinecraftServer SERVER = Main.boot(true);
@@ -90,9 +89,7 @@ class CompatPluginsTest {
 
     @Test
     void jeiMostraAsReceitasCarregadas() {
-        JeiHost jei = new JeiHost();
-        jei.load(new PoeJeiPlugin());
-
+        JeiHost jei = Compat.JEI;
         assertEquals(9, jei.categories.size());
         var tech = SERVER.getRecipeManager().getAllRecipesFor(ModRecipes.TECH_TABLE_TYPE.get());
         assertFalse(tech.isEmpty());
@@ -166,40 +163,55 @@ class CompatPluginsTest {
         BlockPos pos = new BlockPos(20, 64, 20);
         AutoTechTableBlock.placeAll(SERVER.overworld(), pos, Direction.NORTH);
         ((AutoTechTableBlockEntity) SERVER.overworld().getBlockEntity(pos)).setOwner(player);
-        JadeHost jade = new JadeHost();
-        jade.load(new PoeJadePlugin());
-
-        List<Component> lines = jade.tooltip(SERVER.overworld(), player, pos.above());
+        List<Component> lines = Compat.JADE.tooltip(SERVER.overworld(), player, pos.above());
         assertTrue(key(lines.get(0)).startsWith("gui.brinotro.automated_tech_table.status."), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> key(l).equals("gui.brinotro.automated_tech_table.owner")), lines.toString());
 
         BlockPos refinery = new BlockPos(30, 64, 20);
         SERVER.overworld().setBlock(refinery, ModBlocks.ORE_REFINERY.get().defaultBlockState(), 3);
-        lines = jade.tooltip(SERVER.overworld(), player, refinery);
+        lines = Compat.JADE.tooltip(SERVER.overworld(), player, refinery);
         assertTrue(lines.stream().anyMatch(l -> key(l).equals("jade.brinotro.ore_refinery.level")), lines.toString());
     }
 
     @Test
-    void patchouliAbreOLivroPeloItem() {
+    void botaoDeGuiaDoLaboratorioAbreAEntradaDoLivro() {
+        ServerPlayer sp = SERVER.getPlayerList().getPlayers().get(0);
         Minecraft mc = Minecraft.getInstance();
-        ModList.get().setLoaded("patchouli", true);
-        try {
-            PoeClientConfig.BOOK_LANGUAGE.set(PoeClientConfig.BookLanguage.PORTUGUESE);
-            new ItemStack(ModItems.GUIDE_BOOK.get()).use(mc.level, mc.player, InteractionHand.MAIN_HAND);
-            assertEquals(new PatchouliAPI.Opened(GuideClient.BOOK_PT, null, 0), PatchouliAPI.OPENED.get(PatchouliAPI.OPENED.size() - 1));
-            ResourceLocation entry = ResourceLocation.fromNamespaceAndPath("brinotro", "machines/reactor");
-            GuideClient.openEntry(entry);
-            assertEquals(new PatchouliAPI.Opened(GuideClient.BOOK_PT, entry, 0), PatchouliAPI.OPENED.get(PatchouliAPI.OPENED.size() - 1));
-        } finally {
-            ModList.get().setLoaded("patchouli", false);
+        BlockPos lab = sp.blockPosition().east(4);
+        SERVER.overworld().setBlock(lab, ModBlocks.RESEARCH_LAB.get().defaultBlockState(), 3);
+        SERVER.overworld().getBlockState(lab).useWithoutItem(SERVER.overworld(), sp,
+                new BlockHitResult(lab.getCenter(), Direction.UP, lab, false));
+        var guide = (AbstractButton) mc.screen.children().stream()
+                .filter(w -> w instanceof AbstractButton b && key(b.getMessage()).equals("gui.brinotro.research.guide")).findFirst().orElseThrow();
+        ResourceLocation entry = ResourceLocation.parse(ClientResearch.nodes().get(0).guide());
+        guide.onPress();
+        assertBookOpen(GuideClient.BOOK_EN, entry);
+        PoeClientConfig.BOOK_LANGUAGE.set(PoeClientConfig.BookLanguage.PORTUGUESE);
+        guide.onPress();
+        assertBookOpen(GuideClient.BOOK_PT, entry);
+        // O livro pelo item abre na capa; a entrada de estrutura mostra a prévia (componente brinotro:structure_view).
+        new ItemStack(ModItems.GUIDE_BOOK.get()).use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        assertBookOpen(GuideClient.BOOK_PT, null);
+        GuideClient.openEntry(ResourceLocation.fromNamespaceAndPath("brinotro", "structures/generator"));
+        assertEquals(2, Collections.frequency(mc.renderScreen(0, 0).drawnText(), "Moldura do Gerador"));
+        // Toda página de guia da árvore de pesquisa existe nos dois livros.
+        for (var node : ClientResearch.nodes()) {
+            for (var book : List.of(GuideClient.BOOK_EN, GuideClient.BOOK_PT))
+                if (node.guide() != null) assertTrue(PatchouliHost.BOOKS.get(book).entries().containsKey(ResourceLocation.parse(node.guide())), node.guide());
         }
+    }
+
+    private static void assertBookOpen(ResourceLocation book, ResourceLocation entry) {
+        var screen = (PatchouliHost.BookScreen) Minecraft.getInstance().screen;
+        assertEquals(book, screen.book.id());
+        assertEquals(entry, screen.entry);
+        String name = entry == null ? screen.book.json().get("name").getAsString() : screen.book.entries().get(entry).get("name").getAsString();
+        assertTrue(Minecraft.getInstance().renderScreen(0, 0).drawnText().contains(name));
     }
 
     @Test
     void kubejsRegistraEsquemasEOEventoDeConfigs() throws Exception {
-        KubeJSPlugins kubejs = new KubeJSPlugins();
-        kubejs.load(new PoeKubeJSPlugin());
-
+        KubeJSPlugins kubejs = Compat.KUBEJS;
         assertTrue(kubejs.groups.get("BrinoTroEvents").getHandlers().containsKey("configs"));
         // Cada esquema lê as receitas da própria mod: chaves presentes decodificam, ausentes são opcionais.
         for (String type : List.of("tech_table", "cell_factory")) {
@@ -223,23 +235,47 @@ class CompatPluginsTest {
 
     @Test
     void scriptDoKubejsMudaOsCombustiveisNoReload() {
-        KubeJSPlugins kubejs = new KubeJSPlugins();
-        kubejs.load(new PoeKubeJSPlugin());
-        PoeKubeJSPlugin.CONFIGS.listen(ScriptType.SERVER, e -> ((PoeConfigsKubeEvent) e).addPlasmaFuel("minecraft:dirt", 123, 2.0));
-        ModList.get().setLoaded("kubejs", true);
-        try {
-            NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(SERVER.registryAccess(), false, false));
-            assertEquals(123, PlasmaFuelManager.get(new ItemStack(Items.DIRT)).duration());
-        } finally {
-            ModList.get().setLoaded("kubejs", false);
-        }
+        Compat.KUBEJS.groups.get("BrinoTroEvents").getHandlers().get("configs")
+                .listen(ScriptType.SERVER, e -> ((PoeConfigsKubeEvent) e).addPlasmaFuel("minecraft:dirt", 123, 2.0));
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(SERVER.registryAccess(), false, false));
+        assertEquals(123, PlasmaFuelManager.get(new ItemStack(Items.DIRT)).duration());
     }
 
     @Test
-    void crafttweakerAdicionaReceitasEConfigs() {
+    void receitaDoKubejsSaiNaMesa() {
+        ResourceLocation techTable = ResourceLocation.fromNamespaceAndPath("brinotro", "tech_table");
+        Compat.KUBEJS.addRecipe(techTable, ResourceLocation.fromNamespaceAndPath("kubejs", "teste_mesa"),
+                new ItemStack(Items.EMERALD), List.of(new SizedIngredient(Ingredient.of(Items.DIRT), 5)));
+        assertTrue(craftAtTable(new ItemStack(Items.DIRT, 5)).is(Items.EMERALD));
+        // O esquema cell_factory deixa energia e tempo de fora: a receita fica com os padrões.
+        var cell = (CellFactoryRecipe) Compat.KUBEJS.addRecipe(ResourceLocation.fromNamespaceAndPath("brinotro", "cell_factory"),
+                ResourceLocation.fromNamespaceAndPath("kubejs", "teste_fabrica"), new ItemStack(Items.EMERALD),
+                List.of(new SizedIngredient(Ingredient.of(Items.DIRT), 1)), "casing").value();
+        assertEquals(10000, cell.energy());
+        assertEquals(200, cell.time());
+    }
+
+    /** O jogador abre uma mesa tecnológica, põe os ingredientes e tira o resultado. */
+    private static ItemStack craftAtTable(ItemStack... ingredients) {
+        ServerPlayer sp = SERVER.getPlayerList().getPlayers().get(0);
+        BlockPos table = sp.blockPosition().east(2);
+        SERVER.overworld().setBlock(table, ModBlocks.TECH_TABLE.get().defaultBlockState(), 3);
+        SERVER.overworld().getBlockState(table).useWithoutItem(SERVER.overworld(), sp,
+                new BlockHitResult(table.getCenter(), Direction.UP, table, false));
+        for (int i = 0; i < ingredients.length; i++) sp.containerMenu.slots.get(1 + i).set(ingredients[i]);
+        ItemStack made = sp.containerMenu.quickMoveStack(sp, 7);
+        sp.closeContainer();
+        return made;
+    }
+
+    @Test
+    void crafttweakerAdicionaReceitasEConfigs() throws Exception {
+        var zen = CraftTweakerAPI.ZEN_CLASSES;
+        assertEquals(PoeConfigs.class, zen.get("mods.brinotro.Configs"));
         IIngredientWithAmount diamonds = ingredient(Items.DIAMOND, 3);
-        TechTableManager.INSTANCE.addRecipe("teste mesa", () -> new ItemStack(Items.NETHER_STAR), new IIngredientWithAmount[]{diamonds});
-        new CellFactoryManager().addFluidRecipe("teste fabrica", () -> new ItemStack(Items.EMERALD, 2),
+        ((TechTableManager) zen.get("mods.brinotro.TechTable").getDeclaredConstructor().newInstance())
+                .addRecipe("teste mesa", () -> new ItemStack(Items.NETHER_STAR), new IIngredientWithAmount[]{diamonds});
+        ((CellFactoryManager) zen.get("mods.brinotro.CellFactory").getDeclaredConstructor().newInstance()).addFluidRecipe("teste fabrica", () -> new ItemStack(Items.EMERALD, 2),
                 new IIngredientWithAmount[]{diamonds}, fluid(), "casing", 500, 40);
         PoeConfigs.addPlasmaFuel("minecraft:coal", 77, 1.5);
 
@@ -247,9 +283,7 @@ class CompatPluginsTest {
         TechTableRecipe recipe = (TechTableRecipe) tech.value();
         assertTrue(recipe.result().is(Items.NETHER_STAR));
         assertEquals(3, recipe.ingredients().get(0).count());
-        // A mesa acha a receita nova com os ingredientes do script.
-        var input = new TechTableInput(ItemStack.EMPTY, List.of(new ItemStack(Items.DIAMOND, 3)));
-        assertEquals(tech, SERVER.getRecipeManager().getRecipeFor(ModRecipes.TECH_TABLE_TYPE.get(), input, SERVER.overworld()).orElseThrow());
+        assertTrue(craftAtTable(new ItemStack(Items.DIAMOND, 3)).is(Items.NETHER_STAR));
         var cell = (CellFactoryRecipe) SERVER.getRecipeManager()
                 .byKey(ResourceLocation.fromNamespaceAndPath("crafttweaker", "teste_fabrica")).orElseThrow().value();
         assertEquals(40, cell.time());

@@ -133,6 +133,7 @@ public final class Main {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(srv));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(srv));
         if (client) joinLocalPlayer(mc, (IntegratedServer) srv);
+        if (client) Compat.joinClient();
         server = srv;
         return srv;
     }
@@ -162,6 +163,7 @@ public final class Main {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new FMLCommonSetupEvent(container));
+        Compat.load();
     }
 
     /** Como o servidor do NeoForge: o idioma en_us junta todo assets/<ns>/lang/en_us.json do classpath. */

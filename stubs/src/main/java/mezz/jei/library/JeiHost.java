@@ -43,11 +43,13 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-// Lado do JEI no substituto: guarda categorias, receitas, catalisadores e transferências para serem lidos depois;
-// o que só se desenha (páginas de informação, áreas extras das telas, fundos das casas) não é guardado.
+// Lado do JEI no substituto: guarda categorias, receitas, catalisadores, transferências, páginas de informação e
+// tratadores de tela para serem lidos depois; o que só se desenha (fundos das casas) não é guardado.
 public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration, IRecipeCatalystRegistration,
         IRecipeTransferRegistration, IGuiHandlerRegistration, IJeiRuntime, IJeiHelpers, IGuiHelper, IFocusFactory,
         IRecipeManager, IRecipesGui, IRecipeTransferHandlerHelper {
+
+    public record Info(List<?> ingredients, List<Component> lines) {}
 
     public record Transfer(IRecipeTransferHandler<?, ?> handler, RecipeType<?> type) {}
 
@@ -95,9 +97,12 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
     public final Map<RecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
     public final List<Transfer> transferHandlers = new ArrayList<>();
     public final List<IFocus<?>> shown = new ArrayList<>();
+    public final List<Info> info = new ArrayList<>();
+    public final Map<Class<?>, IGuiContainerHandler<?>> guiHandlers = new LinkedHashMap<>();
 
     // Ordem de carga do JEI: categorias, receitas, transferência, catalisadores, GUI, runtime.
     public void load(IModPlugin... list) {
+        for (IModPlugin p : list) System.out.println("[JEI] Plugin carregado: " + p.getPluginUid() + " (" + p.getClass().getName() + ")");
         for (IModPlugin p : list) p.registerCategories(this);
         for (IModPlugin p : list) p.registerRecipes(this);
         for (IModPlugin p : list) p.registerRecipeTransferHandlers(this);
@@ -137,9 +142,13 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
         recipes.getOrDefault(type, new ArrayList<>()).removeAll(list);
     }
 
-    @Override public <T> void addIngredientInfo(T ingredient, IIngredientType<T> type, Component... lines) {}
+    @Override public <T> void addIngredientInfo(T ingredient, IIngredientType<T> type, Component... lines) {
+        addIngredientInfo(List.of(ingredient), type, lines);
+    }
 
-    @Override public <T> void addIngredientInfo(List<T> ingredients, IIngredientType<T> type, Component... lines) {}
+    @Override public <T> void addIngredientInfo(List<T> ingredients, IIngredientType<T> type, Component... lines) {
+        info.add(new Info(List.copyOf(ingredients), List.of(lines)));
+    }
 
     @Override public void addRecipeCatalysts(RecipeType<?> type, ItemLike... list) {
         for (ItemLike c : list) catalysts.computeIfAbsent(type, k -> new ArrayList<>()).add(new ItemStack(c));
@@ -152,7 +161,9 @@ public class JeiHost implements IRecipeCategoryRegistration, IRecipeRegistration
         transferHandlers.add(new Transfer(handler, type));
     }
 
-    @Override public void addGenericGuiContainerHandler(Class<?> screenClass, IGuiContainerHandler<?> handler) {}
+    @Override public void addGenericGuiContainerHandler(Class<?> screenClass, IGuiContainerHandler<?> handler) {
+        guiHandlers.put(screenClass, handler);
+    }
 
     @Override public IRecipeManager getRecipeManager() { return this; }
 

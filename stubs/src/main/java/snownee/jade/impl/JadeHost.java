@@ -10,6 +10,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.IBlockComponentProvider;
 import snownee.jade.api.ITooltip;
@@ -31,8 +33,12 @@ public class JadeHost implements IWailaClientRegistration, IPluginConfig {
 
     public final List<Entry> blockProviders = new ArrayList<>();
 
+    // Jade acha os plugins nos dois lados; a parte de cliente só é registrada no cliente.
     public void load(IWailaPlugin... plugins) {
-        for (IWailaPlugin p : plugins) p.registerClient(this);
+        for (IWailaPlugin p : plugins) {
+            System.out.println("[Jade] Plugin carregado: " + p.getClass().getName());
+            if (FMLEnvironment.dist == Dist.CLIENT) p.registerClient(this);
+        }
     }
 
     @Override public void registerBlockComponent(IBlockComponentProvider provider, Class<? extends Block> blockClass) {

@@ -1,29 +1,22 @@
 // Substituto simples da API do Patchouli (stand-in): só os membros que o mod usa.
 package vazkii.patchouli.api;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.resources.ResourceLocation;
+import vazkii.patchouli.impl.PatchouliHost;
 
 public final class PatchouliAPI {
-    // Pedido de abrir o livro: entrada nula é a capa.
-    public record Opened(ResourceLocation book, ResourceLocation entry, int page) {}
-
     public interface IPatchouliAPI {
         void openBookGUI(ResourceLocation book);
 
         void openBookEntry(ResourceLocation book, ResourceLocation entry, int page);
     }
 
-    // No substituto não há tela de livro: os pedidos ficam guardados para quem quiser ler.
-    public static final List<Opened> OPENED = new ArrayList<>();
-
+    // Abre a tela do livro carregado: na capa (entrada nula) ou na página da entrada.
     private static final IPatchouliAPI INSTANCE = new IPatchouliAPI() {
-        @Override public void openBookGUI(ResourceLocation book) { OPENED.add(new Opened(book, null, 0)); }
+        @Override public void openBookGUI(ResourceLocation book) { PatchouliHost.open(book, null, 0); }
 
         @Override public void openBookEntry(ResourceLocation book, ResourceLocation entry, int page) {
-            OPENED.add(new Opened(book, entry, page));
+            PatchouliHost.open(book, entry, page);
         }
     };
 
