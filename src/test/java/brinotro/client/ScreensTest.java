@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -174,12 +175,16 @@ class ScreensTest {
         mc.getEntityRenderDispatcher().render(e, 0, 0, 0, 0F, 0F, new PoseStack(), mc.renderBuffers().bufferSource(), LightTexture.FULL_BRIGHT);
     }
 
+    private static final Pattern RAW_KEY = Pattern.compile("\\b[a-z_]+\\.[a-z_]+\\.[a-z0-9_.]+");
+
     private static void checkScreen(Minecraft mc, ServerPlayer player, Map<MenuType<?>, String> opened) {
         if (player.containerMenu == player.inventoryMenu) return;
         MenuType<?> type = player.containerMenu.getType();
         assertSame(player.containerMenu, ((MenuAccess<?>) mc.screen).getMenu(), "tela de " + type);
         var text = mc.renderScreen(40, 40).drawnText();
         assertFalse(text.isEmpty(), "texto da tela de " + type);
+        // chave crua: uma chave de tradução sem entrada no idioma aparece desenhada como está
+        assertFalse(text.stream().anyMatch(RAW_KEY.asPredicate()), "chave sem tradução na tela de " + type + ": " + text);
         opened.putIfAbsent(type, mc.screen.getClass().getSimpleName());
         player.closeContainer();
         mc.setScreen(null);
