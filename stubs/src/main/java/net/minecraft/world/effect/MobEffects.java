@@ -6,6 +6,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class MobEffects {
     public static final Holder<MobEffect> MOVEMENT_SPEED = register("speed", MobEffectCategory.BENEFICIAL, 0x33ebff);
@@ -27,6 +28,16 @@ public class MobEffects {
         @Override public boolean applyEffectTick(LivingEntity e, int amp) { e.heal(Math.max(4 << amp, 0)); return true; }
         @Override public boolean shouldApplyEffectTickThisTick(int d, int amp) { return d >= 1; }
     });
+    // Efeitos que a mod só nomeia pelo id (módulos de efeito do exotraje, exosuit_effects.json).
+    static {
+        register("saturation", new MobEffect(MobEffectCategory.BENEFICIAL, 0xf82423) {
+            @Override public boolean applyEffectTick(LivingEntity e, int amp) { if (e instanceof Player p) p.getFoodData().eat(amp + 1, 2.0F * (amp + 1)); return true; }
+            @Override public boolean shouldApplyEffectTickThisTick(int d, int amp) { return true; }
+        });
+        register("dolphins_grace", MobEffectCategory.BENEFICIAL, 0x88a3be);
+        register("conduit_power", MobEffectCategory.BENEFICIAL, 0x1dc2d1);
+        register("hero_of_the_village", MobEffectCategory.BENEFICIAL, 0x44ff44);
+    }
 
     private static Holder<MobEffect> register(String id, MobEffectCategory category, int color) {
         return register(id, new MobEffect(category, color));

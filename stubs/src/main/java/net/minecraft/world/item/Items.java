@@ -158,16 +158,18 @@ public class Items {
     // Itens vanilla que a mod só nomeia pelo id (pools, regras em JSON), e os itens dos blocos de Blocks.NAMED_ONLY.
     static {
         for (String id : java.util.List.of(
-                "amethyst_shard", "apple", "arrow", "beetroot", "bone", "breeze_rod", "bundle", "charcoal",
+                "amethyst_shard", "apple", "arrow", "beetroot", "bone", "breeze_rod", "bundle", "charcoal", "chicken",
                 "clay_ball", "cocoa_beans", "command_block_minecart", "debug_stick", "egg", "feather", "flint", "glow_berries",
                 "glow_ink_sac", "gold_nugget", "heart_of_the_sea", "honey_bottle", "honeycomb", "ink_sac", "iron_nugget", "melon_slice",
-                "milk_bucket", "mutton", "nautilus_shell", "poisonous_potato", "porkchop", "prismarine_shard", "quartz", "rabbit_hide",
-                "shulker_shell", "snowball", "spider_eye", "string", "totem_of_undying", "tropical_fish", "wind_charge")) {
+                "milk_bucket", "mutton", "nautilus_shell", "poisonous_potato", "porkchop", "prismarine_shard", "quartz", "rabbit", "rabbit_hide",
+                "salmon", "shulker_shell", "snowball", "spider_eye", "string", "totem_of_undying", "tropical_fish", "wind_charge")) {
             register(id, new Item(new Item.Properties()));
         }
         for (String id : Blocks.NAMED_ONLY) {
             register(id, new BlockItem(BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(id)), new Item.Properties()));
         }
+        register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
+        register("cobweb", new BlockItem(Blocks.COBWEB, new Item.Properties()));
     }
 
     // Itens vanilla que só os dados da mod nomeiam (tags comuns das receitas geradas).

@@ -21,6 +21,7 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.ItemAbility;
 import net.neoforged.neoforge.registries.datamaps.builtin.FurnaceFuel;
 import net.neoforged.neoforge.registries.datamaps.builtin.NeoForgeDataMaps;
 
@@ -78,6 +79,11 @@ public interface IItemExtension {
     @Nullable
     default FoodProperties getFoodProperties(ItemStack stack, @Nullable LivingEntity entity) {
         return stack.get(DataComponents.FOOD);
+    }
+
+    // Ações que o item sabe fazer (as tesouras cortam teia).
+    default boolean canPerformAction(ItemStack stack, ItemAbility ability) {
+        return false;
     }
 
     // Tempo de queima do mapa de dados neoforge:furnace_fuels (0 se o item não está nele).

@@ -10,7 +10,7 @@ public class LootPoolEntries {
     private static final Map<String, MapCodec<? extends LootPoolEntryContainer>> TYPES = new HashMap<>();
     public static final Codec<LootPoolEntryContainer> CODEC = Codec.STRING.dispatch("type", LootPoolEntryContainer::typeName, LootPoolEntries::codecOf);
 
-    static { TYPES.put("minecraft:item", LootItem.CODEC); }
+    static { TYPES.put("minecraft:item", LootItem.CODEC); TYPES.put("minecraft:alternatives", AlternativesEntry.CODEC); }
 
     private static MapCodec<? extends LootPoolEntryContainer> codecOf(String type) {
         MapCodec<? extends LootPoolEntryContainer> c = TYPES.get(type.contains(":") ? type : "minecraft:" + type);

@@ -14,7 +14,7 @@ public class LootContextParamSets {
 
     // Nome do conjunto no campo "type" das tabelas de loot.
     private static final Map<String, LootContextParamSet> BY_NAME = Map.of("minecraft:empty", EMPTY, "minecraft:entity", ENTITY,
-            "minecraft:block", BLOCK);
+            "minecraft:block", BLOCK, "minecraft:chest", new LootContextParamSet(Set.of(LootContextParams.ORIGIN)));
     public static final Codec<LootContextParamSet> CODEC = Codec.STRING.comapFlatMap(
             name -> {
                 LootContextParamSet set = BY_NAME.get(name.contains(":") ? name : "minecraft:" + name);

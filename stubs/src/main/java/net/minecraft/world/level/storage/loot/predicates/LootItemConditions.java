@@ -15,6 +15,7 @@ public class LootItemConditions {
         TYPES.put("minecraft:survives_explosion", ExplosionCondition.CODEC);
         TYPES.put("minecraft:block_state_property", LootItemBlockStatePropertyCondition.CODEC);
         TYPES.put("minecraft:random_chance", LootItemRandomChanceCondition.CODEC);
+        TYPES.put("neoforge:can_item_perform_ability", net.neoforged.neoforge.common.loot.CanItemPerformAbility.CODEC);
     }
 
     public static void register(String id, MapCodec<? extends LootItemCondition> codec) { TYPES.put(id, codec); }
