@@ -1,15 +1,21 @@
 package brinotro.gametest;
 
 import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -34,7 +40,7 @@ import brinotro.tool.ToolModes;
 /**
  * Ferramentas: área pela face, quebrar agachado cancela a área, veio e
  * fundição. Mais a arma de plasma: dano, quanto FE desce por tiro, intervalo,
- * parede, o que a Infinidade economiza, perfuração e arco em cadeia.
+ * parede, o que a Infinidade economiza, perfuração e arco em cadeia; o arco e a flecha.
  */
 @GameTestHolder("brinotro")
 @PrefixGameTestTemplate(false)
@@ -287,6 +293,31 @@ public class ToolAndWeaponTests {
         h.assertTrue(Math.abs(lost(side) - Math.min(chain, side.getMaxHealth())) < 0.01f,
                 "arco em cadeia: " + lost(side));
         h.succeed();
+    }
+
+    /** O arco da mod, puxado até o fim e solto, atira uma flecha que fere o zumbi. */
+    @GameTest(template = "platform")
+    public static void bowArrowHurtsZombie(GameTestHelper h) {
+        Zombie zombie = h.spawnWithNoFreeWill(EntityType.ZOMBIE, new BlockPos(4, 2, 7));
+        // Arqueiro em modo sobrevivência, com flechas no inventário
+        ServerPlayer player = new ServerPlayer(h.getLevel().getServer(), h.getLevel(),
+                new GameProfile(UUID.randomUUID(), "archer")) {
+            @Override
+            public ItemStack getProjectile(ItemStack weapon) {
+                return getInventory().getItem(1);
+            }
+        };
+        h.getLevel().getServer().getPlayerList().placeNewPlayer(player);
+        Vec3 feet = h.absoluteVec(FEET);
+        player.moveTo(feet.x, feet.y, feet.z, 0, 0);
+        ItemStack bow = hold(player, PoeMaterial.VOLTIUM, ToolKind.BOW, null);
+        player.getInventory().setItem(1, new ItemStack(BuiltInRegistries.ITEM.get(
+                ResourceLocation.withDefaultNamespace("arrow")), 4));
+
+        // Solto depois de 20 tiques puxando
+        bow.getItem().releaseUsing(bow, h.getLevel(), player, bow.getUseDuration(player) - 20);
+        h.assertValueEqual(player.getInventory().getItem(1).getCount(), 3, "gastou uma flecha");
+        h.succeedWhen(() -> h.assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "a flecha feriu o zumbi"));
     }
 
     /**

@@ -12,6 +12,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
+    ResourceKey<DamageType> ARROW = key("arrow");
 
     private static ResourceKey<DamageType> key(String id) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(id));

@@ -25,6 +25,7 @@ import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
 
@@ -68,6 +69,9 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Monster> ELDER_GUARDIAN = register("elder_guardian", Builder.<Monster>of((t, l) -> new Monster(t, l) {}, MobCategory.MONSTER).sized(2.0f, 2.0f));
     public static final EntityType<WitherBoss> WITHER = register("wither", Builder.of(WitherBoss::new, MobCategory.MONSTER).sized(0.9f, 3.5f));
     public static final EntityType<EnderDragon> ENDER_DRAGON = register("ender_dragon", Builder.of(EnderDragon::new, MobCategory.MONSTER).sized(16f, 8f));
+
+    // A flecha que os arcos e bestas atiram (ProjectileWeaponItem a cria pelo id).
+    static { register("arrow", Builder.<AbstractArrow>of((t, l) -> new AbstractArrow(t, l) {}, MobCategory.MISC).sized(0.5f, 0.5f)); }
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
