@@ -3,6 +3,7 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URISyntaxException;
@@ -226,13 +227,22 @@ public final class Main {
             runData();
             return;
         }
-        boolean client = List.of(args).contains("--client");
+        run(List.of(args).contains("--client"), System.in);
+        System.exit(0);
+    }
+
+    /**
+     * O laço do jogo. Sem o cliente, cada linha é um comando do console (servidor dedicado); com ele, cada linha vai
+     * para onde o chat manda um comando digitado (ClientPacketListener.sendCommand: comandos do cliente e, os outros,
+     * no servidor como o jogador local), e cada volta desenha um quadro. Termina no fim da entrada ou com Minecraft.stop().
+     */
+    public static void run(boolean client, InputStream input) throws InterruptedException {
         MinecraftServer srv = boot(client);
         System.out.println("[Power of Energy] Servidor pronto. Digite comandos (ex.: brinotro reload); fim da entrada encerra.");
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         String end = new String("<fim>");
         Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) lines.add(line);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -242,21 +252,26 @@ public final class Main {
         reader.setDaemon(true);
         reader.start();
         Minecraft mc = client ? Minecraft.getInstance() : null;
-        while (true) {
+        loop:
+        while (mc == null || mc.isRunning()) {
             long start = System.nanoTime();
             srv.tickServer();
-            if (mc != null) mc.tick();
+            if (mc != null) {
+                mc.tick();
+                mc.renderFrame();
+            }
             for (String line; (line = lines.poll()) != null; ) {
-                if (line == end) {
-                    if (mc != null) mc.disconnect();
-                    stop(srv);
-                    System.exit(0);
-                }
-                if (!line.isBlank()) srv.getCommands().performPrefixedCommand(srv.createCommandSourceStack(), line.strip());
+                if (line == end) break loop;
+                String command = line.strip();
+                if (command.isEmpty()) continue;
+                if (mc != null) mc.getConnection().sendCommand(command.startsWith("/") ? command.substring(1) : command);
+                else srv.getCommands().performPrefixedCommand(srv.createCommandSourceStack(), command);
             }
             long sleep = 50 - (System.nanoTime() - start) / 1_000_000;
             if (sleep > 0) Thread.sleep(sleep);
         }
+        if (mc != null) mc.disconnect();
+        stop(srv);
     }
 
     private static void stop(MinecraftServer srv) {

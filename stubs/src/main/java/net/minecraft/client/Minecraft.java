@@ -83,6 +83,7 @@ public class Minecraft {
     private IntegratedServer singleplayerServer;
     private ClientPacketListener connection;
     private double mouseDX, mouseDY;
+    private volatile boolean running = true;
 
     public static Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -198,8 +199,10 @@ public class Minecraft {
         level = null;
     }
 
-    // O cliente do host não tem laço de quadros para encerrar.
-    public void stop() {}
+    // Fecha o jogo: o laço do host (standin.Main) para na próxima volta.
+    public void stop() { running = false; }
+
+    public boolean isRunning() { return running; }
 
     // O host nunca pausa o jogo.
     public boolean isPaused() { return false; }

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
+import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -119,6 +120,9 @@ public class MinecraftServer implements CommandSource {
     @Override public boolean acceptsSuccess() { return true; }
     @Override public boolean acceptsFailure() { return true; }
     @Override public boolean shouldInformAdmins() { return true; }
+
+    // nível de permissão de um jogador: o substituto não tem lista de operadores (ops.json), então 0
+    public int getProfilePermissions(GameProfile profile) { return 0; }
 
     // fonte de comandos do console (nível 4, no spawn do overworld)
     public CommandSourceStack createCommandSourceStack() {

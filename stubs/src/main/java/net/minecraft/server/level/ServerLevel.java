@@ -11,6 +11,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -29,7 +30,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     // Tick do host: avança o tempo, roda os tickers dos block entities e as entidades.
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
-        dayTime++;
+        if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
         tickBlockEntities();
         tickEntities();
     }

@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import javax.annotation.Nullable;
 import net.minecraft.advancements.CriteriaTriggers;
+import net.minecraft.commands.CommandSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -23,9 +24,10 @@ import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 
-public class ServerPlayer extends Player {
+public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode;
@@ -44,6 +46,12 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public MinecraftServer getServer() { return server; }
+
+    // como fonte de comandos: as respostas vão para o chat do jogador (sendSystemMessage); a permissão é a do perfil
+    @Override public boolean acceptsSuccess() { return server.getGameRules().getBoolean(GameRules.RULE_SENDCOMMANDFEEDBACK); }
+    @Override public boolean acceptsFailure() { return true; }
+    @Override public boolean shouldInformAdmins() { return true; }
+    @Override public int getPermissionLevel() { return server.getProfilePermissions(getGameProfile()); }
 
     // modo de jogo
     public boolean setGameMode(GameType mode) {

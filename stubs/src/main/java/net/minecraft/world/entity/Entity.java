@@ -195,11 +195,16 @@ public abstract class Entity {
         if (captureDrops != null) captureDrops.add(e); else level.addFreshEntity(e);
         return e;
     }
+    // a entidade que é CommandSource (o jogador) recebe as respostas; a permissão é a dela
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(CommandSource.NULL, position,
+        return new CommandSourceStack(this instanceof CommandSource source ? source : CommandSource.NULL, position,
                 new Vec2(xRot, yRot), level instanceof ServerLevel s ? s : null,
-                2, getName().getString(), getDisplayName(), getServer(), this);
+                getPermissionLevel(), getName().getString(), getDisplayName(), getServer(), this);
     }
+    public int getPermissionLevel() { return 0; }
+    // etiquetas da entidade (seletor tag=)
+    private final Set<String> tags = new java.util.HashSet<>();
+    public Set<String> getTags() { return tags; }
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
     public float getPickRadius() { return 0; }
