@@ -87,9 +87,9 @@ class CommandsTest {
         return ((TranslatableContents) c.getContents()).getArgs()[i];
     }
 
-    /** A área diante do jogador em x olhando para o sul (a direita dele é oeste, -x). */
+    /** A área diante do jogador em x olhando para o sul (a direita dele é oeste, -x), acima do chão (o terreno tem minérios). */
     private static Iterable<BlockPos> area(int x) {
-        return BlockPos.betweenClosed(x - 160, 60, -10, x + 20, 82, 60);
+        return BlockPos.betweenClosed(x - 160, 64, -10, x + 20, 82, 60);
     }
 
     /** Blocos da mod na área. */

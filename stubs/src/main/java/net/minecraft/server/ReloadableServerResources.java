@@ -31,6 +31,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
@@ -42,10 +43,14 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
+import net.neoforged.neoforge.common.world.BiomeModifier;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
@@ -53,8 +58,8 @@ import net.neoforged.neoforge.registries.datamaps.builtin.NeoForgeDataMaps;
 
 // Host: lê os pacotes de dados (primeiro o embutido do host, com os dados do Minecraft e do NeoForge; depois toda
 // pasta "data/" de uma raiz do classpath) e os entrega ao servidor, na ordem do jogo: registros de dados (só na
-// primeira vez), tags, mapas de dados, receitas, tabelas e modificadores de loot, conquistas; depois liga as tags e
-// dispara TagsUpdatedEvent.
+// primeira vez: tipos de dano e worldgen), tags, mapas de dados, receitas, tabelas e modificadores de loot, conquistas;
+// depois liga as tags e dispara TagsUpdatedEvent.
 public class ReloadableServerResources {
     private ReloadableServerResources() {}
 
@@ -63,7 +68,13 @@ public class ReloadableServerResources {
         RegistryAccess access = server.registryAccess();
         List<String> errors = new ArrayList<>();
 
-        int damageTypes = loadElements(resources, access.registryOrThrow(Registries.DAMAGE_TYPE), DamageType.DIRECT_CODEC, errors);
+        RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, access);
+        int damageTypes = loadElements(resources, ops, access.registryOrThrow(Registries.DAMAGE_TYPE), DamageType.DIRECT_CODEC, errors);
+        // worldgen: biomas, features configuradas e posicionadas e modificadores de bioma, nessa ordem (cada um cita os anteriores)
+        int worldgen = loadElements(resources, ops, access.registryOrThrow(Registries.BIOME), Biome.DIRECT_CODEC, errors)
+                + loadElements(resources, ops, access.registryOrThrow(Registries.CONFIGURED_FEATURE), ConfiguredFeature.DIRECT_CODEC, errors)
+                + loadElements(resources, ops, access.registryOrThrow(Registries.PLACED_FEATURE), PlacedFeature.DIRECT_CODEC, errors)
+                + loadElements(resources, ops, access.registryOrThrow(NeoForgeRegistries.Keys.BIOME_MODIFIERS), BiomeModifier.DIRECT_CODEC, errors);
         Registry<net.minecraft.world.item.enchantment.Enchantment> enchantments = access.registryOrThrow(Registries.ENCHANTMENT);
         if (enchantments.keySet().isEmpty()) Enchantments.bootstrap(enchantments);
 
@@ -104,7 +115,7 @@ public class ReloadableServerResources {
         errors.forEach(e -> System.out.println("[Servidor] Erro nos dados: " + e));
         System.out.println("[Servidor] Dados carregados: " + recipes.size() + " receitas, " + tags + " tags, " + lootTables[0]
                 + " tabelas de loot, " + reloadable.getLootModifiers().size() + " modificadores de loot, "
-                + advancements.getAllAdvancements().size() + " conquistas, " + damageTypes + " tipos de dano, "
+                + advancements.getAllAdvancements().size() + " conquistas, " + damageTypes + " tipos de dano, " + worldgen + " elementos de worldgen, "
                 + dataMaps + " valores de mapas de dados");
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access, false, false));
     }
@@ -174,12 +185,13 @@ public class ReloadableServerResources {
     }
 
     // Elementos de um registro de dados (só os ainda ausentes: esses registros não mudam num /reload).
-    private static <T> int loadElements(ResourceManager resources, Registry<T> registry, Codec<T> codec, List<String> errors) {
+    private static <T> int loadElements(ResourceManager resources, RegistryOps<JsonElement> ops, Registry<T> registry, Codec<T> codec,
+                                        List<String> errors) {
         int[] count = {0};
         read(resources, dir(registry.key()), errors, (id, json) -> {
             ResourceKey<T> key = ResourceKey.create(registry.key(), id);
             if (registry.containsKey(key)) return;
-            Registry.register(registry, key, codec.parse(JsonOps.INSTANCE, json).getOrThrow());
+            Registry.register(registry, key, codec.parse(ops, json).getOrThrow());
             count[0]++;
         });
         return count[0];

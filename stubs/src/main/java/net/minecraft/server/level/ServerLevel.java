@@ -4,15 +4,20 @@ package net.minecraft.server.level;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -20,6 +25,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    // Só o overworld tem terreno e gera chunks; os outros níveis (e os dos game tests) começam vazios.
+    private final ChunkGenerator generator = dimension() == OVERWORLD ? new ChunkGenerator() : null;
+    private final long seed = RandomSource.create().nextLong();
+    private boolean generating;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, server.registryAccess(), false);
@@ -50,7 +59,32 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return null;
     }
     public void addNewPlayer(ServerPlayer player) { player.unsetRemoved(); addFreshEntity(player); chunkSource.chunkMap.addPlayer(player); }
-    @Override protected void onChunkLoaded(int x, int z) { chunkSource.chunkMap.chunkLoaded(new ChunkPos(x, z)); }
+    // Um chunk carrega pela primeira vez: o gerador põe as features nele; depois os jogadores passam a vê-lo.
+    @Override protected void onChunkLoaded(int x, int z) {
+        ChunkPos pos = new ChunkPos(x, z);
+        if (generator != null) {
+            generating = true;
+            try {
+                generator.applyBiomeDecoration(this, new LevelChunk(this, pos));
+            } finally {
+                generating = false;
+            }
+        }
+        chunkSource.chunkMap.chunkLoaded(pos);
+    }
+    // Na geração os blocos vão direto para o chunk, sem atualizar vizinhos nem carregar outros chunks.
+    @Override public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        if (!generating) return super.setBlock(pos, state, flags, recursionLeft);
+        states.put(pos.immutable(), state);
+        return true;
+    }
+    @Override protected BlockState baseState(BlockPos pos) {
+        return generator == null ? super.baseState(pos) : generator.getBaseState(pos.getY(), getMinBuildHeight());
+    }
+    @Override public int highestStoredY() { return generator == null ? super.highestStoredY() : Math.max(super.highestStoredY(), ChunkGenerator.SURFACE); }
+    @Override public long getSeed() { return seed; }
+    // Onde os jogadores nascem: sobre o terreno no meio do mundo (a origem num nível vazio).
+    public BlockPos getSharedSpawnPos() { return generator == null ? BlockPos.ZERO : new BlockPos(0, ChunkGenerator.SURFACE + 1, 0); }
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { entities.remove(player); player.setRemoved(reason); }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return count; }

@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.function.Consumer;
 import javax.annotation.Nullable;
 import net.minecraft.advancements.CriteriaTriggers;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -36,7 +35,7 @@ public class ServerPlayer extends Player {
     public static java.util.function.BiConsumer<ServerPlayer, Component> menuOpened = (player, title) -> {};
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
-        super(level, BlockPos.ZERO, 0, profile);
+        super(level, level.getSharedSpawnPos(), 0, profile);
         this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
         this.connection = new ServerGamePacketListenerImpl(this);

@@ -92,8 +92,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     // --- blocos ---
     @Override public BlockState getBlockState(BlockPos pos) {
         BlockState s = states.get(pos);
-        return s != null ? s : Blocks.AIR.defaultBlockState();
+        return s != null ? s : baseState(pos);
     }
+    // o bloco de uma posição nunca mudada: o terreno gerado (ar num nível sem terreno)
+    protected BlockState baseState(BlockPos pos) { return Blocks.AIR.defaultBlockState(); }
     @Override public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
@@ -102,8 +104,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (old == state) return false;
-        if (state.isAir()) states.remove(pos);
-        else { states.put(pos, state); maxY = Math.max(maxY, pos.getY()); }
+        if (state == baseState(pos)) states.remove(pos);
+        else states.put(pos, state);
+        if (!state.isAir()) maxY = Math.max(maxY, pos.getY());
         loadAround(pos.getX() >> 4, pos.getZ() >> 4);
         boolean moved = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
         if (!isClientSide) old.onRemove(this, pos, state, moved);
@@ -212,7 +215,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public int highestStoredY() { return maxY; }
 
     @Override public int getHeight(Heightmap.Types type, int x, int z) {
-        for (int y = Math.min(maxY, getMaxBuildHeight() - 1); y >= getMinBuildHeight(); y--)
+        for (int y = Math.min(highestStoredY(), getMaxBuildHeight() - 1); y >= getMinBuildHeight(); y--)
             if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
         return getMinBuildHeight();
     }

@@ -12,5 +12,7 @@ public abstract class ChunkAccess implements BlockGetter {
 
     protected ChunkAccess(ChunkPos pos) { this.chunkPos = pos; }
 
+    public ChunkPos getPos() { return chunkPos; }
+
     public abstract Map<BlockPos, BlockEntity> getBlockEntities();
 }

@@ -8,12 +8,9 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Function;
 import java.util.stream.Stream;
 
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderGetter;
@@ -21,50 +18,27 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistrySetBuilder;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
 import net.minecraft.data.worldgen.BootstrapContext;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
-import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
-import net.minecraft.world.level.levelgen.placement.PlacementModifier;
 import net.neoforged.neoforge.common.world.BiomeModifier;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 // Roda as funções do RegistrySetBuilder e grava cada entrada dos mods dados como JSON do seu registro dinâmico.
 public class DatapackBuiltinEntriesProvider implements DataProvider {
     // Codec de elemento por registro dinâmico; referências a outros elementos são gravadas pelo id.
-    private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> ELEMENT_CODECS = new LinkedHashMap<>();
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <T> Codec<Holder<T>> referenceCodec() {
-        return ResourceLocation.CODEC.flatXmap(
-                id -> DataResult.error(() -> "Referência " + id + " sem registro para resolver"),
-                h -> h.unwrapKey().map(k -> DataResult.success(k.location()))
-                        .orElseGet(() -> DataResult.error(() -> "Valor direto sem id: " + h)));
-    }
-
-    static {
-        Codec<ConfiguredFeature<?, ?>> configured = BuiltInRegistries.FEATURE.byNameCodec()
-                .dispatch("type", ConfiguredFeature::feature, Feature::configuredCodec);
-        Codec<PlacedFeature> placed = RecordCodecBuilder.create(i -> i.group(
-                DatapackBuiltinEntriesProvider.<ConfiguredFeature<?, ?>>referenceCodec().fieldOf("feature").forGetter(PlacedFeature::feature),
-                PlacementModifier.CODEC.listOf().fieldOf("placement").forGetter(PlacedFeature::placement)
-        ).apply(i, PlacedFeature::new));
-        Codec<BiomeModifier> biomeModifier = NeoForgeRegistries.BIOME_MODIFIER_SERIALIZERS.byNameCodec()
-                .dispatch(BiomeModifier::codec, Function.identity());
-        ELEMENT_CODECS.put(Registries.CONFIGURED_FEATURE, configured);
-        ELEMENT_CODECS.put(Registries.PLACED_FEATURE, placed);
-        ELEMENT_CODECS.put(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC);
-        ELEMENT_CODECS.put(NeoForgeRegistries.Keys.BIOME_MODIFIERS, biomeModifier);
-    }
+    private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> ELEMENT_CODECS = Map.of(
+            Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC,
+            Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC,
+            Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC,
+            NeoForgeRegistries.Keys.BIOME_MODIFIERS, BiomeModifier.DIRECT_CODEC);
 
     private final PackOutput output;
     private final CompletableFuture<HolderLookup.Provider> registries;
