@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -34,6 +35,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import brinotro.drone.DroneEntity;
+import brinotro.forcefield.ForceFieldBlockEntity;
 import brinotro.machine.SoundMutable;
 import brinotro.material.PoeMaterial;
 import brinotro.registry.ModBlocks;
@@ -143,6 +145,27 @@ class ScreensTest {
         assertTrue(ClientMachineSounds.isMuted(mc.level, pos));
         level.removeBlock(pos, false);
         mc.level.removeBlock(pos, false);
+    }
+
+    /** Campo de força ligado no servidor (energia posta): o block entity do cliente o vê pela tag de atualização da mod. */
+    @Test
+    void maquinaLigadaNoServidorChegaAoCliente() {
+        MinecraftServer server = Main.boot(true);
+        ServerLevel level = server.getPlayerList().getPlayers().get(0).serverLevel();
+        Minecraft mc = Minecraft.getInstance();
+        BlockPos pos = new BlockPos(32, 64, 48);
+        level.setBlock(pos, ModBlocks.FORCE_FIELD.get().defaultBlockState(), 3);
+        var field = (ForceFieldBlockEntity) level.getBlockEntity(pos);
+        server.tickServer();
+        mc.tick();
+        var copy = (ForceFieldBlockEntity) mc.level.getBlockEntity(pos);
+        boolean before = copy.isClientActive();
+        field.getEnergyStorage().setEnergy(field.getEnergyStorage().getMaxEnergyStored());
+        server.tickServer();
+        mc.tick();
+        level.removeBlock(pos, false);
+        assertFalse(before);
+        assertTrue(copy.isClientActive());
     }
 
     /** Mirando a arma de plasma, a roda do mouse muda o zoom da luneta (não o slot) e o giro fica mais lento. */

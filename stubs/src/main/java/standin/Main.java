@@ -39,6 +39,7 @@ import net.minecraft.locale.Language;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ReloadableServerResources;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
@@ -215,6 +216,10 @@ public final class Main {
         NetworkRegistry.serverPlayerForClient = () -> serverPlayer;
         ServerPlayer.menuOpened = (p, title) -> {
             if (p == serverPlayer) MenuScreens.create(p.containerMenu, mc, title);
+        };
+        // O que muda no nível do jogador vai ao cliente (a ligação do jogo local; o resto chega a cada tique do cliente).
+        ServerLevel.blockChanged = (level, pos) -> {
+            if (level == serverPlayer.level()) connection.blockChanged(pos);
         };
         srv.getPlayerList().placeNewPlayer(serverPlayer);
         // Como o NeoForge ao entrar no mundo: a árvore de comandos do cliente (RegisterClientCommandsEvent).

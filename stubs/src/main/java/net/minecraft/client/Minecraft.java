@@ -22,6 +22,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -37,8 +38,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.CalculatePlayerTurnEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -96,13 +100,17 @@ public class Minecraft {
 
     public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
 
-    // Um tique do cliente: tarefas pendentes, tela aberta ou teclas do jogo, campo de visão e ClientTickEvent.Pre/Post.
+    // Um tique do cliente: tarefas pendentes e o que o servidor mandou, tela aberta ou teclas do jogo, campo de visão,
+    // o mundo do cliente (tempo, block entities, entidades), os sons e ClientTickEvent.Pre/Post.
     public void tick() {
         runTasks();
+        if (connection != null) connection.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
         else if (player != null) handleKeybinds();
         gameRenderer.tick();
+        if (level != null) level.tick();
+        soundManager.tick(isPaused());
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
@@ -137,9 +145,20 @@ public class Minecraft {
         mouseDX = mouseDY = 0;
     }
 
-    // O mundo não é desenhado: só o que a mod desenha por cima dele (RenderLevelStageEvent) e as mãos (RenderHandEvent).
+    // O mundo: a câmera no olho do jogador, as entidades (menos o próprio jogador) e os block entities pelos seus
+    // renderizadores; os blocos não são desenhados. Depois o que a mod desenha por cima (RenderLevelStageEvent) e as mãos.
     private void renderLevel() {
         float partialTick = timer.getGameTimeDeltaPartialTick(false);
+        Camera camera = gameRenderer.getMainCamera();
+        camera.setup(level, player, false, false, partialTick);
+        Vec3 eye = camera.getPosition();
+        for (Entity entity : level.entitiesForRendering()) {
+            if (entity == player) continue;
+            entityRenderDispatcher.render(entity, Mth.lerp(partialTick, entity.xo, entity.getX()) - eye.x, Mth.lerp(partialTick, entity.yo, entity.getY()) - eye.y,
+                    Mth.lerp(partialTick, entity.zo, entity.getZ()) - eye.z, entity.getYRot(), partialTick, new PoseStack(), renderBuffers.bufferSource(),
+                    LevelRenderer.getLightColor(level, entity.blockPosition()));
+        }
+        for (BlockEntity blockEntity : level.getBlockEntities()) blockEntityRenderDispatcher.render(blockEntity, partialTick, new PoseStack(), renderBuffers.bufferSource());
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), timer,
                 gameRenderer.getMainCamera()));
         for (InteractionHand hand : InteractionHand.values()) {

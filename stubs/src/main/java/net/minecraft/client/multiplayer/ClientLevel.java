@@ -23,6 +23,16 @@ public class ClientLevel extends Level {
         this.potionBrewing = potionBrewing;
     }
 
+    // Um tique do cliente: o tempo anda, os tickers de cliente dos block entities e as entidades rodam.
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        tickBlockEntities();
+        tickEntities();
+    }
+
+    public void setGameTime(long time) { gameTime = time; }
+
     @Override
     public ClientChunkCache getChunkSource() { return chunkSource; }
 

@@ -19,4 +19,14 @@ public class SoundManager {
     public boolean isActive(SoundInstance sound) { return active.contains(sound); }
 
     public void stop(SoundInstance sound) { active.remove(sound); }
+
+    // Um tique do cliente: cada som com tick anda; os que pararam saem.
+    public void tick(boolean paused) {
+        if (paused) return;
+        for (SoundInstance sound : List.copyOf(active)) {
+            if (!(sound instanceof TickableSoundInstance tickable)) continue;
+            tickable.tick();
+            if (tickable.isStopped()) active.remove(sound);
+        }
+    }
 }

@@ -2,7 +2,9 @@
 package net.minecraft.network.syncher;
 
 import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
 public class EntityDataSerializers {
@@ -13,5 +15,9 @@ public class EntityDataSerializers {
             return StreamCodec.composite(ByteBufCodecs.FLOAT, v -> v.x, ByteBufCodecs.FLOAT, v -> v.y, ByteBufCodecs.FLOAT, v -> v.z, Vector3f::new);
         }
         public Vector3f copy(Vector3f v) { return new Vector3f(v); }
+    };
+    public static final EntityDataSerializer<ItemStack> ITEM_STACK = new EntityDataSerializer<>() {
+        public StreamCodec<RegistryFriendlyByteBuf, ItemStack> codec() { return ItemStack.OPTIONAL_STREAM_CODEC; }
+        public ItemStack copy(ItemStack stack) { return stack.copy(); }
     };
 }

@@ -2,8 +2,11 @@
 package net.minecraft.server.level;
 
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -13,6 +16,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -52,6 +56,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void addNewPlayer(ServerPlayer player) { player.unsetRemoved(); addFreshEntity(player); chunkSource.chunkMap.addPlayer(player); }
     @Override protected void onChunkLoaded(int x, int z) { chunkSource.chunkMap.chunkLoaded(new ChunkPos(x, z)); }
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { entities.remove(player); player.setRemoved(reason); }
+
+    // Host: o cliente em processo (jogo local) recebe os blocos mudados com UPDATE_CLIENTS; sem cliente, nada.
+    public static BiConsumer<ServerLevel, BlockPos> blockChanged = (level, pos) -> {};
+    @Override public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) { blockChanged.accept(this, pos); }
+    // Host: as posições com bloco, que vão ao cliente quando ele entra no nível.
+    public Set<BlockPos> blockPositions() { return states.keySet(); }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return count; }
 

@@ -34,7 +34,7 @@ import net.neoforged.neoforge.event.EventHooks;
 public abstract class Entity {
     private static int nextId = 1;
     private final EntityType<?> type;
-    private final int id = nextId++;
+    private int id = nextId++;
     private UUID uuid = UUID.randomUUID();
     private Level level;
     private Vec3 position = Vec3.ZERO;
@@ -71,6 +71,8 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public SynchedEntityData getEntityData() { return entityData; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }

@@ -247,6 +247,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // --- tempo, clima e luz (ajustáveis) ---
     @Override public long getGameTime() { return gameTime; }
+    public long getDayTime() { return dayTime; }
     public void setDayTime(long t) { dayTime = t; }
     public boolean isDay() { long t = dayTime % 24000L; return t < 12300L || t > 23850L; }
     public float getTimeOfDay(float partial) {

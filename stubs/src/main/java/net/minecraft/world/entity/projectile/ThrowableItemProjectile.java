@@ -2,6 +2,9 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
@@ -9,7 +12,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class ThrowableItemProjectile extends ThrowableProjectile {
-    private ItemStack item = ItemStack.EMPTY;
+    // o item voa nos dados sincronizados (o cliente o desenha)
+    private static final EntityDataAccessor<ItemStack> DATA_ITEM_STACK = SynchedEntityData.defineId(ThrowableItemProjectile.class, EntityDataSerializers.ITEM_STACK);
 
     public ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) { super(type, level); }
 
@@ -19,18 +23,28 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
 
     protected abstract Item getDefaultItem();
 
-    public void setItem(ItemStack stack) { item = stack.copyWithCount(1); }
-    public ItemStack getItem() { return item.isEmpty() ? new ItemStack(getDefaultItem()) : item; }
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_ITEM_STACK, ItemStack.EMPTY);
+    }
+
+    public void setItem(ItemStack stack) { entityData.set(DATA_ITEM_STACK, stack.copyWithCount(1)); }
+    public ItemStack getItem() {
+        ItemStack item = entityData.get(DATA_ITEM_STACK);
+        return item.isEmpty() ? new ItemStack(getDefaultItem()) : item;
+    }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
+        ItemStack item = entityData.get(DATA_ITEM_STACK);
         if (!item.isEmpty()) tag.put("Item", item.save(level().registryAccess()));
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        item = ItemStack.parseOptional(level().registryAccess(), tag.getCompound("Item"));
+        setItem(ItemStack.parseOptional(level().registryAccess(), tag.getCompound("Item")));
     }
 }
