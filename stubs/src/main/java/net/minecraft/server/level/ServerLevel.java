@@ -2,7 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -87,6 +89,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
     // Onde os jogadores nascem: sobre o terreno no meio do mundo (a origem num nível vazio).
     public BlockPos getSharedSpawnPos() { return generator == null ? BlockPos.ZERO : new BlockPos(0, ChunkGenerator.SURFACE + 1, 0); }
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { entities.remove(player); player.setRemoved(reason); }
+
+    // Host: o cliente em processo (jogo local) recebe os blocos mudados com UPDATE_CLIENTS; sem cliente, nada.
+    public static BiConsumer<ServerLevel, BlockPos> blockChanged = (level, pos) -> {};
+    @Override public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) { blockChanged.accept(this, pos); }
+    // Host: as posições com bloco, que vão ao cliente quando ele entra no nível.
+    public Set<BlockPos> blockPositions() { return states.keySet(); }
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return count; }
 
