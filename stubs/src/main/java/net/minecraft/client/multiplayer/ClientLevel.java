@@ -1,12 +1,14 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.scores.Scoreboard;
 
 // Mundo do cliente: um Level com isClientSide = true; receitas, placar e poções vêm do host.
@@ -30,6 +32,10 @@ public class ClientLevel extends Level {
         tickBlockEntities();
         tickEntities();
     }
+
+    // Host: o terreno gerado vem do nível do servidor (no jogo chega com os chunks); sem ele, ar.
+    public Level terrain;
+    @Override public BlockState baseState(BlockPos pos) { return terrain == null ? super.baseState(pos) : terrain.baseState(pos); }
 
     public void setGameTime(long time) { gameTime = time; }
 

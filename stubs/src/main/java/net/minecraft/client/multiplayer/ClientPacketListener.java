@@ -68,6 +68,7 @@ public class ClientPacketListener {
                 minecraft.player.setLevel(minecraft.level);
             }
             shown = level;
+            minecraft.level.terrain = level;
             changed.clear();
             copies.clear();
             minecraft.player.setId(player.getId());

@@ -81,7 +81,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         states.put(pos.immutable(), state);
         return true;
     }
-    @Override protected BlockState baseState(BlockPos pos) {
+    @Override public BlockState baseState(BlockPos pos) {
         return generator == null ? super.baseState(pos) : generator.getBaseState(pos.getY(), getMinBuildHeight());
     }
     @Override public int highestStoredY() { return generator == null ? super.highestStoredY() : Math.max(super.highestStoredY(), ChunkGenerator.SURFACE); }

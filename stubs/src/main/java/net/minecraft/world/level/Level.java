@@ -95,7 +95,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return s != null ? s : baseState(pos);
     }
     // o bloco de uma posição nunca mudada: o terreno gerado (ar num nível sem terreno)
-    protected BlockState baseState(BlockPos pos) { return Blocks.AIR.defaultBlockState(); }
+    public BlockState baseState(BlockPos pos) { return Blocks.AIR.defaultBlockState(); }
     @Override public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
