@@ -1,6 +1,7 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.commands;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
@@ -16,7 +17,9 @@ import com.mojang.serialization.JsonOps;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.commands.arguments.selector.EntitySelector;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -24,11 +27,14 @@ import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -68,6 +74,8 @@ public class Commands {
 
     private static final SimpleCommandExceptionType INCORRECT = new SimpleCommandExceptionType(new LiteralMessage("Incorrect argument for command"));
     private static final SimpleCommandExceptionType NO_ENTITY = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
+    private static final SimpleCommandExceptionType NOT_SET = new SimpleCommandExceptionType(new LiteralMessage("Could not set the block"));
+    private static final SimpleCommandExceptionType NOT_FILLED = new SimpleCommandExceptionType(new LiteralMessage("No blocks were filled"));
 
     private interface Vanilla { int run(CommandSourceStack source, String[] args) throws CommandSyntaxException; }
 
@@ -160,7 +168,8 @@ public class Commands {
             if (a[0].equals("@s") && source.getEntity() != null) targets.add(source.getEntity());
             else if (a[0].startsWith("@e")) {
                 for (ServerLevel level : source.getServer().getAllLevels())
-                    for (Entity entity : level.getAllEntities()) if (matches(entity, a[0].substring(2))) targets.add(entity);
+                    for (Entity entity : level.getAllEntities())
+                        if (!entity.isRemoved() && matches(entity, a[0].substring(2))) targets.add(entity);
             } else throw INCORRECT.create();
             if (targets.isEmpty()) throw NO_ENTITY.create();
             targets.forEach(Entity::kill);
@@ -178,6 +187,36 @@ public class Commands {
                 instance.addTransientModifier(new AttributeModifier(ResourceLocation.parse(a[4]), Double.parseDouble(a[5]), operation));
             }
             return feedback(source, "Added modifier " + a[4] + " to attribute " + a[1]);
+        });
+        vanilla("setblock", (source, a) -> {                 // setblock <x> <y> <z> <bloco>[estado]
+            BlockPos pos = blockPos(a, 0);
+            if (!source.getLevel().setBlockAndUpdate(pos, block(a[3]))) throw NOT_SET.create();
+            return feedback(source, "Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ());
+        });
+        vanilla("fill", (source, a) -> {                     // fill <x1> <y1> <z1> <x2> <y2> <z2> <bloco>[estado]
+            BlockState state = block(a[6]);
+            int count = 0;
+            for (BlockPos pos : BlockPos.betweenClosed(blockPos(a, 0), blockPos(a, 3)))
+                if (source.getLevel().setBlockAndUpdate(pos, state)) count++;
+            if (count == 0) throw NOT_FILLED.create();
+            return feedback(source, "Successfully filled " + count + " block(s)");
+        });
+        vanilla("summon", (source, a) -> {                   // summon <tipo> <x> <y> <z> [{Tags:[..],Rotation:[..],HandItems:[..]}]
+            Entity entity = EntityType.byString(a[0]).orElseThrow(INCORRECT::create).create(source.getLevel());
+            // o SNBT é lido pelo Gson tolerante: chaves sem aspas; "90f" e "1b" vêm como texto
+            JsonObject nbt = a.length > 4 ? JsonParser.parseString(a[4]).getAsJsonObject() : new JsonObject();
+            JsonArray rotation = nbt.has("Rotation") ? nbt.getAsJsonArray("Rotation") : null;
+            entity.moveTo(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]),
+                    rotation == null ? 0 : rotation.get(0).getAsFloat(), rotation == null ? 0 : rotation.get(1).getAsFloat());
+            if (nbt.has("Tags")) nbt.getAsJsonArray("Tags").forEach(tag -> entity.getTags().add(tag.getAsString()));
+            JsonArray hands = nbt.has("HandItems") ? nbt.getAsJsonArray("HandItems") : new JsonArray();
+            for (int i = 0; i < hands.size(); i++) {
+                if (hands.get(i).getAsJsonObject().isEmpty() || !(entity instanceof LivingEntity living)) continue;
+                living.setItemSlot(i == 0 ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND,
+                        ItemStack.CODEC.parse(JsonOps.INSTANCE, hands.get(i)).getOrThrow(IllegalArgumentException::new));
+            }
+            source.getLevel().addFreshEntity(entity);
+            return feedback(source, "Summoned new " + entity.getName().getString());
         });
     }
 
@@ -206,6 +245,15 @@ public class Commands {
             if (!ok) return false;
         }
         return true;
+    }
+
+    private static BlockPos blockPos(String[] a, int i) {
+        return new BlockPos(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2]));
+    }
+
+    // "ns:bloco[prop=valor,...]"
+    private static BlockState block(String text) throws CommandSyntaxException {
+        return BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK.asLookup(), text, false).blockState();
     }
 
     private static double coordinate(String text, double origin) {
