@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -38,6 +40,7 @@ import brinotro.building.BuildingBlocks;
 import brinotro.building.BuildingType;
 import brinotro.client.building.ConnectedModel;
 import brinotro.drone.DroneEntity;
+import brinotro.forcefield.ForceFieldBlockEntity;
 import brinotro.machine.SoundMutable;
 import brinotro.material.PoeMaterial;
 import brinotro.registry.ModBlocks;
@@ -150,6 +153,27 @@ class ScreensTest {
         mc.level.removeBlock(pos, false);
     }
 
+    /** Campo de força ligado no servidor (energia posta): o block entity do cliente o vê pela tag de atualização da mod. */
+    @Test
+    void maquinaLigadaNoServidorChegaAoCliente() {
+        MinecraftServer server = Main.boot(true);
+        ServerLevel level = server.getPlayerList().getPlayers().get(0).serverLevel();
+        Minecraft mc = Minecraft.getInstance();
+        BlockPos pos = new BlockPos(32, 64, 48);
+        level.setBlock(pos, ModBlocks.FORCE_FIELD.get().defaultBlockState(), 3);
+        var field = (ForceFieldBlockEntity) level.getBlockEntity(pos);
+        server.tickServer();
+        mc.tick();
+        var copy = (ForceFieldBlockEntity) mc.level.getBlockEntity(pos);
+        boolean before = copy.isClientActive();
+        field.getEnergyStorage().setEnergy(field.getEnergyStorage().getMaxEnergyStored());
+        server.tickServer();
+        mc.tick();
+        level.removeBlock(pos, false);
+        assertFalse(before);
+        assertTrue(copy.isClientActive());
+    }
+
     /** Mirando a arma de plasma, a roda do mouse muda o zoom da luneta (não o slot) e o giro fica mais lento. */
     @Test
     void rodaDoMouseMudaOZoomDaLuneta() {
@@ -203,12 +227,16 @@ class ScreensTest {
         mc.getEntityRenderDispatcher().render(e, 0, 0, 0, 0F, 0F, new PoseStack(), mc.renderBuffers().bufferSource(), LightTexture.FULL_BRIGHT);
     }
 
+    private static final Pattern RAW_KEY = Pattern.compile("\\b[a-z_]+\\.[a-z_]+\\.[a-z0-9_.]+");
+
     private static void checkScreen(Minecraft mc, ServerPlayer player, Map<MenuType<?>, String> opened) {
         if (player.containerMenu == player.inventoryMenu) return;
         MenuType<?> type = player.containerMenu.getType();
         assertSame(player.containerMenu, ((MenuAccess<?>) mc.screen).getMenu(), "tela de " + type);
         var text = mc.renderScreen(40, 40).drawnText();
         assertFalse(text.isEmpty(), "texto da tela de " + type);
+        // chave crua: uma chave de tradução sem entrada no idioma aparece desenhada como está
+        assertFalse(text.stream().anyMatch(RAW_KEY.asPredicate()), "chave sem tradução na tela de " + type + ": " + text);
         opened.putIfAbsent(type, mc.screen.getClass().getSimpleName());
         player.closeContainer();
         mc.setScreen(null);

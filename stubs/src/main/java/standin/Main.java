@@ -3,6 +3,7 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URISyntaxException;
@@ -39,6 +40,7 @@ import net.minecraft.locale.Language;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ReloadableServerResources;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
@@ -136,6 +138,7 @@ public final class Main {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(srv));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(srv));
         if (client) joinLocalPlayer(mc, (IntegratedServer) srv);
+        if (client) Compat.joinClient();
         server = srv;
         return srv;
     }
@@ -167,6 +170,7 @@ public final class Main {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new FMLCommonSetupEvent(container));
+        Compat.load();
     }
 
     /** Como o servidor do NeoForge: o idioma en_us junta todo assets/<ns>/lang/en_us.json do classpath. */
@@ -220,7 +224,13 @@ public final class Main {
         ServerPlayer.menuOpened = (p, title) -> {
             if (p == serverPlayer) MenuScreens.create(p.containerMenu, mc, title);
         };
+        // O que muda no nível do jogador vai ao cliente (a ligação do jogo local; o resto chega a cada tique do cliente).
+        ServerLevel.blockChanged = (level, pos) -> {
+            if (level == serverPlayer.level()) connection.blockChanged(pos);
+        };
         srv.getPlayerList().placeNewPlayer(serverPlayer);
+        // Como o jogo ao entrar no mundo: o conteúdo de cada aba criativa sai do seu gerador.
+        BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tab -> tab.buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters()));
         // Como o NeoForge ao entrar no mundo: a árvore de comandos do cliente (RegisterClientCommandsEvent).
         net.neoforged.neoforge.client.ClientCommandHandler.init();
     }
@@ -231,13 +241,22 @@ public final class Main {
             runData();
             return;
         }
-        boolean client = List.of(args).contains("--client");
+        run(List.of(args).contains("--client"), System.in);
+        System.exit(0);
+    }
+
+    /**
+     * O laço do jogo. Sem o cliente, cada linha é um comando do console (servidor dedicado); com ele, cada linha vai
+     * para onde o chat manda um comando digitado (ClientPacketListener.sendCommand: comandos do cliente e, os outros,
+     * no servidor como o jogador local), e cada volta desenha um quadro. Termina no fim da entrada ou com Minecraft.stop().
+     */
+    public static void run(boolean client, InputStream input) throws InterruptedException {
         MinecraftServer srv = boot(client);
         System.out.println("[Power of Energy] Servidor pronto. Digite comandos (ex.: brinotro reload); fim da entrada encerra.");
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         String end = new String("<fim>");
         Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) lines.add(line);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -247,21 +266,26 @@ public final class Main {
         reader.setDaemon(true);
         reader.start();
         Minecraft mc = client ? Minecraft.getInstance() : null;
-        while (true) {
+        loop:
+        while (mc == null || mc.isRunning()) {
             long start = System.nanoTime();
             srv.tickServer();
-            if (mc != null) mc.tick();
+            if (mc != null) {
+                mc.tick();
+                mc.renderFrame();
+            }
             for (String line; (line = lines.poll()) != null; ) {
-                if (line == end) {
-                    if (mc != null) mc.disconnect();
-                    stop(srv);
-                    System.exit(0);
-                }
-                if (!line.isBlank()) srv.getCommands().performPrefixedCommand(srv.createCommandSourceStack(), line.strip());
+                if (line == end) break loop;
+                String command = line.strip();
+                if (command.isEmpty()) continue;
+                if (mc != null) mc.getConnection().sendCommand(command.startsWith("/") ? command.substring(1) : command);
+                else srv.getCommands().performPrefixedCommand(srv.createCommandSourceStack(), command);
             }
             long sleep = 50 - (System.nanoTime() - start) / 1_000_000;
             if (sleep > 0) Thread.sleep(sleep);
         }
+        if (mc != null) mc.disconnect();
+        stop(srv);
     }
 
     private static void stop(MinecraftServer srv) {

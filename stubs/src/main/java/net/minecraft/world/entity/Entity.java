@@ -34,7 +34,7 @@ import net.neoforged.neoforge.event.EventHooks;
 public abstract class Entity {
     private static int nextId = 1;
     private final EntityType<?> type;
-    private final int id = nextId++;
+    private int id = nextId++;
     private UUID uuid = UUID.randomUUID();
     private Level level;
     private Vec3 position = Vec3.ZERO;
@@ -71,6 +71,8 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public SynchedEntityData getEntityData() { return entityData; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
@@ -195,15 +197,22 @@ public abstract class Entity {
         if (captureDrops != null) captureDrops.add(e); else level.addFreshEntity(e);
         return e;
     }
+    // a entidade que é CommandSource (o jogador) recebe as respostas; a permissão é a dela
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(CommandSource.NULL, position,
+        return new CommandSourceStack(this instanceof CommandSource source ? source : CommandSource.NULL, position,
                 new Vec2(xRot, yRot), level instanceof ServerLevel s ? s : null,
-                2, getName().getString(), getDisplayName(), getServer(), this);
+                getPermissionLevel(), getName().getString(), getDisplayName(), getServer(), this);
     }
+    public int getPermissionLevel() { return 0; }
+    // etiquetas da entidade (seletor tag=)
+    private final Set<String> tags = new java.util.HashSet<>();
+    public Set<String> getTags() { return tags; }
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
     public float getPickRadius() { return 0; }
     public boolean onGround() { return onGround; }
+    public void setOnGround(boolean v) { onGround = v; }
+    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean v) { noGravity = v; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean v) { invisible = v; }
