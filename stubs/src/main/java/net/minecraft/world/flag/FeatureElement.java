@@ -1,6 +1,0 @@
-// Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
-package net.minecraft.world.flag;
-
-public interface FeatureElement {
-    default FeatureFlagSet requiredFeatures() { return FeatureFlags.VANILLA_SET; }
-}
