@@ -93,19 +93,16 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         model.leftLeg.copyFrom(leftLeg);
     }
 
-    // Estendível como no NeoForge: as mods acrescentam poses (enumextensions.json) com o seu IArmPoseTransformer.
+    // Estendível como no NeoForge: as mods acrescentam poses (enumextensions.json) com o seu IArmPoseTransformer,
+    // pelo construtor (duas mãos, transformador); só o transformador é usado.
     public enum ArmPose {
-        EMPTY(false), ITEM(false), CROSSBOW_HOLD(true);
+        EMPTY, ITEM, CROSSBOW_HOLD;
 
-        private final boolean twoHanded;
         private final IArmPoseTransformer transformer;
 
-        ArmPose(boolean twoHanded) { this(twoHanded, null); }
+        ArmPose() { this(false, null); }
 
-        ArmPose(boolean twoHanded, IArmPoseTransformer transformer) {
-            this.twoHanded = twoHanded;
-            this.transformer = transformer;
-        }
+        ArmPose(boolean twoHanded, IArmPoseTransformer transformer) { this.transformer = transformer; }
 
         public void applyTransform(HumanoidModel<?> model, LivingEntity entity, HumanoidArm arm) {
             if (transformer != null) transformer.applyTransform(model, entity, arm);
