@@ -1,22 +1,16 @@
 // Substituto simples do NeoForge 21.1 (stand-in): cria as constantes de enum que a mod declara no seu enumExtensions.
 package standin;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.neoforged.fml.common.asm.enumextension.EnumProxy;
 
@@ -30,18 +24,8 @@ final class EnumExtensions {
 
     static void load() throws Throwable {
         ClassLoader loader = EnumExtensions.class.getClassLoader();
-        String toml;
-        try (InputStream in = loader.getResourceAsStream("META-INF/neoforge.mods.toml")) {
-            if (in == null) return;
-            toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
         Map<Class<?>, Integer> added = new HashMap<>();
-        Matcher m = Pattern.compile("(?m)^enumExtensions\\s*=\\s*\"([^\"]+)\"").matcher(toml);
-        while (m.find()) {
-            JsonObject file;
-            try (InputStream in = loader.getResourceAsStream(m.group(1))) {
-                file = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            }
+        for (JsonObject file : Mixins.listed("enumExtensions")) {
             for (JsonElement element : file.getAsJsonArray("entries")) {
                 JsonObject entry = element.getAsJsonObject();
                 Class<?> type = Class.forName(entry.get("enum").getAsString().replace('/', '.'), true, loader);

@@ -1,6 +1,7 @@
 // Substituto simples do NeoForge 21.1 (stand-in): aplica as injeções de Mixin da mod nos pontos do host que as chamam.
 package standin;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -34,19 +35,27 @@ public final class Mixins {
 
     private Mixins() {}
 
-    static void load() throws Exception {
+    /** Os arquivos JSON que o neoforge.mods.toml da mod lista na chave dada ({@code config}, {@code enumExtensions}). */
+    static List<JsonObject> listed(String key) throws IOException {
         ClassLoader loader = Mixins.class.getClassLoader();
+        List<JsonObject> files = new ArrayList<>();
         String toml;
         try (InputStream in = loader.getResourceAsStream("META-INF/neoforge.mods.toml")) {
-            if (in == null) return;
+            if (in == null) return files;
             toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        Matcher m = Pattern.compile("(?m)^config\\s*=\\s*\"([^\"]+)\"").matcher(toml);
+        Matcher m = Pattern.compile("(?m)^" + key + "\\s*=\\s*\"([^\"]+)\"").matcher(toml);
         while (m.find()) {
-            JsonObject config;
             try (InputStream in = loader.getResourceAsStream(m.group(1))) {
-                config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                files.add(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
             }
+        }
+        return files;
+    }
+
+    static void load() throws Exception {
+        ClassLoader loader = Mixins.class.getClassLoader();
+        for (JsonObject config : listed("config")) {
             for (JsonElement name : config.getAsJsonArray("mixins")) {
                 Class<?> mixin = Class.forName(config.get("package").getAsString() + "." + name.getAsString(), true, loader);
                 for (Class<?> target : targets(mixin)) {
