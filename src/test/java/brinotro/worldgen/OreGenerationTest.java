@@ -45,13 +45,16 @@ class OreGenerationTest {
         }
     }
 
-    /** Leva o jogador a x (terreno novo) e conta o Voltium de pedra e o de deepslate no chunk dele (nenhum abaixo do minY). */
+    /**
+     * Leva o jogador a x (terreno novo) e conta o Voltium de pedra e o de deepslate nos 3x3 chunks a partir do dele
+     * (nenhum abaixo do minY); num chunk só, a semente do mundo às vezes não põe veio abaixo de y 0.
+     */
     private static int[] ores(MinecraftServer server, ServerPlayer player, int x) {
         player.teleportTo(server.overworld(), x, 64, 0, 0, 0);
         server.tickServer();
         var ores = ModMaterials.get(PoeMaterial.VOLTIUM).ores();
         int[] found = new int[2];
-        for (int dx = 0; dx < 16; dx++) for (int dz = 0; dz < 16; dz++) for (int y = -64; y < 64; y++) {
+        for (int dx = 0; dx < 48; dx++) for (int dz = 0; dz < 48; dz++) for (int y = -64; y < 64; y++) {
             BlockState state = server.overworld().getBlockState(new BlockPos(x + dx, y, dz));
             int host = state.is(ores.get(PoeMaterial.OreHost.STONE).get()) ? 0 : state.is(ores.get(PoeMaterial.OreHost.DEEPSLATE).get()) ? 1 : -1;
             if (host < 0) continue;
