@@ -26,6 +26,7 @@ import net.neoforged.fml.ModList;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.api.WailaPlugin;
 import snownee.jade.impl.JadeHost;
+import vazkii.patchouli.common.item.PatchouliItems;
 import vazkii.patchouli.impl.PatchouliHost;
 
 /**
@@ -40,12 +41,13 @@ public final class Compat {
 
     private Compat() {}
 
-    /** Ao carregar a mod: Jade, KubeJS, as classes @ZenRegister do CraftTweaker e os livros do Patchouli. */
+    /** Ao carregar a mod: Jade, KubeJS, as classes @ZenRegister do CraftTweaker, o item e os livros do Patchouli. */
     static void load() {
         for (String mod : List.of("jei", "jade", "patchouli", "kubejs", "crafttweaker")) ModList.get().setLoaded(mod, true);
         JADE.load(instances(WailaPlugin.class).toArray(IWailaPlugin[]::new));
         KUBEJS.load();
         annotated(ZenRegister.class).forEach(CraftTweakerAPI::register);
+        PatchouliItems.register();
         PatchouliHost.load();
     }
 

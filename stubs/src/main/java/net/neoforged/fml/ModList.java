@@ -21,11 +21,10 @@ public class ModList {
         if (!present.contains(container.getModId())) present.add(container.getModId());
     }
 
-    /** Host: marca uma mod de compat como instalada (ou não) sem contêiner; o Patchouli instalado traz o seu livro. */
+    /** Host: marca uma mod de compat como instalada (ou não) sem contêiner. */
     public void setLoaded(String modId, boolean loaded) {
         if (!loaded) present.remove(modId);
         else if (!present.contains(modId)) present.add(modId);
-        if (loaded && modId.equals("patchouli")) vazkii.patchouli.common.item.PatchouliItems.register();
     }
 
     public boolean isLoaded(String modId) { return present.contains(modId); }

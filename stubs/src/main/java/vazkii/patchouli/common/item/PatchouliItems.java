@@ -10,10 +10,9 @@ import net.minecraft.world.item.Item;
 public final class PatchouliItems {
     private PatchouliItems() {}
 
-    // Host: o item patchouli:guide_book e o componente patchouli:book (o id do livro que ele abre), uma vez só.
+    // Host: o item patchouli:guide_book e o componente patchouli:book (o id do livro que ele abre).
     public static void register() {
         ResourceLocation book = ResourceLocation.fromNamespaceAndPath("patchouli", "guide_book");
-        if (BuiltInRegistries.ITEM.containsKey(book)) return;
         Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.fromNamespaceAndPath("patchouli", "book"),
                 DataComponentType.<ResourceLocation>builder().persistent(ResourceLocation.CODEC).build());
         Registry.register(BuiltInRegistries.ITEM, book, new Item(new Item.Properties().stacksTo(1)));
