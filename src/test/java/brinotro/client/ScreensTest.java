@@ -213,8 +213,8 @@ class ScreensTest {
     }
 
     /**
-     * Um bloco de construção ganha o modelo conectado: o blockstate (o que a execução de dados gera, copiado em
-     * src/test/resources) aponta o JSON do bloco, que o host entrega ao carregador da mod.
+     * Um bloco de construção ganha o modelo conectado: o blockstate (o que a execução de dados gera, em
+     * src/generated/resources) aponta o JSON do bloco, que o host entrega ao carregador da mod.
      */
     @Test
     void blocoDeConstrucaoTemOModeloConectado() {
