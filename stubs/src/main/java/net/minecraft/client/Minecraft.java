@@ -39,6 +39,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -65,6 +66,7 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public Screen screen;
     public HitResult hitResult;
+    private boolean attacking;
     // Camadas da HUD (o host as põe a partir do RegisterGuiLayersEvent).
     public final LayeredDraw guiLayers = new LayeredDraw();
     private final Window window = new Window();
@@ -115,15 +117,21 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    // Cliques de ataque e uso passam pelo InteractionKeyMappingTriggered; o uso não cancelado vai ao bloco mirado
-    // (o host não tem golpe pelo cliente).
+    // Cliques de ataque e uso passam pelo InteractionKeyMappingTriggered. O ataque não cancelado, segurado, quebra o
+    // bloco mirado; o uso não cancelado vai ao bloco mirado e, se ele não o consome, ao item; soltar o uso larga o
+    // item em uso (o host não tem golpe pelo cliente).
     private void handleKeybinds() {
-        while (options.keyAttack.consumeClick()) NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0));
+        BlockHitResult block = hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK ? hit : null;
+        while (options.keyAttack.consumeClick()) attacking = !NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0)).isCanceled();
+        attacking &= options.keyAttack.isDown();
+        if (attacking && block != null) gameMode.continueDestroyBlock(block.getBlockPos(), block.getDirection());
+        else gameMode.stopDestroyBlock();
         while (options.keyUse.consumeClick()) {
-            if (!NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1)).isCanceled()
-                    && hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK)
-                gameMode.useItemOn(player, InteractionHand.MAIN_HAND, hit);
+            if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1)).isCanceled()) continue;
+            if (block == null || !gameMode.useItemOn(player, InteractionHand.MAIN_HAND, block).consumesAction())
+                gameMode.useItem(player, InteractionHand.MAIN_HAND);
         }
+        if (!options.keyUse.isDown()) gameMode.releaseUsingItem(player);
     }
 
     // Host: a roda do mouse no jogo (sem tela): MouseScrollingEvent e, se ninguém cancelar, troca o slot da barra.
@@ -153,6 +161,9 @@ public class Minecraft {
         Camera camera = gameRenderer.getMainCamera();
         camera.setup(level, player, false, false, partialTick);
         Vec3 eye = camera.getPosition();
+        // Como o GameRenderer.pick: o bloco que o jogador mira, do olho até o alcance de interação.
+        hitResult = level.clip(new ClipContext(player.getEyePosition(), player.getEyePosition().add(player.getLookAngle().scale(player.blockInteractionRange())),
+                ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
         for (Entity entity : level.entitiesForRendering()) {
             if (entity == player) continue;
             entityRenderDispatcher.render(entity, Mth.lerp(partialTick, entity.xo, entity.getX()) - eye.x, Mth.lerp(partialTick, entity.yo, entity.getY()) - eye.y,
