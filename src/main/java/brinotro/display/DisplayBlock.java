@@ -71,8 +71,18 @@ public class DisplayBlock extends AbstractMachineBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
                                                Player player, BlockHitResult hit) {
-        if (!player.isShiftKeyDown() || !(level.getBlockEntity(pos) instanceof DisplayBlockEntity display)) {
+        if (!(level.getBlockEntity(pos) instanceof DisplayBlockEntity display)) {
             return super.useWithoutItem(state, level, pos, player, hit);
+        }
+        if (!player.isShiftKeyDown()) {
+            // The client menu reads the kind and then the position from the extra data.
+            if (player instanceof ServerPlayer serverPlayer) {
+                serverPlayer.openMenu(display, buf -> {
+                    buf.writeVarInt(kind.ordinal());
+                    buf.writeBlockPos(pos);
+                });
+            }
+            return InteractionResult.sidedSuccess(level.isClientSide());
         }
         if (!level.isClientSide()) {
             if (kind == DisplayKind.ARMOR) {
