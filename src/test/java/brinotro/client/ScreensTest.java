@@ -124,7 +124,7 @@ class ScreensTest {
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
         var screen = (AbstractContainerScreen<?>) mc.screen;
-        Slot slot = screen.getMenu().slots.stream().filter(s -> s.getItem() == pickaxe).findFirst().orElseThrow();
+        Slot slot = screen.getMenu().slots.stream().filter(s -> ItemStack.matches(s.getItem(), pickaxe)).findFirst().orElseThrow();
         var text = mc.renderScreen(screen.getGuiLeft() + slot.x + 8, screen.getGuiTop() + slot.y + 8).drawnText();
         player.closeContainer();
         mc.setScreen(null);
@@ -232,7 +232,11 @@ class ScreensTest {
     private static void checkScreen(Minecraft mc, ServerPlayer player, Map<MenuType<?>, String> opened) {
         if (player.containerMenu == player.inventoryMenu) return;
         MenuType<?> type = player.containerMenu.getType();
-        assertSame(player.containerMenu, ((MenuAccess<?>) mc.screen).getMenu(), "tela de " + type);
+        // a tela está sobre o menu do cliente, do mesmo tipo e número que o do servidor
+        var menu = ((MenuAccess<?>) mc.screen).getMenu();
+        assertSame(mc.player.containerMenu, menu, "tela de " + type);
+        assertEquals(type, menu.getType());
+        assertEquals(player.containerMenu.containerId, menu.containerId);
         var text = mc.renderScreen(40, 40).drawnText();
         assertFalse(text.isEmpty(), "texto da tela de " + type);
         // chave crua: uma chave de tradução sem entrada no idioma aparece desenhada como está

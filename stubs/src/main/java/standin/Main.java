@@ -221,8 +221,16 @@ public final class Main {
         mc.player = new LocalPlayer(mc, mc.level, connection, profile);
         NetworkRegistry.clientPlayerFor = p -> p == serverPlayer ? mc.player : null;
         NetworkRegistry.serverPlayerForClient = () -> serverPlayer;
-        ServerPlayer.menuOpened = (p, title) -> {
-            if (p == serverPlayer) MenuScreens.create(p.containerMenu, mc, title);
+        // O menu aberto no servidor: o cliente recebe antes o que o servidor já mandou (blocos, entidades), monta o seu menu
+        // e a tela, e o do servidor passa a sincronizar com ele; o fechado pelo servidor fecha a tela do cliente.
+        ServerPlayer.menuOpened = (p, title, extraData) -> {
+            if (p != serverPlayer) return;
+            connection.tick();
+            var menu = p.containerMenu;
+            if (MenuScreens.create(menu.getType(), mc, menu.containerId, title, extraData)) menu.setRemote(mc.player.containerMenu);
+        };
+        ServerPlayer.menuClosed = p -> {
+            if (p == serverPlayer) mc.player.clientSideCloseContainer();
         };
         // O que muda no nível do jogador vai ao cliente (a ligação do jogo local; o resto chega a cada tique do cliente).
         ServerLevel.blockChanged = (level, pos) -> {

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.server.level.ServerPlayer;
 
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
@@ -16,8 +17,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
+    // Como o pacote de fechar do jogo: o servidor fecha o seu menu (o removed dele roda lá); depois, o do cliente.
     @Override
     public void closeContainer() {
+        var server = minecraft.getSingleplayerServer();
+        ServerPlayer player = server == null ? null : server.getPlayerList().getPlayer(getUUID());
+        if (player != null) player.doCloseContainer();
         clientSideCloseContainer();
     }
 

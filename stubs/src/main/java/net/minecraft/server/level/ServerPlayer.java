@@ -33,8 +33,14 @@ public class ServerPlayer extends Player implements CommandSource {
     @Nullable private PlayerAdvancements advancements;
     private int containerCounter;
     private final List<ItemStack> lastInventory = new ArrayList<>();
-    // host: chamado depois de abrir um menu (o jogo local abre a tela do menu no cliente)
-    public static java.util.function.BiConsumer<ServerPlayer, Component> menuOpened = (player, title) -> {};
+    // host: chamado depois de abrir um menu, com o título e os dados extras escritos (o jogo local monta o menu e a tela
+    // do cliente), e ao fechar um menu pelo servidor (o cliente fecha a sua tela)
+    public static MenuOpened menuOpened = (player, title, extraData) -> {};
+    public static Consumer<ServerPlayer> menuClosed = player -> {};
+
+    public interface MenuOpened {
+        void accept(ServerPlayer player, Component title, @Nullable RegistryFriendlyByteBuf extraData);
+    }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.getSharedSpawnPos(), 0, profile);
@@ -76,14 +82,22 @@ public class ServerPlayer extends Player implements CommandSource {
         nextContainerCounter();
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
-        if (extraData != null) extraData.accept(new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess()));
+        RegistryFriendlyByteBuf buffer = extraData == null ? null : new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        if (extraData != null) extraData.accept(buffer);
         containerMenu = menu;
-        menuOpened.accept(this, provider.getDisplayName());
+        menuOpened.accept(this, provider.getDisplayName(), buffer);
         return OptionalInt.of(containerCounter);
     }
 
+    // Fechado pelo servidor: o cliente fecha a sua tela e o menu sai.
     @Override
     public void closeContainer() {
+        if (containerMenu != inventoryMenu) menuClosed.accept(this);
+        doCloseContainer();
+    }
+
+    // Fecha o menu aberto (também quando o cliente o fecha): o removed dele roda aqui, no servidor.
+    public void doCloseContainer() {
         if (containerMenu != inventoryMenu) containerMenu.removed(this);
         containerMenu = inventoryMenu;
     }

@@ -1,7 +1,11 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.world.inventory;
 
+import java.util.ArrayList;
+import java.util.List;
 import javax.annotation.Nullable;
+import it.unimi.dsi.fastutil.ints.IntArrayList;
+import it.unimi.dsi.fastutil.ints.IntList;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
@@ -16,6 +20,14 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
     private int stateId;
+    // Sincronização: o que o menu do cliente já recebeu (slots, dados, item carregado).
+    private final NonNullList<ItemStack> lastSlots = NonNullList.create();
+    private final List<DataSlot> dataSlots = new ArrayList<>();
+    private final IntList lastData = new IntArrayList();
+    private ItemStack lastCarried = ItemStack.EMPTY;
+    // host: o menu do cliente que espelha este no jogo local (os pacotes do jogo chegam direto a ele)
+    @Nullable
+    private AbstractContainerMenu remote;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -29,18 +41,53 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
+        lastSlots.add(ItemStack.EMPTY);
         return slot;
     }
 
-    // A tela usa o mesmo menu em processo: slots e dados não precisam ser sincronizados.
     protected DataSlot addDataSlot(DataSlot slot) {
+        dataSlots.add(slot);
+        lastData.add(0);
         return slot;
     }
 
     protected void addDataSlots(ContainerData data) {
+        for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
     }
 
+    // Host: liga o menu do cliente a este e manda tudo a ele, como o servidor ao abrir o menu.
+    public void setRemote(AbstractContainerMenu remote) {
+        this.remote = remote;
+        sync(true);
+    }
+
+    // Como a sincronização do jogo: os slots, o item carregado e os dados que mudaram vão ao menu do cliente
+    // (cada dado como short, como no pacote).
     public void broadcastChanges() {
+        sync(false);
+    }
+
+    private void sync(boolean all) {
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack stack = slots.get(i).getItem();
+            if (!all && ItemStack.matches(lastSlots.get(i), stack)) continue;
+            lastSlots.set(i, stack.copy());
+            if (remote != null) remote.getSlot(i).set(stack.copy());
+        }
+        if (all || !ItemStack.matches(lastCarried, carried)) {
+            lastCarried = carried.copy();
+            if (remote != null) remote.setCarried(carried.copy());
+        }
+        for (int i = 0; i < dataSlots.size(); i++) {
+            int value = dataSlots.get(i).get();
+            if (!all && lastData.getInt(i) == value) continue;
+            lastData.set(i, value);
+            if (remote != null) remote.setData(i, (short) value);
+        }
+    }
+
+    public void setData(int id, int value) {
+        dataSlots.get(id).set(value);
     }
 
     public void setRemoteSlot(int slot, ItemStack stack) {
@@ -145,8 +192,9 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    // Só o servidor devolve o item carregado (o do cliente é a cópia que a sincronização mandou).
     public void removed(Player player) {
-        if (!carried.isEmpty()) {
+        if (!player.level().isClientSide && !carried.isEmpty()) {
             if (!player.getInventory().add(carried)) player.drop(carried, false);
             carried = ItemStack.EMPTY;
         }

@@ -4,13 +4,26 @@ package net.minecraft.world.inventory;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.network.IContainerFactory;
 
-// O menu nasce do MenuProvider e a tela recebe o mesmo objeto: o tipo só o identifica.
+// O menu do servidor nasce do MenuProvider; o do cliente, da fábrica do tipo (com os dados extras que o servidor escreveu).
 public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
     public static final MenuType<CraftingMenu> CRAFTING = register("crafting", CraftingMenu::new);
+    private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor) {
+        this.constructor = constructor;
+    }
+
+    public T create(int containerId, Inventory inventory) {
+        return constructor.create(containerId, inventory);
+    }
+
+    // Como o NeoForge: uma fábrica IContainerFactory lê os dados extras; a do vanilla não os tem.
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
+        return constructor instanceof IContainerFactory<T> factory ? factory.create(containerId, inventory, extraData) : create(containerId, inventory);
     }
 
     private static <T extends AbstractContainerMenu> MenuType<T> register(String id, MenuSupplier<T> constructor) {

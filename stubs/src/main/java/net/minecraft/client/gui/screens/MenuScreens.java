@@ -3,15 +3,17 @@ package net.minecraft.client.gui.screens;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 
-// Fábricas de tela por tipo de menu; create() abre a tela do menu dado (o mesmo objeto do servidor, em processo).
+// Fábricas de tela por tipo de menu; create() monta o menu do cliente e a sua tela quando o servidor abre um menu.
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new LinkedHashMap<>();
 
@@ -21,16 +23,16 @@ public final class MenuScreens {
 
     public static Map<MenuType<?>, ScreenConstructor<?, ?>> screens() { return SCREENS; }
 
+    // Como o cliente ao receber a abertura: o menu do cliente sai da fábrica do tipo, com os dados extras que o servidor
+    // escreveu, e a tela é montada sobre ele (false se o tipo não tem tela).
     @SuppressWarnings("unchecked")
-    public static <T extends AbstractContainerMenu> Screen createScreen(T menu, Inventory inventory, Component title) {
-        ScreenConstructor<T, ?> factory = (ScreenConstructor<T, ?>) SCREENS.get(menu.getType());
-        return factory == null ? null : factory.create(menu, inventory, title);
-    }
-
-    // Abre a tela do menu para o jogador local e devolve-a (false se o tipo não tem tela).
-    public static boolean create(AbstractContainerMenu menu, Minecraft minecraft, Component title) {
-        Screen screen = createScreen(menu, minecraft.player.getInventory(), title);
-        if (screen == null) return false;
+    public static <T extends AbstractContainerMenu> boolean create(MenuType<T> type, Minecraft minecraft, int containerId, Component title,
+                                                                   @Nullable RegistryFriendlyByteBuf extraData) {
+        ScreenConstructor<T, ?> factory = (ScreenConstructor<T, ?>) SCREENS.get(type);
+        if (factory == null) return false;
+        Inventory inventory = minecraft.player.getInventory();
+        T menu = type.create(containerId, inventory, extraData);
+        Screen screen = factory.create(menu, inventory, title);
         minecraft.player.containerMenu = menu;
         minecraft.setScreen(screen);
         return true;

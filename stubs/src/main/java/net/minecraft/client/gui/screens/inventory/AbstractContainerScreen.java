@@ -114,6 +114,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public boolean isPauseScreen() { return false; }
 
+    // Fechar a tela fecha o menu: no servidor (LocalPlayer.closeContainer) e no cliente.
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     @Override
     public void removed() {
         if (minecraft != null && minecraft.player != null) menu.removed(minecraft.player);
