@@ -106,7 +106,10 @@ class ScreensTest {
         mc.renderGui();
         mc.tick();
 
-        assertEquals(MenuScreens.screens().keySet(), opened.keySet(), "menus abertos: " + opened.values());
+        // os menus da mod (as telas do jogo, como a da mesa de trabalho, ficam de fora)
+        var modMenus = MenuScreens.screens().keySet().stream()
+                .filter(type -> BuiltInRegistries.MENU.getKey(type).getNamespace().equals("brinotro")).toList();
+        assertEquals(Set.copyOf(modMenus), opened.keySet(), "menus abertos: " + opened.values());
         assertFalse(rendered.isEmpty());
         assertEquals(mc.getBlockEntityRenderDispatcher().renderers().keySet(), rendered);
     }
