@@ -106,7 +106,10 @@ class ScreensTest {
         mc.renderGui();
         mc.tick();
 
-        assertEquals(MenuScreens.screens().keySet(), opened.keySet(), "menus abertos: " + opened.values());
+        // os menus da mod (as telas do jogo, como a da mesa de trabalho, ficam de fora)
+        var modMenus = MenuScreens.screens().keySet().stream()
+                .filter(type -> BuiltInRegistries.MENU.getKey(type).getNamespace().equals("brinotro")).toList();
+        assertEquals(Set.copyOf(modMenus), opened.keySet(), "menus abertos: " + opened.values());
         assertFalse(rendered.isEmpty());
         assertEquals(mc.getBlockEntityRenderDispatcher().renderers().keySet(), rendered);
     }
@@ -124,7 +127,7 @@ class ScreensTest {
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
         var screen = (AbstractContainerScreen<?>) mc.screen;
-        Slot slot = screen.getMenu().slots.stream().filter(s -> s.getItem() == pickaxe).findFirst().orElseThrow();
+        Slot slot = screen.getMenu().slots.stream().filter(s -> ItemStack.matches(s.getItem(), pickaxe)).findFirst().orElseThrow();
         var text = mc.renderScreen(screen.getGuiLeft() + slot.x + 8, screen.getGuiTop() + slot.y + 8).drawnText();
         player.closeContainer();
         mc.setScreen(null);
@@ -232,7 +235,11 @@ class ScreensTest {
     private static void checkScreen(Minecraft mc, ServerPlayer player, Map<MenuType<?>, String> opened) {
         if (player.containerMenu == player.inventoryMenu) return;
         MenuType<?> type = player.containerMenu.getType();
-        assertSame(player.containerMenu, ((MenuAccess<?>) mc.screen).getMenu(), "tela de " + type);
+        // a tela está sobre o menu do cliente, do mesmo tipo e número que o do servidor
+        var menu = ((MenuAccess<?>) mc.screen).getMenu();
+        assertSame(mc.player.containerMenu, menu, "tela de " + type);
+        assertEquals(type, menu.getType());
+        assertEquals(player.containerMenu.containerId, menu.containerId);
         var text = mc.renderScreen(40, 40).drawnText();
         assertFalse(text.isEmpty(), "texto da tela de " + type);
         // chave crua: uma chave de tradução sem entrada no idioma aparece desenhada como está
