@@ -114,7 +114,7 @@ public final class Main {
             modBus.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
             modBus.post(new RegisterColorHandlersEvent.Item(mc.getItemColors()));
             modBus.post(new RegisterClientExtensionsEvent());
-            modBus.post(new RegisterKeyMappingsEvent());
+            modBus.post(new RegisterKeyMappingsEvent(mc.options));
             var guiLayers = new RegisterGuiLayersEvent();
             modBus.post(guiLayers);
             // Como o NeoForge: cada camada com nome entre RenderGuiLayerEvent.Pre (que pode cancelá-la) e Post.

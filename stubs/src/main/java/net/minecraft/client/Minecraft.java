@@ -52,6 +52,7 @@ import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import org.lwjgl.glfw.GLFW;
 
 // Cliente sem janela: guarda jogador, mundo, tela e os serviços de desenho (que não desenham nada).
 public class Minecraft {
@@ -91,9 +92,25 @@ public class Minecraft {
     private double mouseDX, mouseDY;
     private volatile boolean running = true;
 
+    // Como o jogo ao abrir a janela: o teclado dela vem para o cliente (keyPress).
+    private Minecraft() {
+        GLFW.glfwSetKeyCallback(window.getWindow(), (handle, key, scanCode, action, modifiers) -> keyPress(key, scanCode, action, modifiers));
+    }
+
     public static Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
         return instance;
+    }
+
+    // Como o KeyboardHandler do jogo: com uma tela aberta, a tecla apertada vai ao keyPressed dela (Esc a fecha); sem
+    // tela, às teclas do jogo ligadas a ela (apertada, com um clique). Soltar solta as teclas ligadas.
+    private void keyPress(int key, int scanCode, int action, int modifiers) {
+        boolean down = action != GLFW.GLFW_RELEASE;
+        if (down && screen != null) {
+            screen.keyPressed(key, scanCode, modifiers);
+            return;
+        }
+        for (KeyMapping mapping : options.keyMappings) if (mapping.matches(key, scanCode)) mapping.setDown(down);
     }
 
     // Métodos do host: ligam o cliente ao servidor e ao mundo em processo.

@@ -9,6 +9,9 @@ public class Options {
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69, "key.categories.inventory");
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", 340, "key.categories.movement");
+    // As teclas do jogo; o RegisterKeyMappingsEvent acrescenta as das mods.
+    public KeyMapping[] keyMappings = {keyAttack, keyUse, keyShift, keyInventory};
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5);
     private final OptionInstance<Integer> framerateLimit = new OptionInstance<>(120);

@@ -33,6 +33,7 @@ public class GLFW {
         int[] restored;
         double cursorX, cursorY;
         final Set<Integer> keys = new HashSet<>();
+        GLFWKeyCallbackI keyCallback;
     }
 
     public static synchronized long glfwCreateWindow(int width, int height, CharSequence title, long monitor, long share) {
@@ -99,9 +100,19 @@ public class GLFW {
         return WINDOWS.get(window).keys.contains(key) ? GLFW_PRESS : GLFW_RELEASE;
     }
 
-    // Host: o teclado da janela virtual; action é GLFW_PRESS (apertou) ou GLFW_RELEASE (soltou).
-    public static synchronized void keyEvent(long window, int key, int action) {
-        if (action == GLFW_PRESS) WINDOWS.get(window).keys.add(key);
-        else WINDOWS.get(window).keys.remove(key);
+    public static synchronized void glfwSetKeyCallback(long window, GLFWKeyCallbackI callback) {
+        WINDOWS.get(window).keyCallback = callback;
+    }
+
+    // Host: o teclado da janela virtual; action é GLFW_PRESS (apertou) ou GLFW_RELEASE (soltou). A tecla vai a quem
+    // a janela tem como receptor (glfwSetKeyCallback), sem código de varredura nem modificadores.
+    public static void keyEvent(long window, int key, int action) {
+        GLFWKeyCallbackI callback;
+        synchronized (GLFW.class) {
+            if (action == GLFW_PRESS) WINDOWS.get(window).keys.add(key);
+            else WINDOWS.get(window).keys.remove(key);
+            callback = WINDOWS.get(window).keyCallback;
+        }
+        if (callback != null) callback.invoke(window, key, 0, action, 0);
     }
 }

@@ -5,6 +5,8 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
@@ -14,6 +16,20 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
         this.minecraft = minecraft;
         this.connection = connection;
+    }
+
+    // Como o jogo a cada tique: a tecla de agachar agacha o jogador local, e a mudança vai ao servidor (o pacote de
+    // comando do jogador, PRESS_SHIFT_KEY / RELEASE_SHIFT_KEY).
+    private boolean wasShiftKeyDown;
+
+    @Override
+    public void tick() {
+        setShiftKeyDown(minecraft.options.keyShift.isDown());
+        super.tick();
+        if (isShiftKeyDown() == wasShiftKeyDown) return;
+        wasShiftKeyDown = isShiftKeyDown();
+        ServerPlayer server = NetworkRegistry.serverPlayerForClient.get();
+        if (server != null) server.setShiftKeyDown(wasShiftKeyDown);
     }
 
     @Override
