@@ -181,7 +181,7 @@ class ScreensTest {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer player = mc.player;
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModTools.get(PoeMaterial.ZENITHIUM, ToolKind.PLASMA_GUN)));
-        player.startUsingItem(InteractionHand.MAIN_HAND);
+        mc.options.keyUse.setDown(true); // mira: a tecla de uso segurada
         for (int i = 0; i < 5; i++) mc.tick();
         var before = mc.renderFrame().drawnText();
         int slot = player.getInventory().selected;
@@ -190,7 +190,7 @@ class ScreensTest {
         mc.moveMouse(100, 0);
         var after = mc.renderFrame().drawnText();
         float turned = player.getYRot() - yaw;
-        player.stopUsingItem();
+        mc.options.keyUse.setDown(false);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         for (int i = 0; i < 5; i++) mc.tick();
         assertEquals(slot, player.getInventory().selected, "a roda não troca o slot");

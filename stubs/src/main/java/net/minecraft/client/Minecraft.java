@@ -39,9 +39,11 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.CalculatePlayerTurnEvent;
@@ -126,6 +128,7 @@ public class Minecraft {
         runTasks();
         if (connection != null) connection.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (gameMode != null && player != null) gameMode.tick();
         if (screen != null) screen.tick();
         else if (player != null) handleKeybinds();
         gameRenderer.tick();
@@ -134,17 +137,22 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    // Cliques de ataque e uso passam pelo InteractionKeyMappingTriggered. O ataque não cancelado, segurado, quebra o
-    // bloco mirado; o uso não cancelado vai ao bloco mirado e, se ele não o consome, ao item; soltar o uso larga o
-    // item em uso (o host não tem golpe pelo cliente).
+    // Cliques de ataque e uso passam pelo InteractionKeyMappingTriggered. O ataque não cancelado golpeia a entidade
+    // mirada e, segurado, quebra o bloco mirado; o uso não cancelado vai à entidade ou ao bloco mirado e, se eles não o
+    // consomem, ao item; soltar o uso larga o item em uso.
     private void handleKeybinds() {
         BlockHitResult block = hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK ? hit : null;
-        while (options.keyAttack.consumeClick()) attacking = !NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0)).isCanceled();
+        Entity target = hitResult instanceof EntityHitResult hit ? hit.getEntity() : null;
+        while (options.keyAttack.consumeClick()) {
+            attacking = !NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0)).isCanceled();
+            if (attacking && target != null) gameMode.attack(player, target);
+        }
         attacking &= options.keyAttack.isDown();
         if (attacking && block != null) gameMode.continueDestroyBlock(block.getBlockPos(), block.getDirection());
         else gameMode.stopDestroyBlock();
         while (options.keyUse.consumeClick()) {
             if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1)).isCanceled()) continue;
+            if (target != null && gameMode.interact(player, target, InteractionHand.MAIN_HAND).consumesAction()) continue;
             if (block == null || !gameMode.useItemOn(player, InteractionHand.MAIN_HAND, block).consumesAction())
                 gameMode.useItem(player, InteractionHand.MAIN_HAND);
         }
@@ -178,9 +186,16 @@ public class Minecraft {
         Camera camera = gameRenderer.getMainCamera();
         camera.setup(level, player, false, false, partialTick);
         Vec3 eye = camera.getPosition();
-        // Como o GameRenderer.pick: o bloco que o jogador mira, do olho até o alcance de interação.
+        // Como o GameRenderer.pick: o bloco que o jogador mira, do olho até o alcance de interação; a entidade mais perto
+        // no raio, dentro do alcance de entidades e antes do bloco, ganha dele.
         hitResult = level.clip(new ClipContext(player.getEyePosition(), player.getEyePosition().add(player.getLookAngle().scale(player.blockInteractionRange())),
                 ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        double reach = player.entityInteractionRange();
+        if (hitResult.getType() != HitResult.Type.MISS) reach = Math.min(reach, hitResult.getLocation().distanceTo(player.getEyePosition()));
+        Vec3 ray = player.getLookAngle().scale(reach);
+        EntityHitResult picked = ProjectileUtil.getEntityHitResult(player, player.getEyePosition(), player.getEyePosition().add(ray),
+                player.getBoundingBox().expandTowards(ray).inflate(1.0), e -> !e.isSpectator() && e.isPickable(), reach * reach);
+        if (picked != null) hitResult = picked;
         for (Entity entity : level.entitiesForRendering()) {
             if (entity == player) continue;
             entityRenderDispatcher.render(entity, Mth.lerp(partialTick, entity.xo, entity.getX()) - eye.x, Mth.lerp(partialTick, entity.yo, entity.getY()) - eye.y,

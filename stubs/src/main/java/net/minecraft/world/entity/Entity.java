@@ -20,9 +20,12 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -155,6 +158,8 @@ public abstract class Entity {
     }
 
     public boolean hurt(DamageSource source, float amount) { return false; }
+    // uso do jogador nesta entidade (Player.interactOn); a que não reage deixa passar
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !bypassesInvulnerability(source);
     }

@@ -16,8 +16,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.stats.Stat;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -172,6 +175,26 @@ public abstract class Player extends LivingEntity {
     public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) { return abilities.mayBuild; }
     public boolean blockActionRestricted(Level level, BlockPos pos, GameType mode) { return !abilities.mayBuild; }
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
+    public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
+
+    // uso numa entidade, na ordem do jogo: a interação da entidade e, se ela não consome, a do item da mão com o ser vivo
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction()) return result;
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) return stack.getItem().interactLivingEntity(stack, this, living, hand);
+        return InteractionResult.PASS;
+    }
+
+    // golpe na forma mais simples: o dano do atributo de ataque com a fonte de ataque do jogador e, se feriu um ser
+    // vivo, o hurtEnemy do item da mão
+    public void attack(Entity target) {
+        ItemStack weapon = getMainHandItem();
+        if (target.hurt(level().damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE))
+                && target instanceof LivingEntity living && !weapon.isEmpty())
+            weapon.getItem().hurtEnemy(weapon, living, this);
+    }
+
     public boolean isModelPartShown(PlayerModelPart part) { return true; }
 
     @Override
