@@ -1,10 +1,15 @@
 // Substituto simples do Minecraft 1.21.1 (stand-in): só os membros que o mod usa.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Queue;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
@@ -18,6 +23,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -44,6 +50,7 @@ public class MinecraftServer implements CommandSource {
     private final PotionBrewing potionBrewing = PotionBrewing.bootstrap(FeatureFlags.DEFAULT_FLAGS);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Path serverDirectory;
+    private final long seed;
     private Commands commands;
     private final ReloadableServerRegistries.Holder reloadable = new ReloadableServerRegistries.Holder();
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
@@ -54,12 +61,36 @@ public class MinecraftServer implements CommandSource {
 
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory;
+        this.seed = levelSeed(serverDirectory.resolve("server.properties"));
         ServerLifecycleHooks.setCurrentServer(this);
         // as três dimensões do jogo
         createLevel(Level.OVERWORLD);
         createLevel(Level.NETHER);
         createLevel(Level.END);
     }
+
+    // A semente do mundo, como um servidor dedicado a recebe: level-seed do server.properties (um número, ou o hash do
+    // texto); sem ela (ou sem o arquivo), uma semente sorteada.
+    private static long levelSeed(Path properties) {
+        Properties settings = new Properties();
+        if (Files.exists(properties)) {
+            try (Reader in = Files.newBufferedReader(properties)) {
+                settings.load(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        String text = settings.getProperty("level-seed", "").strip();
+        if (text.isEmpty()) return RandomSource.create().nextLong();
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return text.hashCode();
+        }
+    }
+
+    // host: a semente do mundo (a de todos os níveis)
+    public long getWorldSeed() { return seed; }
 
     // host: cria (ou devolve) o nível de uma dimensão
     public ServerLevel createLevel(ResourceKey<Level> dimension) {

@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -28,9 +27,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
-    // Só o overworld tem terreno e gera chunks; os outros níveis (e os dos game tests) começam vazios.
-    private final ChunkGenerator generator = dimension() == OVERWORLD ? new ChunkGenerator() : null;
-    private final long seed = RandomSource.create().nextLong();
+    // O overworld, o Nether e o End têm terreno e geram chunks; os outros níveis (os dos game tests) começam vazios.
+    private final ChunkGenerator generator = dimension() == OVERWORLD || dimension() == NETHER || dimension() == END
+            ? new ChunkGenerator(dimension()) : null;
     private boolean generating;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -85,7 +84,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return generator == null ? super.baseState(pos) : generator.getBaseState(pos.getY(), getMinBuildHeight());
     }
     @Override public int highestStoredY() { return generator == null ? super.highestStoredY() : Math.max(super.highestStoredY(), ChunkGenerator.SURFACE); }
-    @Override public long getSeed() { return seed; }
+    @Override public long getSeed() { return server.getWorldSeed(); }
     // Onde os jogadores nascem: sobre o terreno no meio do mundo (a origem num nível vazio).
     public BlockPos getSharedSpawnPos() { return generator == null ? BlockPos.ZERO : new BlockPos(0, ChunkGenerator.SURFACE + 1, 0); }
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { entities.remove(player); player.setRemoved(reason); }

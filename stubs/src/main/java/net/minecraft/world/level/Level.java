@@ -77,7 +77,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     protected long dayTime;
     protected float rainLevel, thunderLevel;
     private int maxY = Integer.MIN_VALUE;
-    private Holder<Biome> biome;
+    private final Map<ResourceKey<Biome>, Holder<Biome>> biomes = new HashMap<>();
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
         this.dimension = dimension;
@@ -234,10 +234,20 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public BlockGetter getChunkForCollisions(int x, int z) { return this; }
     @Override public List<VoxelShape> getEntityCollisions(Entity entity, AABB area) { return List.of(); }
     @Override public BiomeManager getBiomeManager() { return new BiomeManager(); }
+    // O bioma de um ponto (x, y, z em quartos de bloco), por uma regra simples: no overworld, planície e, abaixo de y 0,
+    // deep dark; no Nether, nether wastes; no End, the_end até 1024 blocos do centro e, além, os quatro biomas do End
+    // externo em anéis de 256 blocos; nos outros níveis, planície.
     @Override public Holder<Biome> getUncachedNoiseBiome(int x, int y, int z) {
-        if (biome == null) biome = registryAccess.registry(Registries.BIOME).flatMap(r -> r.getHolder(Biomes.PLAINS)).map(h -> (Holder<Biome>) h)
-                .orElseGet(() -> Holder.direct(new Biome()));
-        return biome;
+        ResourceKey<Biome> key = Biomes.PLAINS;
+        if (dimension == OVERWORLD && y < 0) key = Biomes.DEEP_DARK;
+        else if (dimension == NETHER) key = Biomes.NETHER_WASTES;
+        else if (dimension == END) {
+            int distance = (int) Math.sqrt(4.0 * x * 4.0 * x + 4.0 * z * 4.0 * z);
+            key = distance <= 1024 ? Biomes.THE_END : List.of(Biomes.END_HIGHLANDS, Biomes.END_MIDLANDS, Biomes.SMALL_END_ISLANDS,
+                    Biomes.END_BARRENS).get(distance / 256 % 4);
+        }
+        return biomes.computeIfAbsent(key, k -> registryAccess.registry(Registries.BIOME).flatMap(r -> r.getHolder(k)).map(h -> (Holder<Biome>) h)
+                .orElseGet(() -> Holder.direct(new Biome())));
     }
     @Override public FeatureFlagSet enabledFeatures() { return FeatureFlags.DEFAULT_FLAGS; }
     @Override public int getSkyDarken() { return isRaining() || !isDay() ? 11 : 0; }

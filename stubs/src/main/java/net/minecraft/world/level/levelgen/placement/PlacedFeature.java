@@ -2,6 +2,7 @@
 package net.minecraft.world.level.levelgen.placement;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Stream;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -23,7 +24,7 @@ public record PlacedFeature(Holder<ConfiguredFeature<?, ?>> feature, List<Placem
     // Cada modificador transforma as posições (a origem é o canto do chunk); a feature é posta em cada posição final.
     public boolean placeWithBiomeCheck(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
         Stream<BlockPos> positions = Stream.of(origin);
-        PlacementContext context = new PlacementContext(level, generator);
+        PlacementContext context = new PlacementContext(level, generator, Optional.of(this));
         for (PlacementModifier modifier : placement) positions = positions.flatMap(p -> modifier.getPositions(context, random, p));
         boolean[] placed = {false};
         positions.forEach(p -> placed[0] |= feature.value().place(level, generator, random, p));
