@@ -181,6 +181,14 @@ public class Items {
         register("iron_block", new BlockItem(Blocks.IRON_BLOCK, new Item.Properties()));
     }
 
+    // Os itens dos blocos vanilla que as tabelas de loot do host dão.
+    static {
+        for (String id : java.util.List.of("grass_block", "torch", "furnace", "soul_sand", "soul_soil", "melon", "vine", "netherrack",
+                "end_stone", "smooth_stone", "glow_lichen", "blackstone", "gilded_blackstone", "nether_gold_ore")) {
+            register(id, new BlockItem(BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(id)), new Item.Properties()));
+        }
+    }
+
     private static Item register(String id, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), item);
     }

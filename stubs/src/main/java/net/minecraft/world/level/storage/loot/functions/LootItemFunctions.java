@@ -14,6 +14,8 @@ public class LootItemFunctions {
         TYPES.put("minecraft:copy_components", CopyComponentsFunction.CODEC);
         TYPES.put("minecraft:set_count", SetItemCountFunction.CODEC);
         TYPES.put("minecraft:apply_bonus", ApplyBonusCount.CODEC);
+        TYPES.put("minecraft:explosion_decay", ApplyExplosionDecay.CODEC);
+        TYPES.put("minecraft:limit_count", LimitCount.CODEC);
     }
 
     private static MapCodec<? extends LootItemFunction> codecOf(String type) {

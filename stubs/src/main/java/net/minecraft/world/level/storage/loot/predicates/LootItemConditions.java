@@ -16,6 +16,7 @@ public class LootItemConditions {
         TYPES.put("minecraft:block_state_property", LootItemBlockStatePropertyCondition.CODEC);
         TYPES.put("minecraft:random_chance", LootItemRandomChanceCondition.CODEC);
         TYPES.put("minecraft:match_tool", MatchTool.CODEC);
+        TYPES.put("minecraft:table_bonus", BonusLevelTableCondition.CODEC);
         TYPES.put("neoforge:can_item_perform_ability", net.neoforged.neoforge.common.loot.CanItemPerformAbility.CODEC);
     }
 
