@@ -21,6 +21,8 @@ import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.ReloadableServerResources;
@@ -34,6 +36,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -188,9 +191,14 @@ public class Commands {
             }
             return feedback(source, "Added modifier " + a[4] + " to attribute " + a[1]);
         });
-        vanilla("setblock", (source, a) -> {                 // setblock <x> <y> <z> <bloco>[estado]
+        vanilla("setblock", (source, a) -> {                 // setblock <x> <y> <z> <bloco>[estado][{dados}]
             BlockPos pos = blockPos(a, 0);
-            if (!source.getLevel().setBlockAndUpdate(pos, block(a[3]))) throw NOT_SET.create();
+            int data = a[3].indexOf('{');
+            if (!source.getLevel().setBlockAndUpdate(pos, block(data < 0 ? a[3] : a[3].substring(0, data)))) throw NOT_SET.create();
+            // os dados vão ao block entity (o SNBT lido pelo Gson tolerante, como no summon)
+            BlockEntity be = source.getLevel().getBlockEntity(pos);
+            if (data >= 0 && be != null)
+                be.loadWithComponents((CompoundTag) JsonOps.INSTANCE.convertTo(NbtOps.INSTANCE, JsonParser.parseString(a[3].substring(data))), source.getLevel().registryAccess());
             return feedback(source, "Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ());
         });
         vanilla("fill", (source, a) -> {                     // fill <x1> <y1> <z1> <x2> <y2> <z2> <bloco>[estado]

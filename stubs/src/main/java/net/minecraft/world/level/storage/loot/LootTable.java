@@ -9,6 +9,8 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunction;
 import net.minecraft.world.level.storage.loot.functions.LootItemFunctions;
@@ -45,6 +47,16 @@ public class LootTable {
         if (lootTableId != null && ctx.getLevel().getServer() != null)
             for (IGlobalLootModifier m : ctx.getLevel().getServer().reloadableRegistries().getLootModifiers()) out = m.apply(out, ctx);
         return out;
+    }
+    // Enche o contêiner: cada item rolado vai para uma vaga vazia sorteada (semente 0: um random novo).
+    public void fill(Container container, LootParams params, long seed) {
+        RandomSource random = seed == 0L ? RandomSource.create() : RandomSource.create(seed);
+        List<Integer> slots = new ArrayList<>();
+        for (int i = 0; i < container.getContainerSize(); i++) if (container.getItem(i).isEmpty()) slots.add(i);
+        for (ItemStack stack : getRandomItems(new LootContext(params, random))) {
+            if (slots.isEmpty()) break;
+            container.setItem(slots.remove(random.nextInt(slots.size())), stack);
+        }
     }
     public void getRandomItemsRaw(LootContext ctx, Consumer<ItemStack> out) {
         Consumer<ItemStack> sink = s -> {

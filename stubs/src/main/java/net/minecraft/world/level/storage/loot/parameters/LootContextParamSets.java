@@ -11,10 +11,11 @@ public class LootContextParamSets {
     public static final LootContextParamSet EMPTY = new LootContextParamSet(Set.of());
     public static final LootContextParamSet ENTITY = new LootContextParamSet(Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ORIGIN, LootContextParams.DAMAGE_SOURCE));
     public static final LootContextParamSet BLOCK = new LootContextParamSet(Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL));
+    public static final LootContextParamSet CHEST = new LootContextParamSet(Set.of(LootContextParams.ORIGIN));
 
     // Nome do conjunto no campo "type" das tabelas de loot.
     private static final Map<String, LootContextParamSet> BY_NAME = Map.of("minecraft:empty", EMPTY, "minecraft:entity", ENTITY,
-            "minecraft:block", BLOCK, "minecraft:chest", new LootContextParamSet(Set.of(LootContextParams.ORIGIN)));
+            "minecraft:block", BLOCK, "minecraft:chest", CHEST);
     public static final Codec<LootContextParamSet> CODEC = Codec.STRING.comapFlatMap(
             name -> {
                 LootContextParamSet set = BY_NAME.get(name.contains(":") ? name : "minecraft:" + name);
