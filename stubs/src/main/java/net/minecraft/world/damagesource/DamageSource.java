@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
     private final Holder<DamageType> type;
@@ -25,6 +26,8 @@ public class DamageSource {
     public String getMsgId() { return type.value().msgId(); }
     @Nullable public Entity getEntity() { return causingEntity; }
     @Nullable public Entity getDirectEntity() { return directEntity; }
+    // de onde vem o golpe: a posição de quem bate diretamente (nenhuma sem ele)
+    @Nullable public Vec3 getSourcePosition() { return directEntity == null ? null : directEntity.position(); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
 

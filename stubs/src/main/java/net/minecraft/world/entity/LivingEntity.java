@@ -28,6 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootParams;
@@ -93,6 +94,8 @@ public abstract class LivingEntity extends Entity {
         var container = new DamageContainer(source, amount);
         if (!CommonHooks.onEntityIncomingDamage(this, container)) return false;
         amount = container.getNewDamage();
+        // escudo erguido: o golpe de frente é bloqueado
+        if (amount > 0 && isDamageSourceBlocked(source)) return false;
         // quadros de invulnerabilidade: dentro deles só o que passa do último golpe conta
         boolean frames = invulnerableTime > 10;
         if (frames && amount <= lastHurt) return false;
@@ -110,6 +113,19 @@ public abstract class LivingEntity extends Entity {
         CommonHooks.onLivingDamagePost(this, container);
         if (health <= 0) die(source);
         return before != health || dealt > 0;
+    }
+
+    // Bloqueando: há 5 tiques ou mais usando um item de bloquear (o escudo).
+    public boolean isBlocking() {
+        return isUsingItem() && useItem.getItem().getUseAnimation(useItem) == UseAnim.BLOCK && useItem.getUseDuration(this) - useItemRemaining >= 5;
+    }
+
+    // O golpe vem de uma fonte diante de quem bloqueia (no plano horizontal, para onde ele olha).
+    public boolean isDamageSourceBlocked(DamageSource source) {
+        Vec3 from = source.getSourcePosition();
+        if (from == null || !isBlocking()) return false;
+        Vec3 to = position().subtract(from);
+        return new Vec3(to.x, 0.0, to.z).normalize().dot(calculateViewVector(0.0F, getYRot())) < 0.0;
     }
 
     // redução de armadura da fórmula pública (armadura e resistência da armadura)
