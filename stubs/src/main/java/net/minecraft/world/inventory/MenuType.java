@@ -10,6 +10,7 @@ import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
     public static final MenuType<CraftingMenu> CRAFTING = register("crafting", CraftingMenu::new);
     public static final MenuType<ChestMenu> GENERIC_9x3 = register("generic_9x3", ChestMenu::threeRows);
+    public static final MenuType<AnvilMenu> ANVIL = register("anvil", AnvilMenu::new);
 
     public MenuType(MenuSupplier<T> constructor) {
     }

@@ -17,7 +17,7 @@ import net.minecraft.world.level.material.Fluids;
 public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item ANCIENT_DEBRIS = register("ancient_debris", new Item(new Item.Properties()));
-    public static final Item ANVIL = register("anvil", new Item(new Item.Properties()));
+    public static final Item ANVIL = register("anvil", new BlockItem(Blocks.ANVIL, new Item.Properties()));
     public static final Item ARMOR_STAND = register("armor_stand", new Item(new Item.Properties().stacksTo(16)));
     public static final Item BAKED_POTATO = register("baked_potato", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(5).saturationModifier(0.6F).build())));
     public static final Item BARRIER = register("barrier", new BlockItem(Blocks.BARRIER, new Item.Properties().rarity(Rarity.EPIC)));

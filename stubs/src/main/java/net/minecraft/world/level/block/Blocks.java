@@ -61,6 +61,7 @@ public class Blocks {
     public static final Block BLACKSTONE = reg("blackstone", new Block(Properties.of().mapColor(MapColor.COLOR_BLACK).requiresCorrectToolForDrops().strength(1.5F, 6.0F)));
     public static final Block GILDED_BLACKSTONE = reg("gilded_blackstone", new Block(Properties.of().mapColor(MapColor.COLOR_BLACK).requiresCorrectToolForDrops().strength(1.5F, 6.0F)));
     public static final Block RAW_IRON_BLOCK = reg("raw_iron_block", new Block(Properties.of().mapColor(MapColor.RAW_IRON).requiresCorrectToolForDrops().strength(5.0F, 6.0F)));
+    public static final Block ANVIL = reg("anvil", new AnvilBlock(Properties.of().mapColor(MapColor.METAL).requiresCorrectToolForDrops().strength(5.0F, 1200.0F).sound(SoundType.METAL).pushReaction(PushReaction.BLOCK)));
 
     /** Blocos vanilla que a mod só nomeia pelo id (pools, regras em JSON, vitrine): blocos simples com o id vanilla. */
     public static final java.util.List<String> NAMED_ONLY = java.util.List.of(
