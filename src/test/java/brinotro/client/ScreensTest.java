@@ -106,7 +106,10 @@ class ScreensTest {
         mc.renderGui();
         mc.tick();
 
-        assertEquals(MenuScreens.screens().keySet(), opened.keySet(), "menus abertos: " + opened.values());
+        // as telas que a mod registra (as do jogo, como a do baú e a da bigorna, ficam de fora)
+        Set<MenuType<?>> modScreens = new LinkedHashSet<>(MenuScreens.screens().keySet());
+        modScreens.removeIf(type -> !BuiltInRegistries.MENU.getKey(type).getNamespace().equals("brinotro"));
+        assertEquals(modScreens, opened.keySet(), "menus abertos: " + opened.values());
         assertFalse(rendered.isEmpty());
         assertEquals(mc.getBlockEntityRenderDispatcher().renderers().keySet(), rendered);
     }
