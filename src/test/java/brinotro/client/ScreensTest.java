@@ -106,10 +106,10 @@ class ScreensTest {
         mc.renderGui();
         mc.tick();
 
-        // as telas que a mod registra (as do jogo, como a do baú e a da bigorna, ficam de fora)
-        Set<MenuType<?>> modScreens = new LinkedHashSet<>(MenuScreens.screens().keySet());
-        modScreens.removeIf(type -> !BuiltInRegistries.MENU.getKey(type).getNamespace().equals("brinotro"));
-        assertEquals(modScreens, opened.keySet(), "menus abertos: " + opened.values());
+        // os menus da mod (as telas do jogo, como a da mesa de trabalho, ficam de fora)
+        var modMenus = MenuScreens.screens().keySet().stream()
+                .filter(type -> BuiltInRegistries.MENU.getKey(type).getNamespace().equals("brinotro")).toList();
+        assertEquals(Set.copyOf(modMenus), opened.keySet(), "menus abertos: " + opened.values());
         assertFalse(rendered.isEmpty());
         assertEquals(mc.getBlockEntityRenderDispatcher().renderers().keySet(), rendered);
     }

@@ -8,9 +8,9 @@ import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 
 // O menu nasce do MenuProvider e a tela recebe o mesmo objeto: o tipo só o identifica.
 public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
-    public static final MenuType<CraftingMenu> CRAFTING = register("crafting", CraftingMenu::new);
     public static final MenuType<ChestMenu> GENERIC_9x3 = register("generic_9x3", ChestMenu::threeRows);
     public static final MenuType<AnvilMenu> ANVIL = register("anvil", AnvilMenu::new);
+    public static final MenuType<CraftingMenu> CRAFTING = register("crafting", CraftingMenu::new);
 
     public MenuType(MenuSupplier<T> constructor) {
     }

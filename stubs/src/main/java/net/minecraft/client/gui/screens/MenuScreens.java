@@ -17,7 +17,7 @@ import net.minecraft.world.inventory.MenuType;
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new LinkedHashMap<>();
 
-    // as telas dos menus do jogo
+    // As telas dos menus do jogo.
     static {
         register(MenuType.GENERIC_9x3, ContainerScreen::new);
         register(MenuType.ANVIL, AnvilScreen::new);
