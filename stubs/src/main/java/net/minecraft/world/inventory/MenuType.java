@@ -10,6 +10,8 @@ import net.neoforged.neoforge.network.IContainerFactory;
 
 // O menu do servidor nasce do MenuProvider; o do cliente, da fábrica do tipo (com os dados extras que o servidor escreveu).
 public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
+    public static final MenuType<ChestMenu> GENERIC_9x3 = register("generic_9x3", ChestMenu::threeRows);
+    public static final MenuType<AnvilMenu> ANVIL = register("anvil", AnvilMenu::new);
     public static final MenuType<CraftingMenu> CRAFTING = register("crafting", CraftingMenu::new);
     private final MenuSupplier<T> constructor;
 

@@ -17,7 +17,7 @@ import net.minecraft.world.level.material.Fluids;
 public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item ANCIENT_DEBRIS = register("ancient_debris", new Item(new Item.Properties()));
-    public static final Item ANVIL = register("anvil", new Item(new Item.Properties()));
+    public static final Item ANVIL = register("anvil", new BlockItem(Blocks.ANVIL, new Item.Properties()));
     public static final Item ARMOR_STAND = register("armor_stand", new Item(new Item.Properties().stacksTo(16)));
     public static final Item BAKED_POTATO = register("baked_potato", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(5).saturationModifier(0.6F).build())));
     public static final Item BARRIER = register("barrier", new BlockItem(Blocks.BARRIER, new Item.Properties().rarity(Rarity.EPIC)));
@@ -179,6 +179,14 @@ public class Items {
             register(id, new Item(new Item.Properties()));
         }
         register("iron_block", new BlockItem(Blocks.IRON_BLOCK, new Item.Properties()));
+    }
+
+    // Os itens dos blocos vanilla que as tabelas de loot do host dão.
+    static {
+        for (String id : java.util.List.of("grass_block", "torch", "furnace", "soul_sand", "soul_soil", "melon", "vine", "netherrack",
+                "end_stone", "smooth_stone", "glow_lichen", "blackstone", "gilded_blackstone", "nether_gold_ore")) {
+            register(id, new BlockItem(BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(id)), new Item.Properties()));
+        }
     }
 
     private static Item register(String id, Item item) {

@@ -6,6 +6,8 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AnvilScreen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CraftingScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -20,6 +22,8 @@ public final class MenuScreens {
 
     // As telas dos menus do jogo.
     static {
+        register(MenuType.GENERIC_9x3, ContainerScreen::new);
+        register(MenuType.ANVIL, AnvilScreen::new);
         register(MenuType.CRAFTING, CraftingScreen::new);
     }
 
