@@ -8,20 +8,28 @@ import java.util.Optional;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
-// Desenho não faz nada; o texto desenhado (e o das dicas) fica guardado em drawnText().
+// Desenho não faz nada; o texto desenhado (e o das dicas) fica guardado em drawnText() e os retângulos preenchidos
+// (com as coordenadas que receberam) em filled().
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
     private final List<String> drawnText = new ArrayList<>();
+    private final List<Fill> filled = new ArrayList<>();
+
+    public record Fill(int minX, int minY, int maxX, int maxY, int color) {}
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -29,6 +37,8 @@ public class GuiGraphics {
     }
 
     public List<String> drawnText() { return drawnText; }
+
+    public List<Fill> filled() { return filled; }
 
     public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
 
@@ -46,7 +56,7 @@ public class GuiGraphics {
 
     public void disableScissor() {}
 
-    public void fill(int minX, int minY, int maxX, int maxY, int color) {}
+    public void fill(int minX, int minY, int maxX, int maxY, int color) { filled.add(new Fill(minX, minY, maxX, maxY, color)); }
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {}
 
@@ -100,9 +110,33 @@ public class GuiGraphics {
         for (FormattedText line : lines) drawnText.add(line.getString());
     }
 
-    public void renderItem(ItemStack stack, int x, int y) {}
+    public void renderItem(ItemStack stack, int x, int y) { renderItem(minecraft.player, stack, x, y); }
 
-    public void renderFakeItem(ItemStack stack, int x, int y) {}
+    public void renderFakeItem(ItemStack stack, int x, int y) { renderItem(null, stack, x, y); }
 
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
+    // O item no quadrado de 16x16 em (x, y): o ItemRenderer acha o modelo (sobreposições, renderizador próprio) e o desenha.
+    private void renderItem(LivingEntity entity, ItemStack stack, int x, int y) {
+        if (stack.isEmpty()) return;
+        var renderer = minecraft.getItemRenderer();
+        pose.pushPose();
+        pose.translate(x + 8.0F, y + 8.0F, 150.0F);
+        pose.scale(16.0F, -16.0F, 16.0F);
+        renderer.render(stack, ItemDisplayContext.GUI, false, pose, bufferSource, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
+                renderer.getModel(stack, minecraft.level, entity, 0));
+        flush();
+        pose.popPose();
+    }
+
+    // Sobre o item: a quantidade (se não for 1) e, se o item mostra a barra, o fundo preto e a barra na largura e cor do item.
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        if (stack.isEmpty()) return;
+        if (stack.getCount() != 1) {
+            String count = String.valueOf(stack.getCount());
+            drawString(font, count, x + 17 - font.width(count), y + 9, 0xFFFFFF, true);
+        }
+        if (stack.getItem().isBarVisible(stack)) {
+            fill(x + 2, y + 13, x + 15, y + 15, 0xFF000000);
+            fill(x + 2, y + 13, x + 2 + stack.getItem().getBarWidth(stack), y + 14, stack.getItem().getBarColor(stack) | 0xFF000000);
+        }
+    }
 }

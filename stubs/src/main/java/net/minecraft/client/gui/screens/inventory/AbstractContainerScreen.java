@@ -43,7 +43,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         hoveredSlot = findSlot(mouseX, mouseY);
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate((float) leftPos, (float) topPos, 0.0F);
+        // Como o jogo: o item de cada slot ativo, os rótulos e, por cima, o item carregado no mouse.
+        for (Slot slot : menu.slots) {
+            if (!slot.isActive()) continue;
+            guiGraphics.renderItem(slot.getItem(), slot.x, slot.y);
+            guiGraphics.renderItemDecorations(font, slot.getItem(), slot.x, slot.y);
+        }
         renderLabels(guiGraphics, mouseX, mouseY);
+        var carried = menu.getCarried();
+        guiGraphics.renderItem(carried, mouseX - leftPos - 8, mouseY - topPos - 8);
+        guiGraphics.renderItemDecorations(font, carried, mouseX - leftPos - 8, mouseY - topPos - 8);
         guiGraphics.pose().popPose();
     }
 
