@@ -29,6 +29,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.ArmorStandRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.client.server.IntegratedServer;
@@ -45,6 +46,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -104,6 +106,8 @@ public final class Main {
             modBus.post(registered);
             // Como o jogo ao carregar os recursos: os renderizadores saem dos fornecedores registrados.
             var renderers = mc.getEntityRenderDispatcher();
+            // Os do jogo que a mod desenha (o suporte de armadura da prévia do exotraje); os da mod vêm por cima.
+            renderers.renderers().put(EntityType.ARMOR_STAND, new ArmorStandRenderer(renderers.context()));
             registered.getEntityRenderers().forEach((type, provider) -> renderers.renderers().put(type, provider.create(renderers.context())));
             for (PlayerSkin.Model skin : PlayerSkin.Model.values())
                 renderers.playerRenderers().put(skin, new PlayerRenderer(renderers.context(), skin == PlayerSkin.Model.SLIM));

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -10,15 +11,22 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType renderType);
 
-    // Um consumidor por tipo de render; endBatch só os descarta.
+    // Um consumidor por tipo de render; endBatch os descarta, e os vértices descarregados (os que seriam desenhados) somam,
+    // por tipo de render, em drawn().
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> builders = new HashMap<>();
+        private final Map<RenderType, Integer> drawn = new HashMap<>();
 
         @Override
         public VertexConsumer getBuffer(RenderType renderType) { return builders.computeIfAbsent(renderType, t -> new BufferBuilder()); }
 
-        public void endBatch() { builders.clear(); }
+        public void endBatch() { for (RenderType renderType : List.copyOf(builders.keySet())) endBatch(renderType); }
 
-        public void endBatch(RenderType renderType) { builders.remove(renderType); }
+        public void endBatch(RenderType renderType) {
+            BufferBuilder builder = builders.remove(renderType);
+            if (builder != null) drawn.merge(renderType, builder.vertexCount(), Integer::sum);
+        }
+
+        public Map<RenderType, Integer> drawn() { return drawn; }
     }
 }
