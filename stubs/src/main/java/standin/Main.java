@@ -133,6 +133,7 @@ public final class Main {
             modBus.post(additional);
             mc.getModelManager().loadModels(mc.getResourceManager(), loaders.getLoaders(), additional.getModels());
             modBus.post(new ModelEvent.ModifyBakingResult(mc.getModelManager().getModels()));
+            mc.getSoundManager().reload(mc.getResourceManager());
         }
 
         // Como no NeoForge: comandos e dados (tags ligadas, TagsUpdatedEvent) antes de o servidor começar.

@@ -21,6 +21,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
+    public ResourceLocation getLocation() { return location; }
+
+    @Override
     public boolean isLooping() { return looping; }
 
     @Override
