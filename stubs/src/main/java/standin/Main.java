@@ -46,6 +46,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
@@ -234,6 +235,11 @@ public final class Main {
             if (level == serverPlayer.level()) connection.blockChanged(pos);
         };
         srv.getPlayerList().placeNewPlayer(serverPlayer);
+        // As tags chegam ao cliente ao entrar e depois de cada recarga (TagsUpdatedEvent do cliente).
+        PlayerList.tagsSent = p -> {
+            if (p == serverPlayer) mc.execute(connection::handleUpdateTags);
+        };
+        connection.handleUpdateTags();
         // Como o jogo ao entrar no mundo: o conteúdo de cada aba criativa sai do seu gerador.
         BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tab -> tab.buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters()));
         // Como o NeoForge ao entrar no mundo: a árvore de comandos do cliente (RegisterClientCommandsEvent).

@@ -24,6 +24,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
 
 // Ligação do cliente com o servidor em processo.
 public class ClientPacketListener {
@@ -50,6 +52,11 @@ public class ClientPacketListener {
         if (player == null) return;
         MinecraftServer server = player.getServer();
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+    }
+
+    // As tags do servidor chegaram (o cliente usa as mesmas, em processo): o TagsUpdatedEvent do cliente, com a causa do pacote.
+    public void handleUpdateTags() {
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(minecraft.level.registryAccess(), true, true));
     }
 
     // Host: um bloco mudou no nível do jogador; vai ao cliente no próximo tique dele.

@@ -50,8 +50,12 @@ public class PlayerList {
 
     public void broadcastSystemMessage(Component message, boolean overlay) { System.out.println(message.getString()); }
 
-    // avanços recarregados: liga de novo os gatilhos de cada jogador
+    // Host: as tags vão a um jogador (o host liga o jogador local ao seu cliente).
+    public static java.util.function.Consumer<ServerPlayer> tagsSent = player -> {};
+
+    // avanços recarregados: liga de novo os gatilhos de cada jogador; as tags novas vão a cada um
     public void reloadResources() {
         for (ServerPlayer p : players) p.getAdvancements().reload(server.getAdvancements());
+        for (ServerPlayer p : players) tagsSent.accept(p);
     }
 }
