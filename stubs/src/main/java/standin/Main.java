@@ -29,6 +29,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.ArmorStandRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.client.server.IntegratedServer;
@@ -45,6 +46,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -104,6 +107,8 @@ public final class Main {
             modBus.post(registered);
             // Como o jogo ao carregar os recursos: os renderizadores saem dos fornecedores registrados.
             var renderers = mc.getEntityRenderDispatcher();
+            // Os do jogo que a mod desenha (o suporte de armadura da prévia do exotraje); os da mod vêm por cima.
+            renderers.renderers().put(EntityType.ARMOR_STAND, new ArmorStandRenderer(renderers.context()));
             registered.getEntityRenderers().forEach((type, provider) -> renderers.renderers().put(type, provider.create(renderers.context())));
             for (PlayerSkin.Model skin : PlayerSkin.Model.values())
                 renderers.playerRenderers().put(skin, new PlayerRenderer(renderers.context(), skin == PlayerSkin.Model.SLIM));
@@ -129,6 +134,7 @@ public final class Main {
             modBus.post(additional);
             mc.getModelManager().loadModels(mc.getResourceManager(), loaders.getLoaders(), additional.getModels());
             modBus.post(new ModelEvent.ModifyBakingResult(mc.getModelManager().getModels()));
+            mc.getSoundManager().reload(mc.getResourceManager());
         }
 
         // Como no NeoForge: comandos e dados (tags ligadas, TagsUpdatedEvent) antes de o servidor começar.
@@ -237,6 +243,11 @@ public final class Main {
             if (level == serverPlayer.level()) connection.blockChanged(pos);
         };
         srv.getPlayerList().placeNewPlayer(serverPlayer);
+        // As tags chegam ao cliente ao entrar e depois de cada recarga (TagsUpdatedEvent do cliente).
+        PlayerList.tagsSent = p -> {
+            if (p == serverPlayer) mc.execute(connection::handleUpdateTags);
+        };
+        connection.handleUpdateTags();
         // Como o jogo ao entrar no mundo: o conteúdo de cada aba criativa sai do seu gerador.
         BuiltInRegistries.CREATIVE_MODE_TAB.forEach(tab -> tab.buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters()));
         // Como o NeoForge ao entrar no mundo: a árvore de comandos do cliente (RegisterClientCommandsEvent).
