@@ -752,6 +752,8 @@ public class ModRecipeProvider extends RecipeProvider {
                 sized(Ingredient.of(Tags.Items.STORAGE_BLOCKS_REDSTONE), 1));
         bench(output, "plasma_cell", new ItemStack(ModItems.PLASMA_CELL.get()),
                 sized(voltium, 1), sized(glass, 1), sized(redstone, 2));
+        bench(output, "guide_book", new ItemStack(ModItems.GUIDE_BOOK.get()),
+                sized(Ingredient.of(Items.BOOK), 1), sized(voltium, 1));
 
         // Núcleos: o II–V pede 4 blocos do metal anterior, o extra do tier e o núcleo anterior
         var cores = new net.minecraft.world.item.Item[] {

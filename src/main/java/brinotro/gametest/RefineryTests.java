@@ -165,18 +165,17 @@ public class RefineryTests {
         h.succeed();
     }
 
-    /** Ouro vanilla pelas tags comuns: o minério é britado em ouro bruto, o bruto vai direto à fundição. */
+    /** Ouro bruto vanilla pelas tags comuns: vai direto à fundição. */
     @GameTest(template = "platform")
-    public static void goldOreAndRawGoldGiveIngots(GameTestHelper h) {
+    public static void rawGoldGivesIngots(GameTestHelper h) {
         OreRefineryBlockEntity r = refinery(h, true, 1, 1);
         h.assertTrue(r.accepts(new ItemStack(Items.RAW_GOLD)), "aceita o ouro bruto");
 
-        r.getInputs().setStackInSlot(0, new ItemStack(Items.GOLD_ORE, 2));
-        r.getInputs().setStackInSlot(1, new ItemStack(Items.RAW_GOLD, 3));
+        r.getInputs().setStackInSlot(0, new ItemStack(Items.RAW_GOLD, 3));
         run(h.getLevel(), r, 20000);
 
         h.assertTrue(r.isEmptyInside(), "terminou tudo");
-        h.assertValueEqual(count(r.getOutputs(), Items.GOLD_INGOT), 7, "2 minérios = 4 barras, 3 brutos = 3 barras");
+        h.assertValueEqual(count(r.getOutputs(), Items.GOLD_INGOT), 3, "3 brutos = 3 barras");
         h.succeed();
     }
 

@@ -33,7 +33,6 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.crafting.SizedIngredient;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 
 import com.blamejared.crafttweaker.api.CraftTweakerAPI;
@@ -239,20 +238,6 @@ class CompatPluginsTest {
                 .listen(ScriptType.SERVER, e -> ((PoeConfigsKubeEvent) e).addPlasmaFuel("minecraft:dirt", 123, 2.0));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(SERVER.registryAccess(), false, false));
         assertEquals(123, PlasmaFuelManager.get(new ItemStack(Items.DIRT)).duration());
-    }
-
-    @Test
-    void receitaDoKubejsSaiNaMesa() {
-        ResourceLocation techTable = ResourceLocation.fromNamespaceAndPath("brinotro", "tech_table");
-        Compat.KUBEJS.addRecipe(techTable, ResourceLocation.fromNamespaceAndPath("kubejs", "teste_mesa"),
-                new ItemStack(Items.EMERALD), List.of(new SizedIngredient(Ingredient.of(Items.DIRT), 5)));
-        assertTrue(craftAtTable(new ItemStack(Items.DIRT, 5)).is(Items.EMERALD));
-        // O esquema cell_factory deixa energia e tempo de fora: a receita fica com os padrões.
-        var cell = (CellFactoryRecipe) Compat.KUBEJS.addRecipe(ResourceLocation.fromNamespaceAndPath("brinotro", "cell_factory"),
-                ResourceLocation.fromNamespaceAndPath("kubejs", "teste_fabrica"), new ItemStack(Items.EMERALD),
-                List.of(new SizedIngredient(Ingredient.of(Items.DIRT), 1)), "casing").value();
-        assertEquals(10000, cell.energy());
-        assertEquals(200, cell.time());
     }
 
     /** O jogador abre uma mesa tecnológica, põe os ingredientes e tira o resultado. */

@@ -52,7 +52,7 @@ public class StringReader {
             return Integer.parseInt(number);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw error("Número inteiro inválido: '" + number + "'", this);
+            throw error(number.isEmpty() ? "Expected integer" : "Invalid integer '" + number + "'", this);
         }
     }
 

@@ -27,10 +27,6 @@ public class CreativeModeTab {
         displayItems = items;
     }
 
-    public List<ItemStack> getDisplayItems() {
-        return displayItems;
-    }
-
     public record ItemDisplayParameters() {
     }
 

@@ -11,19 +11,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.JsonObject;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.JsonOps;
-
 import dev.latvian.mods.kubejs.event.EventGroup;
 import dev.latvian.mods.kubejs.event.EventGroupRegistry;
 import dev.latvian.mods.kubejs.recipe.schema.RecipeSchema;
 import dev.latvian.mods.kubejs.recipe.schema.RecipeSchemaRegistry;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.crafting.Recipe;
-import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeManager;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 // Lado do KubeJS no substituto: roda os plugins que cada mod lista no seu kubejs.plugins.txt e guarda grupos de
 // eventos e esquemas de receita.
@@ -54,23 +46,4 @@ public class KubeJSPlugins implements EventGroupRegistry, RecipeSchemaRegistry {
     @Override public void register(EventGroup group) { groups.put(group.name, group); }
 
     @Override public void register(ResourceLocation id, RecipeSchema schema) { schemas.put(id, schema); }
-
-    // O que um script faz com event.recipes.<ns>.<tipo>(...): os valores, na ordem das chaves do esquema (as opcionais
-    // do fim podem faltar), viram o JSON que o tipo de receita lê; a receita entra no servidor em execução.
-    @SuppressWarnings("unchecked")
-    public RecipeHolder<?> addRecipe(ResourceLocation type, ResourceLocation id, Object... values) {
-        RecipeSchema schema = schemas.get(type);
-        JsonObject json = new JsonObject();
-        json.addProperty("type", type.toString());
-        for (int i = 0; i < values.length; i++) {
-            var key = schema.keys.get(i);
-            json.add(key.name, ((Codec<Object>) key.component.codec()).encodeStart(JsonOps.INSTANCE, values[i]).getOrThrow());
-        }
-        RecipeHolder<?> holder = new RecipeHolder<>(id, Recipe.CODEC.parse(JsonOps.INSTANCE, json).getOrThrow());
-        RecipeManager recipes = ServerLifecycleHooks.getCurrentServer().getRecipeManager();
-        List<RecipeHolder<?>> all = new ArrayList<>(recipes.getRecipes());
-        all.add(holder);
-        recipes.replaceRecipes(all);
-        return holder;
-    }
 }

@@ -4,7 +4,7 @@ package net.neoforged.neoforge.client.gui;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -12,8 +12,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-// Tela de configuração: uma linha por arquivo, seção e valor das configs do mod; um clique num valor
-// booleano ou enum o troca e grava o arquivo; fechar volta à tela anterior.
+// Tela de configuração: uma linha por arquivo, seção e valor das configs do mod; fechar volta à tela anterior.
 public class ConfigurationScreen extends Screen {
     private final ModContainer mod;
     private final Screen parent;
@@ -28,12 +27,12 @@ public class ConfigurationScreen extends Screen {
     protected void init() {
         int y = 8;
         for (ModConfig config : mod.getConfigs()) {
-            addRenderableWidget(new Row(y += 12, config.getFileName(), null));
+            addRenderableWidget(new Row(y += 12, config.getFileName()));
             List<String> section = List.of();
             for (ModConfigSpec.ConfigValue<?> value : ((ModConfigSpec) config.getSpec()).getValues()) {
                 List<String> at = value.getPath().subList(0, value.getPath().size() - 1);
-                if (!at.equals(section)) addRenderableWidget(new Row(y += 12, "[" + String.join(".", section = at) + "]", null));
-                addRenderableWidget(new Row(y += 12, null, value));
+                if (!at.equals(section)) addRenderableWidget(new Row(y += 12, "[" + String.join(".", section = at) + "]"));
+                addRenderableWidget(new Row(y += 12, value.getPath().getLast() + " = " + value.get()));
             }
         }
     }
@@ -47,26 +46,16 @@ public class ConfigurationScreen extends Screen {
     @Override
     public void onClose() { minecraft.setScreen(parent); }
 
-    /** Uma linha de texto; a de um valor booleano ou enum é um botão que passa à opção seguinte. */
-    private class Row extends AbstractButton {
-        private final ModConfigSpec.ConfigValue<?> value;
-
-        Row(int y, String text, ModConfigSpec.ConfigValue<?> value) {
-            super(10, y, ConfigurationScreen.this.width - 20, 12, Component.literal(value == null ? text : label(value)));
-            this.value = value;
-            active = value != null && (value.get() instanceof Boolean || value.get() instanceof Enum);
+    /** Uma linha de texto. */
+    private class Row extends AbstractWidget {
+        Row(int y, String text) {
+            super(10, y, ConfigurationScreen.this.width - 20, 12, Component.literal(text));
+            active = false;
         }
 
-        private static String label(ModConfigSpec.ConfigValue<?> value) { return value.getPath().getLast() + " = " + value.get(); }
-
         @Override
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        public void onPress() {
-            Object current = value.get();
-            Object[] options = current instanceof Enum<?> e ? e.getDeclaringClass().getEnumConstants() : new Object[] {false, true};
-            ((ModConfigSpec.ConfigValue) value).set(options[(List.of(options).indexOf(current) + 1) % options.length]);
-            value.save();
-            setMessage(Component.literal(label(value)));
+        protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+            guiGraphics.drawCenteredString(font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, 0xFFFFFF);
         }
 
         @Override
