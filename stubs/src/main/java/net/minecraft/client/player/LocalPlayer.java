@@ -35,9 +35,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     // Como o pacote de fechar do jogo: o servidor fecha o seu menu (o removed dele roda lá); depois, o do cliente.
     @Override
     public void closeContainer() {
-        var server = minecraft.getSingleplayerServer();
-        ServerPlayer player = server == null ? null : server.getPlayerList().getPlayer(getUUID());
-        if (player != null) player.doCloseContainer();
+        ServerPlayer server = NetworkRegistry.serverPlayerForClient.get();
+        if (server != null) server.doCloseContainer();
         clientSideCloseContainer();
     }
 
