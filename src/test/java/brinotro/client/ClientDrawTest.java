@@ -5,13 +5,15 @@ import org.junit.jupiter.api.Test;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.model.ShieldModel;
+import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,14 +26,13 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import brinotro.combustion.CombustionGeneratorBlockEntity;
-import brinotro.config.PoeConfig;
 import brinotro.exosuit.ExosuitArmorItem;
 import brinotro.exosuit.ExosuitTableMenu;
 import brinotro.material.PoeMaterial;
 import brinotro.registry.ModBlocks;
-import brinotro.registry.ModDataComponents;
 import brinotro.registry.ModExosuit;
-import brinotro.registry.ModItems;
+import brinotro.registry.ModTools;
+import brinotro.tool.ToolKind;
 import standin.Main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -79,32 +80,31 @@ class ClientDrawTest {
         assertEquals(model, drawn, "vértices da armadura na prévia");
     }
 
-    /** Uma bateria carregada no inventário de Dev, vista na tela de uma máquina: a barra tem a largura que o item dá. */
+    /** Escudo da mod no inventário de Dev, na tela do inventário: o renderizador da mod desenha cabo e placa, e o brilho na placa. */
     @Test
-    void telaDesenhaABarraDeEnergiaDoItem() {
+    void escudoNaTelaEDesenhadoPeloRenderizadorDaMod() {
         MinecraftServer server = Main.boot(true);
         ServerPlayer player = server.getPlayerList().getPlayers().get(0);
         Minecraft mc = Minecraft.getInstance();
-        ServerLevel level = player.serverLevel();
-        ItemStack battery = new ItemStack(ModItems.PLASMA_BATTERIES.get(0).get());
-        battery.set(ModDataComponents.BATTERY_ENERGY.get(), PoeConfig.batteryCapacity(1) / 3);
-        int width = battery.getItem().getBarWidth(battery);
-        int color = battery.getItem().getBarColor(battery) | 0xFF000000;
-        player.getInventory().setItem(8, battery);
+        player.getInventory().setItem(9, new ItemStack(ModTools.get(PoeMaterial.VOLTIUM, ToolKind.SHIELD)));
         mc.tick();
-        BlockPos pos = player.blockPosition().offset(2, 0, 2);
-        level.setBlock(pos, ModBlocks.COMBUSTION_GENERATORS.get(0).get().defaultBlockState(), 3);
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
-        var screen = (AbstractContainerScreen<?>) mc.screen;
-        var slot = screen.getMenu().slots.stream().filter(s -> s.getItem().is(battery.getItem())).findFirst().orElseThrow();
-        var filled = mc.renderScreen(0, 0).filled();
-        player.closeContainer();
+        mc.setScreen(new InventoryScreen(mc.player));
+        RenderType plate = RenderType.entitySolid(ResourceLocation.fromNamespaceAndPath("brinotro", "textures/entity/shield/voltium_shield.png"));
+        RenderType glow = RenderType.eyes(ResourceLocation.fromNamespaceAndPath("brinotro", "textures/entity/shield/voltium_shield_glow.png"));
+        var drawn = mc.renderBuffers().bufferSource().drawn();
+        int platesBefore = drawn.getOrDefault(plate, 0), glowsBefore = drawn.getOrDefault(glow, 0);
+        mc.renderScreen(0, 0);
+        int plates = drawn.getOrDefault(plate, 0) - platesBefore, glows = drawn.getOrDefault(glow, 0) - glowsBefore;
         mc.setScreen(null);
-        player.getInventory().setItem(8, ItemStack.EMPTY);
-        level.removeBlock(pos, false);
-        assertTrue(width > 0 && width < 13, "largura: " + width);
-        assertTrue(filled.contains(new GuiGraphics.Fill(slot.x + 2, slot.y + 13, slot.x + 2 + width, slot.y + 14, color)), "preenchidos: " + filled);
+        player.getInventory().setItem(9, ItemStack.EMPTY);
+        // O que as partes do modelo do escudo mandam ao buffer.
+        ShieldModel model = new ShieldModel(mc.getEntityModels().bakeLayer(ModelLayers.SHIELD));
+        BufferBuilder handle = new BufferBuilder(), face = new BufferBuilder();
+        model.handle().render(new PoseStack(), handle, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+        model.plate().render(new PoseStack(), face, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+        assertTrue(face.vertexCount() > 0);
+        assertEquals(handle.vertexCount() + face.vertexCount(), plates, "vértices do escudo");
+        assertEquals(face.vertexCount(), glows, "vértices do brilho");
     }
 
     /** Gerador de combustão queimando perto de Dev: a sua loop (definida no sounds.json da mod) toca no cliente. */

@@ -243,6 +243,7 @@ public final class Main {
             if (level == serverPlayer.level()) connection.blockChanged(pos);
         };
         srv.getPlayerList().placeNewPlayer(serverPlayer);
+        serverPlayer.inventoryMenu.setRemote(mc.player.inventoryMenu); // o menu do inventário sincroniza desde a entrada
         // As tags chegam ao cliente ao entrar e depois de cada recarga (TagsUpdatedEvent do cliente).
         PlayerList.tagsSent = p -> {
             if (p == serverPlayer) mc.execute(connection::handleUpdateTags);

@@ -16,6 +16,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -137,12 +138,13 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    // Cliques de ataque e uso passam pelo InteractionKeyMappingTriggered. O ataque não cancelado golpeia a entidade
-    // mirada e, segurado, quebra o bloco mirado; o uso não cancelado vai à entidade ou ao bloco mirado e, se eles não o
-    // consomem, ao item; soltar o uso larga o item em uso.
+    // A tecla do inventário abre a tela do inventário. Cliques de ataque e uso passam pelo InteractionKeyMappingTriggered.
+    // O ataque não cancelado golpeia a entidade mirada e, segurado, quebra o bloco mirado; o uso não cancelado vai à
+    // entidade ou ao bloco mirado e, se eles não o consomem, ao item; soltar o uso larga o item em uso.
     private void handleKeybinds() {
         BlockHitResult block = hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK ? hit : null;
         Entity target = hitResult instanceof EntityHitResult hit ? hit.getEntity() : null;
+        while (options.keyInventory.consumeClick()) setScreen(new InventoryScreen(player));
         while (options.keyAttack.consumeClick()) {
             attacking = !NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0)).isCanceled();
             if (attacking && target != null) gameMode.attack(player, target);

@@ -36,6 +36,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.entity = entity;
     }
 
+    // Como o "execute in": a mesma origem, noutro nível.
+    public CommandSourceStack withLevel(ServerLevel level) {
+        return new CommandSourceStack(source, worldPosition, null, level, permissionLevel, null, null, server, entity);
+    }
+
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public Vec3 getPosition() { return worldPosition; }
     public ServerLevel getLevel() { return level; }

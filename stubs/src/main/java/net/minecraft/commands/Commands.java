@@ -15,15 +15,18 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.serialization.JsonOps;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.ReloadableServerResources;
 import net.minecraft.server.level.ServerLevel;
@@ -98,7 +101,8 @@ public class Commands {
         })));
     }
 
-    // Os comandos do jogo que a própria mod manda (ScreenshotTour, FpsBenchmark), só nas formas que ela usa, e o /reload.
+    // Os comandos do jogo que a própria mod manda (ScreenshotTour, FpsBenchmark), só nas formas que ela usa, o /reload e o
+    // execute in, que leva às outras dimensões.
     private void registerVanilla() {
         dispatcher.register(literal("reload").requires(s -> s.hasPermission(2)).executes(c -> {
             c.getSource().sendSuccess(() -> Component.literal("Reloading!"), true);
@@ -165,6 +169,12 @@ public class Commands {
                         a.length > 5 ? Float.parseFloat(a[5]) : player.getXRot());
             }
             return feedback(source, String.format(Locale.ROOT, "Teleported %d player(s) to %.2f, %.2f, %.2f", players.size(), x, y, z));
+        });
+        vanilla("execute", (source, a) -> {                  // execute in <dimensão> run <comando>
+            if (!a[0].equals("in") || !a[2].equals("run")) throw INCORRECT.create();
+            ServerLevel level = source.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(a[1])));
+            if (level == null) throw INCORRECT.create();
+            return dispatcher.execute(String.join(" ", Arrays.copyOfRange(a, 3, a.length)), source.withLevel(level));
         });
         vanilla("kill", (source, a) -> {                     // kill @s | @e[type=...,tag=...]
             List<Entity> targets = new ArrayList<>();

@@ -96,9 +96,9 @@ public class ServerPlayer extends Player implements CommandSource {
         doCloseContainer();
     }
 
-    // Fecha o menu aberto (também quando o cliente o fecha): o removed dele roda aqui, no servidor.
+    // Fecha o menu aberto, o do inventário inclusive (também quando o cliente o fecha): o removed dele roda aqui, no servidor.
     public void doCloseContainer() {
-        if (containerMenu != inventoryMenu) containerMenu.removed(this);
+        containerMenu.removed(this);
         containerMenu = inventoryMenu;
     }
 

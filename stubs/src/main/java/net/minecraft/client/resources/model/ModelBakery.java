@@ -31,13 +31,16 @@ import net.neoforged.neoforge.client.model.geometry.IGeometryBakingContext;
 import net.neoforged.neoforge.client.model.geometry.IGeometryLoader;
 
 // Lê os modelos em JSON dos recursos (models/<caminho>.json, por cima do pai: as chaves do filho valem e as texturas se
-// juntam) e assa cada um uma vez: o de "loader" registrado, pelo seu carregador de geometria; os outros sem quads (nada é
-// desenhado), com as sobreposições de item. Ganham modelo as variantes dos blockstates, os itens e os modelos extras.
+// juntam) e assa cada um uma vez: o de "loader" registrado, pelo seu carregador de geometria; o de raiz builtin/entity,
+// como o embutido (desenhado pelo renderizador próprio do item); os outros sem quads (nada é desenhado), com as
+// sobreposições de item. Ganham modelo as variantes dos blockstates, os itens e os modelos extras.
 public class ModelBakery implements ModelBaker {
     private static final JsonDeserializationContext JSON = new JsonDeserializationContext() {
         @Override
         public <T> T deserialize(JsonElement json, Type type) { return new Gson().fromJson(json, type); }
     };
+
+    private static final ResourceLocation BUILTIN_ENTITY = ResourceLocation.withDefaultNamespace("builtin/entity");
 
     private final ResourceManager resources;
     private final Map<ResourceLocation, IGeometryLoader<?>> loaders;
@@ -78,6 +81,8 @@ public class ModelBakery implements ModelBaker {
     }
 
     private Optional<JsonObject> json(ResourceLocation id) {
+        // A raiz builtin/entity não tem arquivo: só marca o modelo como embutido.
+        if (id.equals(BUILTIN_ENTITY)) return Optional.of(JsonParser.parseString("{\"builtin/entity\": true}").getAsJsonObject());
         Optional<Resource> resource = resources.getResource(id.withPrefix("models/").withSuffix(".json"));
         if (resource.isEmpty()) return Optional.empty();
         JsonObject own = read(resource.get());
@@ -116,6 +121,11 @@ public class ModelBakery implements ModelBaker {
         }
         IGeometryLoader<?> loader = json.has("loader") ? loaders.get(ResourceLocation.parse(json.get("loader").getAsString())) : null;
         if (loader != null) return loader.read(json, JSON).bake(context, this, sprites, new ModelState() {}, new ItemOverrides(overrides));
+        if (json.has("builtin/entity")) return new SimpleBakedModel(List.of(), false, true, true, sprites.apply(context.getMaterial("particle")),
+                ItemTransforms.NO_TRANSFORMS, new ItemOverrides(overrides)) {
+            @Override
+            public boolean isCustomRenderer() { return true; }
+        };
         return new SimpleBakedModel(List.of(), !json.has("ambientocclusion") || json.get("ambientocclusion").getAsBoolean(), true, true,
                 sprites.apply(context.getMaterial("particle")), ItemTransforms.NO_TRANSFORMS, new ItemOverrides(overrides));
     }
