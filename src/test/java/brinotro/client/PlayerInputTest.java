@@ -18,8 +18,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import org.lwjgl.glfw.GLFW;
 
+import brinotro.config.PoeConfig;
 import brinotro.drone.DroneEntity;
 import brinotro.material.PoeMaterial;
 import brinotro.registry.ModBlocks;
@@ -109,21 +112,28 @@ class PlayerInputTest {
         assertInstanceOf(DroneScreen.class, screen);
     }
 
-    /** A tecla de ataque mirando um zumbi com a espada na mão o fere. */
+    /** A tecla de ataque mirando um zumbi com a espada de Zenithium: Dev, ferido, cura-se pelo roubo de vida da espada. */
     @Test
-    void espadaFereOZumbi() {
+    void espadaDeZenithiumRoubaVidaDoZumbi() {
         BlockPos at = new BlockPos(260, 64, -40);
         standAt(at.offset(0, 0, 2));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModTools.get(PoeMaterial.ZENITHIUM, ToolKind.SWORD)));
+        player.setHealth(5.0F);
         Zombie zombie = EntityType.ZOMBIE.create(level);
         zombie.moveTo(Vec3.atBottomCenterOf(at));
         level.addFreshEntity(zombie);
+        float[] dealt = {0};
+        NeoForge.EVENT_BUS.addListener((LivingDamageEvent.Post e) -> {
+            if (e.getEntity() == zombie) dealt[0] = e.getNewDamage();
+        });
         server.tickServer(); // os modificadores da espada entram no jogador
         mc.tick();
         click(mc.options.keyAttack, zombie.getBoundingBox().getCenter());
-        float health = zombie.getHealth();
+        float healed = player.getHealth() - 5.0F;
         zombie.discard();
-        assertTrue(health < zombie.getMaxHealth(), "vida: " + health);
+        player.setHealth(player.getMaxHealth());
+        assertTrue(dealt[0] > 0, "dano no zumbi: " + dealt[0]);
+        assertEquals(dealt[0] * PoeConfig.LIFESTEAL[2].get(), healed, 1e-3, "vida roubada");
     }
 
     private void standAt(BlockPos pos) {

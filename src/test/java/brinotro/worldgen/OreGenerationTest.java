@@ -35,11 +35,13 @@ class OreGenerationTest {
     private static final Path COMMON = Path.of("config/brinotro-common.toml"), PROPERTIES = Path.of("server.properties");
     private static MinecraftServer server;
     private static ServerPlayer player;
+    private static byte[] properties; // o server.properties de quem roda os testes (null: não havia), devolvido no fim
 
     @BeforeAll
     static void servidor() throws IOException {
         Files.createDirectories(COMMON.getParent());
         Files.writeString(COMMON, "[ores.voltium]\nenabled = false\n");
+        properties = Files.exists(PROPERTIES) ? Files.readAllBytes(PROPERTIES) : null;
         Files.writeString(PROPERTIES, "level-seed=1234\n");
         server = Main.boot(false);
         player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.randomUUID(), "Minerador"));
@@ -49,7 +51,8 @@ class OreGenerationTest {
     @AfterAll
     static void limpar() throws IOException {
         Files.deleteIfExists(COMMON);
-        Files.deleteIfExists(PROPERTIES);
+        if (properties == null) Files.deleteIfExists(PROPERTIES);
+        else Files.write(PROPERTIES, properties);
     }
 
     @Test

@@ -20,16 +20,12 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
-// Desenho não faz nada; o texto desenhado (e o das dicas) fica guardado em drawnText() e os retângulos preenchidos
-// (com as coordenadas que receberam) em filled().
+// Desenho não faz nada; o texto desenhado (e o das dicas) fica guardado em drawnText().
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
     private final List<String> drawnText = new ArrayList<>();
-    private final List<Fill> filled = new ArrayList<>();
-
-    public record Fill(int minX, int minY, int maxX, int maxY, int color) {}
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -37,8 +33,6 @@ public class GuiGraphics {
     }
 
     public List<String> drawnText() { return drawnText; }
-
-    public List<Fill> filled() { return filled; }
 
     public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
 
@@ -56,7 +50,7 @@ public class GuiGraphics {
 
     public void disableScissor() {}
 
-    public void fill(int minX, int minY, int maxX, int maxY, int color) { filled.add(new Fill(minX, minY, maxX, maxY, color)); }
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {}
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {}
 

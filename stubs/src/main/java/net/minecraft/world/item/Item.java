@@ -79,16 +79,6 @@ public class Item implements ItemLike, IItemExtension {
         return InteractionResult.PASS;
     }
 
-    // Uso numa entidade viva que não consumiu a interação dela (Player.interactOn).
-    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
-        return InteractionResult.PASS;
-    }
-
-    // O golpe do jogador feriu o alvo (Player.attack); true se o item conta o golpe.
-    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-        return false;
-    }
-
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         FoodProperties food = stack.getFoodProperties(player);

@@ -177,22 +177,14 @@ public abstract class Player extends LivingEntity {
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
 
-    // uso numa entidade, na ordem do jogo: a interação da entidade e, se ela não consome, a do item da mão com o ser vivo
+    // uso numa entidade: a interação da entidade
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
-        InteractionResult result = entity.interact(this, hand);
-        if (result.consumesAction()) return result;
-        ItemStack stack = getItemInHand(hand);
-        if (!stack.isEmpty() && entity instanceof LivingEntity living) return stack.getItem().interactLivingEntity(stack, this, living, hand);
-        return InteractionResult.PASS;
+        return entity.interact(this, hand);
     }
 
-    // golpe na forma mais simples: o dano do atributo de ataque com a fonte de ataque do jogador e, se feriu um ser
-    // vivo, o hurtEnemy do item da mão
+    // golpe na forma mais simples: o dano do atributo de ataque com a fonte de ataque do jogador
     public void attack(Entity target) {
-        ItemStack weapon = getMainHandItem();
-        if (target.hurt(level().damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE))
-                && target instanceof LivingEntity living && !weapon.isEmpty())
-            weapon.getItem().hurtEnemy(weapon, living, this);
+        target.hurt(level().damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
 
     public boolean isModelPartShown(PlayerModelPart part) { return true; }
