@@ -19,6 +19,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import brinotro.config.PoeConfig;
@@ -172,7 +173,8 @@ public class AcceleratorBlockEntity extends CoreMachineBlockEntity {
 
                     BlockEntity be = vState.hasBlockEntity() ? level.getBlockEntity(pos) : null;
                     if (be != null && !(be instanceof AcceleratorBlockEntity)) {
-                        BlockEntityTicker<BlockEntity> ticker = vState.getTicker(level, be.getType());
+                        @SuppressWarnings("unchecked")
+                        BlockEntityTicker<BlockEntity> ticker = vState.getTicker(level, (BlockEntityType<BlockEntity>) be.getType());
                         if (ticker != null) {
                             // já foi ticado 1x; +speed-1 = speed vezes no total. Usa o estado atual
                             // do bloco a cada volta.

@@ -254,9 +254,8 @@ public abstract class BlockBehaviour {
         public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) { return owner.useItemOn(stack, asState(), level, hit.getBlockPos(), player, hand, hit); }
         public void spawnAfterBreak(ServerLevel level, BlockPos pos, ItemStack tool, boolean dropXp) { owner.spawnAfterBreak(asState(), level, pos, tool, dropXp); }
         public List<ItemStack> getDrops(LootParams.Builder params) { return owner.getDrops(asState(), params); }
-        @SuppressWarnings("unchecked")
-        public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<?> type) {
-            return owner instanceof EntityBlock eb ? eb.getTicker(level, asState(), (BlockEntityType<T>) type) : null;
+        public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<T> type) {
+            return owner instanceof EntityBlock eb ? eb.getTicker(level, asState(), type) : null;
         }
         public int getExpDrop(LevelReader level, BlockPos pos, BlockEntity be, Entity breaker, ItemStack tool) { return owner.getExpDrop(asState(), level, pos, be, breaker, tool); }
     }
