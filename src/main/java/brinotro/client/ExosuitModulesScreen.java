@@ -61,6 +61,7 @@ public class ExosuitModulesScreen extends Screen {
             this.shown.add(modules);
             if (!(stack.getItem() instanceof ExosuitArmorItem)) continue;
             y += HEADER;
+            if (modules.isEmpty()) y += ROW;
             for (int i = 0; i < modules.size(); i++) {
                 InstalledModule module = modules.get(i);
                 int p = piece, index = i;
