@@ -178,6 +178,12 @@ public final class GauntletRenderer {
         Vector3f p = m.transformPosition(new Vector3f(8.0f / 16.0f, 8.4f / 16.0f, 11.5f / 16.0f));
         Vector3f n = m.transformDirection(new Vector3f(0.0f, 0.0f, 1.0f));
         Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
+        Minecraft mc = Minecraft.getInstance();
+        if (!camera.isDetached() && mc.player != null && entityId == mc.player.getId()) {
+            // First-person pose space is view space: turn it back by the camera rotation.
+            camera.rotation().transform(p);
+            camera.rotation().transform(n);
+        }
         if (n.lengthSquared() > 1.0e-8f) {
             n.normalize();
         }
