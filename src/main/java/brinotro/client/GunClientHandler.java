@@ -78,7 +78,7 @@ public final class GunClientHandler {
         long now = player.level().getGameTime();
         ItemStack stack = player.getMainHandItem();
         PlasmaGunItem gun = (PlasmaGunItem) stack.getItem();
-        if (now < nextShot || player.getCooldowns().isOnCooldown(gun)) {
+        if ((now < nextShot && nextShot - now <= gun.getStats().cooldown()) || player.getCooldowns().isOnCooldown(gun)) {
             return;
         }
         nextShot = now + gun.getStats().cooldown();
