@@ -54,7 +54,7 @@ public class ResearchLabRenderer implements BlockEntityRenderer<ResearchLabBlock
         pose.pushPose();
         pose.translate(0.5, 0, 0.5);
         pose.mulPose(Axis.YP.rotationDegrees(180f - facing.toYRot()));
-        pose.translate(CX, CY + Mth.sin(gameTick * 0.08f) * 0.01f, CZ);
+        pose.translate(CX - 0.5f, CY + Mth.sin(gameTick * 0.08f) * 0.01f, CZ - 0.5f);
         pose.mulPose(Axis.YP.rotationDegrees((gameTick * (active ? 7f : 0.6f)) % 360f));
         pose.mulPose(Axis.XP.rotationDegrees(active ? 18f : 0f));
 
