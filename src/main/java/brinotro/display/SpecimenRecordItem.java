@@ -48,7 +48,8 @@ public class SpecimenRecordItem extends Item {
      */
     public static ItemStack of(LivingEntity mob, Item item) {
         CompoundTag entity = new CompoundTag();
-        mob.saveAsPassenger(entity);
+        mob.saveWithoutId(entity);
+        entity.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType()).toString());
         entity.remove("UUID");
         entity.remove("Passengers");
         entity.remove("leash");

@@ -343,6 +343,9 @@ public class DisplayTests {
             h.assertTrue(records.stream().anyMatch(e ->
                     ContainmentSphereItem.data(e.getItem()).getString("Type").equals("minecraft:ender_dragon")),
                     "registro do Dragão do Fim");
+            h.assertTrue(records.stream().anyMatch(e -> ContainmentSphereItem.data(e.getItem())
+                    .getCompound("Entity").getString("id").equals("minecraft:ender_dragon")),
+                    "o registro do Dragão guarda o mob");
             h.assertTrue(records.stream().anyMatch(e ->
                     ContainmentSphereItem.data(e.getItem()).getString("Type").equals("minecraft:wither")),
                     "registro do Wither");
