@@ -520,10 +520,8 @@ public class ExperienceDistillerBlockEntity extends BlockEntity implements Upgra
         super.applyImplicitComponents(input);
         var items = input.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY).stream().toList();
         if (items.size() > 0) this.core.setStackInSlot(0, items.get(0));
-        if (items.size() > 2) {
-            this.containers.setStackInSlot(0, items.get(1));
-            this.containers.setStackInSlot(1, items.get(2));
-        }
+        if (items.size() > 1) this.containers.setStackInSlot(0, items.get(1));
+        if (items.size() > 2) this.containers.setStackInSlot(1, items.get(2));
         this.energy.setEnergy(input.getOrDefault(ModDataComponents.ENERGY, 0));
         this.xpMb = input.getOrDefault(ModDataComponents.TANK_FLUID, SimpleFluidContent.EMPTY).getAmount();
         this.sideConfig.apply(input.get(ModDataComponents.SIDE_CONFIG));

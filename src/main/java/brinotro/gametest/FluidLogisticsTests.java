@@ -5,6 +5,7 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
@@ -248,6 +249,14 @@ public class FluidLogisticsTests {
                 player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(abs), Direction.UP, abs, false));
         helper.assertValueEqual(d.getXpMb(), beforeClick - 1000, "clique com balde pegou 1.000 mB");
+
+        // Quebrado com uma garrafa na entrada e a saída vazia: a garrafa volta ao colocar de novo.
+        d.getContainers().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE));
+        d.getContainers().setStackInSlot(1, ItemStack.EMPTY);
+        ExperienceDistillerBlockEntity copy = placeFacing(helper, new BlockPos(6, 2, 4),
+                ModBlocks.EXPERIENCE_DISTILLER.get(), Direction.NORTH);
+        copy.applyComponents(d.collectComponents(), DataComponentPatch.EMPTY);
+        helper.assertTrue(copy.getContainers().getStackInSlot(0).is(Items.GLASS_BOTTLE), "a garrafa da entrada voltou");
         helper.succeed();
     }
 
