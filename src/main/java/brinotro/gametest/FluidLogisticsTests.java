@@ -46,6 +46,8 @@ import brinotro.machine.AbstractMachineBlock;
 import brinotro.material.PoeMaterial;
 import brinotro.multiblock.GhostBlocks;
 import brinotro.pipe.FluidPipeBlock;
+import brinotro.pipe.FluidPipeBlockEntity;
+import brinotro.pipe.FluidPipeNetworkManager;
 import brinotro.pipe.PipeSide;
 import brinotro.registry.ModBlocks;
 import brinotro.registry.ModFluids;
@@ -73,6 +75,26 @@ public class FluidLogisticsTests {
     }
 
     // --- o cano carrega o líquido sozinho ----------------------------------------------
+
+    @GameTest(template = "platform")
+    public static void pipeKeepsFluidWhenAPipeBreaks(GameTestHelper helper) {
+        BlockPos a = new BlockPos(3, 2, 4);
+        BlockPos b = new BlockPos(4, 2, 4);
+        pipes(helper, a, b);
+        ((FluidPipeBlockEntity) helper.getBlockEntity(a)).getHandler()
+                .fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE);
+        FluidPipeNetworkManager manager = FluidPipeNetworkManager.get(helper.getLevel());
+        // Um cano e depois o outro: um dos dois é o primeiro membro da rede, o que guardava o líquido.
+        for (BlockPos broken : List.of(a, b)) {
+            helper.setBlock(broken, Blocks.AIR);
+            BlockPos kept = broken == a ? b : a;
+            helper.assertValueEqual(manager.getNetwork(helper.absolutePos(kept)).getBuffer().getAmount(), 500,
+                    "a água ficou no cano que sobrou");
+            pipes(helper, broken);
+            manager.getNetwork(helper.absolutePos(broken));
+        }
+        helper.succeed();
+    }
 
     @GameTest(template = "platform", timeoutTicks = 200)
     public static void pipeMovesWaterBetweenTanks(GameTestHelper helper) {

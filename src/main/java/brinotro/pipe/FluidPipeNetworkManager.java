@@ -78,12 +78,15 @@ public final class FluidPipeNetworkManager {
         network.removed = true;
         networks.remove(network);
         // Keep the carried fluid findable: seed every ex-member so the next build
-        // re-absorbs it (only the first keeps it, so nothing duplicates).
+        // re-absorbs it (only the first member still loaded as a pipe keeps it, so nothing duplicates).
         boolean first = true;
         for (long pipe : network.pipes) {
             byPos.remove(pipe);
-            seeds.put(pipe, first ? network.getBuffer().copy() : FluidStack.EMPTY);
-            first = false;
+            BlockPos at = BlockPos.of(pipe);
+            boolean keeps = first && level.isLoaded(at)
+                    && level.getBlockState(at).getBlock() instanceof FluidPipeBlock;
+            seeds.put(pipe, keeps ? network.getBuffer().copy() : FluidStack.EMPTY);
+            if (keeps) first = false;
         }
     }
 
