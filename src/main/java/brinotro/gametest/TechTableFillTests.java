@@ -87,6 +87,14 @@ public class TechTableFillTests {
         // o que o JEI vai marcar
         h.assertTrue(TechTableFill.plan(big, TechTableFill.stock(player, menu), false)
                 .missing().contains(0), "o JEI marca o slot que falta");
+
+        // inventário cheio: o que volta da mesa cai no chão, e a mesa não recebe o que não saiu do inventário
+        for (int i = 0; i < player.getInventory().items.size(); i++) {
+            player.getInventory().items.set(i, new ItemStack(Items.DIRT, 64));
+        }
+        h.assertTrue(TechTableFill.fill(player, menu, recipe, false), "o estoque contava a mesa");
+        h.assertTrue(menu.getSlot(1).getItem().isEmpty() && menu.getSlot(2).getItem().isEmpty(),
+                "nada duplicado na mesa");
         h.succeed();
     }
 }

@@ -173,6 +173,7 @@ public final class TechTableFill {
                     left -= take;
                 }
             }
+            w.shrink(left);
         }
         if (!plan.base().isEmpty()) {
             menu.slots.get(BASE_SLOT).set(plan.base());
