@@ -5,6 +5,7 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
@@ -45,6 +46,8 @@ import brinotro.machine.AbstractMachineBlock;
 import brinotro.material.PoeMaterial;
 import brinotro.multiblock.GhostBlocks;
 import brinotro.pipe.FluidPipeBlock;
+import brinotro.pipe.FluidPipeBlockEntity;
+import brinotro.pipe.FluidPipeNetworkManager;
 import brinotro.pipe.PipeSide;
 import brinotro.registry.ModBlocks;
 import brinotro.registry.ModFluids;
@@ -72,6 +75,26 @@ public class FluidLogisticsTests {
     }
 
     // --- o cano carrega o líquido sozinho ----------------------------------------------
+
+    @GameTest(template = "platform")
+    public static void pipeKeepsFluidWhenAPipeBreaks(GameTestHelper helper) {
+        BlockPos a = new BlockPos(3, 2, 4);
+        BlockPos b = new BlockPos(4, 2, 4);
+        pipes(helper, a, b);
+        ((FluidPipeBlockEntity) helper.getBlockEntity(a)).getHandler()
+                .fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE);
+        FluidPipeNetworkManager manager = FluidPipeNetworkManager.get(helper.getLevel());
+        // Um cano e depois o outro: um dos dois é o primeiro membro da rede, o que guardava o líquido.
+        for (BlockPos broken : List.of(a, b)) {
+            helper.setBlock(broken, Blocks.AIR);
+            BlockPos kept = broken == a ? b : a;
+            helper.assertValueEqual(manager.getNetwork(helper.absolutePos(kept)).getBuffer().getAmount(), 500,
+                    "a água ficou no cano que sobrou");
+            pipes(helper, broken);
+            manager.getNetwork(helper.absolutePos(broken));
+        }
+        helper.succeed();
+    }
 
     @GameTest(template = "platform", timeoutTicks = 200)
     public static void pipeMovesWaterBetweenTanks(GameTestHelper helper) {
@@ -248,6 +271,14 @@ public class FluidLogisticsTests {
                 player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(abs), Direction.UP, abs, false));
         helper.assertValueEqual(d.getXpMb(), beforeClick - 1000, "clique com balde pegou 1.000 mB");
+
+        // Quebrado com uma garrafa na entrada e a saída vazia: a garrafa volta ao colocar de novo.
+        d.getContainers().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE));
+        d.getContainers().setStackInSlot(1, ItemStack.EMPTY);
+        ExperienceDistillerBlockEntity copy = placeFacing(helper, new BlockPos(6, 2, 4),
+                ModBlocks.EXPERIENCE_DISTILLER.get(), Direction.NORTH);
+        copy.applyComponents(d.collectComponents(), DataComponentPatch.EMPTY);
+        helper.assertTrue(copy.getContainers().getStackInSlot(0).is(Items.GLASS_BOTTLE), "a garrafa da entrada voltou");
         helper.succeed();
     }
 
