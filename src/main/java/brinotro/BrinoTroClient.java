@@ -342,11 +342,11 @@ public class BrinoTroClient {
         event.register((stack, tintIndex) ->
                         tintIndex == 0 && stack.getItem() instanceof BlockItem bi
                                 && bi.getBlock() instanceof RenewableBlock b ? TierColors.opaque(TierColors.rgb(b.getTier())) : -1,
-                (ItemLike[]) ModItems.SOLAR_PANELS.stream().map(DeferredHolder::get).toArray(ItemLike[]::new));
+                ModItems.SOLAR_PANELS.stream().map(DeferredHolder::get).toArray(ItemLike[]::new));
         event.register((stack, tintIndex) ->
                         tintIndex == 1 && stack.getItem() instanceof BlockItem bi
                                 && bi.getBlock() instanceof RenewableBlock b ? TierColors.opaque(TierColors.rgb(b.getTier())) : -1,
-                (ItemLike[]) ModItems.WIND_TURBINES.stream().map(DeferredHolder::get).toArray(ItemLike[]::new));
+                ModItems.WIND_TURBINES.stream().map(DeferredHolder::get).toArray(ItemLike[]::new));
         // generators tint with the tier 1 color
         event.register((stack, tintIndex) ->
                         tintIndex != 0 ? -1 : TierColors.opaque(TierColors.rgb(1)),

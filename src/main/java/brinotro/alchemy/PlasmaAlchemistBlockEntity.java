@@ -413,10 +413,10 @@ public class PlasmaAlchemistBlockEntity extends BlockEntity implements MenuProvi
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> (int) (energy.getEnergyStored() & 0xFFFF);
-                case 1 -> (int) (energy.getEnergyStored() >>> 16);
-                case 2 -> (int) (energy.getMaxEnergyStored() & 0xFFFF);
-                case 3 -> (int) (energy.getMaxEnergyStored() >>> 16);
+                case 0 -> energy.getEnergyStored() & 0xFFFF;
+                case 1 -> energy.getEnergyStored() >>> 16;
+                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
+                case 3 -> energy.getMaxEnergyStored() >>> 16;
                 case 4 -> water.getFluidAmount() & 0xFFFF;
                 case 5 -> water.getFluidAmount() >>> 16;
                 case 6 -> water.getCapacity() & 0xFFFF;

@@ -196,9 +196,9 @@ public class QuantumBridgeBlockEntity extends BlockEntity implements Upgradeable
         public int get(int index) {
             long now = level != null ? level.getGameTime() : 0;
             return switch (index) {
-                case 0 -> (int) (energy.getEnergyStored() & 0xFFFF);
+                case 0 -> energy.getEnergyStored() & 0xFFFF;
                 case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> (int) (energy.getMaxEnergyStored() & 0xFFFF);
+                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
                 case 3 -> energy.getMaxEnergyStored() >>> 16;
                 case 4 -> status.ordinal();
                 case 5 -> receiver ? 1 : 0;

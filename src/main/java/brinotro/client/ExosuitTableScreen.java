@@ -157,7 +157,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
         ArmorStand stand = stand();
         boolean any = false;
         for (int p = 0; p < 4; p++) {
-            ItemStack piece = ((ExosuitTableMenu) menu).piece(p);
+            ItemStack piece = menu.piece(p);
             stand.setItemSlot(WORN[p], piece.copy());
             any |= !piece.isEmpty();
         }
@@ -202,14 +202,14 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
     private void piecePanel(GuiGraphics g, int x0, int y0, int p, int mouseX, int mouseY) {
         int[] r = PANELS[p];
         int x = x0 + r[0], y = y0 + r[1];
-        boolean selected = ((ExosuitTableMenu) menu).getSelected() == p;
+        boolean selected = menu.getSelected() == p;
         int accent = selected ? PoeGui.mix(ACCENT, 0xFFFFFF, 0.3f) : ACCENT;
         PoeGui.well(g, x, y, r[2], r[3], accent);
         if (selected) {
             PoeGui.chamferOutline(g, x - 1, y - 1, r[2] + 2, r[3] + 2, 4, PoeGui.argb(0xC0, ACCENT));
         }
 
-        ItemStack piece = ((ExosuitTableMenu) menu).piece(p);
+        ItemStack piece = menu.piece(p);
 
         // --- the head: piece icon and name
         g.renderFakeItem(new ItemStack(ModExosuit.get(PoeMaterial.VOLTIUM, TYPES[p])), x + 2, y + 1);
@@ -245,7 +245,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
                     new ItemStack(ModModules.get(type)),
                     Component.translatable("gui.brinotro.exosuit_table.slot." + type.id()).getString(),
                     type == ModuleType.ENERGY_CAPACITY,
-                    ((ExosuitTableMenu) menu).getSlot(4 + start + i).hasItem());
+                    menu.getSlot(4 + start + i).hasItem());
         }
     }
 
@@ -285,7 +285,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
         for (int p = 0; p < 4; p++) {
             int x = x0 + ExosuitTableMenu.PIECE_X[p], y = y0 + 160;
             PoeGui.accentSlot(g, x, y, ACCENT);
-            if (((ExosuitTableMenu) menu).piece(p).isEmpty()) {
+            if (menu.piece(p).isEmpty()) {
                 PoeGui.ghost(g, new ItemStack(ModExosuit.get(PoeMaterial.VOLTIUM, TYPES[p])), x, y);
             }
         }
@@ -299,27 +299,27 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
     private void effectsStrip(GuiGraphics g, int x0, int y0, int mouseX, int mouseY) {
         int x = x0 + 6, y = y0 + 180, w = imageWidth - 12, h = 40;
         PoeGui.well(g, x, y, w, h, ACCENT);
-        int p = ((ExosuitTableMenu) menu).getSelected();
+        int p = menu.getSelected();
         String header = Component.translatable("gui.brinotro.exosuit_table.effects",
                 Component.translatable("gui.brinotro.exosuit_table.piece." + PIECE_KEYS[p])).getString();
         small(g, header, x0 + imageWidth / 2f - font.width(header) * 0.35f, y + 3, 0.7f,
                 PoeGui.opaque(PoeGui.mix(ACCENT, 0xFFFFFF, 0.3f)));
 
-        ItemStack piece = ((ExosuitTableMenu) menu).piece(p);
+        ItemStack piece = menu.piece(p);
         for (int i = 0; i < 8; i++) {
-            var slot = ((ExosuitTableMenu) menu).getSlot(ExosuitTableMenu.SLOT_EFFECTS + i);
-            ExosuitTableLayout.Key key = ((ExosuitTableMenu) menu).key(ExosuitTableMenu.TYPED + i);
+            var slot = menu.getSlot(ExosuitTableMenu.SLOT_EFFECTS + i);
+            ExosuitTableLayout.Key key = menu.key(ExosuitTableMenu.TYPED + i);
             if (key == null) continue;
             ResourceLocation effect = key.effect();
             moduleSlot(g, x0 + slot.x, y0 + slot.y, piece, key,
                     ModModules.effectModule(effect, 1), effectLabel(effect), false, slot.hasItem());
         }
 
-        int pages = ((ExosuitTableMenu) menu).effectPages();
+        int pages = menu.effectPages();
         if (pages > 1) {
             arrow(g, x0 + 60, y0 + 194, false, inside(mouseX, mouseY, x0 + 58, y0 + 192, 12, 14));
             arrow(g, x0 + 334, y0 + 194, true, inside(mouseX, mouseY, x0 + 332, y0 + 192, 12, 14));
-            String page = ((ExosuitTableMenu) menu).getEffectPage() + 1 + "/" + pages;
+            String page = menu.getEffectPage() + 1 + "/" + pages;
             small(g, page, x0 + 346, y0 + 198, 0.5f, 0xFF8C9AAB);
         }
     }
@@ -337,8 +337,8 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
         if (items > 9) {
             arrow(g, x0 + 200, y0 + 240, false, inside(mouseX, mouseY, x0 + 198, y0 + 238, 12, 14));
             arrow(g, x0 + 216, y0 + 240, true, inside(mouseX, mouseY, x0 + 214, y0 + 238, 12, 14));
-            String page = ((ExosuitTableMenu) menu).getShelfPage() + 1 + "/"
-                    + ((ExosuitTableMenu) menu).shelfPages(items);
+            String page = menu.getShelfPage() + 1 + "/"
+                    + menu.shelfPages(items);
             small(g, page, x0 + 204, y0 + 252, 0.5f, 0xFF8C9AAB);
         }
     }
@@ -357,13 +357,13 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
         PoeGui.well(g, x, y, w, h, ACCENT);
         small(g, Component.translatable("gui.brinotro.exosuit_table.energy").getString(),
                 x + 6, y + 3, 0.6f, PoeGui.opaque(PoeGui.mix(ACCENT, 0xFFFFFF, 0.3f)));
-        long energy = ((ExosuitTableMenu) menu).getEnergy();
-        long cap = Math.max(1, ((ExosuitTableMenu) menu).getCapacity());
+        long energy = menu.getEnergy();
+        long cap = Math.max(1, menu.getCapacity());
         PoeGui.energyBarHorizontal(g, x + 6, y + 11, 118, 7, energy, cap, ACCENT);
         String pct = (int) (energy * 100 / cap) + "%";
         small(g, pct, x + 128, y + 11, 0.8f, 0xFFE6EEF6);
         small(g, Component.translatable("gui.brinotro.exosuit_table.cost",
-                PoeGui.number(((ExosuitTableMenu) menu).totalCost())).getString(),
+                PoeGui.number(menu.totalCost())).getString(),
                 x + 6, y + 21, 0.5f, 0xFF8C9AAB);
         small(g, Component.translatable("gui.brinotro.exosuit_table.hint").getString(),
                 x + 6, y + 27, 0.5f, 0xFF5D6877);
@@ -407,7 +407,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
             if (inside(mouseX, mouseY, x0 + 258, y0 + 160, 38, 18)) {
                 click(30); return true;
             }
-            if (((ExosuitTableMenu) menu).effectPages() > 1) {
+            if (menu.effectPages() > 1) {
                 if (inside(mouseX, mouseY, x0 + 58, y0 + 192, 12, 14)) { click(10); return true; }
                 if (inside(mouseX, mouseY, x0 + 332, y0 + 192, 12, 14)) { click(11); return true; }
             }
@@ -426,7 +426,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
                 }
                 // Dragging over the preview rotates the model
                 if (inside(mouseX, mouseY, x0 + CX - 100, y0 + CY - 66, 198, 128)
-                        && ((ExosuitTableMenu) menu).getCarried().isEmpty()) {
+                        && menu.getCarried().isEmpty()) {
                     dragging = true;
                     return true;
                 }
@@ -455,9 +455,9 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
     }
 
     private void click(int id) {
-        minecraft.gameMode.handleInventoryButtonClick(((ExosuitTableMenu) menu).containerId, id);
+        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id);
         // Mirror the button on the client-side menu as well
-        ((ExosuitTableMenu) menu).clickMenuButton(minecraft.player, id);
+        menu.clickMenuButton(minecraft.player, id);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
                         : ModModules.effectModule(key.effect(), 1);
                 lines.add(Component.translatable("gui.brinotro.exosuit_table.accepts",
                         accepted.getHoverName()).withStyle(ChatFormatting.AQUA));
-                ItemStack piece = ((ExosuitTableMenu) menu).piece(slot.piece());
+                ItemStack piece = menu.piece(slot.piece());
                 if (piece.isEmpty()) {
                     lines.add(Component.translatable("gui.brinotro.exosuit_table.no_piece")
                             .withStyle(ChatFormatting.RED));
@@ -485,9 +485,9 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
                             .withStyle(ChatFormatting.GRAY));
                 }
                 // Explain why the held item can't go into this slot
-                var carried = ((ExosuitTableMenu) menu).getCarried();
+                var carried = menu.getCarried();
                 Component why = carried.isEmpty() ? null
-                        : ((ExosuitTableMenu) menu).whyNot(slot, carried);
+                        : menu.whyNot(slot, carried);
                 if (why != null) {
                     lines.add(why.copy().withStyle(ChatFormatting.RED));
                 }
@@ -497,14 +497,14 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
         }
         // With nothing held: the swap button, the piece panel headers and the
         // energy gauge describe themselves
-        if (((ExosuitTableMenu) menu).getCarried().isEmpty()) {
+        if (menu.getCarried().isEmpty()) {
             if (inside(mouseX, mouseY, x0 + 258, y0 + 160, 38, 18)) {
                 g.renderTooltip(font, Component.translatable("gui.brinotro.exosuit_table.swap"), mouseX, mouseY);
                 return;
             }
             for (int p = 0; p < 4; p++) {
                 int[] r = PANELS[p];
-                ItemStack piece = ((ExosuitTableMenu) menu).piece(p);
+                ItemStack piece = menu.piece(p);
                 if (hoveredSlot == null && inside(mouseX, mouseY, x0 + r[0], y0 + r[1], r[2], 14)
                         && piece.getItem() instanceof ExosuitArmorItem armor) {
                     List<FormattedCharSequence> lines = new ArrayList<>();
@@ -529,8 +529,8 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
             // The energy gauge reads out the live buffer
             if (inside(mouseX, mouseY, x0 + 242, y0 + 235, 118, 9)) {
                 g.renderTooltip(font, Component.translatable("gui.brinotro.energy",
-                        PoeGui.number(((ExosuitTableMenu) menu).getEnergy()),
-                        PoeGui.number(((ExosuitTableMenu) menu).getCapacity())), mouseX, mouseY);
+                        PoeGui.number(menu.getEnergy()),
+                        PoeGui.number(menu.getCapacity())), mouseX, mouseY);
                 return;
             }
         }

@@ -7,7 +7,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 import brinotro.battery.PlasmaBatteryMenu;
@@ -30,7 +29,7 @@ public class PlasmaBatteryScreen extends PoeScreen<PlasmaBatteryMenu> {
         tabs.add(1, new Tab(Component.translatable("gui.brinotro.tab.links"),
             new ItemStack(ModItems.PLASMA_LINKER.get()),
             new LinksPanel(this, menu.getBattery(), menu.getBattery().getBlockPos(), 1500,
-                (Slot) menu.slots.get(1), this::accent, Component.translatable("gui.brinotro.battery.links.hint"))));
+                menu.slots.get(1), this::accent, Component.translatable("gui.brinotro.battery.links.hint"))));
     }
 
     @Override protected int accent() { return tierAccent(menu.getBattery().getTier()); }

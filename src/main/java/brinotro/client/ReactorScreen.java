@@ -9,7 +9,6 @@ import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
@@ -48,7 +47,7 @@ public class ReactorScreen extends PoeScreen<ReactorMenu> {
         tabs.add(2, new Tab(Component.translatable("gui.brinotro.tab.links"),
                 new ItemStack((ItemLike) ModItems.PLASMA_LINKER.get()),
                 new LinksPanel(this, menu.getReactor(), menu.getReactor().getBlockPos(), 10,
-                        (Slot) menu.slots.get(1), () -> ACCENT, Component.translatable("gui.brinotro.reactor.links.hint"))));
+                        menu.slots.get(1), () -> ACCENT, Component.translatable("gui.brinotro.reactor.links.hint"))));
     }
 
     @Override
@@ -218,7 +217,7 @@ public class ReactorScreen extends PoeScreen<ReactorMenu> {
                             PoeConfig.REACTOR_DANGER_PERCENT.get()).withStyle(ChatFormatting.GRAY),
                     Component.translatable("gui.brinotro.reactor.heat.tooltip.3",
                             Component.translatable("gui.brinotro.reactor.meltdown."
-                                    + ((PoeConfig.MeltdownMode) PoeConfig.REACTOR_MELTDOWN_MODE.get()).name().toLowerCase()))
+                                    + PoeConfig.REACTOR_MELTDOWN_MODE.get().name().toLowerCase()))
                             .withStyle(ChatFormatting.DARK_RED)), mouseX, mouseY);
         } else if (isHovering(ENERGY_X, COOLANT_Y - 1, ENERGY_W, 10, mouseX, mouseY)) {
             g.renderComponentTooltip(font, List.of(

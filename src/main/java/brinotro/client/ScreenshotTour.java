@@ -36,7 +36,6 @@ import brinotro.command.VitrineLayout;
 import brinotro.compat.patchouli.PatchouliCompat;
 import brinotro.compat.patchouli.StructureViewComponent;
 import brinotro.drone.DroneModule;
-import brinotro.gauntlet.PlasmaGauntletItem;
 import brinotro.item.CardType;
 import brinotro.material.PoeMaterial;
 import brinotro.multiblock.StructureValidator;
@@ -482,7 +481,7 @@ public final class ScreenshotTour {
     }
 
     private static int fullEnergy(String id) {
-        return ((PlasmaGauntletItem) ModItems.GAUNTLETS.get(PoeMaterial.valueOf(id.toUpperCase(Locale.ROOT))).get())
+        return ModItems.GAUNTLETS.get(PoeMaterial.valueOf(id.toUpperCase(Locale.ROOT))).get()
                 .getStats().capacity();
     }
 

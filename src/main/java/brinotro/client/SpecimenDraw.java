@@ -306,7 +306,7 @@ final class SpecimenDraw {
         int motes = Math.max(6, (int) (radius * 18));
         for (int i = 0; i < motes; i++) {
             float seed = i * 12.9898f;
-            float travel = (float) ((age * (be.liquid() ? 0.01f : 0.006f) + seed % 1f + i * 0.137f) % 1f);
+            float travel = (age * (be.liquid() ? 0.01f : 0.006f) + seed % 1f + i * 0.137f) % 1f;
             float angle = (float) (seed * 7.3 % (Math.PI * 2));
             float spread = radius * (0.35f + 0.55f * ((i * 0.618f) % 1f));
             float py = floorY + travel * (ceilingY - floorY);

@@ -111,12 +111,12 @@ public class DisplayMenu extends AbstractContainerMenu {
 
     public long energy() {
         return (data.get(DATA_ENERGY_LOW) & 0xFFFFL)
-                | ((long) (data.get(DATA_ENERGY_HIGH) & 0xFFFFL) << 16);
+                | ((data.get(DATA_ENERGY_HIGH) & 0xFFFFL) << 16);
     }
 
     public long capacity() {
         return (data.get(DATA_CAP_LOW) & 0xFFFFL)
-                | ((long) (data.get(DATA_CAP_HIGH) & 0xFFFFL) << 16);
+                | ((data.get(DATA_CAP_HIGH) & 0xFFFFL) << 16);
     }
 
     @Override

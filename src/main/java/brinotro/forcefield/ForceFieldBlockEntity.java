@@ -17,7 +17,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
@@ -244,7 +243,7 @@ public class ForceFieldBlockEntity extends BlockEntity
 				lastImpactSound = level.getGameTime();
 				if (MachineSounds.allowed(this))
 					level.playSound(null, mob.getX(), mob.getY() + mob.getBbHeight() * 0.5, mob.getZ(),
-							(SoundEvent) ModSounds.FORCE_FIELD_IMPACT.get(), SoundSource.BLOCKS,
+							ModSounds.FORCE_FIELD_IMPACT.get(), SoundSource.BLOCKS,
 							0.7F, 0.9F + level.getRandom().nextFloat() * 0.2F);
 			}
 		}
@@ -282,7 +281,7 @@ public class ForceFieldBlockEntity extends BlockEntity
 		if (active != syncedActive) {
 			if (soundReady && MachineSounds.allowed(this)) { // na primeira sincronização não toca
 				level.playSound(null, worldPosition,
-						(SoundEvent) (active ? ModSounds.FORCE_FIELD_ON
+						(active ? ModSounds.FORCE_FIELD_ON
 								: ModSounds.FORCE_FIELD_OFF).get(),
 						SoundSource.BLOCKS, 1.0F, 1.0F);
 			}

@@ -3,7 +3,6 @@ package brinotro.gametest;
 import java.util.Map;
 
 import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
@@ -66,7 +65,7 @@ public class AdvancementTests {
             advancement(h, path); // lança se faltar
         }
         h.assertTrue(advancement(h, "root").value().parent().isEmpty(), "a raiz não tem pai");
-        h.assertTrue(((DisplayInfo) advancement(h, "root").value().display().orElseThrow()).getBackground().isPresent(),
+        h.assertTrue(advancement(h, "root").value().display().orElseThrow().getBackground().isPresent(),
                 "a raiz tem fundo (vira aba)");
         h.succeed();
     }

@@ -331,7 +331,7 @@ public class ExosuitTableTests {
     public static void linkerFindsTheLabMaster(GameTestHelper h) {
         BlockPos labPos = h.absolutePos(new BlockPos(1, 2, 1));
         brinotro.research.ResearchLabBlock.placeAll(h.getLevel(), labPos,
-                ((brinotro.research.ResearchLabBlock) ModBlocks.RESEARCH_LAB.get()).defaultBlockState());
+                ModBlocks.RESEARCH_LAB.get().defaultBlockState());
         BlockPos batteryPos = new BlockPos(6, 2, 6);
         PlasmaBatteryBlockEntity battery =
                 (PlasmaBatteryBlockEntity) PoeTestUtil.place(h, batteryPos,

@@ -26,7 +26,6 @@ import net.neoforged.neoforge.items.IItemHandler;
 
 import brinotro.battery.PlasmaBatteryBlockEntity;
 import brinotro.config.PoeConfig;
-import brinotro.distiller.ExperienceDistillerBlock;
 import brinotro.distiller.ExperienceDistillerBlockEntity;
 import brinotro.linker.PlasmaLinkerItem;
 import brinotro.machine.AbstractGeneratorBlockEntity;
@@ -154,7 +153,7 @@ public class LinkerPortNutritiveTests {
         BlockPos far = h.absolutePos(batteryPos)
                 .offset(PoeConfig.LINK_MAX_RANGE.get() + 8, 0, 0);
         h.getLevel().setBlockAndUpdate(far,
-                ((ExperienceDistillerBlock) ModBlocks.EXPERIENCE_DISTILLER.get()).defaultBlockState());
+                ModBlocks.EXPERIENCE_DISTILLER.get().defaultBlockState());
         try {
             click(h, player, h.absolutePos(batteryPos));
             click(h, player, far);

@@ -291,7 +291,7 @@ public class ResearchTests {
     /** A Mesa de Núcleos é um 2×2×2: todas as partes no lugar, drop único, e o 1×1 antigo ainda quebra. */
     @GameTest(template = "platform", timeoutTicks = 40)
     public static void techTableIsTwoByTwoByTwo(GameTestHelper h) {
-        TechTableBlock block = (TechTableBlock) ModBlocks.TECH_TABLE.get();
+        TechTableBlock block = ModBlocks.TECH_TABLE.get();
         BlockPos big = new BlockPos(1, 2, 1);
         BlockPos old = new BlockPos(5, 2, 5);
 
@@ -384,9 +384,9 @@ public class ResearchTests {
 
     /** Coloca o Laboratório como um jogador faria e deixa as partes montadas. */
     private static void placeLab(GameTestHelper h, BlockPos pos, ServerPlayer player) {
-        BlockState state = ((ResearchLabBlock) ModBlocks.RESEARCH_LAB.get()).defaultBlockState();
+        BlockState state = ModBlocks.RESEARCH_LAB.get().defaultBlockState();
         h.setBlock(pos, state);
-        ((ResearchLabBlock) ModBlocks.RESEARCH_LAB.get()).setPlacedBy(h.getLevel(), h.absolutePos(pos), state, player,
+        ModBlocks.RESEARCH_LAB.get().setPlacedBy(h.getLevel(), h.absolutePos(pos), state, player,
                 new ItemStack(ModItems.RESEARCH_LAB.get()));
     }
 

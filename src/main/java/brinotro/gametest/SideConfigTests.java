@@ -34,7 +34,6 @@ import brinotro.combustion.CombustionGeneratorBlockEntity;
 import brinotro.machine.AbstractGeneratorBlockEntity;
 import brinotro.machine.GeneratorMenu;
 import brinotro.machine.RedstoneMode;
-import brinotro.machine.mineral.MineralGeneratorBlock;
 import brinotro.machine.side.MachineUiData;
 import brinotro.machine.side.RelativeSide;
 import brinotro.machine.side.ResourceType;
@@ -283,7 +282,7 @@ public class SideConfigTests {
         helper.runAfterDelay(2, () -> {
             List<ItemEntity> drops = helper.getLevel().getEntitiesOfClass(ItemEntity.class,
                     new AABB(helper.absolutePos(pos)).inflate(2),
-                    e -> e.getItem().is(((MineralGeneratorBlock) ModBlocks.MINERAL_GENERATOR.get()).asItem()));
+                    e -> e.getItem().is(ModBlocks.MINERAL_GENERATOR.get().asItem()));
             helper.assertValueEqual(drops.size(), 1, "o gerador caiu como item");
             ItemStack stack = drops.get(0).getItem().copy();
             helper.assertValueEqual(stack.get(ModDataComponents.SIDE_CONFIG.get()), packed,

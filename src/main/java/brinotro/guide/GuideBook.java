@@ -30,7 +30,7 @@ public final class GuideBook {
             return;
         }
         replaceLegacyBooks(player);
-        if (!(Boolean) PoeConfig.GIVE_GUIDE_ON_FIRST_JOIN.get()) {
+        if (!PoeConfig.GIVE_GUIDE_ON_FIRST_JOIN.get()) {
             return;
         }
         CompoundTag persisted = player.getPersistentData().getCompound("PlayerPersisted");

@@ -235,10 +235,10 @@ public class OreRefineryBlockEntity extends CoreMachineBlockEntity implements Po
         @Override
         public int get(int index) {
             return switch (index) {
-                case DATA_ENERGY_LOW -> (int) (energy.getEnergyStored() & 0xFFFF);
-                case DATA_ENERGY_HIGH -> (int) (energy.getEnergyStored() >>> 16);
-                case DATA_CAP_LOW -> (int) (energy.getMaxEnergyStored() & 0xFFFF);
-                case DATA_CAP_HIGH -> (int) (energy.getMaxEnergyStored() >>> 16);
+                case DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case DATA_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case DATA_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
                 case DATA_STATUS -> status;
                 case DATA_LEVEL -> getMachineLevel();
                 case DATA_CHIP -> chipTier();

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
-import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.drawable.IDrawable;
 import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
 import mezz.jei.api.helpers.IGuiHelper;
@@ -66,9 +65,9 @@ public class GenerationCategory implements IRecipeCategory<GenerationRecipe> {
             int x = (i % COLUMNS) * 18 + 1;
             int y = GRID_Y + (i / COLUMNS) * 18 + 1;
             double chance = recipe.totalWeight() > 0 ? 100.0 * entry.weight() / recipe.totalWeight() : 0;
-            ((IRecipeSlotBuilder) builder.addSlot(RecipeIngredientRole.OUTPUT, x, y)
+            builder.addSlot(RecipeIngredientRole.OUTPUT, x, y)
                     .setStandardSlotBackground()
-                    .addItemStacks(stacks))
+                    .addItemStacks(stacks)
                     .addRichTooltipCallback((view, tooltip) -> {
                         tooltip.add(Component.translatable("jei.brinotro.chance",
                                 String.format("%.2f", chance)).withStyle(ChatFormatting.GOLD));
