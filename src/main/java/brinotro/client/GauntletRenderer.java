@@ -177,8 +177,8 @@ public final class GauntletRenderer {
         Matrix4f m = pose.last().pose();
         Vector3f p = m.transformPosition(new Vector3f(8.0f / 16.0f, 8.4f / 16.0f, 11.5f / 16.0f));
         Vector3f n = m.transformDirection(new Vector3f(0.0f, 0.0f, 1.0f));
-        Camera camera = Minecraft.getInstance().gameRenderer.getMainCamera();
         Minecraft mc = Minecraft.getInstance();
+        Camera camera = mc.gameRenderer.getMainCamera();
         if (!camera.isDetached() && mc.player != null && entityId == mc.player.getId()) {
             // First-person pose space is view space: turn it back by the camera rotation.
             camera.rotation().transform(p);
