@@ -43,9 +43,9 @@ public class AcceleratorScreen extends PoeScreen<CoreMachineMenu> {
         int accent = accent();
         // core slot well, with a ghost core while the slot is empty
         PoeGui.well(g, x + 12, y + 26, 42, 38, accent);
-        PoeGui.accentSlot(g, x + 20, y + 36, accent);
+        PoeGui.accentSlot(g, x + CoreMachineMenu.CORE_X, y + CoreMachineMenu.CORE_Y, accent);
         if (!this.menu.slots.get(0).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + 20, y + 36);
+            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + CoreMachineMenu.CORE_X, y + CoreMachineMenu.CORE_Y);
         }
         // spec readout well
         PoeGui.well(g, x + 60, y + 26, 114, 38, accent);
@@ -58,7 +58,7 @@ public class AcceleratorScreen extends PoeScreen<CoreMachineMenu> {
 
     /** Clock: hand speed follows the accelerator speed. */
     private void drawClock(GuiGraphics g, int cx, int cy, int accent) {
-        boolean on = this.menu.getStatus() == 0;
+        boolean on = this.menu.getStatus() == AcceleratorBlockEntity.STATUS_WORKING;
         int r = 26;
         for (int i = 0; i < 60; i++) {
             double a = Math.PI * 2 * i / 60.0;
@@ -86,11 +86,11 @@ public class AcceleratorScreen extends PoeScreen<CoreMachineMenu> {
 
     private Component status() {
         return switch (this.menu.getStatus()) {
-            case 0 -> Component.translatable(
+            case AcceleratorBlockEntity.STATUS_WORKING -> Component.translatable(
                     "gui.brinotro.accelerator.status.working", accelerator().speed()).withStyle(ChatFormatting.GREEN);
-            case 2 -> Component.translatable(
+            case AcceleratorBlockEntity.STATUS_IDLE -> Component.translatable(
                     "gui.brinotro.accelerator.status.idle").withStyle(ChatFormatting.GRAY);
-            case 3 -> Component.translatable(
+            case AcceleratorBlockEntity.STATUS_OFF -> Component.translatable(
                     "gui.brinotro.machine.status.off").withStyle(ChatFormatting.GRAY);
             default -> Component.translatable("gui.brinotro.machine.status.no_energy")
                     .withStyle(ChatFormatting.RED);
@@ -119,9 +119,9 @@ public class AcceleratorScreen extends PoeScreen<CoreMachineMenu> {
     protected void renderMainTooltips(GuiGraphics g, int mouseX, int mouseY) {
         if (isHovering(ENERGY_X - 1, ENERGY_Y - 1, ENERGY_W + 2, ENERGY_H + 2, mouseX, mouseY)) {
             g.renderComponentTooltip(this.font, energyTooltip(this.menu.getEnergy(), this.menu.getCapacity(),
-                    this.menu.getStatus() == 0 ? -accelerator().costPerTick() : 0L),
+                    this.menu.getStatus() == AcceleratorBlockEntity.STATUS_WORKING ? -accelerator().costPerTick() : 0L),
                     mouseX, mouseY);
-        } else if (isHovering(20, 36, 16, 16, mouseX, mouseY) && !this.menu.slots.get(0).hasItem()) {
+        } else if (isHovering(CoreMachineMenu.CORE_X, CoreMachineMenu.CORE_Y, 16, 16, mouseX, mouseY) && !this.menu.slots.get(0).hasItem()) {
             g.renderComponentTooltip(this.font, List.of(
                     Component.translatable("gui.brinotro.accelerator.core_hint"),
                     Component.translatable("gui.brinotro.accelerator.core_table",

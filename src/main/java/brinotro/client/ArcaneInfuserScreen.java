@@ -117,7 +117,7 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
     }
 
     public ArcaneInfuserScreen(ArcaneInfuserMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 230, 252);
+        super(menu, inventory, title, ArcaneInfuserMenu.WIDTH, 252);
         inventoryLabelX = 35;
         inventoryLabelY = 160;
         separatorY = 157;
@@ -149,10 +149,10 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
         enchantWidgets.clear();
         addRenderableWidget(new FlatButton(6, TAB_Y, TAB_W, TAB_H,
                 () -> Component.translatable("gui.brinotro.infuser.tab.library"),
-                () -> menu.tab == 0 ? ACCENT : 0x7A838C, () -> setInnerTab(0)));
+                () -> menu.tab == ArcaneInfuserMenu.TAB_LIBRARY ? ACCENT : 0x7A838C, () -> setInnerTab(ArcaneInfuserMenu.TAB_LIBRARY)));
         addRenderableWidget(new FlatButton(80, TAB_Y, TAB_W, TAB_H,
                 () -> Component.translatable("gui.brinotro.infuser.tab.enchant"),
-                () -> menu.tab == 1 ? ACCENT : 0x7A838C, () -> setInnerTab(1)));
+                () -> menu.tab == ArcaneInfuserMenu.TAB_ENCHANT ? ACCENT : 0x7A838C, () -> setInnerTab(ArcaneInfuserMenu.TAB_ENCHANT)));
 
         String[] caps = { "+1", "+10", "+\u221e", "-1", "-10", "-\u221e" };
         for (int i = 0; i < 6; i++) {
@@ -197,7 +197,7 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
     }
 
     private void updateVisibility() {
-        boolean library = menu.tab == 0;
+        boolean library = menu.tab == ArcaneInfuserMenu.TAB_LIBRARY;
         search.visible = library;
         if (!library)
             search.setFocused(false);
@@ -241,7 +241,7 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
     }
 
     private ItemStack item() {
-        return menu.slots.get(3).getItem();
+        return menu.slots.get(ArcaneInfuserBlockEntity.SLOT_ITEM).getItem();
     }
 
     private void refreshLibraryRows() {
@@ -366,9 +366,9 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
             return "no_selection";
         if (row.holder().isEmpty())
             return "missing_mod";
-        if (!menu.slots.get(1).getItem().is(Items.BOOK))
+        if (!menu.slots.get(ArcaneInfuserBlockEntity.SLOT_BOOKS).getItem().is(Items.BOOK))
             return "no_book";
-        return menu.slots.get(2).hasItem() ? "output_full" : null;
+        return menu.slots.get(ArcaneInfuserBlockEntity.SLOT_OUTPUT).hasItem() ? "output_full" : null;
     }
 
     @Override
@@ -389,7 +389,7 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
                 menu.getXpCapacity(), XP_COLOR, ACCENT);
         PoeGui.energyBarVertical(g, x + FE_BAR_X, y + BAR_Y, BAR_W, BAR_H, menu.getEnergy(),
                 Math.max(1, menu.getEnergyCapacity()), ACCENT);
-        if (menu.tab == 0)
+        if (menu.tab == ArcaneInfuserMenu.TAB_LIBRARY)
             renderLibrary(g, mouseX, mouseY);
         else
             renderEnchant(g, mouseX, mouseY);
@@ -426,25 +426,25 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
         scrollbar(g, listX + LIB_LIST_W + 1, listY, LIB_ROWS * ROW_H, libScroll, libRows.size(),
                 LIB_ROWS);
 
-        int slotX = x + 152;
-        PoeGui.accentSlot(g, slotX, y + 54, ACCENT);
+        int slotX = x + ArcaneInfuserMenu.LIB_SLOT_X;
+        PoeGui.accentSlot(g, slotX, y + ArcaneInfuserMenu.INPUT_Y, ACCENT);
 
-        PoeGui.slot(g, slotX, y + 85, ACCENT);
+        PoeGui.slot(g, slotX, y + ArcaneInfuserMenu.BOOKS_Y, ACCENT);
 
-        PoeGui.accentSlot(g, slotX, y + 116, 0xFFC83A);
-        ghost(g, 0, new ItemStack(Items.ENCHANTED_BOOK));
-        ghost(g, 1, new ItemStack(Items.BOOK));
-        ghost(g, 2, new ItemStack(Items.ENCHANTED_BOOK));
-        arrow(g, slotX + 6, y + 54 + 19);
+        PoeGui.accentSlot(g, slotX, y + ArcaneInfuserMenu.OUTPUT_Y, 0xFFC83A);
+        ghost(g, ArcaneInfuserBlockEntity.SLOT_INPUT, new ItemStack(Items.ENCHANTED_BOOK));
+        ghost(g, ArcaneInfuserBlockEntity.SLOT_BOOKS, new ItemStack(Items.BOOK));
+        ghost(g, ArcaneInfuserBlockEntity.SLOT_OUTPUT, new ItemStack(Items.ENCHANTED_BOOK));
+        arrow(g, slotX + 6, y + ArcaneInfuserMenu.INPUT_Y + 19);
     }
 
     private void renderEnchant(GuiGraphics g, int mouseX, int mouseY) {
         int x = leftPos;
         int y = topPos;
-        PoeGui.accentSlot(g, x + 10, y + 38, ACCENT);
+        PoeGui.accentSlot(g, x + ArcaneInfuserMenu.ITEM_X, y + ArcaneInfuserMenu.ITEM_Y, ACCENT);
         ItemStack stack = item();
         if (stack.isEmpty()) {
-            ghost(g, 3, new ItemStack(Items.DIAMOND_SWORD));
+            ghost(g, ArcaneInfuserBlockEntity.SLOT_ITEM, new ItemStack(Items.DIAMOND_SWORD));
             PoeGui.text(g, font,
                     Component.literal(trim(Component.translatable("gui.brinotro.infuser.put_item").getString(), 84)),
                     x + 32, y + 42, TEXT_DIM);
@@ -541,7 +541,7 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
             if (isHovering(bx, by, XP_BTN_W, XP_BTN_H, mouseX, mouseY))
                 tip.add(Component.translatable("gui.brinotro.infuser.xp_button." + i));
         }
-        if (menu.tab == 0)
+        if (menu.tab == ArcaneInfuserMenu.TAB_LIBRARY)
             libraryTooltip(tip, mouseX, mouseY);
         else
             enchantTooltip(tip, mouseX, mouseY);
@@ -566,9 +566,9 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
                 tip.add(Component.translatable("gui.brinotro.infuser.reason." + problem)
                         .withStyle(ChatFormatting.RED));
         }
-        emptySlotTip(tip, mouseX, mouseY, 0, "input");
-        emptySlotTip(tip, mouseX, mouseY, 1, "books");
-        emptySlotTip(tip, mouseX, mouseY, 2, "output");
+        emptySlotTip(tip, mouseX, mouseY, ArcaneInfuserBlockEntity.SLOT_INPUT, "input");
+        emptySlotTip(tip, mouseX, mouseY, ArcaneInfuserBlockEntity.SLOT_BOOKS, "books");
+        emptySlotTip(tip, mouseX, mouseY, ArcaneInfuserBlockEntity.SLOT_OUTPUT, "output");
     }
 
     private void enchantTooltip(List<Component> tip, int mouseX, int mouseY) {
@@ -593,7 +593,7 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
                         .withStyle(ChatFormatting.RED));
             }
         }
-        emptySlotTip(tip, mouseX, mouseY, 3, "item");
+        emptySlotTip(tip, mouseX, mouseY, ArcaneInfuserBlockEntity.SLOT_ITEM, "item");
     }
 
     private void emptySlotTip(List<Component> tip, int mouseX, int mouseY, int slot, String key) {
@@ -605,7 +605,7 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (button == 0 && isMainTab()) {
-            boolean library = menu.tab == 0;
+            boolean library = menu.tab == ArcaneInfuserMenu.TAB_LIBRARY;
             int listY = library ? LIB_LIST_Y : ENC_LIST_Y;
             int listW = library ? LIB_LIST_W : ENC_LIST_W;
             int rows = library ? LIB_ROWS : ENC_ROWS;
@@ -656,7 +656,7 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
     }
 
     private void dragScroll(double mouseY) {
-        boolean library = menu.tab == 0;
+        boolean library = menu.tab == ArcaneInfuserMenu.TAB_LIBRARY;
         int listY = topPos + (library ? LIB_LIST_Y : ENC_LIST_Y);
         int rows = library ? LIB_ROWS : ENC_ROWS;
         int max = Math.max(0, (library ? libRows.size() : encRows.size()) - rows);
@@ -672,12 +672,12 @@ public class ArcaneInfuserScreen extends PoeScreen<ArcaneInfuserMenu> {
         int step = scrollY > 0 ? -1 : scrollY < 0 ? 1 : 0;
         if (!isMainTab())
             return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
-        if (menu.tab == 0 && isHovering(LIST_X, LIB_LIST_Y, LIB_LIST_W + 6, LIB_ROWS * ROW_H, mouseX,
+        if (menu.tab == ArcaneInfuserMenu.TAB_LIBRARY && isHovering(LIST_X, LIB_LIST_Y, LIB_LIST_W + 6, LIB_ROWS * ROW_H, mouseX,
                 mouseY)) {
             libScroll = Math.max(0, Math.min(Math.max(0, libRows.size() - LIB_ROWS), libScroll + step));
             return true;
         }
-        if (menu.tab == 1 && isHovering(LIST_X, ENC_LIST_Y, ENC_LIST_W + 6, ENC_ROWS * ROW_H, mouseX,
+        if (menu.tab == ArcaneInfuserMenu.TAB_ENCHANT && isHovering(LIST_X, ENC_LIST_Y, ENC_LIST_W + 6, ENC_ROWS * ROW_H, mouseX,
                 mouseY)) {
             encScroll = Math.max(0, Math.min(Math.max(0, encRows.size() - ENC_ROWS), encScroll + step));
             return true;

@@ -67,7 +67,7 @@ public class AutoTechTableRenderer implements BlockEntityRenderer<AutoTechTableB
         float time = (level.getGameTime() % 72000L) + partialTick;
 
         int status = be.getStatus();
-        boolean working = status == 1;
+        boolean working = status == AutoTechTableBlockEntity.STATUS_WORKING;
         Direction facing = be.getBlockState().getValue(AbstractMachineBlock.FACING);
         int light = Math.max(packedLight, LevelRenderer.getLightColor(level, be.getBlockPos().above()));
 
@@ -105,7 +105,7 @@ public class AutoTechTableRenderer implements BlockEntityRenderer<AutoTechTableB
             flatItem(pose, buf, light, parts.get(i), x, BELT_Y, 8.5f, i * 37);
         }
         // The crafted item in the output slot, or the last result while working, slides along too.
-        ItemStack stuck = be.getItems().getStackInSlot(7);
+        ItemStack stuck = be.getItems().getStackInSlot(AutoTechTableBlockEntity.SLOT_OUTPUT);
         ItemStack show = !stuck.isEmpty() ? stuck : (moving ? be.getLastResult() : ItemStack.EMPTY);
         if (!show.isEmpty()) {
             float x = moving ? (14f - (time * speed) % 10f) : 5.5f;
@@ -266,9 +266,9 @@ public class AutoTechTableRenderer implements BlockEntityRenderer<AutoTechTableB
 
     private static int lightRgb(int status) {
         return switch (AutoTechTableBlockEntity.light(status)) {
-            case 1 -> AMBER;
-            case 2 -> GREEN;
-            case 3 -> RED;
+            case AutoTechTableBlockEntity.LIGHT_AMBER -> AMBER;
+            case AutoTechTableBlockEntity.LIGHT_GREEN -> GREEN;
+            case AutoTechTableBlockEntity.LIGHT_RED -> RED;
             default -> 0x506070;
         };
     }
@@ -281,9 +281,9 @@ public class AutoTechTableRenderer implements BlockEntityRenderer<AutoTechTableB
         int tone;
         float y0, y1;
         switch (AutoTechTableBlockEntity.light(status)) {
-            case 1 -> { tone = AMBER; y0 = 23.3f; y1 = 25.1f; }
-            case 2 -> { tone = GREEN; y0 = 21.4f; y1 = 23.2f; }
-            case 3 -> { tone = RED; y0 = 25.2f; y1 = 27.0f; }
+            case AutoTechTableBlockEntity.LIGHT_AMBER -> { tone = AMBER; y0 = 23.3f; y1 = 25.1f; }
+            case AutoTechTableBlockEntity.LIGHT_GREEN -> { tone = GREEN; y0 = 21.4f; y1 = 23.2f; }
+            case AutoTechTableBlockEntity.LIGHT_RED -> { tone = RED; y0 = 25.2f; y1 = 27.0f; }
             default -> { return; }
         }
         boolean blink = AutoTechTableBlockEntity.failed(status);
@@ -324,7 +324,7 @@ public class AutoTechTableRenderer implements BlockEntityRenderer<AutoTechTableB
         int rgb = lightRgb(status);
         VertexConsumer v = buf.getBuffer(PoeRenderTypes.GLOW);
         PoseStack.Pose mat = pose.last();
-        float cook = (status == 1)
+        float cook = (status == AutoTechTableBlockEntity.STATUS_WORKING)
                 ? (time % CYCLE) / CYCLE : 0f;
         HoloDraw.rect(v, mat, 3.6f, -1.2f, -3.6f, -0.8f, -0.02f, 0x203040, 0.8f);   // track
         HoloDraw.rect(v, mat, 3.6f, -1.2f, 3.6f - 7.2f * cook, -0.8f, -0.03f, rgb, 0.9f); // fill
@@ -342,14 +342,14 @@ public class AutoTechTableRenderer implements BlockEntityRenderer<AutoTechTableB
     private static void hologram(AutoTechTableBlockEntity be, PoseStack pose, MultiBufferSource buf,
                                  float time, int status, boolean reduced) {
         float fl = HoloDraw.flicker(time, reduced);
-        boolean working = status == 1;
+        boolean working = status == AutoTechTableBlockEntity.STATUS_WORKING;
         int tone = lightRgb(status);
-        int gray = 0x4FD8FF, pale = 0xC8F6FF;
+        int cyan = 0x4FD8FF, pale = 0xC8F6FF;
         float gx = HoloDraw.glitch(time, reduced);
         VertexConsumer v = buf.getBuffer(PoeRenderTypes.GLOW);
 
         // Emitter column rising from the pad to the panel.
-        HoloDraw.column(v, pose.last(), TX, PAD_Z, 1.4f, PAD_Y + 0.2f, HY0, 14, gray, 0.20f * fl, 0.04f * fl);
+        HoloDraw.column(v, pose.last(), TX, PAD_Z, 1.4f, PAD_Y + 0.2f, HY0, 14, cyan, 0.20f * fl, 0.04f * fl);
 
         // Mirror the panel across the block's centre on X.
         pose.pushPose();
@@ -359,12 +359,12 @@ public class AutoTechTableRenderer implements BlockEntityRenderer<AutoTechTableB
 
         float x0 = HX0 + gx, x1 = HX1 + gx, z = HZ;
         // Panel field + frame + corner ticks.
-        HoloDraw.rect(v, mat, x0, HY0, x1, HY1, z, gray, 0.16f * fl);
+        HoloDraw.rect(v, mat, x0, HY0, x1, HY1, z, cyan, 0.16f * fl);
         HoloDraw.frame(v, mat, x0, HY0, x1, HY1, z, 0.12f, tone, 0.7f * fl);
         HoloDraw.corners(v, mat, x0 - 0.2f, HY0 - 0.2f, x1 + 0.2f, HY1 + 0.2f, z, 1.0f, 0.22f, pale, 0.9f * fl);
         // Scan lines: faint horizontal ticks plus a band sweeping down the panel.
         for (float ly = HY0 + 0.4f; ly < HY1 - 0.2f; ly += 0.55f) {
-            HoloDraw.rect(v, mat, x0 + 0.2f, ly, x1 - 0.2f, ly + 0.05f, z, gray, 0.07f * fl);
+            HoloDraw.rect(v, mat, x0 + 0.2f, ly, x1 - 0.2f, ly + 0.05f, z, cyan, 0.07f * fl);
         }
         if (!reduced) {
             float sweep = HY1 - ((time * 0.015f) % 1f) * (HY1 - HY0);
@@ -376,9 +376,9 @@ public class AutoTechTableRenderer implements BlockEntityRenderer<AutoTechTableB
         for (int c = 0; c < 9; c++) {
             float cx = GX + (c % 3) * CELL + gx, cy = GY - (c / 3 + 1) * CELL;
             HoloDraw.rect(v, mat, cx + 0.1f, cy + 0.1f, cx + CELL - 0.1f, cy + CELL - 0.1f, z,
-                    gray, (c == 4 ? 0.20f : 0.10f) * fl);
+                    cyan, (c == 4 ? 0.20f : 0.10f) * fl);
             HoloDraw.frame(v, mat, cx + 0.1f, cy + 0.1f, cx + CELL - 0.1f, cy + CELL - 0.1f, z,
-                    0.06f, c == 4 ? pale : gray, 0.55f * fl);
+                    0.06f, c == 4 ? pale : cyan, 0.55f * fl);
         }
 
         // Arrow.
@@ -392,7 +392,7 @@ public class AutoTechTableRenderer implements BlockEntityRenderer<AutoTechTableB
         }
 
         // Result cell.
-        HoloDraw.rect(v, mat, RX + gx, RY, RX + RS + gx, RY + RS, z, gray, 0.18f * fl);
+        HoloDraw.rect(v, mat, RX + gx, RY, RX + RS + gx, RY + RS, z, cyan, 0.18f * fl);
         HoloDraw.frame(v, mat, RX + gx, RY, RX + RS + gx, RY + RS, z, 0.1f, tone, 0.8f * fl);
         HoloDraw.corners(v, mat, RX - 0.25f + gx, RY - 0.25f, RX + RS + 0.25f + gx, RY + RS + 0.25f,
                 z, 0.7f, 0.12f, pale, 0.8f * fl);

@@ -46,7 +46,7 @@ public class AutoTechTableScreen extends PoeScreen<AutoTechTableMenu> {
     @Override protected int accent() { return ACCENT; }
 
     // Status 1 is crafting.
-    private boolean working() { return this.menu.getStatus() == 1; }
+    private boolean working() { return this.menu.getStatus() == AutoTechTableBlockEntity.STATUS_WORKING; }
 
     @Override
     protected void renderMainBg(GuiGraphics gg, float partialTick, int mouseX, int mouseY) {
@@ -56,11 +56,11 @@ public class AutoTechTableScreen extends PoeScreen<AutoTechTableMenu> {
         drawMachineSlots(gg);
 
         // Base slot and result slot, framed in the accent.
-        PoeGui.accentSlot(gg, x + 88, y + 43, ACCENT);
-        PoeGui.accentSlot(gg, x + 148, y + 43, ACCENT);
+        PoeGui.accentSlot(gg, x + AutoTechTableMenu.BASE_X, y + AutoTechTableMenu.BASE_Y, ACCENT);
+        PoeGui.accentSlot(gg, x + AutoTechTableMenu.OUTPUT_X, y + AutoTechTableMenu.OUTPUT_Y, ACCENT);
 
         // A plus between inputs and base, then the cycle meter ending in an arrowhead toward the output.
-        int ay = y + 43 + 7;
+        int ay = y + AutoTechTableMenu.BASE_Y + 7;
         gg.fill(x + 73, ay, x + 80, ay + 1, PoeGui.opaque(ACCENT));
         gg.fill(x + 76, ay - 3, x + 77, ay + 4, PoeGui.opaque(ACCENT));
         PoeGui.flowBar(gg, x + FLOW_X, ay - 1, FLOW_W, 3,
@@ -82,14 +82,14 @@ public class AutoTechTableScreen extends PoeScreen<AutoTechTableMenu> {
     private Component status() {
         int st = this.menu.getStatus();
         ChatFormatting color = switch (AutoTechTableBlockEntity.light(st)) {
-            case 1 -> ChatFormatting.YELLOW;
-            case 2 -> ChatFormatting.GREEN;
-            case 3 -> ChatFormatting.RED;
+            case AutoTechTableBlockEntity.LIGHT_AMBER -> ChatFormatting.YELLOW;
+            case AutoTechTableBlockEntity.LIGHT_GREEN -> ChatFormatting.GREEN;
+            case AutoTechTableBlockEntity.LIGHT_RED -> ChatFormatting.RED;
             default -> ChatFormatting.GRAY;
         };
         // 3 is no energy, 5 is switched off; the rest use the table's own keys.
-        String key = st == 3 ? "gui.brinotro.machine.status.no_energy"
-                : st == 5 ? "gui.brinotro.machine.status.off"
+        String key = st == AutoTechTableBlockEntity.STATUS_NO_ENERGY ? "gui.brinotro.machine.status.no_energy"
+                : st == AutoTechTableBlockEntity.STATUS_OFF ? "gui.brinotro.machine.status.off"
                 : "gui.brinotro.automated_tech_table.status." + AutoTechTableBlockEntity.statusKey(st);
         return Component.translatable(key).withStyle(color);
     }
@@ -116,7 +116,7 @@ public class AutoTechTableScreen extends PoeScreen<AutoTechTableMenu> {
         PoeGui.text(gg, this.font, lastName, tx + 18, ty + line * 2 - 2, 0xFFFFD9A8);
 
         // Status 2 is locked: show what is needed instead of the owner.
-        if (this.menu.getStatus() == 2) {
+        if (this.menu.getStatus() == AutoTechTableBlockEntity.STATUS_LOCKED) {
             PoeGui.text(gg, this.font, Component.translatable("gui.brinotro.automated_tech_table.needs",
                     table.lockedName()), tx, ty + line * 3, 0xFFFF7070);
         } else {
@@ -145,7 +145,7 @@ public class AutoTechTableScreen extends PoeScreen<AutoTechTableMenu> {
             gg.renderComponentTooltip(this.font,
                     energyTooltip(this.menu.getEnergy(), this.menu.getCapacity(), 0L), mouseX, mouseY);
         } else if (this.hoveredSlot != null && !this.hoveredSlot.hasItem()
-                && this.hoveredSlot.index == 0) {
+                && this.hoveredSlot.index == AutoTechTableBlockEntity.SLOT_BASE) {
             gg.renderTooltip(this.font, Component.translatable("gui.brinotro.tech_table.base_slot"),
                     mouseX, mouseY);
         } else if (isHovering(FLOW_X, ENERGY_Y + 20, FLOW_W + 4, 9, mouseX, mouseY)) {

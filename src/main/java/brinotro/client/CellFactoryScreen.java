@@ -116,7 +116,7 @@ public class CellFactoryScreen extends PoeScreen<CellFactoryMenu> {
                 menu.getFluid(), Math.max(1, PoeConfig.FACTORY_FLUID_TANK.get()));
 
         // The flow arrow, marked working while creating.
-        boolean working = menu.getStatus() == 1;
+        boolean working = menu.getStatus() == CellFactoryBlockEntity.STATUS_WORKING;
         PoeGui.flowBar(g, x + FLOW_X, y + FLOW_Y, FLOW_W, 3,
                 menu.getProgress(), menu.getJobTime(), ACCENT, working);
         for (int i = 0; i < 4; i++) {
@@ -125,8 +125,8 @@ public class CellFactoryScreen extends PoeScreen<CellFactoryMenu> {
         }
 
         // Six accent slots, the info well and the energy bar.
-        for (int i = 0; i < 6; i++) {
-            PoeGui.accentSlot(g, x + 126 + i % 3 * 18, y + 50 + i / 3 * 18, ACCENT);
+        for (int i = 0; i < CellFactoryBlockEntity.OUTPUTS; i++) {
+            PoeGui.accentSlot(g, x + CellFactoryMenu.OUTPUT_X + i % 3 * 18, y + CellFactoryMenu.OUTPUT_Y + i / 3 * 18, ACCENT);
         }
         PoeGui.well(g, x + INFO_X, y + INFO_Y, INFO_W, INFO_H, ACCENT);
         PoeGui.energyBarVertical(g, x + ENERGY_X, y + ENERGY_Y, ENERGY_W, ENERGY_H,
@@ -135,7 +135,7 @@ public class CellFactoryScreen extends PoeScreen<CellFactoryMenu> {
 
     private Component status() {
         int status = menu.getStatus();
-        ChatFormatting color = status == 1
+        ChatFormatting color = status == CellFactoryBlockEntity.STATUS_WORKING
                 ? ChatFormatting.LIGHT_PURPLE
                 : CellFactoryBlockEntity.failed(status) ? ChatFormatting.RED : ChatFormatting.GRAY;
         return Component.translatable("gui.brinotro.cell_factory.status."
@@ -159,7 +159,7 @@ public class CellFactoryScreen extends PoeScreen<CellFactoryMenu> {
                 .append(Component.literal(" · ").withStyle(ChatFormatting.DARK_GRAY))
                 .append(status()), tx, ty, 0xFFE6EEF6);
 
-        if (menu.getStatus() == 6) {
+        if (menu.getStatus() == CellFactoryBlockEntity.STATUS_NOT_FORMED) {
             PoeGui.text(g, font, Component.translatable("gui.brinotro.cell_factory.missing",
                     menu.getMissing()), tx, ty + step, 0xFF8C9AAB);
             int first = menu.getFirstMissing();
@@ -222,7 +222,7 @@ public class CellFactoryScreen extends PoeScreen<CellFactoryMenu> {
         if (isMainTab() && button == 0) {
             for (CellFactoryBlockEntity.Mode mode : CellFactoryBlockEntity.Mode.values()) {
                 if (isHovering(BUTTON_X + mode.ordinal() * BUTTON_STEP, BUTTON_Y, BUTTON_SIZE, BUTTON_SIZE, mouseX, mouseY)) {
-                    sendButton(100 + mode.ordinal());
+                    sendButton(CellFactoryBlockEntity.BUTTON_MODE + mode.ordinal());
                     playClick();
                     return true;
                 }

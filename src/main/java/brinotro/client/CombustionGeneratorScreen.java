@@ -62,9 +62,9 @@ public class CombustionGeneratorScreen extends PoeScreen<CombustionGeneratorMenu
         PoeGui.well(g, x + STATS_X - 50, y + STATS_Y, 44, STATS_H, accent);
 
         // Fuel slot well, the usual dark frame and ghost hint.
-        PoeGui.accentSlot(g, x + 30, y + 70, accent);
+        PoeGui.accentSlot(g, x + CombustionGeneratorMenu.FUEL_X, y + CombustionGeneratorMenu.FUEL_Y, accent);
         if (menu.slots.get(0).getItem().isEmpty()) {
-            PoeGui.ghost(g, new ItemStack(Items.COAL), x + 30, y + 70);
+            PoeGui.ghost(g, new ItemStack(Items.COAL), x + CombustionGeneratorMenu.FUEL_X, y + CombustionGeneratorMenu.FUEL_Y);
         }
 
         // The furnace flame: drains from the top as the fuel burns.

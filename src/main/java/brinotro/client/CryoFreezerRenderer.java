@@ -39,7 +39,7 @@ public class CryoFreezerRenderer implements BlockEntityRenderer<CryoFreezerBlock
         int drawLight = Math.max(light, LevelRenderer.getLightColor(level, freezer.getBlockPos().relative(facing)));
 
         int shown = 0;
-        for (int i = 0; i < 4 && shown < SLOT_X.length; i++) {
+        for (int i = 0; i < CryoFreezerBlockEntity.OUTPUTS && shown < SLOT_X.length; i++) {
             ItemStack stack = freezer.getOutput().getStackInSlot(i);
             if (stack.isEmpty()) continue;
             for (int n = 0; n < Math.min(stack.getCount(), SLOT_X.length - shown); n++, shown++) {

@@ -69,7 +69,7 @@ public class CryoFreezerScreen extends PoeScreen<CryoFreezerMenu> {
     }
 
     private boolean working() {
-        return menu.getStatus() == 1;
+        return menu.getStatus() == CryoFreezerBlockEntity.STATUS_WORKING;
     }
 
     @Override
@@ -109,8 +109,8 @@ public class CryoFreezerScreen extends PoeScreen<CryoFreezerMenu> {
         }
 
         // The four output slots.
-        for (int i = 0; i < 4; i++) {
-            PoeGui.accentSlot(g, x + 116 + (i % 2) * 18, y + 56 + (i / 2) * 18, ACCENT);
+        for (int i = 0; i < CryoFreezerBlockEntity.OUTPUTS; i++) {
+            PoeGui.accentSlot(g, x + CryoFreezerMenu.OUTPUT_X + (i % 2) * 18, y + CryoFreezerMenu.OUTPUT_Y + (i / 2) * 18, ACCENT);
         }
 
         PoeGui.well(g, x + INFO_X, y + INFO_Y, INFO_W, INFO_H, ACCENT);
@@ -120,12 +120,12 @@ public class CryoFreezerScreen extends PoeScreen<CryoFreezerMenu> {
     /** Why the machine stands: running, or the specific reason it cannot. */
     private Component status() {
         int code = menu.getStatus();
-        String key = code == 6
+        String key = code == CryoFreezerBlockEntity.STATUS_TIER_LOW
                 ? "gui.brinotro.cryo_freezer.status.tier_low"
                 : "gui.brinotro.cryo_freezer.status." + CryoFreezerBlockEntity.statusKey(code);
-        ChatFormatting color = code == 1 ? ChatFormatting.AQUA
+        ChatFormatting color = code == CryoFreezerBlockEntity.STATUS_WORKING ? ChatFormatting.AQUA
                 : CryoFreezerBlockEntity.failed(code) ? ChatFormatting.RED : ChatFormatting.GRAY;
-        return code == 6
+        return code == CryoFreezerBlockEntity.STATUS_TIER_LOW
                 ? Component.translatable(key, menu.getProduct().minTier()).withStyle(color)
                 : Component.translatable(key).withStyle(color);
     }
@@ -191,7 +191,7 @@ public class CryoFreezerScreen extends PoeScreen<CryoFreezerMenu> {
             for (CryoFreezerBlockEntity.Product p : CryoFreezerBlockEntity.Product.values()) {
                 if (isHovering(BUTTON_X + p.ordinal() * BUTTON_STEP, BUTTON_Y, BUTTON_SIZE, BUTTON_SIZE, mouseX, mouseY)) {
                     // Product buttons are numbered from 100.
-                    sendButton(100 + p.ordinal());
+                    sendButton(CryoFreezerBlockEntity.BUTTON_PRODUCT + p.ordinal());
                     playClick();
                     return true;
                 }

@@ -85,7 +85,7 @@ public class DisplayScreen extends PoeScreen<DisplayMenu> {
         // The menu already placed each slot for this kind; draw a frame over every one and a ghost
         // item over those that are still empty.
         for (int i = 0; i < kind().slots(); i++) {
-            final int sx = x + DisplayMenu.slotX(kind(), i), sy = y + 40;
+            final int sx = x + DisplayMenu.slotX(kind(), i), sy = y + DisplayMenu.SLOT_Y;
             PoeGui.accentSlot(g, sx, sy, ACCENT);
             final ItemStack ghost = ghost(kind(), i);
             if (!menu.getSlot(i).hasItem() && !ghost.isEmpty()) {
@@ -117,7 +117,7 @@ public class DisplayScreen extends PoeScreen<DisplayMenu> {
         // A hint for what belongs in each empty slot.
         for (int i = 0; i < kind().slots(); i++) {
             if (!menu.getSlot(i).hasItem()
-                    && hovering(DisplayMenu.slotX(kind(), i), 40, 16, 16, mouseX, mouseY)) {
+                    && hovering(DisplayMenu.slotX(kind(), i), DisplayMenu.SLOT_Y, 16, 16, mouseX, mouseY)) {
                 final String key = "gui.brinotro.display.hint."
                         + kind().name().toLowerCase(Locale.ROOT)
                         + (kind() == DisplayKind.ARMOR ? "." + i : "");
@@ -139,7 +139,7 @@ public class DisplayScreen extends PoeScreen<DisplayMenu> {
     public boolean mouseClicked(final double mouseX, final double mouseY, final int button) {
         if (isMainTab() && button == 0 && kind() == DisplayKind.ARMOR
                 && hovering(swapX(), SWAP_Y, swapW(), SWAP_H, (int) mouseX, (int) mouseY)) {
-            sendButton(0);
+            sendButton(DisplayMenu.BUTTON_SWAP_ARMOR);
             playClick();
             return true;
         }

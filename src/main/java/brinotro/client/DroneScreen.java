@@ -62,7 +62,7 @@ public class DroneScreen extends AbstractContainerScreen<DroneMenu> {
         addRenderableWidget(new AbstractButton(leftPos + BUTTON_X, topPos + BUTTON_Y[3], BUTTON_W, BUTTON_H, Component.empty()) {
             @Override
             protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-                int mode = Math.floorMod(menu.getTargetMode(), 4);
+                int mode = Math.floorMod(menu.getTargetMode(), DroneEntity.TARGETS);
                 GuiHelper.drawButton(g, font, getX(), getY(), width, height,
                         Component.translatable("gui.brinotro.drone.target." + mode), TARGET_COLORS[mode], true);
             }
@@ -93,14 +93,14 @@ public class DroneScreen extends AbstractContainerScreen<DroneMenu> {
 
         GuiHelper.drawEnergyBarHorizontal(g, x + BAR_X, y + BAR_Y, BAR_W, BAR_H, menu.getEnergy(), Math.max(1, menu.getCapacity()));
 
-        for (int i = 0; i < 5; i++) {
-            int sx = x + 5 + i * 18;
-            int sy = y + 40;
+        for (int i = 0; i < DroneEntity.MODULE_SLOTS; i++) {
+            int sx = x + DroneMenu.MODULE_X + i * 18;
+            int sy = y + DroneMenu.MODULE_Y;
             if (i < menu.getModuleSlots()) GuiHelper.drawAccentSlot(g, sx, sy, ACCENT);
             else GuiHelper.drawLockedSlot(g, sx, sy);
         }
 
-        for (int i = 5; i < menu.slots.size(); i++)
+        for (int i = DroneEntity.MODULE_SLOTS; i < menu.slots.size(); i++)
             if (menu.slots.get(i).isActive())
                 GuiHelper.drawSlot(g, x + menu.slots.get(i).x, y + menu.slots.get(i).y);
 
@@ -138,8 +138,8 @@ public class DroneScreen extends AbstractContainerScreen<DroneMenu> {
             }
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
         } else {
-            for (int i = 0; i < 5; i++)
-                if (!menu.slots.get(i).hasItem() && isHovering(5 + i * 18, 40, 16, 16, mouseX, mouseY)) {
+            for (int i = 0; i < DroneEntity.MODULE_SLOTS; i++)
+                if (!menu.slots.get(i).hasItem() && isHovering(DroneMenu.MODULE_X + i * 18, DroneMenu.MODULE_Y, 16, 16, mouseX, mouseY)) {
                     g.renderComponentTooltip(font, List.of(i < menu.getModuleSlots()
                             ? Component.translatable("gui.brinotro.drone.module_slot")
                             : Component.translatable("gui.brinotro.drone.module_slot.locked").withStyle(ChatFormatting.RED)), mouseX, mouseY);

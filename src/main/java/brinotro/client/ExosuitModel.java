@@ -36,6 +36,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import brinotro.BrinoTro;
 import brinotro.exosuit.ExosuitParts;
+import brinotro.gauntlet.GauntletRig;
 
 public class ExosuitModel extends HumanoidModel<LivingEntity> {
 
@@ -70,7 +71,7 @@ public class ExosuitModel extends HumanoidModel<LivingEntity> {
             uvBoxes.add(new float[]{p.u(), p.v(), p.w(), p.h(), p.d()});
             components.add(p.style() == ExosuitParts.Style.CGLOW || p.style() == ExosuitParts.Style.HALO
                     ? p.component() : ExosuitParts.Component.NONE);
-            boolean hand = p.centerY() > 7.6f;
+            boolean hand = p.centerY() > GauntletRig.EXO_HIDE_Y;
             handArm.add(hand && p.bone() == ExosuitParts.Bone.RIGHT_ARM ? 1
                     : hand && p.bone() == ExosuitParts.Bone.LEFT_ARM ? 2 : 0);
             double dx = p.bone().pivotX + p.centerX();

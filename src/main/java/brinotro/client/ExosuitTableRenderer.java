@@ -105,7 +105,7 @@ public class ExosuitTableRenderer implements BlockEntityRenderer<ExosuitTableBlo
         // Settle feet to the base of the figure.
         pose.translate(0, -1.501 / 1f, 0);
 
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < ExosuitTableBlockEntity.PIECES; slot++) {
             ItemStack stack = table.getPieces().getStackInSlot(slot);
             PoeMaterial material = stack.getItem() instanceof ExosuitArmorItem armor
                     ? armor.getPoeMaterial() : PoeMaterial.VOLTIUM;

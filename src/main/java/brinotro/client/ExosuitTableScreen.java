@@ -24,6 +24,7 @@ import org.joml.Vector3f;
 
 import brinotro.client.gui.PoeGui;
 import brinotro.exosuit.ExosuitArmorItem;
+import brinotro.exosuit.ExosuitTableBlockEntity;
 import brinotro.exosuit.ExosuitTableLayout;
 import brinotro.exosuit.ExosuitTableMenu;
 import brinotro.material.PoeMaterial;
@@ -60,8 +61,8 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
 
     public ExosuitTableScreen(ExosuitTableMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 400;
-        this.imageHeight = 262;
+        this.imageWidth = ExosuitTableMenu.WIDTH;
+        this.imageHeight = ExosuitTableMenu.HEIGHT;
     }
 
     @Override
@@ -86,7 +87,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
         // The tether lines sit under everything else but over the panel
         connectors(g, x0, y0);
         mannequin(g, x0, y0, mouseX, mouseY);
-        for (int p = 0; p < 4; p++) {
+        for (int p = 0; p < ExosuitTableBlockEntity.PIECES; p++) {
             piecePanel(g, x0, y0, p, mouseX, mouseY);
         }
         piecesRow(g, x0, y0, mouseX, mouseY);
@@ -107,7 +108,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
 
     private void connectors(GuiGraphics g, int x0, int y0) {
         int color = PoeGui.argb(0x90, ACCENT);
-        for (int p = 0; p < 4; p++) {
+        for (int p = 0; p < ExosuitTableBlockEntity.PIECES; p++) {
             int[] r = PANELS[p];
             boolean left = r[0] < CX;
             int sx = x0 + (left ? r[0] + r[2] : r[0]);
@@ -156,7 +157,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
 
         ArmorStand stand = stand();
         boolean any = false;
-        for (int p = 0; p < 4; p++) {
+        for (int p = 0; p < ExosuitTableBlockEntity.PIECES; p++) {
             ItemStack piece = menu.piece(p);
             stand.setItemSlot(WORN[p], piece.copy());
             any |= !piece.isEmpty();
@@ -245,7 +246,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
                     new ItemStack(ModModules.get(type)),
                     Component.translatable("gui.brinotro.exosuit_table.slot." + type.id()).getString(),
                     type == ModuleType.ENERGY_CAPACITY,
-                    menu.getSlot(4 + start + i).hasItem());
+                    menu.getSlot(ExosuitTableMenu.SLOT_TYPED + start + i).hasItem());
         }
     }
 
@@ -282,8 +283,8 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
         PoeGui.chamferOutline(g, x0 + CX - lw / 2, y0 + 148, lw, 9, 2, PoeGui.argb(0xC0, ACCENT));
         small(g, label.getString(), x0 + CX - font.width(label) * 0.3f, y0 + 150, 0.6f, 0xFFE6EEF6);
 
-        for (int p = 0; p < 4; p++) {
-            int x = x0 + ExosuitTableMenu.PIECE_X[p], y = y0 + 160;
+        for (int p = 0; p < ExosuitTableBlockEntity.PIECES; p++) {
+            int x = x0 + ExosuitTableMenu.PIECE_X[p], y = y0 + ExosuitTableMenu.PIECE_Y;
             PoeGui.accentSlot(g, x, y, ACCENT);
             if (menu.piece(p).isEmpty()) {
                 PoeGui.ghost(g, new ItemStack(ModExosuit.get(PoeMaterial.VOLTIUM, TYPES[p])), x, y);
@@ -330,11 +331,11 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
         PoeGui.well(g, x, y, w, h, ACCENT);
         small(g, Component.translatable("gui.brinotro.exosuit_table.shelf").getString(),
                 x + 8, y + 3, 0.6f, PoeGui.opaque(PoeGui.mix(ACCENT, 0xFFFFFF, 0.3f)));
-        for (int i = 0; i < 9; i++) {
-            PoeGui.slot(g, x0 + 16 + i * 20, y0 + 238, ACCENT);
+        for (int i = 0; i < ExosuitTableMenu.SHELF; i++) {
+            PoeGui.slot(g, x0 + ExosuitTableMenu.SHELF_X + i * ExosuitTableMenu.SHELF_STEP, y0 + ExosuitTableMenu.SHELF_Y, ACCENT);
         }
         int items = shelfItems();
-        if (items > 9) {
+        if (items > ExosuitTableMenu.SHELF) {
             arrow(g, x0 + 200, y0 + 240, false, inside(mouseX, mouseY, x0 + 198, y0 + 238, 12, 14));
             arrow(g, x0 + 216, y0 + 240, true, inside(mouseX, mouseY, x0 + 214, y0 + 238, 12, 14));
             String page = menu.getShelfPage() + 1 + "/"
@@ -405,19 +406,19 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
         if (button == 0) {
             // Swap button and the page arrows
             if (inside(mouseX, mouseY, x0 + 258, y0 + 160, 38, 18)) {
-                click(30); return true;
+                click(ExosuitTableMenu.BUTTON_SWAP); return true;
             }
             if (menu.effectPages() > 1) {
-                if (inside(mouseX, mouseY, x0 + 58, y0 + 192, 12, 14)) { click(10); return true; }
-                if (inside(mouseX, mouseY, x0 + 332, y0 + 192, 12, 14)) { click(11); return true; }
+                if (inside(mouseX, mouseY, x0 + 58, y0 + 192, 12, 14)) { click(ExosuitTableMenu.BUTTON_EFFECT_PREV); return true; }
+                if (inside(mouseX, mouseY, x0 + 332, y0 + 192, 12, 14)) { click(ExosuitTableMenu.BUTTON_EFFECT_NEXT); return true; }
             }
-            if (shelfItems() > 9) {
-                if (inside(mouseX, mouseY, x0 + 198, y0 + 238, 12, 14)) { click(20); return true; }
-                if (inside(mouseX, mouseY, x0 + 214, y0 + 238, 12, 14)) { click(21); return true; }
+            if (shelfItems() > ExosuitTableMenu.SHELF) {
+                if (inside(mouseX, mouseY, x0 + 198, y0 + 238, 12, 14)) { click(ExosuitTableMenu.BUTTON_SHELF_PREV); return true; }
+                if (inside(mouseX, mouseY, x0 + 214, y0 + 238, 12, 14)) { click(ExosuitTableMenu.BUTTON_SHELF_NEXT); return true; }
             }
             // Clicking a piece panel selects that piece
             if (hoveredSlot == null) {
-                for (int p = 0; p < 4; p++) {
+                for (int p = 0; p < ExosuitTableBlockEntity.PIECES; p++) {
                     int[] r = PANELS[p];
                     if (inside(mouseX, mouseY, x0 + r[0], y0 + r[1], r[2], r[3])) {
                         click(p);
@@ -502,7 +503,7 @@ public class ExosuitTableScreen extends AbstractContainerScreen<ExosuitTableMenu
                 g.renderTooltip(font, Component.translatable("gui.brinotro.exosuit_table.swap"), mouseX, mouseY);
                 return;
             }
-            for (int p = 0; p < 4; p++) {
+            for (int p = 0; p < ExosuitTableBlockEntity.PIECES; p++) {
                 int[] r = PANELS[p];
                 ItemStack piece = menu.piece(p);
                 if (hoveredSlot == null && inside(mouseX, mouseY, x0 + r[0], y0 + r[1], r[2], 14)

@@ -64,8 +64,8 @@ public class ExperienceDistillerScreen extends PoeScreen<ExperienceDistillerMenu
     @Override
     protected void init() {
         super.init();
-        addRenderableWidget(button(DEPOSIT_Y, 0, "gui.brinotro.distiller.deposit", XP_COLOR));
-        addRenderableWidget(button(WITHDRAW_Y, 1, "gui.brinotro.distiller.withdraw", 0xFFC83A));
+        addRenderableWidget(button(DEPOSIT_Y, ExperienceDistillerBlockEntity.BUTTON_DEPOSIT, "gui.brinotro.distiller.deposit", XP_COLOR));
+        addRenderableWidget(button(WITHDRAW_Y, ExperienceDistillerBlockEntity.BUTTON_WITHDRAW, "gui.brinotro.distiller.withdraw", 0xFFC83A));
     }
 
     private AbstractButton button(int y, int id, String key, int color) {
@@ -98,28 +98,28 @@ public class ExperienceDistillerScreen extends PoeScreen<ExperienceDistillerMenu
         GuiHelper.drawFluidTank(g, x + TANK_X, y + BAR_Y, BAR_W, BAR_H,
                 new FluidStack(ModFluids.EXPERIENCE.get(), 1), menu.getXpMb(), Math.max(1, menu.getTank()));
         // Core slot, with a ghost core while empty.
-        PoeGui.accentSlot(g, x + 94, y + 36, accent);
+        PoeGui.accentSlot(g, x + ExperienceDistillerMenu.CORE_X, y + ExperienceDistillerMenu.CORE_Y, accent);
         if (!menu.slots.get(0).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + 94, y + 36);
+            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + ExperienceDistillerMenu.CORE_X, y + ExperienceDistillerMenu.CORE_Y);
         }
         // The live stats well above the controls.
         PoeGui.well(g, x + STATS_X, y + STATS_Y, STATS_W, STATS_H, accent);
         // Container input and output slots; the flow bar lights up while the input holds an item.
-        int slotY = y + 96;
-        PoeGui.accentSlot(g, x + 66, slotY, accent);
-        PoeGui.slot(g, x + 122, slotY, accent);
+        int slotY = y + ExperienceDistillerMenu.CONTAINER_Y;
+        PoeGui.accentSlot(g, x + ExperienceDistillerMenu.IN_X, slotY, accent);
+        PoeGui.slot(g, x + ExperienceDistillerMenu.OUT_X, slotY, accent);
         if (!menu.slots.get(1).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(Items.BUCKET), x + 66, slotY);
+            PoeGui.ghost(g, new ItemStack(Items.BUCKET), x + ExperienceDistillerMenu.IN_X, slotY);
         }
-        PoeGui.flowBar(g, x + 66 + 22, slotY + 6, 30, 4, 1, 1, XP_COLOR,
+        PoeGui.flowBar(g, x + ExperienceDistillerMenu.IN_X + 22, slotY + 6, 30, 4, 1, 1, XP_COLOR,
                 menu.slots.get(1).hasItem());
     }
 
     private Component status() {
         return switch (menu.getStatus()) {
-            case 0 -> Component.translatable("gui.brinotro.distiller.working")
+            case ExperienceDistillerBlockEntity.STATUS_WORKING -> Component.translatable("gui.brinotro.distiller.working")
                     .withStyle(ChatFormatting.GREEN);
-            case 2 -> Component.translatable("gui.brinotro.distiller.full")
+            case ExperienceDistillerBlockEntity.STATUS_FULL -> Component.translatable("gui.brinotro.distiller.full")
                     .withStyle(ChatFormatting.GOLD);
             default -> Component.translatable("gui.brinotro.distiller.no_energy")
                     .withStyle(ChatFormatting.RED);
@@ -158,9 +158,9 @@ public class ExperienceDistillerScreen extends PoeScreen<ExperienceDistillerMenu
                             PoeGui.number(menu.getXpMb() / 20)).withStyle(ChatFormatting.GRAY),
                     Component.translatable("gui.brinotro.distiller.output").withStyle(ChatFormatting.DARK_GRAY),
                     Component.translatable("gui.brinotro.distiller.input").withStyle(ChatFormatting.DARK_GRAY)), mouseX, mouseY);
-        } else if (isHovering(94, 36, 16, 16, mouseX, mouseY) && !menu.slots.get(0).hasItem()) {
+        } else if (isHovering(ExperienceDistillerMenu.CORE_X, ExperienceDistillerMenu.CORE_Y, 16, 16, mouseX, mouseY) && !menu.slots.get(0).hasItem()) {
             g.renderTooltip(font, Component.translatable("gui.brinotro.distiller.core_hint"), mouseX, mouseY);
-        } else if (isHovering(66, 96, 16, 16, mouseX, mouseY) && !menu.slots.get(1).hasItem()) {
+        } else if (isHovering(ExperienceDistillerMenu.IN_X, ExperienceDistillerMenu.CONTAINER_Y, 16, 16, mouseX, mouseY) && !menu.slots.get(1).hasItem()) {
             g.renderComponentTooltip(font, java.util.List.of(
                     Component.translatable("gui.brinotro.distiller.slot.in"),
                     Component.translatable("gui.brinotro.distiller.slot.in_bottle",

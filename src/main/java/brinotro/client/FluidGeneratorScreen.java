@@ -46,20 +46,20 @@ public class FluidGeneratorScreen extends PoeScreen<FluidGeneratorMenu> {
         final int accent = accent();
         PoeGui.well(graphics, x + 12, y + 26, 38, 114, accent);   // core + fluid card
         PoeGui.well(graphics, x + 152, y + 26, 42, 114, accent);  // bucket slots
-        PoeGui.accentSlot(graphics, x + 22, y + 40, accent);      // core slot
-        PoeGui.accentSlot(graphics, x + 22, y + 84, accent);      // fluid card slot
-        PoeGui.slot(graphics, x + 158, y + 40, accent);           // upper bucket slot
-        PoeGui.slot(graphics, x + 158, y + 84, accent);           // lower bucket slot
+        PoeGui.accentSlot(graphics, x + FluidGeneratorMenu.CORE_X, y + FluidGeneratorMenu.CORE_Y, accent);      // core slot
+        PoeGui.accentSlot(graphics, x + FluidGeneratorMenu.CARD_X, y + FluidGeneratorMenu.CARD_Y, accent);      // fluid card slot
+        PoeGui.slot(graphics, x + FluidGeneratorMenu.IN_X, y + FluidGeneratorMenu.IN_Y, accent);           // upper bucket slot
+        PoeGui.slot(graphics, x + FluidGeneratorMenu.OUT_X, y + FluidGeneratorMenu.OUT_Y, accent);           // lower bucket slot
         ghostIfEmpty(graphics, 0, new ItemStack(ModItems.TIER_CORE_1.get()));
         ghostIfEmpty(graphics, 1, new ItemStack(ModItems.FLUID_CARDS.values().iterator().next().get()));
         ghostIfEmpty(graphics, 2, new ItemStack(Items.BUCKET));
         ghostIfEmpty(graphics, 3, new ItemStack(Items.WATER_BUCKET));
         // Dotted arrow from the upper to the lower bucket slot.
-        final int ax = x + 158 + 7;
-        for (int yy = y + 40 + 21; yy < y + 84 - 6; yy += 3) {
+        final int ax = x + FluidGeneratorMenu.IN_X + 7;
+        for (int yy = y + FluidGeneratorMenu.IN_Y + 21; yy < y + FluidGeneratorMenu.OUT_Y - 6; yy += 3) {
             graphics.fill(ax, yy, ax + 2, yy + 2, PoeGui.argb(0xA0, accent));
         }
-        graphics.fill(ax - 2, y + 84 - 6, ax + 4, y + 84 - 4, PoeGui.opaque(accent));
+        graphics.fill(ax - 2, y + FluidGeneratorMenu.OUT_Y - 6, ax + 4, y + FluidGeneratorMenu.OUT_Y - 4, PoeGui.opaque(accent));
         GuiHelper.drawFluidTank(graphics, x + TANK_X, y + TANK_Y, TANK_W, TANK_H,
                 menu.getGenerator().getFluid(), menu.getAmount(), menu.getCapacity());
         GuiHelper.drawEnergyBarVertical(graphics, x + BAR_X, y + BAR_Y, BAR_W, BAR_H,

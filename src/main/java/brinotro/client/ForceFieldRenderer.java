@@ -109,8 +109,8 @@ public class ForceFieldRenderer implements BlockEntityRenderer<ForceFieldBlockEn
         pose.translate(0.5, 0.5, 0.5); // model origin = sphere centre
         float breathe = 0.82f + 0.18f * Mth.sin(time * 0.045f);
         float s = time * 0.0016f, tOff = time * 0.0009f;
-        VertexConsumer soup = buffers.getBuffer(PoeRenderTypes.shell(HEX, s % 1f, tOff % 1f));
-        shield(soup, pose.last(), r, rel, color, breathe * fade, reduced);
+        VertexConsumer shell = buffers.getBuffer(PoeRenderTypes.shell(HEX, s % 1f, tOff % 1f));
+        shield(shell, pose.last(), r, rel, color, breathe * fade, reduced);
 
         if (!reduced) {
             if (powered) scanImpacts(be, fx, fc, radius, time);
@@ -217,16 +217,14 @@ public class ForceFieldRenderer implements BlockEntityRenderer<ForceFieldBlockEn
         final float repV = Math.max(3f, Math.round(Mth.PI * r / TILE_H));
 
         float cr = ((rgb >> 16) & 0xFF) / 255f, cg = ((rgb >> 8) & 0xFF) / 255f, cb = (rgb & 0xFF) / 255f;
-        float rr = r;
         // Per-vertex brightness from the view vector (Fresnel rim).
-        float[][][] u = unit;
-        float[][] px = u[0], py = u[1], pz = u[2], k = reduced ? K_REDUCED : K_FULL;
+        float[][] px = unit[0], py = unit[1], pz = unit[2], k = reduced ? K_REDUCED : K_FULL;
         for (int i = 0; i <= stacks; i++) {
             for (int j = 0; j <= slices; j++) {
                 float fres;
                 if (reduced) fres = 0.35f;
                 else {
-                    float vx = rel.x + px[i][j] * rr, vy = rel.y + py[i][j] * rr, vz = rel.z + pz[i][j] * rr;
+                    float vx = rel.x + px[i][j] * r, vy = rel.y + py[i][j] * r, vz = rel.z + pz[i][j] * r;
                     float vl = Mth.sqrt(vx * vx + vy * vy + vz * vz);
                     float dot = vl < 1e-4f ? 1f : Math.abs((vx * px[i][j] + vy * py[i][j] + vz * pz[i][j]) / vl);
                     float f = 1f - dot;
@@ -243,7 +241,7 @@ public class ForceFieldRenderer implements BlockEntityRenderer<ForceFieldBlockEn
                     int a = (c == 1 || c == 2) ? i + 1 : i;
                     int b = c >= 2 ? j + 1 : j;
                     float k2 = k[a][b];
-                    vertex(vc, pose, px[a][b], py[a][b], pz[a][b], rr,
+                    vertex(vc, pose, px[a][b], py[a][b], pz[a][b], r,
                             ((float) b / slices) * repU, ((float) a / stacks) * repV,
                             cr * k2, cg * k2, cb * k2);
                 }

@@ -37,9 +37,9 @@ public class ForceFieldScreen extends PoeScreen<ForceFieldMenu> {
         int x = leftPos, y = topPos, accent = accent();
         // Slot do núcleo de tier e seu fantasma.
         PoeGui.well(g, x + 12, y + 26, 42, 38, accent);
-        PoeGui.accentSlot(g, x + 20, y + 36, accent);
+        PoeGui.accentSlot(g, x + ForceFieldMenu.CORE_X, y + ForceFieldMenu.CORE_Y, accent);
         if (!menu.slots.get(0).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + 20, y + 36);
+            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + ForceFieldMenu.CORE_X, y + ForceFieldMenu.CORE_Y);
         }
         // Raio e custo por tick.
         PoeGui.well(g, x + 60, y + 26, 114, 38, accent);
@@ -53,7 +53,7 @@ public class ForceFieldScreen extends PoeScreen<ForceFieldMenu> {
 
     /** Wireframe do domo: arcos semi-esféricos, linha do piso e pulso quando operando. */
     private void drawDome(GuiGraphics g, int cx, int baseY, int accent) {
-        boolean on = menu.getStatus() == 0;
+        boolean on = menu.getStatus() == ForceFieldBlockEntity.STATUS_WORKING;
         int r = 48;                                        // raio visual do domo
         // Linha do piso (o "chão" do modelo em corte).
         g.fill(cx - r - 10, baseY, cx + r + 11, baseY + 1, PoeGui.argb(0x90, accent));
@@ -88,10 +88,10 @@ public class ForceFieldScreen extends PoeScreen<ForceFieldMenu> {
 
     private Component status() {
         return switch (menu.getStatus()) {
-            case 0 -> Component.translatable(
+            case ForceFieldBlockEntity.STATUS_WORKING -> Component.translatable(
                     "gui.brinotro.force_field.status.working", menu.getField().radius())
                     .withStyle(ChatFormatting.GREEN);
-            case 2 -> Component.translatable(
+            case ForceFieldBlockEntity.STATUS_OFF -> Component.translatable(
                     "gui.brinotro.force_field.status.off").withStyle(ChatFormatting.GRAY);
             default -> Component.translatable("gui.brinotro.force_field.status.no_energy")
                     .withStyle(ChatFormatting.RED);
@@ -122,10 +122,10 @@ public class ForceFieldScreen extends PoeScreen<ForceFieldMenu> {
     @Override
     protected void renderMainTooltips(GuiGraphics g, int mouseX, int mouseY) {
         if (isHovering(ENERGY_X - 1, ENERGY_Y - 1, ENERGY_W + 2, ENERGY_H + 2, mouseX, mouseY)) {
-            boolean on = menu.getStatus() == 0;
+            boolean on = menu.getStatus() == ForceFieldBlockEntity.STATUS_WORKING;
             g.renderComponentTooltip(font, energyTooltip(menu.getEnergy(), menu.getCapacity(),
                     on ? -menu.getField().costPerTick() : 0), mouseX, mouseY);
-        } else if (isHovering(20, 36, 16, 16, mouseX, mouseY)
+        } else if (isHovering(ForceFieldMenu.CORE_X, ForceFieldMenu.CORE_Y, 16, 16, mouseX, mouseY)
                 && !menu.slots.get(0).hasItem()) {
             // Raio do campo por tier do núcleo (menor e maior).
             g.renderComponentTooltip(font, List.of(

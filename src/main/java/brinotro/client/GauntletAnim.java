@@ -162,7 +162,7 @@ public final class GauntletAnim {
         s.aimO = s.aim; s.curlO = s.curl; s.spreadO = s.spread;
         s.recoilO = s.recoil; s.flashO = s.flash; s.emitterO = s.emitter; s.chargeO = s.charge;
                 s.waveO = s.wave;
-        var emitter = (brinotro.gauntlet.PlasmaGauntletItem) stack.getItem();
+        var item = (brinotro.gauntlet.PlasmaGauntletItem) stack.getItem();
         int mode = brinotro.gauntlet.PlasmaGauntletItem.getMode(stack);
         if (s.mode != -1 && mode != s.mode) s.modeTick = now;
         s.mode = mode;
@@ -171,14 +171,14 @@ public final class GauntletAnim {
                 && wielder.getUseItem().getItem() instanceof brinotro.gauntlet.PlasmaGauntletItem;
         // The glowing charge: how far this hold has run through the item's
         // charge ramp. Only holds in charged mode (1) charge.
-        s.charge = gathering && mode == 1
-                ? (float) brinotro.gauntlet.GauntletStats.charge(wielder.getTicksUsingItem(), emitter.chargeTicks(stack))
+        s.charge = gathering && mode == brinotro.gauntlet.PlasmaGauntletItem.MODE_CHARGED
+                ? (float) brinotro.gauntlet.GauntletStats.charge(wielder.getTicksUsingItem(), item.chargeTicks(stack))
                 : 0.0F;
         // The local player reads its own item cooldown. Other players have no
         // cooldown here, so an area blast holds their hand for 20 ticks instead.
         float cooldown = 0.0F;
         if (wielder instanceof net.minecraft.client.player.LocalPlayer lp) {
-            cooldown = lp.getCooldowns().getCooldownPercent(emitter, 0.0F);
+            cooldown = lp.getCooldowns().getCooldownPercent(item, 0.0F);
         } else if (s.shotKind == KIND_AREA && now - s.shotTick < 20) {
             cooldown = 1.0F - (now - s.shotTick) / 20.0F;
         }
@@ -186,7 +186,7 @@ public final class GauntletAnim {
 
         // Targets for this tick.
         float tCurl, tSpread, tEmit;
-        if (gathering && mode == 1) { // charging: fingers lay in as the charge gathers
+        if (gathering && mode == brinotro.gauntlet.PlasmaGauntletItem.MODE_CHARGED) { // charging: fingers lay in as the charge gathers
             tCurl = 0.1F + 0.9F * s.charge;     // laying in as the charge gathers
             tSpread = 1.0F - s.charge;        // fan closing as it fills
             tEmit = 0.35F + 0.65F * s.charge;    // palm flaring brighter with charge
@@ -308,8 +308,8 @@ public final class GauntletAnim {
                         POSE.channels[1] = scale(mix(mat, 0xFFFFFF, 0.3F), 0.07F + flick);
         }
          int activeMode = brinotro.gauntlet.PlasmaGauntletItem.getMode(stack);
-        for (int m = 0; m < 3; m++) {
-            boolean active = modeAge < 10 ? (modeAge / 2) % 3 == m : m == activeMode;
+        for (int m = 0; m < brinotro.gauntlet.PlasmaGauntletItem.MODES; m++) {
+            boolean active = modeAge < 10 ? (modeAge / 2) % brinotro.gauntlet.PlasmaGauntletItem.MODES == m : m == activeMode;
             POSE.channels[2 + m] = live && active ? MODE_COLORS[m] : scale(MODE_COLORS[m], live ? 0.14F : 0.06F);
         }
         float frac = creative ? 1 : (float) energy / Math.max(1, item.getStats().capacity());
@@ -367,7 +367,7 @@ public final class GauntletAnim {
         part.xRot = Mth.lerp(aim, restPitch, shoulderPitch);
         part.yRot = Mth.lerp(aim, 0, model.head.yRot - side * 0.1F);
         // shortened arm
-        part.yScale = 0.72F;
+        part.yScale = brinotro.gauntlet.GauntletRig.ARM_SCALE;
     }
 
     static int scale(int rgb, float f) {

@@ -118,7 +118,7 @@ public final class GauntletRenderer {
         pose.scale(fit, fit, fit);
         pose.mulPose(Axis.YP.rotationDegrees(p.roll));
 
-        float z = 6.5f / 16.0f;
+        float z = GauntletRig.FINGER_Z / 16.0f;
 
         // Bracer.
         pose.translate(-0.5f, -0.3875f, -0.5f);
@@ -127,7 +127,7 @@ public final class GauntletRenderer {
         // Hand group bends about the wrist and is drawn slightly smaller.
         pose.rotateAround(Axis.XP.rotationDegrees(-p.bend), 0.5f, 0.3875f, 0.5f);
         pose.translate(0.5f, 0.3875f, 0.5f);
-        pose.scale(0.85f, 0.85f, 0.85f);
+        pose.scale(GauntletRig.HAND_RATIO, GauntletRig.HAND_RATIO, GauntletRig.HAND_RATIO);
         pose.translate(-0.5f, -0.3875f, -0.5f);
         part(pose, vc, GauntletRig.hand(tier), light, ch);
         for (int d = 0; d < 4; d++) {
@@ -145,10 +145,10 @@ public final class GauntletRenderer {
 
         // Thumb.
         pose.pushPose();
-        pose.rotateAround(new Quaternionf(Axis.ZP.rotationDegrees(-22.5f - p.thumbOut)).mul(Axis.XP.rotationDegrees(p.thumbFold)),
-                12.1f / 16.0f, 6.9f / 16.0f, 8.1f / 16.0f);
+        pose.rotateAround(new Quaternionf(Axis.ZP.rotationDegrees(GauntletRig.THUMB_REST_DEG - p.thumbOut)).mul(Axis.XP.rotationDegrees(p.thumbFold)),
+                GauntletRig.THUMB_ROOT_X / 16.0f, GauntletRig.THUMB_ROOT_Y / 16.0f, GauntletRig.THUMB_ROOT_Z / 16.0f);
         part(pose, vc, GauntletRig.thumb(0), light, ch);
-        pose.rotateAround(Axis.XP.rotationDegrees(p.thumbCurl), 12.9f / 16.0f, 9.45f / 16.0f, 8.1f / 16.0f);
+        pose.rotateAround(Axis.XP.rotationDegrees(p.thumbCurl), GauntletRig.THUMB_MID_X / 16.0f, GauntletRig.THUMB_MID_Y / 16.0f, GauntletRig.THUMB_MID_Z / 16.0f);
         part(pose, vc, GauntletRig.thumb(1), light, ch);
         pose.popPose();
 
@@ -175,7 +175,7 @@ public final class GauntletRenderer {
             return;
         }
         Matrix4f m = pose.last().pose();
-        Vector3f p = m.transformPosition(new Vector3f(8.0f / 16.0f, 8.4f / 16.0f, 11.5f / 16.0f));
+        Vector3f p = m.transformPosition(new Vector3f(GauntletRig.EMITTER_X / 16.0f, GauntletRig.EMITTER_Y / 16.0f, GauntletRig.EMITTER_Z / 16.0f));
         Vector3f n = m.transformDirection(new Vector3f(0.0f, 0.0f, 1.0f));
         Minecraft mc = Minecraft.getInstance();
         Camera camera = mc.gameRenderer.getMainCamera();
@@ -206,9 +206,9 @@ public final class GauntletRenderer {
         int color = p.color;
         int hot = GauntletAnim.mix(color, 0xffffff, 0.6f);
         // Emitter point: the same point recordPalm reads.
-        float ex = 8.0f / 16.0f;
-        float ey = 8.4f / 16.0f;
-        float ez = 11.5f / 16.0f;
+        float ex = GauntletRig.EMITTER_X / 16.0f;
+        float ey = GauntletRig.EMITTER_Y / 16.0f;
+        float ez = GauntletRig.EMITTER_Z / 16.0f;
 
         if (p.failing) {
             float f = Mth.sin(p.time * 90.0f) > 0.3f ? 0.35f : 0.05f;
@@ -221,9 +221,9 @@ public final class GauntletRenderer {
         halo(glow, pose, ex, ey, ez + 0.002f, (1.1f + 0.6f * e) / 16.0f, color, 0.18f + 0.3f * e, true);
         halo(glow, pose, ex, ey, ez + 0.004f, (0.6f + 0.3f * e) / 16.0f, hot, 0.25f + 0.4f * e, true);
         // Back-facing collar halo further back on the hand.
-        float cx = 8.0f / 16.0f;
-        float cy = 8.4f / 16.0f;
-        float cz = 4.0f / 16.0f;
+        float cx = GauntletRig.CORE_X / 16.0f;
+        float cy = GauntletRig.CORE_Y / 16.0f;
+        float cz = GauntletRig.CORE_Z / 16.0f;
         halo(glow, pose, cx, cy, cz - 0.002f, (1.5f + 0.4f * e) / 16.0f, color, 0.16f + 0.18f * e, false);
 
         // Per-shot muzzle flash.
@@ -288,9 +288,9 @@ public final class GauntletRenderer {
     static float fit(LivingEntity entity) {
         ItemStack chest = entity.getItemBySlot(EquipmentSlot.CHEST);
         if (chest.isEmpty() || !(chest.getItem() instanceof ArmorItem)) {
-            return 0.8f;
+            return GauntletRig.FIT_BARE;
         }
-        return chest.getItem() instanceof ExosuitArmorItem ? 1.0f : 0.95f;
+        return chest.getItem() instanceof ExosuitArmorItem ? GauntletRig.FIT_EXOSUIT : GauntletRig.FIT_ARMOR;
     }
 
     static int tier(ItemStack stack) {
@@ -328,7 +328,7 @@ public final class GauntletRenderer {
                 }
                 float side = arm == HumanoidArm.RIGHT ? -1.0f : 1.0f;
                 // Move to the lower end of the arm, following its vertical scale.
-                pose.translate(side * 1.0f / 16.0f, 10.0f * k / 16.0f, 0.0f);
+                pose.translate(side * GauntletRig.ARM_CENTER / 16.0f, GauntletRig.ARM_END * k / 16.0f, 0.0f);
                 renderGlove(pose, buffers, light, p, tier(stack), arm == HumanoidArm.LEFT, fit(entity), entity.getId());
                 pose.popPose();
             }
@@ -361,7 +361,7 @@ public final class GauntletRenderer {
         pose.mulPose(Axis.XP.rotationDegrees(-90.0f));
         // The player's own skinned arm under the glove.
         renderArm(pose, buffers, light, player, left);
-        renderGlove(pose, buffers, light, p, tier(stack), false, 0.8f, player.getId());
+        renderGlove(pose, buffers, light, p, tier(stack), false, GauntletRig.FIT_BARE, player.getId());
         pose.popPose();
     }
 
@@ -383,11 +383,11 @@ public final class GauntletRenderer {
         pose.translate(left ? -1.0f / 16.0f : 1.0f / 16.0f, -0.45000002f, 0.0f);
         ResourceLocation skin = player.getSkin().texture();
         arm.loadPose(PartPose.ZERO);
-        arm.yScale = 0.72f;
+        arm.yScale = GauntletRig.ARM_SCALE;
         arm.visible = true;
         arm.render(pose, buffers.getBuffer(RenderType.entityCutoutNoCull(skin)), light, OverlayTexture.NO_OVERLAY);
         sleeve.loadPose(PartPose.ZERO);
-        sleeve.yScale = 0.72f;
+        sleeve.yScale = GauntletRig.ARM_SCALE;
         sleeve.visible = player.isModelPartShown(left ? PlayerModelPart.LEFT_SLEEVE : PlayerModelPart.RIGHT_SLEEVE);
         sleeve.render(pose, buffers.getBuffer(RenderType.entityTranslucent(skin)), light, OverlayTexture.NO_OVERLAY);
         pose.popPose();

@@ -42,7 +42,7 @@ public class GauntletScreen extends PoeScreen<GauntletMenu> {
                 leftPos + 8, topPos + BUTTON_Y, 160, 14, Component.empty()) {
             @Override public void onPress() {
                 if (minecraft != null && minecraft.gameMode != null)
-                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, GauntletMenu.BUTTON_MINING);
             }
             @Override protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
                 Component label = Component.translatable(menu.isMining()
@@ -60,8 +60,8 @@ public class GauntletScreen extends PoeScreen<GauntletMenu> {
     protected void renderMainBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         int x = leftPos, y = topPos;
         PoeGui.energyBarHorizontal(g, x + BAR_X, y + BAR_Y, BAR_W, BAR_H, menu.getEnergy(), Math.max(1, capacity()), accent());
-        for (int i = 0; i < 5; i++) {
-            int sx = x + 44 + i * 18, sy = y + 34;
+        for (int i = 0; i < GauntletCards.SLOTS; i++) {
+            int sx = x + GauntletMenu.CARD_X + i * 18, sy = y + GauntletMenu.CARD_Y;
             PoeGui.slot(g, sx, sy, accent());
             if (i >= menu.getTier()) {
                 PoeGui.lockedSlot(g, sx, sy); // slot not unlocked at the gauntlet's tier
@@ -101,9 +101,9 @@ public class GauntletScreen extends PoeScreen<GauntletMenu> {
     protected void renderMainTooltips(GuiGraphics g, int mouseX, int mouseY) {
         if (isHovering(BAR_X, BAR_Y, BAR_W, BAR_H, mouseX, mouseY))
             g.renderComponentTooltip(font, energyTooltip(menu.getEnergy(), capacity(), 0), mouseX, mouseY);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < GauntletCards.SLOTS; i++) {
             if (menu.slots.get(i).hasItem()) continue;
-            if (isHovering(44 + i * 18, 34, 16, 16, mouseX, mouseY)) {
+            if (isHovering(GauntletMenu.CARD_X + i * 18, GauntletMenu.CARD_Y, 16, 16, mouseX, mouseY)) {
                 List<Component> tip = new ArrayList<>();
                 if (i >= menu.getTier()) {
                     tip.add(Component.translatable("gui.brinotro.gauntlet.slot.locked", i + 1)

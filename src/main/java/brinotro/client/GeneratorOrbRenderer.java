@@ -68,8 +68,8 @@ public class GeneratorOrbRenderer implements BlockEntityRenderer<AbstractGenerat
         pose.translate(off.getX() - 1, off.getY() - 1, off.getZ() - 1);
         pose.scale(SCALE, SCALE, SCALE);
         // the unformed block model, scaled up to cover the whole structure
-        BlockState formedState = state.setValue(AbstractGeneratorBlock.FORMED, false);
-        Minecraft.getInstance().getBlockRenderer().renderSingleBlock(formedState, pose, buffers,
+        BlockState unformedState = state.setValue(AbstractGeneratorBlock.FORMED, false);
+        Minecraft.getInstance().getBlockRenderer().renderSingleBlock(unformedState, pose, buffers,
                 centerLight, OverlayTexture.NO_OVERLAY,
                 ModelData.EMPTY, null);
         // flush the scaled model before drawing the centerpiece

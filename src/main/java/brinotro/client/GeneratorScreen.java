@@ -56,7 +56,7 @@ public class GeneratorScreen extends PoeScreen<GeneratorMenu> {
     private final boolean hasModeButton;
 
     public GeneratorScreen(GeneratorMenu menu, Inventory playerInventory, Component title) {
-        super(menu, playerInventory, title, 204, 246);
+        super(menu, playerInventory, title, GeneratorMenu.IMAGE_WIDTH, GeneratorMenu.IMAGE_HEIGHT);
         this.inventoryLabelX = 21;
         this.inventoryLabelY = 154;
         this.separatorY = SEPARATOR_Y;
@@ -149,16 +149,16 @@ public class GeneratorScreen extends PoeScreen<GeneratorMenu> {
         // stats vertically centered in the box (1 or 2 lines)
         int lineY = hasModeButton ? STATS_Y + 14 : STATS_Y + 4;
         PoeGui.text(g, font, Component.translatable("gui.brinotro.stat.fe_tick",
-                PoeGui.number(menu.getEnergyCost())), STATS_X + 4, lineY, -1642762);
+                PoeGui.number(menu.getEnergyCost())), STATS_X + 4, lineY, PoeGui.TEXT);
         if (!hasModeButton) {
             PoeGui.text(g, font, Component.translatable("gui.brinotro.stat.cycle",
                             PoeGui.duration(menu.getMaxProgress() / 20.0)),
-                    STATS_X + 4, lineY + PoeGui.lineHeight() + 2, -7562581);
+                    STATS_X + 4, lineY + PoeGui.lineHeight() + 2, PoeGui.TEXT_DIM);
         }
 
-        PoeGui.text(g, font, menu.getStatus().getText(), PROGRESS_X, STATUS_Y, -7562581);
+        PoeGui.text(g, font, menu.getStatus().getText(), PROGRESS_X, STATUS_Y, PoeGui.TEXT_DIM);
         Component structure = structureLabel();
-        PoeGui.textRight(g, font, structure, PROGRESS_X + PROGRESS_W, STATUS_Y, -7562581);
+        PoeGui.textRight(g, font, structure, PROGRESS_X + PROGRESS_W, STATUS_Y, PoeGui.TEXT_DIM);
     }
 
     private Component modeName() {
@@ -170,7 +170,7 @@ public class GeneratorScreen extends PoeScreen<GeneratorMenu> {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (hasModeButton && isMainTab() && button == 0
                 && isHovering(STATS_X + 2, STATS_Y + 2, STATS_W - 4, 10, mouseX, mouseY)) {
-            sendButton(0);
+            sendButton(GeneratorMenu.BUTTON_TOGGLE_MODE);
             playClick();
             return true;
         }
@@ -354,8 +354,8 @@ public class GeneratorScreen extends PoeScreen<GeneratorMenu> {
         lines.add(InfoPanel.Line.heading(
                 Component.translatable("gui.brinotro.info.cards", machine.getUnlockedCardSlots())));
         boolean any = false;
-        for (int i = 0; i < 5; i++) {
-            ItemStack stack = machine.getInventory().getStackInSlot(1 + i); // cards occupy slots 1..5
+        for (int i = 0; i < AbstractGeneratorBlockEntity.CARD_SLOTS; i++) {
+            ItemStack stack = machine.getInventory().getStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT + i); // cards occupy slots 1..5
             if (stack.getItem() instanceof UpgradeCardItem card) {
                 any = true;
                 lines.add(InfoPanel.Line.of(Component.literal("• ").append(stack.getHoverName())

@@ -8,6 +8,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 
 import brinotro.client.gui.PoeGui;
 import brinotro.client.gui.PoeScreen;
+import brinotro.matter.MatterMachineBlockEntity;
 import brinotro.matter.MatterMenu;
 import brinotro.matter.RecyclerBlockEntity;
 import brinotro.matter.ReplicatorBlockEntity;
@@ -51,9 +52,9 @@ public class MatterScreen extends PoeScreen<MatterMenu> {
 
         // caixa do núcleo de tier
         PoeGui.well(gfx, ox + 12, oy + 26, 42, 38, accent);
-        PoeGui.accentSlot(gfx, ox + 20, oy + 36, accent);
+        PoeGui.accentSlot(gfx, ox + MatterMenu.CORE_X, oy + MatterMenu.CORE_Y, accent);
         if (!menu.slots.get(0).hasItem())
-            PoeGui.ghost(gfx, new net.minecraft.world.item.ItemStack(ModItems.TIER_CORE_1.get()), ox + 20, oy + 36);
+            PoeGui.ghost(gfx, new net.minecraft.world.item.ItemStack(ModItems.TIER_CORE_1.get()), ox + MatterMenu.CORE_X, oy + MatterMenu.CORE_Y);
 
         // slots da máquina: no Replicador, só o do padrão ganha destaque
         for (int i = 1; i < menu.playerStart(); i++) {
@@ -64,11 +65,11 @@ public class MatterScreen extends PoeScreen<MatterMenu> {
 
         ghostMachineSlots(gfx);
 
-        boolean working = menu.getStatus() == 0;
-        int sy = oy + 51 + 6;
-        if (menu.getMachine() instanceof RecyclerBlockEntity) PoeGui.flowBar(gfx, ox + 84 + 22, sy, 52, 4, menu.getProgress(), menu.getMaxProgress(), accent, working);
-        else if (menu.getMachine() instanceof ScannerBlockEntity) PoeGui.flowBar(gfx, ox + 66 + 22, sy, 22, 4, menu.getProgress(), menu.getMaxProgress(), accent, working);
-        else PoeGui.flowBar(gfx, ox + 62 + 22, sy, 10, 4, menu.getProgress(), menu.getMaxProgress(), accent, working);
+        boolean working = menu.getStatus() == MatterMachineBlockEntity.STATUS_WORKING;
+        int sy = oy + MatterMenu.SLOT_Y + 6;
+        if (menu.getMachine() instanceof RecyclerBlockEntity) PoeGui.flowBar(gfx, ox + MatterMenu.RECYCLER_X + 22, sy, 52, 4, menu.getProgress(), menu.getMaxProgress(), accent, working);
+        else if (menu.getMachine() instanceof ScannerBlockEntity) PoeGui.flowBar(gfx, ox + MatterMenu.SAMPLE_X + 22, sy, 22, 4, menu.getProgress(), menu.getMaxProgress(), accent, working);
+        else PoeGui.flowBar(gfx, ox + MatterMenu.REPLICATOR_CHIP_X + 22, sy, 10, 4, menu.getProgress(), menu.getMaxProgress(), accent, working);
 
         if (hasTank()) GuiHelper.drawFluidTank(gfx, ox + TANK_X, oy + BAR_Y, TANK_W, BAR_H,
                 new FluidStack(ModFluids.PLASMA_MATTER.get(), 1), menu.getTank(), Math.max(1, menu.getTankCapacity()));
@@ -90,9 +91,9 @@ public class MatterScreen extends PoeScreen<MatterMenu> {
 
     private net.minecraft.network.chat.Component status() {
         int s = menu.getStatus();
-        net.minecraft.ChatFormatting color = (s == 0 || s == 8)
+        net.minecraft.ChatFormatting color = (s == MatterMachineBlockEntity.STATUS_WORKING || s == MatterMachineBlockEntity.STATUS_DONE)
                 ? net.minecraft.ChatFormatting.GREEN
-                : (s == 2 || s == 3)
+                : (s == MatterMachineBlockEntity.STATUS_IDLE || s == MatterMachineBlockEntity.STATUS_OFF)
                 ? net.minecraft.ChatFormatting.GRAY : net.minecraft.ChatFormatting.RED;
         return net.minecraft.network.chat.Component.translatable("gui.brinotro.matter.status." + s).withStyle(color);
     }
@@ -123,7 +124,7 @@ public class MatterScreen extends PoeScreen<MatterMenu> {
                     net.minecraft.network.chat.Component.translatable("gui.brinotro.matter.tank",
                             brinotro.machine.MachineReport.formatNumber(menu.getTank()),
                             brinotro.machine.MachineReport.formatNumber(menu.getTankCapacity())).withStyle(net.minecraft.ChatFormatting.GRAY)), mouseX, mouseY);
-        else if (isHovering(20, 36, 16, 16, mouseX, mouseY) && !menu.slots.get(0).hasItem())
+        else if (isHovering(MatterMenu.CORE_X, MatterMenu.CORE_Y, 16, 16, mouseX, mouseY) && !menu.slots.get(0).hasItem())
             gfx.renderComponentTooltip(font, java.util.List.of(net.minecraft.network.chat.Component.translatable("gui.brinotro.matter.core_hint")), mouseX, mouseY);
         else if (isHovering(STATUS_X, STATUS_Y, STATUS_W, STATUS_H, mouseX, mouseY)) {
             java.util.List<net.minecraft.network.chat.Component> tip = new java.util.ArrayList<>();

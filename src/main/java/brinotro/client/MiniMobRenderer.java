@@ -129,7 +129,7 @@ public final class MiniMobRenderer {
         if (BROKEN.contains(type)) return false;
         float whole = (float) Math.floor(spin);
         e.tickCount = (int) whole;
-        float w = spin - whole;
+        float fraction = spin - whole;
         EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
         pose.pushPose();
         pose.translate(offsetX, offsetY, offsetZ);
@@ -138,7 +138,7 @@ public final class MiniMobRenderer {
         boolean shadows = Minecraft.getInstance().options.entityShadows().get();
         dispatcher.setRenderShadow(false);
         try {
-            dispatcher.render(e, 0, 0, 0, 0, w, pose, buffers, 15728880);
+            dispatcher.render(e, 0, 0, 0, 0, fraction, pose, buffers, 15728880);
             return true;
         } catch (Throwable t) {
             BROKEN.add(type);

@@ -129,7 +129,7 @@ public class OreRefineryRenderer implements BlockEntityRenderer<OreRefineryBlock
     // ---- helpers ----
 
     private static ItemStack lineItem(OreRefineryBlockEntity be, int line) {
-        for (int s = 0; s < 12; s++) {
+        for (int s = 0; s < OreRefineryBlockEntity.MAX_SLOTS; s++) {
             ItemStack st = be.lane(line, s).item();
             if (!st.isEmpty()) return st;
         }
@@ -138,7 +138,7 @@ public class OreRefineryRenderer implements BlockEntityRenderer<OreRefineryBlock
 
     private static int busy(OreRefineryBlockEntity be, int line) {
         int n = 0;
-        for (int s = 0; s < 12; s++) n += be.lane(line, s).item().isEmpty() ? 0 : 1;
+        for (int s = 0; s < OreRefineryBlockEntity.MAX_SLOTS; s++) n += be.lane(line, s).item().isEmpty() ? 0 : 1;
         return n;
     }
 

@@ -62,17 +62,17 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
         OreRefineryBlockEntity refinery = menu.getRefinery();
 
         // 芯片槽描边取芯片等级色
-        PoeGui.accentSlot(g, x + 26, y + 24, TierColors.rgb(Math.max(1, menu.getChipTier())));
+        PoeGui.accentSlot(g, x + OreRefineryMenu.CHIP_X, y + OreRefineryMenu.CHIP_Y, TierColors.rgb(Math.max(1, menu.getChipTier())));
         // 空芯片槽内显示幽灵提示
         if (refinery.getChip().getStackInSlot(0).isEmpty()) {
-            PoeGui.ghost(g, new net.minecraft.world.item.ItemStack(ModItems.PRODUCTION_CHIPS.get(0).get()), x + 26, y + 24);
+            PoeGui.ghost(g, new net.minecraft.world.item.ItemStack(ModItems.PRODUCTION_CHIPS.get(0).get()), x + OreRefineryMenu.CHIP_X, y + OreRefineryMenu.CHIP_Y);
         }
         drawMachineSlots(g);
 
         // 四条线 + 并行车道
         int count = refinery.laneCount();
         int ticks = refinery.ticksPerOperation();
-        for (int line = 0; line < 4; line++) {
+        for (int line = 0; line < OreRefineryBlockEntity.LINES; line++) {
             int ly = y + LINES_Y + line * LINE_STEP + LANE_DY;
             for (int s = 0; s < count; s++) {
                 int lx = x + LINES_X + 1 + s * LANE_STEP;
@@ -115,7 +115,7 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
         }
 
         // 档位色块
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < OreRefineryBlockEntity.MAX_LEVEL; i++) {
             int px = x + LEVEL_X + i * 11, py = y + LEVEL_Y + 11;
             boolean on = i < menu.getLevel();
             g.fill(px, py, px + 9, py + 4,
@@ -134,9 +134,9 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
     /** 状态文案：按状态码取翻译键。 */
     private Component status() {
         int status = menu.getStatus();
-        ChatFormatting color = status == 1 ? ChatFormatting.AQUA
+        ChatFormatting color = status == OreRefineryBlockEntity.STATUS_WORKING ? ChatFormatting.AQUA
                 : OreRefineryBlockEntity.failed(status) ? ChatFormatting.RED : ChatFormatting.GRAY;
-        Component text = status == 7
+        Component text = status == OreRefineryBlockEntity.STATUS_LEVEL_LOW
                 ? Component.translatable("gui.brinotro.ore_refinery.status.level_low", menu.getChipTier())
                 : Component.translatable("gui.brinotro.ore_refinery.status." + OreRefineryBlockEntity.statusKey(status));
         return text.copy().withStyle(color);
@@ -149,13 +149,13 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
         PoeGui.text(g, font, Component.translatable("gui.brinotro.ore_refinery.input"), 8, 11 + 32, 0xFF8C9AAB);
         PoeGui.text(g, font, Component.translatable("gui.brinotro.ore_refinery.output"), 142, 11 + 32, 0xFF8C9AAB);
         PoeGui.text(g, font, Component.translatable("gui.brinotro.ore_refinery.level", menu.getLevel()),
-                142, 26, PoeGui.opaque(TierColors.rgb(menu.getLevel())));
+                LEVEL_X, LEVEL_Y, PoeGui.opaque(TierColors.rgb(menu.getLevel())));
 
         // 线名 + 排队角标 + 缺氧警示
-        for (int line = 0; line < 4; line++) {
+        for (int line = 0; line < OreRefineryBlockEntity.LINES; line++) {
             int ly = LINES_Y + line * LINE_STEP;
             PoeGui.text(g, font, Component.literal((line + 1) + " ").append(lineName(line)),
-                    64, ly, 0xFFE6EEF6);
+                    LINES_X, ly, 0xFFE6EEF6);
             // 排队数量
             int queued = refinery.clientQueued(line);
             if (line == 2 && menu.getOxygen()
@@ -174,7 +174,7 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
         PoeGui.text(g, font, status(), tx, ty, 0xFFE6EEF6);
         int color = 0xFF8C9AAB;
         Component second;
-        if (menu.getStatus() == 6) {
+        if (menu.getStatus() == OreRefineryBlockEntity.STATUS_NOT_FORMED) {
             second = Component.translatable("gui.brinotro.ore_refinery.missing", menu.getMissing());
             int first = menu.getFirstMissing();          // 无位置时只报缺口数
             if (first >= 0) {
@@ -184,7 +184,7 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
                         menu.getMissing(), at.getX(), at.getY(), at.getZ());
             }
             color = 0xFFFF8A8A;
-        } else if (menu.getStatus() == 7) {
+        } else if (menu.getStatus() == OreRefineryBlockEntity.STATUS_LEVEL_LOW) {
             second = Component.translatable("gui.brinotro.ore_refinery.level_hint", menu.getChipTier());
             color = 0xFFFF8A8A;
         } else if (menu.getChipTier() <= 0) {
@@ -202,7 +202,7 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
     protected void renderMainTooltips(GuiGraphics g, int mouseX, int mouseY) {
         OreRefineryBlockEntity refinery = menu.getRefinery();
         int count = refinery.laneCount();
-        for (int line = 0; line < 4; line++) {
+        for (int line = 0; line < OreRefineryBlockEntity.LINES; line++) {
             int ly = LINES_Y + line * LINE_STEP;
             if (isHovering(LINES_X, ly, 60, 8, mouseX, mouseY)) {
                 g.renderComponentTooltip(font, java.util.List.of(
@@ -246,15 +246,15 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
             g.renderComponentTooltip(font,
                     energyTooltip(menu.getEnergy(), menu.getCapacity(), -menu.getEnergyPerTick()),
                     mouseX, mouseY);
-        } else if (isHovering(LEVEL_X, LEVEL_Y, 11 * 5 - 1, 16, mouseX, mouseY)) {
+        } else if (isHovering(LEVEL_X, LEVEL_Y, 11 * OreRefineryBlockEntity.MAX_LEVEL - 1, 16, mouseX, mouseY)) {
             g.renderComponentTooltip(font, java.util.List.of(
                     Component.translatable("gui.brinotro.ore_refinery.level", menu.getLevel()),
                     Component.translatable("gui.brinotro.ore_refinery.level_tip",
                             PoeGui.number(menu.getCapacity()), refinery.bufferSlots(), refinery.upgradeSlots(),
                             menu.getLevel()).withStyle(ChatFormatting.GRAY),
-                    Component.translatable("gui.brinotro.ore_refinery.level_up_tip", Math.min(5, menu.getLevel() + 1))
+                    Component.translatable("gui.brinotro.ore_refinery.level_up_tip", Math.min(OreRefineryBlockEntity.MAX_LEVEL, menu.getLevel() + 1))
                             .withStyle(ChatFormatting.DARK_AQUA)), mouseX, mouseY);
-        } else if (isHovering(26, 24, 16, 16, mouseX, mouseY)
+        } else if (isHovering(OreRefineryMenu.CHIP_X, OreRefineryMenu.CHIP_Y, 16, 16, mouseX, mouseY)
                 && refinery.getChip().getStackInSlot(0).isEmpty()) {
             g.renderComponentTooltip(font, java.util.List.of(
                     Component.translatable("gui.brinotro.ore_refinery.chip_slot"),
@@ -280,7 +280,7 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
             int filter = menu.getPullFilter();
             PoeGui.textWrapped(g, font, Component.translatable("gui.brinotro.ore_refinery.filter.title"),
                     x + 12, topPos + 24, bw, 0xFF8C9AAB);
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < OreRefineryBlockEntity.FILTER_COUNT; i++) {
                 boolean on = (filter & (1 << i)) != 0;
                 int y = rowY(i);
                 boolean hover = mouseX >= x + 12 && mouseX < x + 12 + bw && mouseY >= y && mouseY < y + ROW_H;
@@ -306,10 +306,10 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
         @Override
         public boolean mouseClicked(double mouseX, double mouseY, int button) {
             int x = leftPos, bw = imageWidth - 24;
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < OreRefineryBlockEntity.FILTER_COUNT; i++) {
                 int y = rowY(i);
                 if (mouseX >= x + 12 && mouseX < x + 12 + bw && mouseY >= y && mouseY < y + ROW_H) {
-                    sendButton(100 + i);
+                    sendButton(OreRefineryBlockEntity.BUTTON_FILTER + i);
                     playClick();
                     return true;
                 }
@@ -334,7 +334,7 @@ public class OreRefineryScreen extends PoeScreen<OreRefineryMenu> {
                     String.format(Locale.ROOT, "%.1f", ProductionChipItem.ticks(t) / 20.0)), false));
         }
         lines.add(new InfoPanel.Line(Component.translatable("gui.brinotro.ore_refinery.info.levels"), true));
-        for (int l = 1; l <= 5; l++) {
+        for (int l = 1; l <= OreRefineryBlockEntity.MAX_LEVEL; l++) {
             lines.add(new InfoPanel.Line(Component.translatable("gui.brinotro.ore_refinery.info.level",
                     l, PoeGui.number(PoeConfig.tierValue(PoeConfig.REFINERY_LEVEL_ENERGY, l)),
                     PoeConfig.tierValue(PoeConfig.REFINERY_LEVEL_BUFFER, l),

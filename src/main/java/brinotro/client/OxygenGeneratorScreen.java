@@ -49,9 +49,9 @@ public class OxygenGeneratorScreen extends PoeScreen<CoreMachineMenu> {
     protected void renderMainBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         int x = leftPos, y = topPos;
 
-        PoeGui.accentSlot(g, x + 20, y + 36, ACCENT);
+        PoeGui.accentSlot(g, x + CoreMachineMenu.CORE_X, y + CoreMachineMenu.CORE_Y, ACCENT);
         if (!menu.slots.get(0).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + 20, y + 36);
+            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + CoreMachineMenu.CORE_X, y + CoreMachineMenu.CORE_Y);
         }
 
         int cap = Math.max(1, PoeConfig.OXYGEN_TANKS.get());
@@ -59,7 +59,7 @@ public class OxygenGeneratorScreen extends PoeScreen<CoreMachineMenu> {
         GuiHelper.drawFluidTank(g, x + OXY_X, y + TANK_Y, TANK_W, TANK_H, new FluidStack(ModFluids.OXYGEN.get(), 1), menu.getValueB(), cap);
 
         // Status 1 = running.
-        boolean working = menu.getStatus() == 1;
+        boolean working = menu.getStatus() == OxygenGeneratorBlockEntity.STATUS_WORKING;
         int t = (int) (PoeGui.time() * 2.0f) % 20;
         PoeGui.flowBar(g, x + FLOW_X, y + FLOW_Y, FLOW_W, 3, working ? t : 0, 20, ACCENT, working);
         for (int i = 0; i < 4; i++) {
@@ -74,8 +74,8 @@ public class OxygenGeneratorScreen extends PoeScreen<CoreMachineMenu> {
 
     private Component status() {
         int status = menu.getStatus();
-        ChatFormatting color = status == 1 ? ChatFormatting.AQUA
-                : status == 3 || status == 2
+        ChatFormatting color = status == OxygenGeneratorBlockEntity.STATUS_WORKING ? ChatFormatting.AQUA
+                : status == OxygenGeneratorBlockEntity.STATUS_NO_ENERGY || status == OxygenGeneratorBlockEntity.STATUS_NO_WATER
                 ? ChatFormatting.RED : ChatFormatting.GRAY;
         return Component.translatable("gui.brinotro.oxygen_generator.status."
                 + OxygenGeneratorBlockEntity.statusKey(status)).withStyle(color);
@@ -85,18 +85,18 @@ public class OxygenGeneratorScreen extends PoeScreen<CoreMachineMenu> {
     protected void renderMainLabels(GuiGraphics g, int mouseX, int mouseY) {
         drawTierBadge(g, gen().getTier());
         PoeGui.text(g, font, Component.translatable("gui.brinotro.charger.core"),
-                12.0f, 29.0f, -7562581);
+                12.0f, 29.0f, PoeGui.TEXT_DIM);
         PoeGui.textCentered(g, font, Component.translatable("gui.brinotro.oxygen_generator.water"),
-                WATER_X + TANK_W / 2.0f, TANK_Y + TANK_H + 2, -7562581);
+                WATER_X + TANK_W / 2.0f, TANK_Y + TANK_H + 2, PoeGui.TEXT_DIM);
         PoeGui.textCentered(g, font, Component.translatable("fluid.brinotro.oxygen"),
-                OXY_X + TANK_W / 2.0f, TANK_Y + TANK_H + 2, -7562581);
+                OXY_X + TANK_W / 2.0f, TANK_Y + TANK_H + 2, PoeGui.TEXT_DIM);
 
         int line = PoeGui.lineHeight() + 3;
-        PoeGui.text(g, font, status(), INFO_X + 5, INFO_Y + 4, -1642762);
+        PoeGui.text(g, font, status(), INFO_X + 5, INFO_Y + 4, PoeGui.TEXT);
         PoeGui.text(g, font,
                 Component.translatable("gui.brinotro.oxygen_generator.rate_line",
                         gen().ratePerTick(), PoeGui.number(gen().energyFor(gen().ratePerTick()))),
-                INFO_X + 5, INFO_Y + 4 + line, -7562581);
+                INFO_X + 5, INFO_Y + 4 + line, PoeGui.TEXT_DIM);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class OxygenGeneratorScreen extends PoeScreen<CoreMachineMenu> {
                     Component.translatable("gui.brinotro.oxygen_generator.oxygen_hint")
                             .withStyle(ChatFormatting.DARK_GRAY)), mouseX, mouseY);
         } else if (isHovering(ENERGY_X - 1, ENERGY_Y - 1, ENERGY_W + 2, ENERGY_H + 2, mouseX, mouseY)) {
-            long delta = menu.getStatus() == 1
+            long delta = menu.getStatus() == OxygenGeneratorBlockEntity.STATUS_WORKING
                     ? -gen().energyFor(gen().ratePerTick()) : 0;
             g.renderComponentTooltip(font, energyTooltip(menu.getEnergy(), menu.getCapacity(), delta), mouseX, mouseY);
         }

@@ -69,13 +69,13 @@ public class PlanterScreen extends PoeScreen<PlanterMenu> {
         var planter = menu.getMachine();
 
         // Top: tier core slot + card column (18px spacing).
-        PoeGui.accentSlot(g, x + 10, y + 22, accent);
+        PoeGui.accentSlot(g, x + PlanterMenu.CORE_X, y + PlanterMenu.CORE_Y, accent);
         if (!menu.slots.get(0).hasItem())
-            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + 10, y + 22);
+            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + PlanterMenu.CORE_X, y + PlanterMenu.CORE_Y);
         int cards = planter.unlockedCards();
         int firstCard = 21;
-        for (int i = 0; i < 5; i++) {
-            int sx = x + 10, sy = y + 44 + i * 18;
+        for (int i = 0; i < PlanterBlockEntity.CARDS; i++) {
+            int sx = x + PlanterMenu.CARD_X, sy = y + PlanterMenu.CARD_Y + i * 18;
             PoeGui.slot(g, sx, sy, accent);
             // locked tile marks an empty card slot that is not unlocked yet
             if (i >= cards && !menu.slots.get(firstCard + i).hasItem())
@@ -84,7 +84,7 @@ public class PlanterScreen extends PoeScreen<PlanterMenu> {
 
         // Visible plots only; locked ones among them are drawn as problems.
         int plots = plots();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < PlanterBlockEntity.PLOTS; i++) {
             if (!planter.plotVisible(i)) continue;
             // state well behind the plot's status
             int px = x + PlanterMenu.plotX(i) - 2, py = y + PlanterMenu.plotY(i) - 2;
@@ -109,16 +109,16 @@ public class PlanterScreen extends PoeScreen<PlanterMenu> {
         }
 
         // Service row: fertilizer, water bucket, water tank, output grid.
-        PoeGui.accentSlot(g, x + 32, y + 92, accent);
-        PoeGui.slot(g, x + 52, y + 92, accent);
+        PoeGui.accentSlot(g, x + PlanterMenu.FERTILIZER_X, y + PlanterMenu.SERVICE_Y, accent);
+        PoeGui.slot(g, x + PlanterMenu.WATER_X, y + PlanterMenu.SERVICE_Y, accent);
         if (!menu.slots.get(19).hasItem())
-            PoeGui.ghost(g, new ItemStack(Items.BONE_MEAL), x + 32, y + 92);
+            PoeGui.ghost(g, new ItemStack(Items.BONE_MEAL), x + PlanterMenu.FERTILIZER_X, y + PlanterMenu.SERVICE_Y);
         if (!menu.slots.get(20).hasItem())
-            PoeGui.ghost(g, new ItemStack(Items.WATER_BUCKET), x + 52, y + 92);
-        GuiHelper.drawFluidTank(g, x + 72, y + 92, 50, 16, new FluidStack(Fluids.WATER, 1),
+            PoeGui.ghost(g, new ItemStack(Items.WATER_BUCKET), x + PlanterMenu.WATER_X, y + PlanterMenu.SERVICE_Y);
+        GuiHelper.drawFluidTank(g, x + TANK_X, y + TANK_Y, TANK_W, TANK_H, new FluidStack(Fluids.WATER, 1),
                 menu.getWater(), menu.getWaterCapacity());
-        for (int i = 0; i < 16; i++)
-            PoeGui.slot(g, x + 128 + (i % 4) * 18, y + 92 + (i / 4) * 18, accent);
+        for (int i = 0; i < PlanterBlockEntity.OUTPUTS; i++)
+            PoeGui.slot(g, x + PlanterMenu.OUTPUT_X + (i % 4) * 18, y + PlanterMenu.SERVICE_Y + (i / 4) * 18, accent);
 
         // Status panel + energy bar
         PoeGui.well(g, x + STATS_X, y + STATS_Y, STATS_W, STATS_H, accent);
@@ -135,9 +135,9 @@ public class PlanterScreen extends PoeScreen<PlanterMenu> {
         var mc = Minecraft.getInstance();
         float time = mc.level == null ? 0 : mc.level.getGameTime() + partialTick;
         PoseStack pose = g.pose();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < PlanterBlockEntity.PLOTS; i++) {
             if (!planter.plotVisible(i)) continue;
-            ItemStack seed = planter.getItems().getStackInSlot(0 + i);
+            ItemStack seed = planter.getItems().getStackInSlot(PlanterBlockEntity.SLOT_SEED + i);
             pose.pushPose();
             // centred on the plot's left cell
             pose.translate(leftPos + PlanterMenu.plotX(i) + 8.0F,
@@ -157,20 +157,20 @@ public class PlanterScreen extends PoeScreen<PlanterMenu> {
 
     // plot statuses 0 and 1 are the healthy ones
     static boolean problem(int status) {
-        return status != 0 && status != 1;
+        return status != PlanterBlockEntity.PLOT_EMPTY && status != PlanterBlockEntity.PLOT_GROWING;
     }
 
     private Component status() {
         return switch (menu.getStatus()) {
-            case 0 -> Component.translatable("gui.brinotro.planter.status.working")
+            case PlanterBlockEntity.STATUS_WORKING -> Component.translatable("gui.brinotro.planter.status.working")
                     .withStyle(ChatFormatting.GREEN);
-            case 1 -> Component.translatable("gui.brinotro.planter.status.no_energy")
+            case PlanterBlockEntity.STATUS_NO_ENERGY -> Component.translatable("gui.brinotro.planter.status.no_energy")
                     .withStyle(ChatFormatting.RED);
-            case 4 -> Component.translatable("gui.brinotro.planter.status.output_full")
+            case PlanterBlockEntity.STATUS_OUTPUT_FULL -> Component.translatable("gui.brinotro.planter.status.output_full")
                     .withStyle(ChatFormatting.GOLD);
-            case 5 -> Component.translatable("gui.brinotro.planter.status.problem")
+            case PlanterBlockEntity.STATUS_PROBLEM -> Component.translatable("gui.brinotro.planter.status.problem")
                     .withStyle(ChatFormatting.RED);
-            case 3 -> Component.translatable("gui.brinotro.planter.status.off")
+            case PlanterBlockEntity.STATUS_OFF -> Component.translatable("gui.brinotro.planter.status.off")
                     .withStyle(ChatFormatting.GRAY);
             default -> Component.translatable("gui.brinotro.planter.status.idle")
                     .withStyle(ChatFormatting.GRAY);
@@ -198,7 +198,7 @@ public class PlanterScreen extends PoeScreen<PlanterMenu> {
     private int growing() {
         int n = 0;
         for (int i = 0; i < plots(); i++)
-            if (menu.getMachine().getPlotStatus(i) == 1) n++;
+            if (menu.getMachine().getPlotStatus(i) == PlanterBlockEntity.PLOT_GROWING) n++;
         return n;
     }
 
@@ -212,18 +212,18 @@ public class PlanterScreen extends PoeScreen<PlanterMenu> {
                     Component.translatable("gui.brinotro.planter.tank",
                             PoeGui.number(menu.getWater()), PoeGui.number(menu.getWaterCapacity())),
                     Component.translatable("gui.brinotro.planter.tank.hint").withStyle(ChatFormatting.GRAY)), mouseX, mouseY);
-        } else if (isHovering(32, 92, 16, 16, mouseX, mouseY)) {
+        } else if (isHovering(PlanterMenu.FERTILIZER_X, PlanterMenu.SERVICE_Y, 16, 16, mouseX, mouseY)) {
             g.renderComponentTooltip(font, List.of(
                     Component.translatable("gui.brinotro.planter.slot.fertilizer"),
                     Component.translatable("gui.brinotro.planter.fertilizer_left",
                             PoeGui.duration(menu.getFertilizerTicks() / 20d)).withStyle(ChatFormatting.GRAY)),
                     mouseX, mouseY);
-        } else if (isHovering(52, 92, 16, 16, mouseX, mouseY)) {
+        } else if (isHovering(PlanterMenu.WATER_X, PlanterMenu.SERVICE_Y, 16, 16, mouseX, mouseY)) {
             g.renderTooltip(font, Component.translatable("gui.brinotro.planter.slot.water"), mouseX, mouseY);
-        } else if (isHovering(10, 22, 16, 16, mouseX, mouseY)) {
+        } else if (isHovering(PlanterMenu.CORE_X, PlanterMenu.CORE_Y, 16, 16, mouseX, mouseY)) {
             g.renderTooltip(font, Component.translatable("gui.brinotro.planter.core_hint"), mouseX, mouseY);
         } else {
-            for (int i = 0; i < 9; i++)
+            for (int i = 0; i < PlanterBlockEntity.PLOTS; i++)
                 if (menu.getMachine().plotVisible(i)
                         && isHovering(PlanterMenu.plotX(i) - 2, PlanterMenu.plotY(i) - 2, 64, 20, mouseX, mouseY)) {
                     g.renderComponentTooltip(font, plotTooltip(i), mouseX, mouseY);
@@ -239,7 +239,7 @@ public class PlanterScreen extends PoeScreen<PlanterMenu> {
         // Locked plots get a warning line.
         if (plot >= planter.unlockedPlotsClient())
             lines.add(Component.translatable("gui.brinotro.planter.plot.locked").withStyle(ChatFormatting.RED));
-        ItemStack seed = planter.getItems().getStackInSlot(0 + plot);
+        ItemStack seed = planter.getItems().getStackInSlot(PlanterBlockEntity.SLOT_SEED + plot);
         int status = planter.getPlotStatus(plot);
         if (seed.isEmpty()) {
             lines.add(Component.translatable("gui.brinotro.planter.plot.empty").withStyle(ChatFormatting.GRAY));
@@ -259,24 +259,24 @@ public class PlanterScreen extends PoeScreen<PlanterMenu> {
                     .withStyle(ChatFormatting.GRAY));
         var need = planter.getPlotNeed(plot);
         switch (status) {
-            case 1 -> lines.add(Component.translatable(
+            case PlanterBlockEntity.PLOT_GROWING -> lines.add(Component.translatable(
                     "gui.brinotro.planter.plot.time", PoeGui.duration(planter.ticksLeft(plot) / 20d))
                     .withStyle(ChatFormatting.AQUA));
-            case 2 -> lines.add(
+            case PlanterBlockEntity.PLOT_NOT_PLANT -> lines.add(
                     Component.translatable("gui.brinotro.planter.plot.not_plant").withStyle(ChatFormatting.RED));
-            case 6 -> lines.add(Component.translatable(
+            case PlanterBlockEntity.PLOT_CRUX -> lines.add(Component.translatable(
                     "gui.brinotro.planter.plot.crux", need == null ? Component.literal("?") : need.getName())
                     .withStyle(ChatFormatting.RED));
-            case 5 ->
+            case PlanterBlockEntity.PLOT_SOIL ->
                 lines.add((need == null || need == Blocks.BARRIER
                         || need == Blocks.AIR
                         ? Component.translatable("gui.brinotro.planter.plot.soil_none")
                         : Component.translatable("gui.brinotro.planter.plot.soil_need", need.getName()))
                     .withStyle(ChatFormatting.RED));
-            case 4 ->
+            case PlanterBlockEntity.PLOT_TIER ->
                 lines.add(Component.translatable("gui.brinotro.planter.plot.tier",
                         info == null ? 1 : info.minTier()).withStyle(ChatFormatting.RED));
-            case 3 -> lines.add(
+            case PlanterBlockEntity.PLOT_BLOCKED -> lines.add(
                     Component.translatable("gui.brinotro.planter.plot.blocked").withStyle(ChatFormatting.RED));
             default -> {}
         }

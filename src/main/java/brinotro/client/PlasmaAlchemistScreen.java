@@ -74,7 +74,7 @@ public class PlasmaAlchemistScreen extends PoeScreen<PlasmaAlchemistMenu> {
     private boolean dragging;
 
     public PlasmaAlchemistScreen(PlasmaAlchemistMenu menu, Inventory inv, Component title) {
-        super(menu, inv, title, 240, 262);
+        super(menu, inv, title, PlasmaAlchemistMenu.WIDTH, 262);
         this.inventoryLabelX = 39;
         this.inventoryLabelY = 170;
         this.separatorY = 167;
@@ -98,7 +98,7 @@ public class PlasmaAlchemistScreen extends PoeScreen<PlasmaAlchemistMenu> {
                         ? Component.translatable("gui.brinotro.alchemist.choose")
                         : target.getHoverName()),
                 InfoPanel.Line.of(Component.translatable(
-                        "gui.brinotro.alchemist.batch", menu.get(13))),
+                        "gui.brinotro.alchemist.batch", menu.get(PlasmaAlchemistMenu.DATA_BATCH_SIZE))),
                 InfoPanel.Line.of(Component.translatable(
                         "gui.brinotro.alchemist.water",
                         PoeGui.number(menu.getWater()),
@@ -168,10 +168,10 @@ public class PlasmaAlchemistScreen extends PoeScreen<PlasmaAlchemistMenu> {
     }
 
     /** Sends the selected target, form and potency to the server. */
-    private void send(@Nullable ResourceLocation potion, int equipmentForm, int potency) {
+    private void send(@Nullable ResourceLocation potion, int form, int potency) {
         if (potion != null) {
             PacketDistributor.sendToServer(
-                    new AlchemistSelectPayload(menu.containerId, potion, equipmentForm, potency));
+                    new AlchemistSelectPayload(menu.containerId, potion, form, potency));
         }
     }
 
@@ -232,22 +232,22 @@ public class PlasmaAlchemistScreen extends PoeScreen<PlasmaAlchemistMenu> {
         renderChain(g, x, y);
         // Brew progress.
         PoeGui.flowBar(g, x + RIGHT_X, y + PROGRESS_Y, PROGRESS_W, 5,
-                menu.get(8), Math.max(1, menu.get(9)), ACCENT,
+                menu.get(PlasmaAlchemistMenu.DATA_PROGRESS), Math.max(1, menu.get(PlasmaAlchemistMenu.DATA_STEP_TIME)), ACCENT,
                 menu.getStatus() == PlasmaAlchemistBlockEntity.Status.WORKING);
 
         // Machine slots: bottle input, ingredients, tier core and cards.
-        PoeGui.accentSlot(g, x + 116, y + 110, 0x7FE6FF);
-        PoeGui.accentSlot(g, x + 8, y + 118, ACCENT);
-        for (int i = 1; i < 19; i++) {
+        PoeGui.accentSlot(g, x + PlasmaAlchemistMenu.BOTTLE_X, y + PlasmaAlchemistMenu.BOTTLE_Y, 0x7FE6FF);
+        PoeGui.accentSlot(g, x + PlasmaAlchemistMenu.CORE_X, y + PlasmaAlchemistMenu.CORE_Y, ACCENT);
+        for (int i = 1; i < PlasmaAlchemistBlockEntity.SLOTS; i++) {
             Slot slot = menu.slots.get(i);
-            if (i == 7) continue;
+            if (i == PlasmaAlchemistBlockEntity.SLOT_CORE) continue;
             PoeGui.slot(g, x + slot.x, y + slot.y, ACCENT);
         }
-        if (!menu.slots.get(0).hasItem()) {
-            ghost(g, x + 116, y + 110, new ItemStack(Items.GLASS_BOTTLE));
+        if (!menu.slots.get(PlasmaAlchemistBlockEntity.SLOT_BOTTLES).hasItem()) {
+            ghost(g, x + PlasmaAlchemistMenu.BOTTLE_X, y + PlasmaAlchemistMenu.BOTTLE_Y, new ItemStack(Items.GLASS_BOTTLE));
         }
-        if (!menu.slots.get(7).hasItem()) {
-            ghost(g, x + 8, y + 118, new ItemStack(ModItems.TIER_CORE_1.get()));
+        if (!menu.slots.get(PlasmaAlchemistBlockEntity.SLOT_CORE).hasItem()) {
+            ghost(g, x + PlasmaAlchemistMenu.CORE_X, y + PlasmaAlchemistMenu.CORE_Y, new ItemStack(ModItems.TIER_CORE_1.get()));
         }
         GuiHelper.drawFluidTank(g, x + WATER_X, y + BAR_Y, BAR_W, BAR_H,
                 new FluidStack(Fluids.WATER, 1), menu.getWater(), Math.max(1, menu.getTank()));
@@ -265,9 +265,9 @@ public class PlasmaAlchemistScreen extends PoeScreen<PlasmaAlchemistMenu> {
         if (node == null) {
             return;
         }
-        boolean running = menu.get(12) > 0;
-        int step = menu.get(10);
-        int missingId = menu.get(15);
+        boolean running = menu.get(PlasmaAlchemistMenu.DATA_BATCH) > 0;
+        int step = menu.get(PlasmaAlchemistMenu.DATA_STEP);
+        int missingId = menu.get(PlasmaAlchemistMenu.DATA_MISSING);
         Item missing = missingId >= 0 ? BuiltInRegistries.ITEM.byId(missingId) : null;
         List<PotionPlanner.Step> steps = node.steps();
         for (int i = 0; i < Math.min(5, steps.size()); i++) {
@@ -301,16 +301,16 @@ public class PlasmaAlchemistScreen extends PoeScreen<PlasmaAlchemistMenu> {
         PoeGui.text(g, font, Component.literal(trim(name.getString(), 92)),
                 RIGHT_X + 20, 22, target.isEmpty() ? 0xFF6E7781 : 0xFFFFC6F0);
         PoeGui.text(g, font,
-                Component.translatable("gui.brinotro.alchemist.batch", menu.get(13)),
+                Component.translatable("gui.brinotro.alchemist.batch", menu.get(PlasmaAlchemistMenu.DATA_BATCH_SIZE)),
                 66, PROGRESS_Y + 24, 0xFF8C9AAB);
         // Status sentence; a missing ingredient is named.
         PlasmaAlchemistBlockEntity.Status status = menu.getStatus();
-        int missingId = menu.get(15);
+        int missingId = menu.get(PlasmaAlchemistMenu.DATA_MISSING);
         Component missing = missingId >= 0
                 ? BuiltInRegistries.ITEM.byId(missingId).getDescription() : Component.empty();
         Component text = Component.translatable(
                 "gui.brinotro.alchemist.status." + status.name().toLowerCase(java.util.Locale.ROOT),
-                missing, menu.get(12), menu.get(10) + 1, menu.get(11));
+                missing, menu.get(PlasmaAlchemistMenu.DATA_BATCH), menu.get(PlasmaAlchemistMenu.DATA_STEP) + 1, menu.get(PlasmaAlchemistMenu.DATA_STEPS));
         int color = switch (status) {
             case WORKING -> 0xFF39FF6A;
             case NO_WATER, NO_BOTTLES, OUTPUT_FULL -> 0xFFFFC83A;
@@ -318,7 +318,7 @@ public class PlasmaAlchemistScreen extends PoeScreen<PlasmaAlchemistMenu> {
             default -> 0xFFFF6A6A;
         };
         PoeGui.text(g, font, Component.literal(trim(text.getString(), 200)), 8, 139, color);
-        int pending = menu.get(16);
+        int pending = menu.get(PlasmaAlchemistMenu.DATA_PENDING);
         if (pending > 0) {
             PoeGui.textRight(g, font, Component.translatable(
                             "gui.brinotro.alchemist.pending", pending),
@@ -352,22 +352,22 @@ public class PlasmaAlchemistScreen extends PoeScreen<PlasmaAlchemistMenu> {
                 tip.add(Component.translatable("gui.brinotro.alchemist.step", step + 1,
                         new ItemStack(s.ingredient()).getHoverName(), s.result().getHoverName()));
                 tip.add(Component.translatable("gui.brinotro.alchemist.step_cost",
-                                PotionPlanner.ingredientsFor(Math.max(1, menu.get(13)),
+                                PotionPlanner.ingredientsFor(Math.max(1, menu.get(PlasmaAlchemistMenu.DATA_BATCH_SIZE)),
                                         PoeConfig.ALCHEMIST_BOTTLES_PER_INGREDIENT.get()))
                         .withStyle(ChatFormatting.GRAY));
             }
-        } else if (isHovering(116, 110, 16, 16, mouseX, mouseY) && !menu.slots.get(0).hasItem()) {
+        } else if (isHovering(PlasmaAlchemistMenu.BOTTLE_X, PlasmaAlchemistMenu.BOTTLE_Y, 16, 16, mouseX, mouseY) && !menu.slots.get(PlasmaAlchemistBlockEntity.SLOT_BOTTLES).hasItem()) {
             tip.add(Component.translatable("gui.brinotro.alchemist.slot.bottles"));
-        } else if (isHovering(140, 110, 54, 34, mouseX, mouseY)) {
-            int cx = (mouseX - leftPos - 140) / 18, cy = (mouseY - topPos - 110) / 18;
-            if (!menu.slots.get(1 + cy * 3 + cx).hasItem()) {
+        } else if (isHovering(PlasmaAlchemistMenu.INGREDIENT_X, PlasmaAlchemistMenu.INGREDIENT_Y, 54, 34, mouseX, mouseY)) {
+            int cx = (mouseX - leftPos - PlasmaAlchemistMenu.INGREDIENT_X) / 18, cy = (mouseY - topPos - PlasmaAlchemistMenu.INGREDIENT_Y) / 18;
+            if (!menu.slots.get(PlasmaAlchemistBlockEntity.FIRST_INGREDIENT + cy * 3 + cx).hasItem()) {
                 tip.add(Component.translatable("gui.brinotro.alchemist.slot.ingredients"));
             }
-        } else if (isHovering(8, 118, 16, 16, mouseX, mouseY) && !menu.slots.get(7).hasItem()) {
+        } else if (isHovering(PlasmaAlchemistMenu.CORE_X, PlasmaAlchemistMenu.CORE_Y, 16, 16, mouseX, mouseY) && !menu.slots.get(PlasmaAlchemistBlockEntity.SLOT_CORE).hasItem()) {
             tip.add(Component.translatable("gui.brinotro.alchemist.slot.core"));
-        } else if (isHovering(28, 118, 34, 16, mouseX, mouseY)) {
-            int card = (mouseX - leftPos - 28) / 18;
-            if (!menu.slots.get(8 + card).hasItem())
+        } else if (isHovering(PlasmaAlchemistMenu.CARD_X, PlasmaAlchemistMenu.CORE_Y, 34, 16, mouseX, mouseY)) {
+            int card = (mouseX - leftPos - PlasmaAlchemistMenu.CARD_X) / 18;
+            if (!menu.slots.get(PlasmaAlchemistBlockEntity.FIRST_CARD + card).hasItem())
                 tip.add(Component.translatable("gui.brinotro.alchemist.slot.card"));
         }
         for (var child : children()) {

@@ -60,7 +60,7 @@ public class PlasmaBatteryRenderer implements BlockEntityRenderer<PlasmaBatteryB
         float time = battery.getLevel().getGameTime() % 72000L + partialTick;
         boolean reduced = PoeClientConfig.REDUCED_EFFECTS.get();
         float pulse = 0.5f + 0.5f * Mth.sin(time * (charging ? 0.3f : 0.1f));
-        int tier = TierColors.rgb(battery.getTier());
+        int tierRgb = TierColors.rgb(battery.getTier());
         VertexConsumer glow = buffers.getBuffer(PoeRenderTypes.GLOW);
         PoseStack.Pose root = pose.last();
 
@@ -74,9 +74,9 @@ public class PlasmaBatteryRenderer implements BlockEntityRenderer<PlasmaBatteryB
                     float fx = px < 8 ? 0.47f : 15.53f; // face inner edges
                     float fz = pz < 8 ? 0.47f : 15.53f;
                     box(glow, root, fx - 0.02f, GAUGE_Y0, pz - 0.3f,
-                            fx + 0.02f, top, pz + 0.3f, tier, a);
+                            fx + 0.02f, top, pz + 0.3f, tierRgb, a);
                     box(glow, root, px - 0.3f, GAUGE_Y0, fz - 0.02f,
-                            px + 0.3f, top, fz + 0.02f, tier, a);
+                            px + 0.3f, top, fz + 0.02f, tierRgb, a);
                 }
             }
         }
@@ -143,9 +143,9 @@ public class PlasmaBatteryRenderer implements BlockEntityRenderer<PlasmaBatteryB
         if (charge > 0.005f) {
             float y1 = CRYSTAL_Y + bob - half;
             int a = (int) ((45 + 85 * charge) * (charging ? 0.6f + 0.4f * pulse : 1f));
-            projectionCone(glow, root, 4.12f, 0.45f, y1 + half, half * 0.62f + 0.4f, GOLD, (int) (a * 0.22f));
+            projectionCone(glow, root, EMITTER_Y, 0.45f, y1 + half, half * 0.62f + 0.4f, GOLD, (int) (a * 0.22f));
             // Beam from the emitter to the bottom tip of the crystal.
-            box(glow, root, 7.9f, 4.12f, 7.9f, 8.1f, y1, 8.1f, GOLD_HOT, a);
+            box(glow, root, 7.9f, EMITTER_Y, 7.9f, 8.1f, y1, 8.1f, GOLD_HOT, a);
             // Bright ring on the emitter, pulsing with charge.
             ring(glow, root, 8f, 4.17f, 8f, 1.3f, 0.12f, GOLD,
                     (int) (80 + 100 * pulse * charge));

@@ -28,7 +28,7 @@ public class PlasmaBatteryScreen extends PoeScreen<PlasmaBatteryMenu> {
         addMachineTabs(menu.getBattery(), menu.getUiData(), () -> menu.getBattery().getTier(), separatorY, this::info);
         tabs.add(1, new Tab(Component.translatable("gui.brinotro.tab.links"),
             new ItemStack(ModItems.PLASMA_LINKER.get()),
-            new LinksPanel(this, menu.getBattery(), menu.getBattery().getBlockPos(), 1500,
+            new LinksPanel(this, menu.getBattery(), menu.getBattery().getBlockPos(), PlasmaBatteryMenu.BUTTON_UNLINK_START,
                 menu.slots.get(1), this::accent, Component.translatable("gui.brinotro.battery.links.hint"))));
     }
 

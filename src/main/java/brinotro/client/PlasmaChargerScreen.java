@@ -16,6 +16,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
+import brinotro.charger.PlasmaChargerBlockEntity;
 import brinotro.charger.PlasmaChargerMenu;
 import brinotro.client.gui.InfoPanel;
 import brinotro.client.gui.PoeGui;
@@ -40,13 +41,13 @@ public class PlasmaChargerScreen extends PoeScreen<PlasmaChargerMenu> {
 
     @Override protected void init() {
         super.init();
-        addRenderableWidget(button(12, 0,
+        addRenderableWidget(button(12, PlasmaChargerMenu.BUTTON_WIRELESS,
                 () -> Component.translatable(menu.isWireless()
                         ? "gui.brinotro.charger.wireless_on"
                         : "gui.brinotro.charger.wireless_off"),
                 () -> menu.isWireless() ? 0x3AD7FF : 0x7A838C,
                 () -> menu.isWireless()));
-        addRenderableWidget(button(95, 1,
+        addRenderableWidget(button(95, PlasmaChargerMenu.BUTTON_LINK,
                 () -> Component.translatable(isLinked()
                         ? "gui.brinotro.charger.unlink" : "gui.brinotro.charger.link"),
                 () -> isLinked() ? 0xE0463A : 0x39FF6A, () -> false));
@@ -86,10 +87,10 @@ public class PlasmaChargerScreen extends PoeScreen<PlasmaChargerMenu> {
                 new ItemStack(ModItems.DRONES.values().iterator().next().get()),
                 new ItemStack(ModItems.TIER_CORE_1.get())
         };
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PlasmaChargerBlockEntity.SLOTS; i++) {
             Slot slot = menu.slots.get(i);
             int sx = x + slot.x, sy = y + slot.y;
-            if (i == 6) PoeGui.accentSlot(g, sx, sy, a); else PoeGui.slot(g, sx, sy, a);
+            if (i == PlasmaChargerBlockEntity.SLOT_CORE) PoeGui.accentSlot(g, sx, sy, a); else PoeGui.slot(g, sx, sy, a);
             if (!slot.hasItem()) PoeGui.ghost(g, ghosts[i], sx, sy);
         }
 
@@ -156,8 +157,8 @@ public class PlasmaChargerScreen extends PoeScreen<PlasmaChargerMenu> {
                     Component.translatable("gui.brinotro.charger.wireless.tooltip"), mouseX, mouseY);
             return;
         }
-        if (hoveredSlot != null && !hoveredSlot.hasItem() && hoveredSlot.index < 7) {
-            g.renderTooltip(font, Component.translatable(hoveredSlot.index == 6
+        if (hoveredSlot != null && !hoveredSlot.hasItem() && hoveredSlot.index < PlasmaChargerBlockEntity.SLOTS) {
+            g.renderTooltip(font, Component.translatable(hoveredSlot.index == PlasmaChargerBlockEntity.SLOT_CORE
                             ? "gui.brinotro.core_slot.desc"
                             : "gui.brinotro.charger.slot.desc"), mouseX, mouseY);
         }

@@ -48,9 +48,9 @@ public class PortalScreen extends PoeScreen<CoreMachineMenu> {
 
         // Core slot, with a ghost core while empty
         PoeGui.well(g, x + 12, y + 26, 42, 38, accent);
-        PoeGui.accentSlot(g, x + 20, y + 36, accent);
+        PoeGui.accentSlot(g, x + CoreMachineMenu.CORE_X, y + CoreMachineMenu.CORE_Y, accent);
         if (!menu.slots.get(0).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + 20, y + 36);
+            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + CoreMachineMenu.CORE_X, y + CoreMachineMenu.CORE_Y);
         }
 
         // Target, range and cost readout
@@ -66,7 +66,7 @@ public class PortalScreen extends PoeScreen<CoreMachineMenu> {
 
     /** Three orbits of particles, plus a pulsing glow while the portal is ready. */
     private void drawRings(GuiGraphics g, int cx, int cy, int accent) {
-        boolean ready = menu.getStatus() == 0;
+        boolean ready = menu.getStatus() == PortalBlockEntity.STATUS_READY;
         float t = PoeGui.time();
         for (int ring = 0; ring < 3; ring++) {
             int rx = 22 + ring * 8, ry = 6 + ring * 2;
@@ -88,16 +88,16 @@ public class PortalScreen extends PoeScreen<CoreMachineMenu> {
     private Component status() {
         // Status codes: 0 ready, 1 no link, 2 link lost, 4 off, 5 too far, otherwise no energy
         String key = switch (menu.getStatus()) {
-            case 0 -> "gui.brinotro.portal.status.ready";
-            case 1 -> "gui.brinotro.portal.status.no_link";
-            case 2 -> "gui.brinotro.portal.status.link_lost";
-            case 4 -> "gui.brinotro.machine.status.off";
-            case 5 -> "gui.brinotro.portal.status.too_far";
+            case PortalBlockEntity.STATUS_READY -> "gui.brinotro.portal.status.ready";
+            case PortalBlockEntity.STATUS_NO_LINK -> "gui.brinotro.portal.status.no_link";
+            case PortalBlockEntity.STATUS_LINK_LOST -> "gui.brinotro.portal.status.link_lost";
+            case PortalBlockEntity.STATUS_OFF -> "gui.brinotro.machine.status.off";
+            case PortalBlockEntity.STATUS_TOO_FAR -> "gui.brinotro.portal.status.too_far";
             default -> "gui.brinotro.machine.status.no_energy";
         };
-        ChatFormatting color = menu.getStatus() == 0
+        ChatFormatting color = menu.getStatus() == PortalBlockEntity.STATUS_READY
                 ? ChatFormatting.GREEN
-                : menu.getStatus() == 4
+                : menu.getStatus() == PortalBlockEntity.STATUS_OFF
                 ? ChatFormatting.GRAY : ChatFormatting.RED;
         return Component.translatable(key).withStyle(color);
     }
@@ -140,7 +140,7 @@ public class PortalScreen extends PoeScreen<CoreMachineMenu> {
         if (isHovering(ENERGY_X - 1, ENERGY_Y - 1, ENERGY_W + 2, ENERGY_H + 2, mouseX, mouseY)) {
             g.renderComponentTooltip(font, energyTooltip(menu.getEnergy(), menu.getCapacity(), 0L),
                     mouseX, mouseY);
-        } else if (isHovering(20, 36, 16, 16, mouseX, mouseY)
+        } else if (isHovering(CoreMachineMenu.CORE_X, CoreMachineMenu.CORE_Y, 16, 16, mouseX, mouseY)
                 && !menu.slots.get(0).hasItem()) {
             g.renderComponentTooltip(font, List.of(
                     Component.translatable("gui.brinotro.portal.core_hint"),

@@ -46,7 +46,7 @@ public class QuantumBridgeScreen extends PoeScreen<QuantumBridgeMenu> {
         super(menu, inventory, title);
         addMachineTabs(menu.getBridge(), menu.getUiData(), () -> menu.getBridge().getTier(), separatorY, this::info);
         tabs.add(1, new Tab(Component.translatable("gui.brinotro.tab.links"), new ItemStack(ModItems.PLASMA_LINKER.get()),
-                new LinksPanel(this, menu.getBridge(), menu.getBridge().getBlockPos(), 1500, null, this::accent,
+                new LinksPanel(this, menu.getBridge(), menu.getBridge().getBlockPos(), QuantumBridgeBlockEntity.BUTTON_UNLINK_START, null, this::accent,
                         Component.translatable("gui.brinotro.bridge.links.hint"))));
     }
 
@@ -68,19 +68,19 @@ public class QuantumBridgeScreen extends PoeScreen<QuantumBridgeMenu> {
     @Override
     protected void init() {
         super.init();
-        addRenderableWidget(button(MODE_X, MODE_Y, MODE_W, 0,
+        addRenderableWidget(button(MODE_X, MODE_Y, MODE_W, QuantumBridgeBlockEntity.BUTTON_MODE,
                 () -> Component.translatable(menu.isReceiver()
                         ? "gui.brinotro.bridge.receiver" : "gui.brinotro.bridge.emitter"),
                 this::accent));
-        addRenderableWidget(button(FILTER_BUTTON_X, MODE_Y, FILTER_BUTTON_W, 1,
+        addRenderableWidget(button(FILTER_BUTTON_X, MODE_Y, FILTER_BUTTON_W, QuantumBridgeBlockEntity.BUTTON_FILTER_MODE,
                 () -> Component.translatable(menu.isWhitelist()
                         ? "gui.brinotro.bridge.whitelist" : "gui.brinotro.bridge.blacklist"),
                 () -> menu.isWhitelist() ? 0xFFFFFF : 0x9AA5B1));
-        addRenderableWidget(button(CLEAR_X, CLEAR_Y, CLEAR_W, 2,
+        addRenderableWidget(button(CLEAR_X, CLEAR_Y, CLEAR_W, QuantumBridgeBlockEntity.BUTTON_CLEAR_LINKS,
                 () -> Component.translatable("gui.brinotro.bridge.clear"), () -> 0xFF5A5A));
 
         for (int i = 0; i < PORT_ORDER.length; i++) {
-            addRenderableWidget(new PortButton(leftPos + 25 + i * 26, topPos + 124, PORT_ORDER[i]));
+            addRenderableWidget(new PortButton(leftPos + PORT_X + i * 26, topPos + 124, PORT_ORDER[i]));
         }
     }
 
@@ -108,7 +108,7 @@ public class QuantumBridgeScreen extends PoeScreen<QuantumBridgeMenu> {
         @Override
         public void onPress() {
             if (minecraft != null && minecraft.gameMode != null) {
-                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 10 + dir.get3DDataValue());
+                minecraft.gameMode.handleInventoryButtonClick(menu.containerId, QuantumBridgeBlockEntity.BUTTON_PORT_BASE + dir.get3DDataValue());
             }
         }
 
@@ -186,14 +186,14 @@ public class QuantumBridgeScreen extends PoeScreen<QuantumBridgeMenu> {
         PoeGui.energyBarVertical(g, x + ENERGY_X, y + BAR_Y, BAR_W, BAR_H, menu.getEnergy(),
                 Math.max(1, menu.getCapacity()), accent);
 
-        PoeGui.accentSlot(g, x + 34, y + 44, accent);
+        PoeGui.accentSlot(g, x + QuantumBridgeMenu.CORE_X, y + QuantumBridgeMenu.CORE_Y, accent);
         if (!menu.slots.get(0).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + 34, y + 44);
+            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + QuantumBridgeMenu.CORE_X, y + QuantumBridgeMenu.CORE_Y);
         }
 
-        for (int i = 0; i < 9; i++) {
-            int sx = x + 128 + (i % 3) * 18;
-            int sy = y + 38 + (i / 3) * 18;
+        for (int i = 0; i < QuantumBridgeBlockEntity.FILTER_SLOTS; i++) {
+            int sx = x + QuantumBridgeMenu.FILTER_X + (i % 3) * 18;
+            int sy = y + QuantumBridgeMenu.FILTER_Y + (i / 3) * 18;
             PoeGui.slot(g, sx, sy, menu.isWhitelist() ? 0xFFFFFF : accent);
             // Filter slots only work on the emitter.
             if (menu.isReceiver()) PoeGui.lockedSlot(g, sx, sy);
@@ -269,7 +269,7 @@ public class QuantumBridgeScreen extends PoeScreen<QuantumBridgeMenu> {
                         .withStyle(ChatFormatting.GRAY));
             }
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
-        } else if (isHovering(128, 38, 54, 54, mouseX, mouseY)
+        } else if (isHovering(QuantumBridgeMenu.FILTER_X, QuantumBridgeMenu.FILTER_Y, 54, 54, mouseX, mouseY)
                 && menu.getCarried().isEmpty() && (hoveredSlot == null || !hoveredSlot.hasItem())) {
             g.renderComponentTooltip(font, List.of(
                     Component.translatable("gui.brinotro.bridge.filter"),
@@ -280,7 +280,7 @@ public class QuantumBridgeScreen extends PoeScreen<QuantumBridgeMenu> {
                     Component.translatable("gui.brinotro.bridge.mode.help.1"),
                     Component.translatable("gui.brinotro.bridge.mode.help.2").withStyle(ChatFormatting.GRAY),
                     Component.translatable("gui.brinotro.bridge.mode.help.3").withStyle(ChatFormatting.DARK_GRAY)), mouseX, mouseY);
-        } else if (isHovering(34, 44, 16, 16, mouseX, mouseY) && !menu.slots.get(0).hasItem()) {
+        } else if (isHovering(QuantumBridgeMenu.CORE_X, QuantumBridgeMenu.CORE_Y, 16, 16, mouseX, mouseY) && !menu.slots.get(0).hasItem()) {
             g.renderTooltip(font, Component.translatable("gui.brinotro.bridge.core_hint"), mouseX, mouseY);
         }
     }

@@ -46,7 +46,7 @@ public class ReactorScreen extends PoeScreen<ReactorMenu> {
                 new ItemStack((ItemLike) ModBlocks.REACTOR_CASING.get()), new StructurePanel()));
         tabs.add(2, new Tab(Component.translatable("gui.brinotro.tab.links"),
                 new ItemStack((ItemLike) ModItems.PLASMA_LINKER.get()),
-                new LinksPanel(this, menu.getReactor(), menu.getReactor().getBlockPos(), 10,
+                new LinksPanel(this, menu.getReactor(), menu.getReactor().getBlockPos(), ReactorMenu.BUTTON_UNLINK_START,
                         menu.slots.get(1), () -> ACCENT, Component.translatable("gui.brinotro.reactor.links.hint"))));
     }
 
@@ -58,7 +58,7 @@ public class ReactorScreen extends PoeScreen<ReactorMenu> {
     @Override
     protected void init() {
         super.init();
-        addRenderableWidget(new ThemedButton(leftPos + ENERGY_X, topPos + BUTTON_Y, BUTTON_W, 14, 0) {
+        addRenderableWidget(new ThemedButton(leftPos + ENERGY_X, topPos + BUTTON_Y, BUTTON_W, 14, ReactorMenu.BUTTON_TOGGLE) {
             @Override
             Component label() {
                 return Component.translatable(menu.isRunning()
@@ -71,7 +71,7 @@ public class ReactorScreen extends PoeScreen<ReactorMenu> {
                 return menu.isRunning() ? 0xFF5A5A : 0x4CFF7A;
             }
         });
-        addRenderableWidget(new ThemedButton(leftPos + ENERGY_X + BUTTON_W + 4, topPos + BUTTON_Y, BUTTON_W, 14, 2) {
+        addRenderableWidget(new ThemedButton(leftPos + ENERGY_X + BUTTON_W + 4, topPos + BUTTON_Y, BUTTON_W, 14, ReactorMenu.BUTTON_EMERGENCY) {
             @Override
             Component label() {
                 return Component.translatable(menu.isEmergency()
@@ -114,9 +114,9 @@ public class ReactorScreen extends PoeScreen<ReactorMenu> {
         }
 
         // Fuel slot at (14, 82), with a ghost item while empty.
-        PoeGui.accentSlot(g, x + 14, y + 82, ACCENT);
+        PoeGui.accentSlot(g, x + ReactorMenu.FUEL_X, y + ReactorMenu.FUEL_Y, ACCENT);
         if (!menu.slots.get(0).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(Items.BLAZE_ROD), x + 14, y + 82);
+            PoeGui.ghost(g, new ItemStack(Items.BLAZE_ROD), x + ReactorMenu.FUEL_X, y + ReactorMenu.FUEL_Y);
         }
         PoeGui.flowBar(g, x + TANK_X, y + TANK_Y, TANK_W, TANK_H,
                 menu.getTankCount(), Math.max(1, menu.getTankCapacity()), 0xFFB347, menu.isActive());

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.player.Inventory;
 import brinotro.client.gui.InfoPanel;
 import brinotro.client.gui.PoeGui;
 import brinotro.client.gui.PoeScreen;
+import brinotro.renewable.RenewableBlockEntity;
 import brinotro.renewable.RenewableMenu;
 
 /**
@@ -55,15 +56,15 @@ public class RenewableScreen extends PoeScreen<RenewableMenu> {
     private Component condition() {
         boolean solar = menu.getGenerator().isSolar();
         return switch (menu.getStatus()) {
-            case 1 ->
+            case RenewableBlockEntity.STATUS_NIGHT ->
                     Component.translatable("gui.brinotro.renewable.night").withStyle(ChatFormatting.DARK_AQUA);
-            case 2 ->
+            case RenewableBlockEntity.STATUS_NO_SKY ->
                     Component.translatable("gui.brinotro.renewable.no_sky").withStyle(ChatFormatting.RED);
-            case 3 ->
+            case RenewableBlockEntity.STATUS_BLOCKED ->
                     Component.translatable("gui.brinotro.renewable.blocked").withStyle(ChatFormatting.RED);
-            case 4 ->
+            case RenewableBlockEntity.STATUS_NO_WIND ->
                     Component.translatable("gui.brinotro.renewable.no_wind").withStyle(ChatFormatting.RED);
-            case 5 ->
+            case RenewableBlockEntity.STATUS_MOON ->
                     Component.translatable("gui.brinotro.renewable.moon", menu.getFactor())
                             .withStyle(ChatFormatting.LIGHT_PURPLE);
             default -> solar
@@ -81,15 +82,15 @@ public class RenewableScreen extends PoeScreen<RenewableMenu> {
         boolean solar = menu.getGenerator().isSolar();
 
         PoeGui.text(g, font, Component.translatable("gui.brinotro.stat.generation"),
-                18, 32, -7562581);
+                18, 32, PoeGui.TEXT_DIM);
         PoeGui.textRight(g, font,
                 Component.translatable("gui.brinotro.renewable.rate",
                         PoeGui.number(menu.getRate()), PoeGui.number(menu.getMax())),
-                168, 32, menu.getRate() > 0 ? -10616945 : -7562581);
+                168, 32, menu.getRate() > 0 ? PoeGui.GOOD : PoeGui.TEXT_DIM);
 
         int lh = PoeGui.lineHeight() + 5;
         int ty = 60;
-        PoeGui.text(g, font, condition(), 18, ty, -1642762);
+        PoeGui.text(g, font, condition(), 18, ty, PoeGui.TEXT);
         ty += lh;
         if (solar) {
             PoeGui.text(g, font,
@@ -97,17 +98,17 @@ public class RenewableScreen extends PoeScreen<RenewableMenu> {
                             ? "gui.brinotro.renewable.lunar_on"
                             : "gui.brinotro.renewable.lunar_off")
                             .withStyle(menu.hasLunarLens() ? ChatFormatting.LIGHT_PURPLE : ChatFormatting.GRAY),
-                    18, ty, -7562581);
+                    18, ty, PoeGui.TEXT_DIM);
         } else {
             PoeGui.text(g, font,
                     Component.translatable("gui.brinotro.renewable.height",
                             menu.getHeight(), menu.getHeightFactor()).withStyle(ChatFormatting.GRAY),
-                    18, ty, -7562581);
+                    18, ty, PoeGui.TEXT_DIM);
         }
         ty += lh + 4;
         PoeGui.textWrapped(g, font, Component.translatable(solar
                 ? "gui.brinotro.renewable.solar_hint"
-                : "gui.brinotro.renewable.wind_hint"), 18, ty, 150, -10655625);
+                : "gui.brinotro.renewable.wind_hint"), 18, ty, 150, PoeGui.TEXT_FAINT);
     }
 
     @Override

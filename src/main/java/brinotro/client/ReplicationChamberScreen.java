@@ -16,6 +16,7 @@ import brinotro.client.gui.PoeGui;
 import brinotro.client.gui.PoeScreen;
 import brinotro.machine.TierColors;
 import brinotro.registry.ModItems;
+import brinotro.replication.ReplicationChamberBlockEntity;
 import brinotro.replication.ReplicationChamberMenu;
 import brinotro.replication.ReplicationStatus;
 
@@ -47,21 +48,21 @@ public class ReplicationChamberScreen extends PoeScreen<ReplicationChamberMenu> 
         int x = leftPos, y = topPos;
         int accent = accent();
 
-        PoeGui.accentSlot(g, x + 16, y + 32, accent);                  // containment sphere
-        PoeGui.accentSlot(g, x + 16, y + 74, accent);                  // matrix core
+        PoeGui.accentSlot(g, x + ReplicationChamberMenu.SPHERE_X, y + ReplicationChamberMenu.SPHERE_Y, accent);                  // containment sphere
+        PoeGui.accentSlot(g, x + ReplicationChamberMenu.CORE_X, y + ReplicationChamberMenu.CORE_Y, accent);                  // matrix core
         if (menu.getChamber().getSphere().isEmpty())
-            PoeGui.ghost(g, new ItemStack(ModItems.CONTAINMENT_SPHERES.get(0).get()), x + 16, y + 32);
-        if (!menu.slots.get(1).hasItem())
-            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + 16, y + 74);
+            PoeGui.ghost(g, new ItemStack(ModItems.CONTAINMENT_SPHERES.get(0).get()), x + ReplicationChamberMenu.SPHERE_X, y + ReplicationChamberMenu.SPHERE_Y);
+        if (!menu.slots.get(ReplicationChamberBlockEntity.SLOT_CORE).hasItem())
+            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + ReplicationChamberMenu.CORE_X, y + ReplicationChamberMenu.CORE_Y);
         int tier = menu.getChamber().getTier();
-        for (int i = 0; i < 5; i++) {
-            int sx = x + 52 + i * 18, sy = y + 74;
+        for (int i = 0; i < ReplicationChamberBlockEntity.CARDS; i++) {
+            int sx = x + ReplicationChamberMenu.CARD_X + i * 18, sy = y + ReplicationChamberMenu.CARD_Y;
             PoeGui.slot(g, sx, sy, accent);
-            if (i >= tier && !menu.slots.get(2 + i).hasItem())
+            if (i >= tier && !menu.slots.get(ReplicationChamberBlockEntity.FIRST_CARD + i).hasItem())
                 PoeGui.lockedSlot(g, sx, sy);
         }
-        for (int s = 0; s < 18; s++) {
-            Slot slot = menu.slots.get(7 + s);
+        for (int s = 0; s < ReplicationChamberBlockEntity.OUTPUTS; s++) {
+            Slot slot = menu.slots.get(ReplicationChamberBlockEntity.FIRST_OUTPUT + s);
             PoeGui.slot(g, x + slot.x, y + slot.y, accent);
         }
 
@@ -71,7 +72,7 @@ public class ReplicationChamberScreen extends PoeScreen<ReplicationChamberMenu> 
         PoeGui.energyBarVertical(g, x + BAR_X, y + ENERGY_Y, BAR_W, ENERGY_H,
                 menu.getEnergy(), Math.max(1, menu.getCapacity()), accent);
         PoeGui.segmentBarVertical(g, x + BAR_X, y + XP_Y, BAR_W, XP_H,
-                menu.getXpMb(), 16000L, 0x8CFF3A, accent);
+                menu.getXpMb(), ReplicationChamberBlockEntity.XP_TANK, 0x8CFF3A, accent);
     }
 
     @Override
@@ -111,7 +112,7 @@ public class ReplicationChamberScreen extends PoeScreen<ReplicationChamberMenu> 
                     menu.getStatus() == ReplicationStatus.WORKING ? -menu.getCostPerTick() : 0L));
         } else if (isHovering(BAR_X, XP_Y, BAR_W, XP_H, mouseX, mouseY)) {
             tip.add(Component.translatable("gui.brinotro.replication.xp",
-                    PoeGui.number(menu.getXpMb()), PoeGui.number(16000L),
+                    PoeGui.number(menu.getXpMb()), PoeGui.number(ReplicationChamberBlockEntity.XP_TANK),
                     menu.getXpMb() / 20));
             tip.add(Component.translatable("gui.brinotro.replication.xp_hint").withStyle(ChatFormatting.GRAY));
         } else if (isHovering(PROGRESS_X, PROGRESS_Y - 2, PROGRESS_W, PROGRESS_H + 4, mouseX, mouseY)) {
@@ -119,15 +120,15 @@ public class ReplicationChamberScreen extends PoeScreen<ReplicationChamberMenu> 
                     menu.getProgress(), menu.getMaxProgress()));
             tip.add(Component.translatable("gui.brinotro.progress.left",
                     PoeGui.duration((menu.getMaxProgress() - menu.getProgress()) / 20.0)).withStyle(ChatFormatting.GRAY));
-        } else if (isHovering(16, 32, 16, 16, mouseX, mouseY)
+        } else if (isHovering(ReplicationChamberMenu.SPHERE_X, ReplicationChamberMenu.SPHERE_Y, 16, 16, mouseX, mouseY)
                 && menu.getChamber().getSphere().isEmpty()) {
             tip.add(Component.translatable("gui.brinotro.replication.slot.sphere"));
-        } else if (isHovering(16, 74, 16, 16, mouseX, mouseY)
-                && !menu.slots.get(1).hasItem()) {
+        } else if (isHovering(ReplicationChamberMenu.CORE_X, ReplicationChamberMenu.CORE_Y, 16, 16, mouseX, mouseY)
+                && !menu.slots.get(ReplicationChamberBlockEntity.SLOT_CORE).hasItem()) {
             tip.add(Component.translatable("gui.brinotro.replication.slot.core"));
         } else {
-            for (int i = 0; i < 5; i++) {
-                if (isHovering(52 + i * 18, 74, 16, 16, mouseX, mouseY) && !menu.slots.get(2 + i).hasItem()) {
+            for (int i = 0; i < ReplicationChamberBlockEntity.CARDS; i++) {
+                if (isHovering(ReplicationChamberMenu.CARD_X + i * 18, ReplicationChamberMenu.CARD_Y, 16, 16, mouseX, mouseY) && !menu.slots.get(ReplicationChamberBlockEntity.FIRST_CARD + i).hasItem()) {
                     tip.add(Component.translatable(i < menu.getChamber().getTier()
                             ? "gui.brinotro.replication.slot.card"
                             : "gui.brinotro.replication.slot.locked", i + 1));

@@ -23,6 +23,7 @@ import brinotro.machine.MachineReport;
 import brinotro.registry.ModItems;
 import brinotro.research.ClientResearch;
 import brinotro.research.Research;
+import brinotro.research.ResearchLabBlockEntity;
 import brinotro.research.ResearchLabMenu;
 import brinotro.research.ResearchTree;
 
@@ -68,7 +69,7 @@ public class ResearchLabScreen extends PoeScreen<ResearchLabMenu> {
     private boolean dragging;
 
     public ResearchLabScreen(ResearchLabMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 300, 260);
+        super(menu, inventory, title, ResearchLabMenu.WIDTH, 260);
         this.inventoryLabelX = 69;
         this.inventoryLabelY = 168;
         this.separatorY = 165;
@@ -97,7 +98,7 @@ public class ResearchLabScreen extends PoeScreen<ResearchLabMenu> {
             @Override public void onPress() {
                 if (minecraft != null && minecraft.gameMode != null && selectedNode() != null) {
                     // 2000+index = start this research
-                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 2000 + selected);
+                    minecraft.gameMode.handleInventoryButtonClick(menu.containerId, ResearchLabMenu.BUTTON_START + selected);
                 }
             }
             @Override protected void renderWidget(GuiGraphics g, int mx, int my, float partial) {
@@ -182,19 +183,19 @@ public class ResearchLabScreen extends PoeScreen<ResearchLabMenu> {
 
         // board of the selected node
         PoeGui.well(g, x + PANEL_X - 4, y + CANVAS_Y - 1, 96, 104 + 24, accent());
-        PoeGui.accentSlot(g, x + 8, y + 150, accent());
+        PoeGui.accentSlot(g, x + ResearchLabMenu.CORE_X, y + ResearchLabMenu.SLOTS_Y, accent());
         if (!menu.slots.get(0).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + 8, y + 150);
+            PoeGui.ghost(g, new ItemStack(ModItems.TIER_CORE_1.get()), x + ResearchLabMenu.CORE_X, y + ResearchLabMenu.SLOTS_Y);
         }
-        for (int i = 0; i < 6; i++) {
-            PoeGui.slot(g, x + 34 + i * 18, y + 150, accent());
+        for (int i = 0; i < ResearchLabBlockEntity.SLOTS; i++) {
+            PoeGui.slot(g, x + ResearchLabMenu.COST_X + i * 18, y + ResearchLabMenu.SLOTS_Y, accent());
         }
 
         // energy and progress bars
-        PoeGui.energyBarHorizontal(g, x + BAR_X, y + 150 - 1, BAR_W, 6,
+        PoeGui.energyBarHorizontal(g, x + BAR_X, y + ResearchLabMenu.SLOTS_Y - 1, BAR_W, 6,
             menu.getEnergy(), Math.max(1, menu.getCapacity()), accent());
-        PoeGui.flowBar(g, x + BAR_X, y + 150 + 9, BAR_W, 6,
-            menu.getProgress(), 1000, RUNNING, menu.getStatus() == 1);
+        PoeGui.flowBar(g, x + BAR_X, y + ResearchLabMenu.SLOTS_Y + 9, BAR_W, 6,
+            menu.getProgress(), 1000, RUNNING, menu.getStatus() == ResearchLabBlockEntity.STATUS_WORKING);
     }
 
     private void renderTree(GuiGraphics g, int cx, int cy, int mouseX, int mouseY) {
@@ -314,11 +315,11 @@ public class ResearchLabScreen extends PoeScreen<ResearchLabMenu> {
         }
 
         Component status = switch (menu.getStatus()) {
-            case 1 -> runningLabel();
-            case 2 ->
+            case ResearchLabBlockEntity.STATUS_WORKING -> runningLabel();
+            case ResearchLabBlockEntity.STATUS_NO_ENERGY ->
                 Component.translatable("gui.brinotro.machine.status.no_energy")
                     .withStyle(ChatFormatting.RED);
-            case 3 ->
+            case ResearchLabBlockEntity.STATUS_OFF ->
                 Component.translatable("gui.brinotro.machine.status.off")
                     .withStyle(ChatFormatting.GRAY);
             default -> Component.translatable(ClientResearch.enabled()
@@ -327,8 +328,8 @@ public class ResearchLabScreen extends PoeScreen<ResearchLabMenu> {
         };
         PoeGui.text(g, font, status, BAR_X, 168, 0xFFE6EEF6);
 
-        PoeGui.text(g, font, Component.translatable("gui.brinotro.research.items"), 34,
-            150 - 9, 0xFF8C9AAB);
+        PoeGui.text(g, font, Component.translatable("gui.brinotro.research.items"), ResearchLabMenu.COST_X,
+            ResearchLabMenu.SLOTS_Y - 9, 0xFF8C9AAB);
     }
 
     private Component runningLabel() {
@@ -358,11 +359,11 @@ public class ResearchLabScreen extends PoeScreen<ResearchLabMenu> {
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
             return;
         }
-        if (isHovering(BAR_X, 150 - 1, BAR_W, 6,
+        if (isHovering(BAR_X, ResearchLabMenu.SLOTS_Y - 1, BAR_W, 6,
                 mouseX, mouseY)) {
             g.renderComponentTooltip(font, energyTooltip(
                 menu.getEnergy(), menu.getCapacity(), 0L), mouseX, mouseY);
-        } else if (isHovering(8, 150, 16, 16, mouseX, mouseY) && !menu.slots.get(0).hasItem()) {
+        } else if (isHovering(ResearchLabMenu.CORE_X, ResearchLabMenu.SLOTS_Y, 16, 16, mouseX, mouseY) && !menu.slots.get(0).hasItem()) {
             g.renderTooltip(font, Component.translatable("gui.brinotro.research.core_hint"),
                 mouseX, mouseY);
         }

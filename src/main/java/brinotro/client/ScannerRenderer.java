@@ -49,7 +49,7 @@ public class ScannerRenderer implements BlockEntityRenderer<ScannerBlockEntity> 
 
         // An idle scanner glows at half power.
         float power = active ? 1.0f : 0.5f;
-        ItemStack sample = scanner.getItems().getStackInSlot(0);
+        ItemStack sample = scanner.getItems().getStackInSlot(ScannerBlockEntity.SLOT_SAMPLE);
 
         pose.pushPose();
         HoloDraw.modelSpace(pose, scanner.getBlockState().getValue(AbstractMachineBlock.FACING));

@@ -154,8 +154,8 @@ public final class ScreenshotTour {
             }
             steps.add(() -> sendCommand("time set 6000"));
             // Cada bloco de construção, em parede e isolado, fotografado um por vez.
-            int c = 74;
-            int r = 40;
+            int c = VitrineLayout.CONSTRUCAO;
+            int r = VitrineLayout.CONSTRUCAO_ROW;
             BlockPos a = grid.block(c + 2, r - 5);
             BlockPos b = grid.block(c + 4, r - 5);
             BlockPos single = grid.block(c + 7, r - 5);
@@ -344,8 +344,8 @@ public final class ScreenshotTour {
 
     private static void gauntletShots(Grid grid) {
         Minecraft mc = Minecraft.getInstance();
-        int row = 46;
-        int m = 48;
+        int row = VitrineLayout.REFORMULA2_ROW;
+        int m = VitrineLayout.MANOPLA;
         Vec3 cam = grid.world(m + 4.5, 1.62, row - 6.5);
         Vec3 target = grid.world(m + 4.5, 1.25, row);
         steps.add(() -> sendCommand("gamemode creative"));
@@ -427,8 +427,8 @@ public final class ScreenshotTour {
     /** Os três modos de tiro da manopla, cada um em dois quadros seguidos, e um tiro visto de costas. */
     private static void boltShots(Grid grid) {
         Minecraft mc = Minecraft.getInstance();
-        int row = 46;
-        int m = 48;
+        int row = VitrineLayout.REFORMULA2_ROW;
+        int m = VitrineLayout.MANOPLA;
         Vec3 cam = grid.world(m + 4.5, 1.62, row - 7.5);
         Vec3 target = grid.world(m + 4.5, 1.35, row);
         steps.add(() -> sendCommand("gamemode creative"));

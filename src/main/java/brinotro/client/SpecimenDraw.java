@@ -191,15 +191,15 @@ final class SpecimenDraw {
             float maxWidth, float maxHeight, float age
     ) {
         var holo = buffers.getBuffer(PoeRenderTypes.GLOW);
-        var poseStack = pose.last();
+        var last = pose.last();
         float height = Math.min(maxHeight, 1.8f);
         float width = Math.min(maxWidth, 0.6f);
         float alpha = 0.25f + 0.08f * net.minecraft.util.Mth.sin(age * 0.2f);
-        HoloDraw.box(holo, poseStack, cx - width * 0.3f, baseY + height * 0.72f, cz - width * 0.3f,
+        HoloDraw.box(holo, last, cx - width * 0.3f, baseY + height * 0.72f, cz - width * 0.3f,
                 cx + width * 0.3f, baseY + height, cz + width * 0.3f, 0x4FD8FF, alpha);
-        HoloDraw.box(holo, poseStack, cx - width * 0.5f, baseY + height * 0.38f, cz - width * 0.25f,
+        HoloDraw.box(holo, last, cx - width * 0.5f, baseY + height * 0.38f, cz - width * 0.25f,
                 cx + width * 0.5f, baseY + height * 0.72f, cz + width * 0.25f, 0x4FD8FF, alpha);
-        HoloDraw.box(holo, poseStack, cx - width * 0.4f, baseY, cz - width * 0.2f,
+        HoloDraw.box(holo, last, cx - width * 0.4f, baseY, cz - width * 0.2f,
                 cx + width * 0.4f, baseY + height * 0.38f, cz + width * 0.2f, 0x4FD8FF, alpha);
         panel(pose, buffers, List.of(cache.name), cx, baseY + height + 0.25f, cz, 0.01f);
     }
@@ -284,19 +284,19 @@ final class SpecimenDraw {
             float cx, float cz, float radius, float floorY, float ceilingY, boolean reduced
     ) {
         var holo = buffers.getBuffer(PoeRenderTypes.GLOW);
-        var poseStack = pose.last();
+        var last = pose.last();
 
         // Anel de varredura subindo e descendo entre piso e teto.
         float sweep = reduced ? 0.5f : 0.5f + 0.5f * net.minecraft.util.Mth.sin(age * 0.035f);
         float scanY = floorY + 0.05f + sweep * (ceilingY - floorY - 0.1f);
-        HoloDraw.ring(holo, poseStack, cx, scanY, cz, radius * 0.97f, radius * 0.06f, 32, 0xC8F6FF, 0.8f, 0);
-        HoloDraw.ring(holo, poseStack, cx, scanY, cz, radius * 0.97f, radius * 0.18f, 32, 0x4FD8FF, 0.25f, 0);
+        HoloDraw.ring(holo, last, cx, scanY, cz, radius * 0.97f, radius * 0.06f, 32, 0xC8F6FF, 0.8f, 0);
+        HoloDraw.ring(holo, last, cx, scanY, cz, radius * 0.97f, radius * 0.18f, 32, 0x4FD8FF, 0.25f, 0);
 
         if (be.liquid()) {
             int rgb = DyeColor.byId(be.color()).getTextureDiffuseColor() & 0xFFFFFF;
-            HoloDraw.column(holo, poseStack, cx, cz, radius * 0.96f, floorY, ceilingY, 24, rgb, 0.32f, 0.22f);
+            HoloDraw.column(holo, last, cx, cz, radius * 0.96f, floorY, ceilingY, 24, rgb, 0.32f, 0.22f);
             // Disco na superfície do líquido.
-            HoloDraw.ring(holo, poseStack, cx, ceilingY, cz, radius * 0.48f, radius * 0.96f, 24, rgb, 0.18f, 0);
+            HoloDraw.ring(holo, last, cx, ceilingY, cz, radius * 0.48f, radius * 0.96f, 24, rgb, 0.18f, 0);
         }
 
         if (reduced) {
@@ -311,11 +311,11 @@ final class SpecimenDraw {
             float spread = radius * (0.35f + 0.55f * ((i * 0.618f) % 1f));
             float py = floorY + travel * (ceilingY - floorY);
             if (be.liquid()) {
-                HoloDraw.mote(holo, poseStack, cx + Mth.cos(angle + travel * 3) * spread, py,
+                HoloDraw.mote(holo, last, cx + Mth.cos(angle + travel * 3) * spread, py,
                         cz + Mth.sin(angle + travel * 3) * spread,
                         radius * 0.025f, 0xE8FFFF, (1f - travel) * 0.7f);
             } else {
-                HoloDraw.mote(holo, poseStack, cx + Mth.cos(angle) * spread, py,
+                HoloDraw.mote(holo, last, cx + Mth.cos(angle) * spread, py,
                         cz + Mth.sin(angle) * spread, radius * 0.018f, 0xC8F6FF, (1f - travel) * 0.55f);
             }
         }

@@ -34,9 +34,9 @@ public class SpecimenScreen extends PoeScreen<SpecimenMenu> {
         int y = topPos;
 
         // Slot da esfera, fantasma do item esperado enquanto vazio.
-        PoeGui.accentSlot(g, x + 44, y + 40, ACCENT);
+        PoeGui.accentSlot(g, x + SpecimenMenu.SLOT_X, y + SpecimenMenu.SLOT_Y, ACCENT);
         if (!menu.getSlot(0).hasItem()) {
-            PoeGui.ghost(g, new ItemStack(ModItems.CONTAINMENT_SPHERES.get(0).get()), x + 44, y + 40);
+            PoeGui.ghost(g, new ItemStack(ModItems.CONTAINMENT_SPHERES.get(0).get()), x + SpecimenMenu.SLOT_X, y + SpecimenMenu.SLOT_Y);
         }
 
         // Toggles de líquido (linha 0) e som (linha 2).
@@ -54,16 +54,16 @@ public class SpecimenScreen extends PoeScreen<SpecimenMenu> {
 
         // Troca de cor: seta, amostra da cor atual e seta.
         Rect color = button(1);
-        Rect prev = new Rect(92, color.y, 12, 14);
-        Rect next = new Rect(156, color.y, 12, 14);
+        Rect prev = new Rect(BX, color.y, ARROW, BH);
+        Rect next = new Rect(156, color.y, ARROW, BH);
         PoeGui.button(g, font, x + prev.x, y + prev.y, prev.w, prev.h, Component.literal("<"),
                 ACCENT, prev.inside(mouseX - x, mouseY - y), false, true);
         PoeGui.button(g, font, x + next.x, y + next.y, next.w, next.h, Component.literal(">"),
                 ACCENT, next.inside(mouseX - x, mouseY - y), false, true);
         int rgb = DyeColor.byId(menu.color()).getTextureDiffuseColor() & 0xFFFFFF;
-        int sx0 = x + 92 + 12 + 3, sx1 = x + 92 + 76 - 12 - 3;
-        g.fill(sx0 - 1, y + color.y, sx1 + 1, y + color.y + 14, PoeGui.opaque(ACCENT));
-        g.fill(sx0, y + color.y + 1, sx1, y + color.y + 14 - 1, PoeGui.opaque(rgb));
+        int sx0 = x + BX + ARROW + 3, sx1 = x + BX + BW - ARROW - 3;
+        g.fill(sx0 - 1, y + color.y, sx1 + 1, y + color.y + BH, PoeGui.opaque(ACCENT));
+        g.fill(sx0, y + color.y + 1, sx1, y + color.y + BH - 1, PoeGui.opaque(rgb));
     }
 
     @Override
@@ -75,8 +75,8 @@ public class SpecimenScreen extends PoeScreen<SpecimenMenu> {
     @Override
     protected void renderMainTooltips(GuiGraphics g, int mouseX, int mouseY) {
         if (!menu.getSlot(0).hasItem()
-                && mouseX >= leftPos + 44 && mouseX < leftPos + 44 + 16
-                && mouseY >= topPos + 40 && mouseY < topPos + 40 + 16) {
+                && mouseX >= leftPos + SpecimenMenu.SLOT_X && mouseX < leftPos + SpecimenMenu.SLOT_X + 16
+                && mouseY >= topPos + SpecimenMenu.SLOT_Y && mouseY < topPos + SpecimenMenu.SLOT_Y + 16) {
             g.renderComponentTooltip(font,
                     List.of(Component.translatable("gui.brinotro.specimen.slot_hint")), mouseX, mouseY);
         }
@@ -103,9 +103,9 @@ public class SpecimenScreen extends PoeScreen<SpecimenMenu> {
             // Faixa do meio: seta esquerda envia 2, direita envia 1; o centro é só a amostra.
             int id = button(0).inside(mx, my) ? 0
                     : button(2).inside(mx, my) ? 3
-                    : (my >= color.y && my < color.y + 14
+                    : (my >= color.y && my < color.y + BH
                             && mx >= BX && mx < BX + ARROW) ? 2
-                    : (my >= color.y && my < color.y + 14
+                    : (my >= color.y && my < color.y + BH
                             && mx >= BX + BW - ARROW && mx < BX + BW) ? 1 : -1;
             if (id >= 0) {
                 sendButton(id);

@@ -26,6 +26,7 @@ import brinotro.network.TabletDataPayload;
 import brinotro.registry.ModItems;
 import brinotro.registry.ModSounds;
 import brinotro.tablet.TabletEntry;
+import brinotro.tablet.TabletService;
 
 /**
  * Holo tablet panel (cyan-framed): a scrollable list of linked machines with
@@ -90,7 +91,7 @@ public class TabletScreen extends Screen {
         if (++refreshTimer >= 20) {
             refreshTimer = 0;
             // Action -1: refresh request
-            send(GlobalPos.of(Level.OVERWORLD, BlockPos.ZERO), -1);
+            send(GlobalPos.of(Level.OVERWORLD, BlockPos.ZERO), TabletActionPayload.REFRESH);
         }
     }
 
@@ -128,7 +129,7 @@ public class TabletScreen extends Screen {
         Component rangeText = range > 0
                 ? Component.translatable("tablet.brinotro.range", range)
                 : Component.translatable("tablet.brinotro.range_dimension");
-        long errors = entries.stream().filter(e -> e.loaded() && e.severity() == 2).count();
+        long errors = entries.stream().filter(e -> e.loaded() && e.severity() == MachineReport.ERROR).count();
         Component summary = Component.translatable("tablet.brinotro.summary", entries.size(), errors);
         PoeGui.text(g, font, rangeText.copy().append("  ·  ").append(summary),
                 x + 28, y + 18, errors > 0 ? 0xFFFFA0A0 : 0xFF8FB8C4);
@@ -177,7 +178,7 @@ public class TabletScreen extends Screen {
         boolean hovered = inside(mouseX, mouseY, x, y, w, ROW_H - 2);
         g.fill(x, y, x + w, y + ROW_H - 2, hovered ? ROW_HOVER : ROW);
         int color = !entry.loaded() ? 0xFF3A4A52
-                : switch (entry.severity()) { case 0 -> OK; case 2 -> ERROR; default -> IDLE; };
+                : switch (entry.severity()) { case MachineReport.OK -> OK; case MachineReport.ERROR -> ERROR; default -> IDLE; };
         g.fill(x, y, x + 2, y + ROW_H - 2, color);
 
         if (!entry.icon().isEmpty()) {
@@ -280,7 +281,7 @@ public class TabletScreen extends Screen {
             click();
             muted = !muted; // optimistic toggle
             // Action 3: toggle alert muting
-            send(GlobalPos.of(Level.OVERWORLD, BlockPos.ZERO), 3);
+            send(GlobalPos.of(Level.OVERWORLD, BlockPos.ZERO), TabletService.ACTION_MUTE);
             return true;
         }
 
@@ -292,7 +293,7 @@ public class TabletScreen extends Screen {
             if (inside(mouseX, mouseY, ux, rowY + 4, UNLINK_W, BTN_H)) {
                 click();
                 // Action 2: unlink
-                send(entry.pos(), 2);
+                send(entry.pos(), TabletService.ACTION_UNLINK);
                 return true;
             }
             if (entry.loaded()) {
@@ -300,13 +301,13 @@ public class TabletScreen extends Screen {
                 if (inside(mouseX, mouseY, bx, rowY + 4, POWER_W, BTN_H)) {
                     click();
                     // Action 0: toggle power
-                    send(entry.pos(), 0);
+                    send(entry.pos(), TabletService.ACTION_TOGGLE);
                     return true;
                 }
                 if (inside(mouseX, mouseY, bx + POWER_W + 3, rowY + 4, RS_W, BTN_H)) {
                     click();
                     // Action 1: cycle redstone mode
-                    send(entry.pos(), 1);
+                    send(entry.pos(), TabletService.ACTION_REDSTONE);
                     return true;
                 }
             }

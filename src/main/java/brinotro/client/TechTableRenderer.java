@@ -134,18 +134,18 @@ public class TechTableRenderer implements BlockEntityRenderer<TechTableBlockEnti
         final float z = 12.0f;
         float g = HoloDraw.glitch(time, reduced);
         final float x0 = 3.2f + g, x1 = 12.8f + g, y0 = 10.30f, y1 = 20.40f;
-        int cy = 0x4FC3FF, hi = 0xC8F0FF;
+        int cyan = 0x4FC3FF, hi = 0xC8F0FF;
 
         // --- Cuerpo del panel ----------------------------------------------------
         // destello degradado bajo el panel
-        HoloDraw.rectV(vc, p, 3.8f, 9.92f, 12.2f, y0, z, cy, 0.42f * fl, 0.10f * fl);
-        HoloDraw.rect(vc, p, x0, y0, x1, y1, z, cy, 0.24f * fl);
+        HoloDraw.rectV(vc, p, 3.8f, 9.92f, 12.2f, y0, z, cyan, 0.42f * fl, 0.10f * fl);
+        HoloDraw.rect(vc, p, x0, y0, x1, y1, z, cyan, 0.24f * fl);
         HoloDraw.frame(vc, p, x0, y0, x1, y1, z, 0.12f, hi, 0.7f * fl);
         HoloDraw.corners(vc, p, x0 - 0.15f, y0 - 0.15f, x1 + 0.15f, y1 + 0.15f, z, 0.90f, 0.20f, hi, 0.95f * fl);
 
         // trama de datos
         for (float y = y0 + 0.35f; y < y1 - 0.2f; y += 0.5f) {
-            HoloDraw.rect(vc, p, x0 + 0.15f, y, x1 - 0.15f, y + 0.05f, z, cy, 0.09f * fl);
+            HoloDraw.rect(vc, p, x0 + 0.15f, y, x1 - 0.15f, y + 0.05f, z, cyan, 0.09f * fl);
         }
         // linea de escaneo recorriendo el panel
         if (!reduced) {
@@ -156,7 +156,7 @@ public class TechTableRenderer implements BlockEntityRenderer<TechTableBlockEnti
         // texto que destella
         HoloDraw.textLines(vc, p, x0 + 0.5f, y1 - 0.5f, 2.6f, 2, 0.4f, 0.16f, z, hi,
             0.75f * fl, (int) (time / 40));
-        HoloDraw.textLines(vc, p, x1 - 2.4f, y1 - 0.5f, 1.8f, 2, 0.4f, 0.16f, z, cy,
+        HoloDraw.textLines(vc, p, x1 - 2.4f, y1 - 0.5f, 1.8f, 2, 0.4f, 0.16f, z, cyan,
             0.60f * fl, (int) (time / 25) + 3);
 
         // --- Panel de fabricacion: dos planos intercambiandose -------------------
@@ -167,9 +167,9 @@ public class TechTableRenderer implements BlockEntityRenderer<TechTableBlockEnti
         String[] left = RECIPES[ri][0], right = RECIPES[ri][1];
         float ps = 0.28f, is = 12 * ps;
         HoloDraw.icon(vc, p, left, x0 + 0.6f + (12 - left[0].length()) * ps / 2.0f, 18.40f,
-            ps, z, hi, cy, 0.95f * fl * fade);
+            ps, z, hi, cyan, 0.95f * fl * fade);
         HoloDraw.icon(vc, p, right, x1 - 0.6f - is + (12 - right[0].length()) * ps / 2.0f, 18.40f,
-            ps, z, hi, cy, 0.95f * fl * fade);
+            ps, z, hi, cyan, 0.95f * fl * fade);
 
         // flechas entre los planos y modulo debajo
         float ax = 7.15f + g, ay = 16.40f;
@@ -180,7 +180,7 @@ public class TechTableRenderer implements BlockEntityRenderer<TechTableBlockEnti
             HoloDraw.rect(vc, p, bx + 0.22f, ay + 0.22f, bx + 0.44f, ay + 0.44f, z, hi, on * fl);
             HoloDraw.rect(vc, p, bx, ay + 0.44f, bx + 0.22f, ay + 0.66f, z, hi, on * fl);
         }
-        HoloDraw.icon(vc, p, MODULE, 7.12f + g, 14.10f, 0.22f, z, hi, cy, 0.85f * fl);
+        HoloDraw.icon(vc, p, MODULE, 7.12f + g, 14.10f, 0.22f, z, hi, cyan, 0.85f * fl);
 
         // barra de progreso de la vuelta de receta
         HoloDraw.frame(vc, p, x0 + 0.8f, 11.00f, x1 - 0.8f, 11.45f, z, 0.07f, hi, 0.6f * fl);

@@ -56,22 +56,22 @@ public class TechTableScreen extends PoeScreen<TechTableMenu> {
     protected void init() {
         super.init();
         int x = leftPos, y = topPos;
-        addRenderableWidget(new TabButton(x + 8, y + TAB_Y, 78, 0, 0,
+        addRenderableWidget(new TabButton(x + 8, y + TAB_Y, 78, TechTableMenu.TAB_FABRICATION, TechTableMenu.BUTTON_TAB_FABRICATION,
             Component.translatable("gui.brinotro.tech_table.tab.fabrication")));
-        addRenderableWidget(new TabButton(x + 90, y + TAB_Y, 78, 1, 1,
+        addRenderableWidget(new TabButton(x + 90, y + TAB_Y, 78, TechTableMenu.TAB_UPGRADES, TechTableMenu.BUTTON_TAB_UPGRADES,
             Component.translatable("gui.brinotro.tech_table.tab.upgrades")));
         // A la derecha del slot del modulo.
         installButton = addRenderableWidget(
-            new InstallButton(x + ENERGY_X + 22, y + 80 - 1));
+            new InstallButton(x + ENERGY_X + 22, y + TechTableMenu.MODULE_Y - 1));
     }
 
     @Override
     protected void renderMainBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         int x = leftPos, y = topPos;
         drawMachineSlots(g);
-        if (menu.getTab() == 0) {
+        if (menu.getTab() == TechTableMenu.TAB_FABRICATION) {
             // FABRICACION: cruz junto a la entrada del material y flecha de flujo.
-            int py = y + 56 + 7;
+            int py = y + TechTableMenu.BASE_Y + 7;
             g.fill(x + 69, py, x + 76, py + 1, PoeGui.opaque(ACCENT));
             g.fill(x + 72, py - 3, x + 73, py + 4, PoeGui.opaque(ACCENT));
             int ax = x + LIST_X + 22;
@@ -94,7 +94,7 @@ public class TechTableScreen extends PoeScreen<TechTableMenu> {
 
     @Override
     protected void renderMainLabels(GuiGraphics g, int mouseX, int mouseY) {
-        if (menu.getTab() != 1) return;
+        if (menu.getTab() != TechTableMenu.TAB_UPGRADES) return;
         ItemStack piece = menu.getPiece();
         if (!(piece.getItem() instanceof ModularItem modular)) {
             PoeGui.text(g, font,
@@ -127,13 +127,13 @@ public class TechTableScreen extends PoeScreen<TechTableMenu> {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (menu.getTab() == 1 && minecraft != null && minecraft.gameMode != null) {
+        if (menu.getTab() == TechTableMenu.TAB_UPGRADES && minecraft != null && minecraft.gameMode != null) {
             int count = ModularItem.modules(menu.getPiece()).size();
             for (int i = 0; i < count && i < 8; i++) {
                 if (isRemoveHovered(i, mouseX, mouseY)) {
                     // Ids de boton 100 + i: quitar el modulo de la fila i.
                     minecraft.gameMode.handleInventoryButtonClick(menu.containerId,
-                        100 + i);
+                        TechTableMenu.BUTTON_REMOVE_START + i);
                     return true;
                 }
             }
@@ -143,17 +143,17 @@ public class TechTableScreen extends PoeScreen<TechTableMenu> {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        installButton.visible = menu.getTab() == 1;
+        installButton.visible = menu.getTab() == TechTableMenu.TAB_UPGRADES;
         // La grilla de recetas solo se muestra en la pestana de fabricacion.
-        recipeBook.setVisible(menu.getTab() == 0);
+        recipeBook.setVisible(menu.getTab() == TechTableMenu.TAB_FABRICATION);
         super.render(g, mouseX, mouseY, partialTick);
     }
 
     @Override
     protected void renderMainTooltips(GuiGraphics g, int mouseX, int mouseY) {
-        if (menu.getTab() != 1) {
+        if (menu.getTab() != TechTableMenu.TAB_UPGRADES) {
             if (hoveredSlot != null && !hoveredSlot.hasItem() && hoveredSlot.isActive()
-                && hoveredSlot.x == 80 && hoveredSlot.y == 56)
+                && hoveredSlot.x == TechTableMenu.BASE_X && hoveredSlot.y == TechTableMenu.BASE_Y)
                 g.renderTooltip(font, Component.translatable("gui.brinotro.tech_table.base_slot"), mouseX, mouseY);
             return;
         }
@@ -165,9 +165,9 @@ public class TechTableScreen extends PoeScreen<TechTableMenu> {
                     GuiHelper.formatNumber(energy.getEnergyStored()),
                     GuiHelper.formatNumber(energy.getMaxEnergyStored())), mouseX, mouseY);
         } else if (hoveredSlot != null && !hoveredSlot.hasItem() && hoveredSlot.isActive()) {
-            if (hoveredSlot.x == 12 && hoveredSlot.y == 40)
+            if (hoveredSlot.x == TechTableMenu.PIECE_X && hoveredSlot.y == TechTableMenu.PIECE_Y)
                 g.renderTooltip(font, Component.translatable("gui.brinotro.tech_table.piece_slot"), mouseX, mouseY);
-            else if (hoveredSlot.x == 12 && hoveredSlot.y == 80)
+            else if (hoveredSlot.x == TechTableMenu.MODULE_X && hoveredSlot.y == TechTableMenu.MODULE_Y)
                 g.renderTooltip(font, Component.translatable("gui.brinotro.tech_table.module_slot"), mouseX, mouseY);
         } else {
             int count = ModularItem.modules(piece).size();
@@ -219,7 +219,7 @@ public class TechTableScreen extends PoeScreen<TechTableMenu> {
         @Override
         public void onPress() {
             if (minecraft == null || minecraft.gameMode == null) return;
-            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 2);
+            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, TechTableMenu.BUTTON_INSTALL);
         }
 
         @Override

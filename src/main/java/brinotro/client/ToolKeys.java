@@ -69,17 +69,17 @@ public final class ToolKeys {
         List<Component> tooltip = event.getToolTip();
         tooltip.add(Component.translatable("tooltip.brinotro.abilities")
                 .withStyle(ChatFormatting.GOLD));
-        if (ToolAbilities.has(info, 0)) {
-            tooltip.add(line(0, Component.translatable(
+        if (ToolAbilities.has(info, ToolAbilities.AREA)) {
+            tooltip.add(line(ToolAbilities.AREA, Component.translatable(
                     "message.brinotro.ability.area." + modes.area()), modes.area() > 0));
         }
-        if (ToolAbilities.has(info, 1)) {
-            tooltip.add(line(1, onOff(modes.vein()), modes.vein()));
+        if (ToolAbilities.has(info, ToolAbilities.VEIN)) {
+            tooltip.add(line(ToolAbilities.VEIN, onOff(modes.vein()), modes.vein()));
         }
-        if (ToolAbilities.has(info, 2)) {
-            tooltip.add(line(2, onOff(modes.smelt()), modes.smelt()));
+        if (ToolAbilities.has(info, ToolAbilities.SMELT)) {
+            tooltip.add(line(ToolAbilities.SMELT, onOff(modes.smelt()), modes.smelt()));
         }
-        if (ToolAbilities.has(info, 3)) {
+        if (ToolAbilities.has(info, ToolAbilities.SPECIAL)) {
             tooltip.add(Component.literal(" ")
                     .append(Component.translatable("tooltip.brinotro.special."
                             + info.kind().id()))

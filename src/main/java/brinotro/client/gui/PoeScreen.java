@@ -130,22 +130,22 @@ public abstract class PoeScreen<M extends AbstractContainerMenu> extends Abstrac
     /** Adds the {@code [main, upgrades, sides, redstone, info]} rail and enables
      *  the sound button. The upgrades tab needs an upgradeable machine, the sides
      *  tab a supported resource side or a side-configurable machine. */
-    protected void addMachineTabs(BlockEntity machine, ContainerData ui, IntSupplier tier, int energyY, Supplier<List<InfoPanel.Line>> info) {
+    protected void addMachineTabs(BlockEntity machine, ContainerData ui, IntSupplier tier, int bottom, Supplier<List<InfoPanel.Line>> info) {
         enableSoundButton(machine);
         tabs.add(new Tab(Component.translatable("gui.brinotro.tab.main"), new ItemStack(machine.getBlockState().getBlock()), null));
         if (machine instanceof Upgradeable up && up.getUpgrades() != null) {
             tabs.add(new Tab(Component.translatable("gui.brinotro.tab.upgrades"), new ItemStack(ModItems.CARDS.get(CardType.SPEED).get(0).get()),
-                    new UpgradesPanel(this, up, imageWidth, energyY)));
+                    new UpgradesPanel(this, up, imageWidth, bottom)));
         }
-        boolean item = false;
-        for (ResourceType r : ResourceType.values()) item |= MachineUiData.supports(ui, 0, r);
-        if (item || machine instanceof SideConfigurable) {
+        boolean anySupported = false;
+        for (ResourceType r : ResourceType.values()) anySupported |= MachineUiData.supports(ui, 0, r);
+        if (anySupported || machine instanceof SideConfigurable) {
             tabs.add(new Tab(Component.translatable("gui.brinotro.tab.sides"), new ItemStack(Items.HOPPER),
-                    new SidesPanel(this, ui, machine::getBlockState, tier, imageWidth, energyY)));
+                    new SidesPanel(this, ui, machine::getBlockState, tier, imageWidth, bottom)));
         }
         tabs.add(new Tab(Component.translatable("gui.brinotro.tab.redstone"), new ItemStack(Items.REDSTONE),
                 new RedstonePanel(this, ui, () -> machine.getLevel() != null && machine.getLevel().hasNeighborSignal(machine.getBlockPos()), imageWidth)));
-        tabs.add(new Tab(Component.translatable("gui.brinotro.tab.info"), new ItemStack(Items.BOOK), new InfoPanel(this, info, imageWidth, energyY)));
+        tabs.add(new Tab(Component.translatable("gui.brinotro.tab.info"), new ItemStack(Items.BOOK), new InfoPanel(this, info, imageWidth, bottom)));
     }
 
     /** Accent colour of this screen. */

@@ -126,13 +126,13 @@ public class RedstonePanel implements PoeScreen.TabPanel {
         int y = screen.getGuiTop();
         int tw = width - 24;
         if (in(mouseX, mouseY, x + 12, y + TOGGLE_Y, tw, TOGGLE_H)) {
-            screen.sendButton(1300);
+            screen.sendButton(MachineUiData.BUTTON_TOGGLE_ENABLED);
             screen.playClick();
             return true;
         }
         for (RedstoneMode option : RedstoneMode.values()) {
             if (in(mouseX, mouseY, x + 12, optionY(option.ordinal()), tw, OPTION_H)) {
-                screen.sendButton(1310 + option.ordinal());
+                screen.sendButton(MachineUiData.BUTTON_REDSTONE + option.ordinal());
                 screen.playClick();
                 return true;
             }

@@ -156,11 +156,11 @@ public class SidesPanel implements PoeScreen.TabPanel {
         int third = (w - 4) / 3;
         int half = (w - 2) / 2;
         return new int[][]{
-                {x0, quickY(0), third, 0},
-                {x0 + third + 2, quickY(0), third, 1},
-                {x0 + 2 * (third + 2), quickY(0), w - 2 * (third + 2), 2},
-                {x0, quickY(1), half, 3},
-                {x0 + half + 2, quickY(1), w - half - 2, 6}
+                {x0, quickY(0), third, MachineUiData.QUICK_ALL_INPUT},
+                {x0 + third + 2, quickY(0), third, MachineUiData.QUICK_ALL_OUTPUT},
+                {x0 + 2 * (third + 2), quickY(0), w - 2 * (third + 2), MachineUiData.QUICK_ALL_BOTH},
+                {x0, quickY(1), half, MachineUiData.QUICK_CLEAR},
+                {x0 + half + 2, quickY(1), w - half - 2, MachineUiData.QUICK_RESET}
         };
     }
 
@@ -172,9 +172,9 @@ public class SidesPanel implements PoeScreen.TabPanel {
     /** Whether a quick action applies to the selected type. */
     private boolean quickEnabled(int action) {
         return switch (action) {
-            case 0 -> allows(SideMode.INPUT);
-            case 1 -> allows(SideMode.OUTPUT);
-            case 2 -> allows(SideMode.BOTH);
+            case MachineUiData.QUICK_ALL_INPUT -> allows(SideMode.INPUT);
+            case MachineUiData.QUICK_ALL_OUTPUT -> allows(SideMode.OUTPUT);
+            case MachineUiData.QUICK_ALL_BOTH -> allows(SideMode.BOTH);
             default -> true;
         };
     }
@@ -282,8 +282,8 @@ public class SidesPanel implements PoeScreen.TabPanel {
             int by = y + b[1];
             // Each action is tinted by the mode it sets; reset uses the accent.
             int basis = switch (b[3]) {
-                case 3 -> SideMode.OFF.rgb();
-                case 6 -> acc;
+                case MachineUiData.QUICK_CLEAR -> SideMode.OFF.rgb();
+                case MachineUiData.QUICK_RESET -> acc;
                 default -> modeFor(b[3]).rgb();
             };
             PoeGui.button(g, font, bx, by, b[2], 12, quickName(b[3]),
@@ -298,9 +298,9 @@ public class SidesPanel implements PoeScreen.TabPanel {
     /** The side mode a quick action sets, used for its tint. */
     private static SideMode modeFor(int quickAction) {
         return switch (quickAction) {
-            case 0 -> SideMode.INPUT;
-            case 1 -> SideMode.OUTPUT;
-            case 2 -> SideMode.BOTH;
+            case MachineUiData.QUICK_ALL_INPUT -> SideMode.INPUT;
+            case MachineUiData.QUICK_ALL_OUTPUT -> SideMode.OUTPUT;
+            case MachineUiData.QUICK_ALL_BOTH -> SideMode.BOTH;
             default -> SideMode.OFF;
         };
     }
@@ -371,7 +371,7 @@ public class SidesPanel implements PoeScreen.TabPanel {
         for (int i = 0; i < 2; i++) {
             if (in(mouseX, mouseY, x + previewX(), y + toggleY(i), previewW(), 12)) {
                 if (i == 0 ? canEject() : canPull()) {
-                    screen.sendButton(MachineUiData.quickButton(type(), i == 0 ? 4 : 5));
+                    screen.sendButton(MachineUiData.quickButton(type(), i == 0 ? MachineUiData.QUICK_EJECT : MachineUiData.QUICK_PULL));
                     screen.playClick();
                 }
                 return true;

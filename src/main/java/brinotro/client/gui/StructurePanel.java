@@ -172,7 +172,7 @@ public class StructurePanel implements PoeScreen.TabPanel {
         Component status = Component.translatable(summary.formed()
                 ? "gui.brinotro.structure.formed" : "gui.brinotro.structure.incomplete")
                 .withStyle(summary.formed() ? ChatFormatting.GREEN : ChatFormatting.RED);
-        PoeGui.text(g, font, status, sx, vy + 1, -1642762);
+        PoeGui.text(g, font, status, sx, vy + 1, PoeGui.TEXT);
         StructureControls.drawModes(g, font, view, sx, modesY(), SIDE_W, BUTTON_H,
                 mouseX, mouseY, accent);
         StructureControls.drawLayers(g, font, view, sx, layersY(), SIDE_W, BUTTON_H,
@@ -181,9 +181,9 @@ public class StructurePanel implements PoeScreen.TabPanel {
         int y = layersY() + BUTTON_H + 4;
         if (view.finished()) {
             PoeGui.textWrapped(g, font, Component.translatable("gui.brinotro.structure_view.finished_desc"),
-                    sx, y, SIDE_W, -7562581);
+                    sx, y, SIDE_W, PoeGui.TEXT_DIM);
         } else {
-            PoeGui.text(g, font, StructureControls.listTitle(view), sx, y, -7562581);
+            PoeGui.text(g, font, StructureControls.listTitle(view), sx, y, PoeGui.TEXT_DIM);
             y += PoeGui.lineHeight() + 1;
             y += StructureControls.drawParts(g, font, view, okCount(summary), sx, y, SIDE_W, 17, true);
             if (view.layer() == 0) {

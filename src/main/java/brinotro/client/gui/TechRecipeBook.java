@@ -429,40 +429,39 @@ public class TechRecipeBook {
         int tx = x + 8;
         int ty = y + 33;
         int tw = w - 16;
-        Font f = font;
 
         g.renderItem(e.result(), tx, ty);
-        PoeGui.textWrapped(g, f, e.result().getHoverName(), tx + 20, ty + 4, tw - 20, 0xFFFFFFFF);
+        PoeGui.textWrapped(g, font, e.result().getHoverName(), tx + 20, ty + 4, tw - 20, 0xFFFFFFFF);
         ty += 22;
 
         if (node == null) {
-            PoeGui.textWrapped(g, f, Component.translatable("gui.brinotro.recipe_book.no_node"),
+            PoeGui.textWrapped(g, font, Component.translatable("gui.brinotro.recipe_book.no_node"),
                     tx, ty, tw, 0xFF8C9AAB);
         } else {
             ResearchTree tree = ClientResearch.tree();
             Set<String> done = ClientResearch.completed();
-            PoeGui.text(g, f, Component.translatable("gui.brinotro.recipe_book.research"),
+            PoeGui.text(g, font, Component.translatable("gui.brinotro.recipe_book.research"),
                     tx, ty, 0xFF8C9AAB);
             ty += PoeGui.lineHeight() + 1;
-            ty = PoeGui.textWrapped(g, f, Research.name(node), tx, ty, tw, 0xFFFF9A9A) + 3;
+            ty = PoeGui.textWrapped(g, font, Research.name(node), tx, ty, tw, 0xFFFF9A9A) + 3;
             String descKey = "research.brinotro." + node.id() + ".desc";
             if (I18n.exists(descKey)) {
-                ty = PoeGui.textWrapped(g, f, Component.translatable(descKey), tx, ty, tw, 0xFFB8C2CE) + 4;
+                ty = PoeGui.textWrapped(g, font, Component.translatable(descKey), tx, ty, tw, 0xFFB8C2CE) + 4;
             }
             ResearchTree.LevelCost cost = tree.costFor(node);
-            PoeGui.text(g, f, Component.translatable("gui.brinotro.recipe_book.cost"),
+            PoeGui.text(g, font, Component.translatable("gui.brinotro.recipe_book.cost"),
                     tx, ty, 0xFF8C9AAB);
             ty += PoeGui.lineHeight() + 1;
             for (ResearchTree.ItemCost item : cost.items()) {
-                ty = PoeGui.textWrapped(g, f, Component.literal(item.count() + "x ").append(itemName(item)),
+                ty = PoeGui.textWrapped(g, font, Component.literal(item.count() + "x ").append(itemName(item)),
                         tx + 4, ty, tw - 4, 0xFFFFD9A8) + 1;
             }
             if (cost.fe() > 0) {
-                ty = PoeGui.textWrapped(g, f, Component.literal(PoeGui.number(cost.fe()) + " FE"),
+                ty = PoeGui.textWrapped(g, font, Component.literal(PoeGui.number(cost.fe()) + " FE"),
                         tx + 4, ty, tw - 4, 0xFFFFD9A8) + 1;
             }
             if (cost.seconds() > 0) {
-                ty = PoeGui.textWrapped(g, f,
+                ty = PoeGui.textWrapped(g, font,
                         Component.translatable("gui.brinotro.recipe_book.seconds", cost.seconds()),
                         tx + 4, ty, tw - 4, 0xFFFFD9A8) + 1;
             }
@@ -476,24 +475,24 @@ public class TechRecipeBook {
             }
             ty += 3;
             if (missing.isEmpty()) {
-                ty = PoeGui.textWrapped(g, f, Component.translatable("gui.brinotro.recipe_book.ready"),
+                ty = PoeGui.textWrapped(g, font, Component.translatable("gui.brinotro.recipe_book.ready"),
                         tx, ty, tw, 0xFF7CFF9A) + 2;
             } else {
-                PoeGui.text(g, f, Component.translatable("gui.brinotro.recipe_book.before"),
+                PoeGui.text(g, font, Component.translatable("gui.brinotro.recipe_book.before"),
                         tx, ty, 0xFF8C9AAB);
                 ty += PoeGui.lineHeight() + 1;
                 for (Component name : missing) {
-                    ty = PoeGui.textWrapped(g, f, Component.literal("\u2022 ").append(name),
+                    ty = PoeGui.textWrapped(g, font, Component.literal("\u2022 ").append(name),
                             tx + 4, ty, tw - 4, 0xFFFF9A9A) + 1;
                 }
             }
             ty += 3;
-            PoeGui.textWrapped(g, f, Component.translatable("gui.brinotro.recipe_book.go_lab"), tx, ty, tw,
+            PoeGui.textWrapped(g, font, Component.translatable("gui.brinotro.recipe_book.go_lab"), tx, ty, tw,
                     0xFF7FD6EE);
         }
 
         int py = y + h - 16;
-        PoeGui.button(g, f, x + 7, py, w - 14, 12, Component.translatable("gui.brinotro.recipe_book.back"),
+        PoeGui.button(g, font, x + 7, py, w - 14, 12, Component.translatable("gui.brinotro.recipe_book.back"),
                 this.accent, inside(mouseX, mouseY, x + 7, py, w - 14, 12), false, true);
     }
 

@@ -71,7 +71,7 @@ public class UpgradesPanel implements PoeScreen.TabPanel {
             Component value = count == 0
                     ? Component.translatable("gui.brinotro.upgrades.empty").withStyle(ChatFormatting.DARK_GRAY)
                     : Component.literal(count + "x " + roman(upgrades.level(type))).withStyle(ChatFormatting.AQUA);
-            PoeGui.text(g, font, Component.empty().append(name).append(": ").append(value), tx, ty + i * 22 + 3, -1642762);
+            PoeGui.text(g, font, Component.empty().append(name).append(": ").append(value), tx, ty + i * 22 + 3, PoeGui.TEXT);
         }
 
         // --- Active bonuses --------------------------------------------------
@@ -93,7 +93,7 @@ public class UpgradesPanel implements PoeScreen.TabPanel {
         lines.add(Component.translatable("gui.brinotro.upgrades.hint", PoeConfig.CARD_MAX_STACK.get())
                 .withStyle(ChatFormatting.DARK_GRAY));
         for (Component c : lines) {
-            ey = PoeGui.textWrapped(g, font, c, x + 16, ey, width - 32, -7562581) + 2;
+            ey = PoeGui.textWrapped(g, font, c, x + 16, ey, width - 32, PoeGui.TEXT_DIM) + 2;
         }
     }
 

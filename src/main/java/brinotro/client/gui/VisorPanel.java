@@ -107,11 +107,7 @@ public class VisorPanel implements PoeScreen.TabPanel {
         // Idle spin when the visor is free (dragging cancels the idle spin).
         float yaw = 35f + dragYaw + (dragging ? 0f : PoeGui.time() * 0.5f);
 
-        int i0 = px + 1;
-        int i1 = py + 1;
-        int i2 = px + pw - 1;
-        int i3 = py + ph - 1;
-        g.enableScissor(i0, i1, i2, i3);
+        g.enableScissor(px + 1, py + 1, px + pw - 1, py + ph - 1);
         g.flush();
         PoseStack pose = g.pose();
         pose.pushPose();

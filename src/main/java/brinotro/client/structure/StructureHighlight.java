@@ -82,11 +82,11 @@ public final class StructureHighlight {
                     BlockPos d = check.worldPos(x, y, z).subtract(controller);
                     if (cell == StructureView.Cell.MISSING) {
                         CellFactoryRenderer.hologram(glow, pose.last().pose(),
-                                d.getX(), d.getY(), d.getZ(), 0x00_3FD8FF, pulse);
+                                d.getX(), d.getY(), d.getZ(), StructureView.MISSING_RGB, pulse);
                     } else {
                         // 엉뚱한 블록 — 빨강 틴트
                         CellFactoryRenderer.hologramAround(glow, pose.last().pose(),
-                                d.getX(), d.getY(), d.getZ(), 0x00_FF3B3B, pulse);
+                                d.getX(), d.getY(), d.getZ(), StructureView.WRONG_RGB, pulse);
                     }
                 }
             }
