@@ -76,16 +76,16 @@ public class ModAdvancementProvider implements AdvancementProvider.AdvancementGe
         List<Supplier<? extends Item>> cores = List.of(
                 ModItems.TIER_CORE_1, ModItems.TIER_CORE_2, ModItems.TIER_CORE_3,
                 ModItems.TIER_CORE_4, ModItems.TIER_CORE_5);
-        AdvancementHolder health = mineral;
+        AdvancementHolder coreChain = mineral;
         AdvancementHolder structure = null;
         AdvancementHolder meltdown = null;
         for (int tier = 1; tier <= 5; tier++) {
             Item core = cores.get(tier - 1).get();
-            health = advancement(health, "tier_core_" + tier, core,
+            coreChain = advancement(coreChain, "tier_core_" + tier, core,
                     tier == 5 ? AdvancementType.GOAL : AdvancementType.TASK,
                     false, has(core));
-            if (tier == 1) structure = health;
-            else if (tier == 3) meltdown = health;
+            if (tier == 1) structure = coreChain;
+            else if (tier == 3) meltdown = coreChain;
         }
 
         List<Item> cards = new ArrayList<>();

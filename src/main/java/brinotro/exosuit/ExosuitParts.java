@@ -490,15 +490,14 @@ public final class ExosuitParts {
         mirrored(1, ARM, -0.55f, 10.1f, -2.35f, 0.75f, 0.7f, 0.6f, 0, 0, 0, D);
         mirrored(1, ARM, -0.8f, 9.0f, -2.55f, 0.6f, 0.9f, 0.15f, 0, 0, 0, P);
         // cabos
-        Style CB2 = Style.CABLE;
         float OZ2 = 2.12f;
-        mirrored(1, BODY, -1.95f, 7.25f, -2.75f, 0.35f, 3.25f, 0.35f, 0, 0, 0, CB2);
-        mirrored(1, BODY, -4.65f, 1.0f, 0.9f, 0.3f, 6.0f, 0.3f, 0, 0, 0, CB2);
-        mirrored(1, BODY, -4.3f, 0.25f, -2.7f, 0.8f, 0.3f, 0.3f, 0, 0, 0, CB2);
-        mirrored(1, BODY, -2.9f, -0.2f, 2.62f, 0.3f, 1.0f, 0.3f, 0, 0, 0, CB2);
-        mirrored(1, BODY, -4.3f, 6.5f, 2.6699998f, 0.3f, 1.6f, 0.3f, 0, 0, 0, CB2);
-        mirrored(1, ARM, -1.15f, 0.4f, 2.05f, 0.3f, 3.1f, 0.15f, 0, 0, 0, CB2);
-        mirrored(1, ARM, -3.2f, 0.4f, 1.2f, 0.15f, 3.0f, 0.25f, 0, 0, 0, CB2);
+        mirrored(1, BODY, -1.95f, 7.25f, -2.75f, 0.35f, 3.25f, 0.35f, 0, 0, 0, CB);
+        mirrored(1, BODY, -4.65f, 1.0f, 0.9f, 0.3f, 6.0f, 0.3f, 0, 0, 0, CB);
+        mirrored(1, BODY, -4.3f, 0.25f, -2.7f, 0.8f, 0.3f, 0.3f, 0, 0, 0, CB);
+        mirrored(1, BODY, -2.9f, -0.2f, 2.62f, 0.3f, 1.0f, 0.3f, 0, 0, 0, CB);
+        mirrored(1, BODY, -4.3f, 6.5f, 2.6699998f, 0.3f, 1.6f, 0.3f, 0, 0, 0, CB);
+        mirrored(1, ARM, -1.15f, 0.4f, 2.05f, 0.3f, 3.1f, 0.15f, 0, 0, 0, CB);
+        mirrored(1, ARM, -3.2f, 0.4f, 1.2f, 0.15f, 3.0f, 0.25f, 0, 0, 0, CB);
 
         // ============ CALÇA ====================================================
         float S = 2.12f;

@@ -58,7 +58,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 	public static final int SLOT_TYPED = 4;
 	public static final int TYPED = ExosuitTableLayout.typedCount();
 	public static final int SLOT_EFFECTS = SLOT_TYPED + TYPED;
-	public static final int SLOT_SHELF = SLOT_EFFECTS + 8;
+	public static final int SLOT_SHELF = SLOT_EFFECTS + ExosuitTableLayout.EFFECTS_PER_PAGE;
 	public static final int SHELF = 9;
 	public static final int SLOT_END = SLOT_SHELF + SHELF;
 
@@ -105,7 +105,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 
 	public ExosuitTableMenu(int containerId, Inventory inventory, RegistryFriendlyByteBuf extra) {
 		this(containerId, inventory, null, extra.readBlockPos(), readEffects(extra),
-				new ItemStackHandler(4), new SimpleContainerData(4));
+				new ItemStackHandler(ExosuitTableBlockEntity.PIECES), new SimpleContainerData(ExosuitTableBlockEntity.DATA_COUNT));
 	}
 
 	/** 服务端开菜单入口：直接使用配置台的套装件与数据。 */
@@ -129,7 +129,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 		addDataSlot(shelfPage);
 		addDataSlots(data);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ExosuitTableBlockEntity.PIECES; i++) {
 			int piece = i;
 			// 套装件槽：只接受对应部位的外骨骼件。
 			addSlot(new SlotItemHandler(pieces, i, PIECE_X[i], PIECE_Y) {
@@ -148,7 +148,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 		}
 		for (int i = 0; i < TYPED; i++)
 			addSlot(new ModuleSlot(i, TYPED_POS[i][0], TYPED_POS[i][1]));
-		for (int i = 0; i < 8; i++)
+		for (int i = 0; i < ExosuitTableLayout.EFFECTS_PER_PAGE; i++)
 			addSlot(new ModuleSlot(TYPED + i, EFFECT_X + i * EFFECT_STEP, EFFECT_Y));
 		// 存放区：映射到玩家背包的 9 格。
 		for (int i = 0; i < SHELF; i++)
@@ -198,7 +198,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 	}
 
 	public int effectPages() {
-		return Math.max(1, (effects().size() + 8 - 1) / 8);
+		return Math.max(1, (effects().size() + ExosuitTableLayout.EFFECTS_PER_PAGE - 1) / ExosuitTableLayout.EFFECTS_PER_PAGE);
 	}
 
 	/** 视图槽 → 模块条目（效果槽按“选中件 x 页”取） */
@@ -207,7 +207,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 		if (viewIndex < TYPED)
 			return ExosuitTableLayout.Key.of(ExosuitTableLayout.typeOf(viewIndex));
 		List<ResourceLocation> list = effects();
-		int i = effectPage.get() * 8 + (viewIndex - TYPED);
+		int i = effectPage.get() * ExosuitTableLayout.EFFECTS_PER_PAGE + (viewIndex - TYPED);
 		return i < list.size() ? ExosuitTableLayout.Key.of(list.get(i)) : null;
 	}
 
@@ -217,17 +217,17 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 	}
 
 	public long getEnergy() {
-		return (data.get(0) & 0xFFFFL) | ((long) data.get(1) << 16);
+		return (data.get(ExosuitTableBlockEntity.DATA_ENERGY_LOW) & 0xFFFFL) | ((long) data.get(ExosuitTableBlockEntity.DATA_ENERGY_HIGH) << 16);
 	}
 
 	public long getCapacity() {
-		return (data.get(2) & 0xFFFFL) | ((long) data.get(3) << 16);
+		return (data.get(ExosuitTableBlockEntity.DATA_CAP_LOW) & 0xFFFFL) | ((long) data.get(ExosuitTableBlockEntity.DATA_CAP_HIGH) << 16);
 	}
 
 	/** 四件已装模块的费用总和。 */
 	public int totalCost() {
 		int total = 0;
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < ExosuitTableBlockEntity.PIECES; i++)
 			for (InstalledModule installed : ModularItem.modules(piece(i)))
 				total += ExosuitTableLayout.feCost(installed);
 		return total;
@@ -239,7 +239,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 	private class ModuleView implements Container {
 		@Override
 		public int getContainerSize() {
-			return TYPED + 8;
+			return TYPED + ExosuitTableLayout.EFFECTS_PER_PAGE;
 		}
 
 		@Override
@@ -441,7 +441,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 
 	@Override
 	public boolean clickMenuButton(Player clicker, int id) {
-		if (id >= 0 && id < 4) {
+		if (id >= BUTTON_SELECT && id < BUTTON_SELECT + ExosuitTableBlockEntity.PIECES) {
 			selected.set(id - BUTTON_SELECT);
 			effectPage.set(0);
 			return true;
@@ -470,7 +470,7 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 		if (!(pieces instanceof ItemStackHandler handler))
 			return;
 		boolean swapped = false;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ExosuitTableBlockEntity.PIECES; i++) {
 			ItemStack worn = clicker.getItemBySlot(WORN[i]);
 			ItemStack stored = handler.getStackInSlot(i);
 			if (!worn.isEmpty() && !ExosuitTableBlockEntity.isPieceFor(i, worn))
@@ -526,8 +526,8 @@ public class ExosuitTableMenu extends AbstractContainerMenu {
 	@Nullable
 	private Install findInstall(ItemStack module) {
 		int first = selected.get();
-		for (int n = 0; n < 4; n++) {
-			int p = (first + n) % 4;
+		for (int n = 0; n < ExosuitTableBlockEntity.PIECES; n++) {
+			int p = (first + n) % ExosuitTableBlockEntity.PIECES;
 			ItemStack piece = piece(p);
 			if (piece.isEmpty())
 				continue;

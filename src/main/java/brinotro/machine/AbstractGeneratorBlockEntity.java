@@ -150,19 +150,19 @@ public abstract class AbstractGeneratorBlockEntity extends BlockEntity
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> progress;
-                case 1 -> maxProgress;
-                case 2 -> energy.getEnergyStored() & 0xffff;
-                case 3 -> energy.getEnergyStored() >>> 16;
-                case 4 -> energy.getMaxEnergyStored() & 0xffff;
-                case 5 -> energy.getMaxEnergyStored() >>> 16;
-                case 6 -> status.ordinal();
-                case 7 -> energyCostPerTick & 0xffff;
-                case 8 -> energyCostPerTick >>> 16;
-                case 9 -> formed ? 1 : 0;
-                case 10 -> structureResult.problemIndex() + 1;
-                case 11 -> structureResult.expected() != null ? structureResult.expected().ordinal() : 0;
-                case 12 -> getGuiMode();
+                case GeneratorMenu.DATA_PROGRESS -> progress;
+                case GeneratorMenu.DATA_MAX_PROGRESS -> maxProgress;
+                case GeneratorMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xffff;
+                case GeneratorMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case GeneratorMenu.DATA_CAPACITY_LOW -> energy.getMaxEnergyStored() & 0xffff;
+                case GeneratorMenu.DATA_CAPACITY_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case GeneratorMenu.DATA_STATUS -> status.ordinal();
+                case GeneratorMenu.DATA_COST_LOW -> energyCostPerTick & 0xffff;
+                case GeneratorMenu.DATA_COST_HIGH -> energyCostPerTick >>> 16;
+                case GeneratorMenu.DATA_FORMED -> formed ? 1 : 0;
+                case GeneratorMenu.DATA_STRUCTURE_PROBLEM -> structureResult.problemIndex() + 1;
+                case GeneratorMenu.DATA_STRUCTURE_EXPECTED -> structureResult.expected() != null ? structureResult.expected().ordinal() : 0;
+                case GeneratorMenu.DATA_MODE -> getGuiMode();
                 default -> 0;
             };
         }
@@ -173,7 +173,7 @@ public abstract class AbstractGeneratorBlockEntity extends BlockEntity
 
         @Override
         public int getCount() {
-            return 13;
+            return GeneratorMenu.DATA_COUNT;
         }
     };
 

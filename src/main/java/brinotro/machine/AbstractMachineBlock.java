@@ -125,9 +125,9 @@ public abstract class AbstractMachineBlock extends BaseEntityBlock {
         if (PerfMonitor.isActive()) {
             // Custo do tick da máquina, para o monitor de desempenho.
             Block block = be.getBlockState().getBlock();
-            long spent = System.nanoTime();
+            long start = System.nanoTime();
             tickable.serverTick(level);
-            PerfMonitor.record(block, System.nanoTime() - spent);
+            PerfMonitor.record(block, System.nanoTime() - start);
         } else {
             tickable.serverTick(level);
         }

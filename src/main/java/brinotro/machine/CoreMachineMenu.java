@@ -50,7 +50,7 @@ public class CoreMachineMenu extends AbstractContainerMenu {
 
     public CoreMachineMenu(MenuType<?> type, int id, Inventory inv, RegistryFriendlyByteBuf buf) {
         this(type, id, inv, get(inv, buf), new SimpleContainerData(DATA_COUNT),
-                new SimpleContainerData(6));
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     /** Uses the machine's own UI data. */

@@ -71,7 +71,7 @@ public class GeneratorMenu extends AbstractContainerMenu {
     public GeneratorMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
         this(containerId, playerInventory, getMachine(playerInventory, extraData),
                 new SimpleContainerData(DATA_COUNT),
-                new SimpleContainerData(6));
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public GeneratorMenu(int containerId, Inventory playerInventory, AbstractGeneratorBlockEntity machine,
@@ -82,14 +82,14 @@ public class GeneratorMenu extends AbstractContainerMenu {
         this.uiData = uiData;
 
         ItemStackHandler inv = machine.getInventory();
-        addSlot(new CoreSlot(inv, 0, CORE_X, CORE_Y));
-        for (int i = 0; i < 5; i++) {
-            addSlot(new CardSlot(inv, 1 + i, i, CARD_X + i * 18, CARD_Y));
+        addSlot(new CoreSlot(inv, AbstractGeneratorBlockEntity.SLOT_CORE, CORE_X, CORE_Y));
+        for (int i = 0; i < AbstractGeneratorBlockEntity.CARD_SLOTS; i++) {
+            addSlot(new CardSlot(inv, AbstractGeneratorBlockEntity.FIRST_CARD_SLOT + i, i, CARD_X + i * 18, CARD_Y));
         }
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < AbstractGeneratorBlockEntity.OUTPUT_SLOTS; i++) {
             int col = i % OUTPUT_COLUMNS;
             int row = i / OUTPUT_COLUMNS;
-            addSlot(new OutputSlot(inv, 6 + i, OUTPUT_X + col * 18, OUTPUT_Y + row * 18));
+            addSlot(new OutputSlot(inv, AbstractGeneratorBlockEntity.FIRST_OUTPUT_SLOT + i, OUTPUT_X + col * 18, OUTPUT_Y + row * 18));
         }
 
         for (int row = 0; row < 3; row++) {

@@ -213,37 +213,37 @@ public class ReactorControllerBlockEntity extends BlockEntity
         public int get(int index) {
             int problemCount = structure.problems().size();
             return switch (index) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> energy.getMaxEnergyStored() >>> 16;
-                case 4 -> lastGenerated & 0xFFFF;
-                case 5 -> lastGenerated >>> 16;
-                case 6 -> structure.size();
-                case 7 -> formedSize > 0 ? 1 : 0;
-                case 8 -> running ? 1 : 0;
-                case 9 -> Math.min(startupTicks, 32_767);
-                case 10 -> Math.min(structure.errors() == Integer.MAX_VALUE ? 0 : structure.errors(), 32_767);
-                case 11 -> problemCount;
-                case 12 -> active ? 1 : 0;
-                case 13 -> redstoneMode.ordinal();
-                case 14 -> redstoneBlocked ? 1 : 0;
-                case 15 -> Math.min(tankCount, 65_535);
-                case 16 -> Math.min(PoeConfig.REACTOR_FUEL_CAPACITY.get(), 65_535);
-                case 17 -> burnTime & 0xFFFF;
-                case 18 -> burnTime >>> 16;
-                case 19 -> burnDuration & 0xFFFF;
-                case 20 -> burnDuration >>> 16;
-                case 21 -> (int) Math.round(burnMultiplier * 100.0D);
-                case 22 -> (int) Math.round(thermal.fraction() * 1000.0D);
-                case 23 -> Math.min(thermal.getCoolantCount(), 65_535);
-                case 24 -> thermal.getTank().getFluidAmount() & 0xFFFF;
-                case 25 -> thermal.getTank().getFluidAmount() >>> 16;
-                case 26 -> thermal.isEmergency() ? 1 : 0;
-                case 27 -> thermal.isLocked() ? 1 : 0;
+                case ReactorMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case ReactorMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case ReactorMenu.DATA_CAPACITY_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case ReactorMenu.DATA_CAPACITY_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case ReactorMenu.DATA_GEN_LOW -> lastGenerated & 0xFFFF;
+                case ReactorMenu.DATA_GEN_HIGH -> lastGenerated >>> 16;
+                case ReactorMenu.DATA_SIZE -> structure.size();
+                case ReactorMenu.DATA_FORMED -> formedSize > 0 ? 1 : 0;
+                case ReactorMenu.DATA_RUNNING -> running ? 1 : 0;
+                case ReactorMenu.DATA_STARTUP -> Math.min(startupTicks, 32_767);
+                case ReactorMenu.DATA_ERRORS -> Math.min(structure.errors() == Integer.MAX_VALUE ? 0 : structure.errors(), 32_767);
+                case ReactorMenu.DATA_PROBLEM_COUNT -> problemCount;
+                case ReactorMenu.DATA_ACTIVE -> active ? 1 : 0;
+                case ReactorMenu.DATA_REDSTONE_MODE -> redstoneMode.ordinal();
+                case ReactorMenu.DATA_REDSTONE_BLOCKED -> redstoneBlocked ? 1 : 0;
+                case ReactorMenu.DATA_TANK_COUNT -> Math.min(tankCount, 65_535);
+                case ReactorMenu.DATA_TANK_CAPACITY -> Math.min(PoeConfig.REACTOR_FUEL_CAPACITY.get(), 65_535);
+                case ReactorMenu.DATA_BURN_LOW -> burnTime & 0xFFFF;
+                case ReactorMenu.DATA_BURN_HIGH -> burnTime >>> 16;
+                case ReactorMenu.DATA_BURN_DURATION_LOW -> burnDuration & 0xFFFF;
+                case ReactorMenu.DATA_BURN_DURATION_HIGH -> burnDuration >>> 16;
+                case ReactorMenu.DATA_MULTIPLIER -> (int) Math.round(burnMultiplier * 100.0D);
+                case ReactorMenu.DATA_HEAT -> (int) Math.round(thermal.fraction() * 1000.0D);
+                case ReactorMenu.DATA_COOLANT_COUNT -> Math.min(thermal.getCoolantCount(), 65_535);
+                case ReactorMenu.DATA_COOLANT_MB_LOW -> thermal.getTank().getFluidAmount() & 0xFFFF;
+                case ReactorMenu.DATA_COOLANT_MB_HIGH -> thermal.getTank().getFluidAmount() >>> 16;
+                case ReactorMenu.DATA_EMERGENCY -> thermal.isEmergency() ? 1 : 0;
+                case ReactorMenu.DATA_LOCKED -> thermal.isLocked() ? 1 : 0;
                 default -> {
                     // Remaining slots hold structure problems as (offset, expected part) pairs.
-                    int localIndex = index - 28;
+                    int localIndex = index - ReactorMenu.DATA_PROBLEMS_START;
                     int problem = localIndex / 2;
                     if (problem >= 0 && problem < problemCount) {
                         ReactorValidator.Problem p = structure.problems().get(problem);
@@ -262,7 +262,7 @@ public class ReactorControllerBlockEntity extends BlockEntity
 
         @Override
         public int getCount() {
-            return 36;
+            return ReactorMenu.DATA_COUNT;
         }
     };
 
@@ -720,25 +720,25 @@ public class ReactorControllerBlockEntity extends BlockEntity
     }
 
     public boolean handleMenuButton(int id) {
-        if (id == 0) {
+        if (id == ReactorMenu.BUTTON_TOGGLE) {
             if (running || formedSize > 0) {
                 running = !running;
                 setChanged();
             }
             return true;
         }
-        if (id == 1) {
+        if (id == ReactorMenu.BUTTON_REDSTONE) {
             redstoneMode = redstoneMode.next();
             setChanged();
             return true;
         }
-        if (id == 2) {
+        if (id == ReactorMenu.BUTTON_EMERGENCY) {
             running = false;
             thermal.setEmergency(true);
             setChanged();
             return true;
         }
-        return unlink(id - 10);
+        return unlink(id - ReactorMenu.BUTTON_UNLINK_START);
     }
 
     @Override
@@ -923,28 +923,28 @@ public class ReactorControllerBlockEntity extends BlockEntity
         int severity;
         if (thermal.isLocked()) {
             key = "tablet.brinotro.reactor.locked";
-            severity = 2;
+            severity = MachineReport.ERROR;
         } else if (percent >= PoeConfig.REACTOR_DANGER_PERCENT.get()) {
             key = "tablet.brinotro.reactor.overheating";
-            severity = 2;
+            severity = MachineReport.ERROR;
         } else if (formedSize <= 0) {
             key = "gui.brinotro.reactor.status.incomplete";
-            severity = 2;
+            severity = MachineReport.ERROR;
         } else if (!running) {
             key = "gui.brinotro.reactor.status.off";
-            severity = 1;
+            severity = MachineReport.IDLE;
         } else if (redstoneBlocked) {
             key = "gui.brinotro.reactor.status.redstone";
-            severity = 1;
+            severity = MachineReport.IDLE;
         } else if (burnTime <= 0 && tankCount <= 0) {
             key = "gui.brinotro.reactor.status.no_fuel";
-            severity = 2;
+            severity = MachineReport.ERROR;
         } else if (startupTicks < PoeConfig.REACTOR_STARTUP_TICKS.get()) {
             key = "gui.brinotro.reactor.status.starting";
-            severity = 0;
+            severity = MachineReport.OK;
         } else {
             key = "gui.brinotro.reactor.status.online";
-            severity = 0;
+            severity = MachineReport.OK;
         }
         return new MachineReport(energy.getEnergyStored(), energy.getMaxEnergyStored(),
                 Component.translatable(key, thermal.temperature()), severity,

@@ -159,7 +159,7 @@ public final class ReactorCoolants {
     /** Migração pura: 64000 é a Cryo velha de T1; e a refinada entra com o calor de T2
      *  se faltar na lista. Só age em arquivos abaixo da versão 2. */
     public static boolean migrate(JsonObject root) {
-        if (root.has("version") && root.get("version").getAsInt() >= 2) return false;
+        if (root.has("version") && root.get("version").getAsInt() >= CellValues.CONFIG_VERSION) return false;
         JsonArray items = root.has("items") ? root.getAsJsonArray("items") : new JsonArray();
         boolean refined = false;
         for (JsonElement element : items) {
@@ -167,7 +167,7 @@ public final class ReactorCoolants {
             String id = obj.has("item") ? obj.get("item").getAsString() : "";
             refined |= id.equals("brinotro:refined_cryo_capsule");
             if (id.equals("brinotro:cryo_capsule") && obj.has("heat")
-                && obj.get("heat").getAsInt() == 64000) {
+                && obj.get("heat").getAsInt() == CellValues.OLD_CRYO_CAPSULE_HEAT) {
                 obj.addProperty("heat", CellValues.cryoHeat(1));
             }
         }
@@ -178,7 +178,7 @@ public final class ReactorCoolants {
             items.add(obj);
         }
         root.add("items", items);
-        root.addProperty("version", 2);
+        root.addProperty("version", CellValues.CONFIG_VERSION);
         return true;
     }
 

@@ -81,7 +81,7 @@ public class ReactorMenu extends AbstractContainerMenu {
 
     /** Cliente: lê o controlador via pos enviado no extraData. */
     public ReactorMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-        this(id, inv, getReactor(inv, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(6));
+        this(id, inv, getReactor(inv, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(MachineUiData.COUNT));
     }
 
     /** Servidor: o MenuProvider do bloco instancia com o ContainerData vivo. */
@@ -222,7 +222,7 @@ public class ReactorMenu extends AbstractContainerMenu {
         Direction outward = reactor.getBlockState().getValue(AbstractMachineBlock.FACING);
         BlockPos center = ReactorValidator.center(reactor.getBlockPos(), outward, size);
         ReactorValidator.Expected[] values = ReactorValidator.Expected.values();
-        for (int i = 0; i < data.get(DATA_PROBLEM_COUNT) && i < 4; i++) {
+        for (int i = 0; i < data.get(DATA_PROBLEM_COUNT) && i < ReactorValidator.MAX_PROBLEMS; i++) {
             int packed = data.get(DATA_PROBLEMS_START + i * 2);
             int typeOrd = data.get(DATA_PROBLEMS_START + i * 2 + 1);
             int dx = packed / 225 - 7;

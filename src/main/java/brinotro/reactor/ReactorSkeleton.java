@@ -97,7 +97,7 @@ public final class ReactorSkeleton {
         this.towerOffset = h + 0.45f - 0.5f * m;
         this.lowerRadius = Math.min(sphereRadius * 1.35f, h - 0.55f);
         this.upperRadius = Math.min(sphereRadius * 1.75f, h - 0.3f);
-        float towerTop = baseTop + 0.8125f * m;
+        float towerTop = baseTop + TOWER_TOP * m;
         this.lowerY = Math.max(-sphereRadius * 0.2f, towerTop + 0.10f * m);
         this.upperY = Math.min(h - 0.45f, Math.max(sphereRadius * 1.3f + 0.15f, lowerY + 1.575f * m));
         this.plateWidth = Math.max(1f, h * 0.8f);
@@ -115,13 +115,13 @@ public final class ReactorSkeleton {
 
     private void build() {
         /* torres nas 4 diagonais (45° + 90°·t), a ±towerOffset; o rim liga torres vizinhas */
-        float rimY = baseTop + 0.125f * m;
+        float rimY = baseTop + RIM_Y * m;
         for (int t = 0; t < 4; t++) {
             double deg = 45 + 90 * t;
             float sx = Math.signum((float) Math.cos(Math.toRadians(deg)));
             float sz = Math.signum((float) Math.sin(Math.toRadians(deg)));
             towerBase[t] = new Vector3f(sx * towerOffset, baseTop, sz * towerOffset);
-            towerTop[t] = new Vector3f(towerBase[t]).add(0, 0.8125f * m, 0);
+            towerTop[t] = new Vector3f(towerBase[t]).add(0, TOWER_TOP * m, 0);
             nodes.add(new Skeleton.Node(Module.TOWER, towerBase[t], 45 + 90 * t - 45, false, m));
             attachPoints.add(towerTop[t]);
             attachPoints.add(new Vector3f(towerBase[t].x, rimY, towerBase[t].z));   /* nó do rim */
@@ -162,12 +162,12 @@ public final class ReactorSkeleton {
         }
         /* emissores + prumos nos vértices pares (0°, 90°, 180°, 270°) */
         for (int t = 0; t < 8; t += 2) {
-            Vector3f top = new Vector3f(upperVertex[t]).sub(0, 0.25f * m * 0.5f, 0);
-            Vector3f bot = new Vector3f(lowerVertex[t]).add(0, 0.25f * m * 0.5f, 0);
+            Vector3f top = new Vector3f(upperVertex[t]).sub(0, JUNCTION_HALF * m * 0.5f, 0);
+            Vector3f bot = new Vector3f(lowerVertex[t]).add(0, JUNCTION_HALF * m * 0.5f, 0);
             nodes.add(new Skeleton.Node(Module.EMITTER, top, t * 45, false, m));
             nodes.add(new Skeleton.Node(Module.EMITTER, bot, t * 45, true, m));
-            beams.add(new Beam(new Vector3f(top).sub(0, 0.40625f * m, 0),
-                    new Vector3f(bot).add(0, 0.40625f * m, 0)));
+            beams.add(new Beam(new Vector3f(top).sub(0, EMITTER_LENS * m, 0),
+                    new Vector3f(bot).add(0, EMITTER_LENS * m, 0)));
         }
     }
 

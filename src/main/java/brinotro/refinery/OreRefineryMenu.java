@@ -38,7 +38,7 @@ public class OreRefineryMenu extends AbstractContainerMenu {
 
     public OreRefineryMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
         this(id, inventory, get(inventory, buf), new SimpleContainerData(OreRefineryBlockEntity.DATA_COUNT),
-                new SimpleContainerData(6));
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public OreRefineryMenu(int id, Inventory inventory, OreRefineryBlockEntity refinery) {

@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 import brinotro.machine.AbstractGeneratorBlockEntity;
+import brinotro.machine.GeneratorMenu;
 import brinotro.machine.MachineType;
 import brinotro.registry.ModBlockEntities;
 import brinotro.registry.ModDataComponents;
@@ -37,7 +38,7 @@ public class NutritiveGeneratorBlockEntity extends AbstractGeneratorBlockEntity 
 
     @Override
     public boolean handleMenuButton(int buttonId) {
-        if (buttonId != 0) return false;
+        if (buttonId != GeneratorMenu.BUTTON_TOGGLE_MODE) return false;
         ocean = !ocean;
         onModeChanged();
         return true;
