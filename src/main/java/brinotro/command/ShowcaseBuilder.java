@@ -155,7 +155,7 @@ public final class ShowcaseBuilder {
             if (ocean != null) {
                 ocean.handleMenuButton(0);
                 if (z == 0) {
-                    ocean.getInventory().setStackInSlot(0, core(3));
+                    ocean.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, core(3));
                     fill(ocean.getEnergyStorage());
                     powered.add(pos);
                 }
@@ -167,7 +167,7 @@ public final class ShowcaseBuilder {
             BlockPos on = at(i * 3, 0);
             var active = place(on, blocks[i], AbstractGeneratorBlockEntity.class);
             if (active != null) {
-                active.getInventory().setStackInSlot(0, core(3));
+                active.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, core(3));
                 fill(active.getEnergyStorage());
                 powered.add(on);
             }
@@ -204,7 +204,7 @@ public final class ShowcaseBuilder {
         var gen = place(controller, ModBlocks.MINERAL_GENERATOR.get(),
                 AbstractGeneratorBlockEntity.class);
         if (gen != null) {
-            gen.getInventory().setStackInSlot(0, core(3));
+            gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, core(3));
             fill(gen.getEnergyStorage());
             powered.add(controller);
         }
@@ -247,7 +247,7 @@ public final class ShowcaseBuilder {
         if (replicator != null) {
             ItemStack chip = new ItemStack(ModItems.PATTERN_CHIP.get());
             PatternChipItem.setPattern(chip, Items.IRON_INGOT);
-            replicator.getItems().setStackInSlot(0, chip);
+            replicator.getItems().setStackInSlot(ReplicatorBlockEntity.SLOT_CHIP, chip);
             replicator.getCore().setStackInSlot(0, core(5));
             replicator.getTank().addMatter(10_000);
             fill(replicator.getEnergyStorage());

@@ -444,8 +444,9 @@ public final class VitrineBuilder {
 
     private void fluidGenerator(BlockPos pos) {
         if (place(pos, ModBlocks.FLUID_GENERATOR.get()) instanceof FluidGeneratorBlockEntity generator) {
-            generator.getItems().setStackInSlot(0, core(5));
-            generator.getItems().setStackInSlot(1, stack(ModItems.FLUID_CARDS.get(FluidCardType.WATER)));
+            generator.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CORE, core(5));
+            generator.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CARD,
+                    stack(ModItems.FLUID_CARDS.get(FluidCardType.WATER)));
             generator.fillForShowcase(Fluids.WATER, 0.5f);
         }
     }
@@ -532,7 +533,7 @@ public final class VitrineBuilder {
         if (place(pos, ModBlocks.MATTER_REPLICATOR.get()) instanceof ReplicatorBlockEntity replicator) {
             ItemStack chip = stack(ModItems.PATTERN_CHIP);
             PatternChipItem.setPattern(chip, Items.DIAMOND);
-            replicator.getItems().setStackInSlot(0, chip);
+            replicator.getItems().setStackInSlot(ReplicatorBlockEntity.SLOT_CHIP, chip);
             replicator.getTank().addMatter(10_000_000);
         }
         power(pos, 5);
@@ -826,7 +827,7 @@ public final class VitrineBuilder {
         BlockPos pos = at(VitrineLayout.AUTO_TECH_TABLE, VitrineLayout.EXOV2_ROW);
         AutoTechTableBlock.placeAll(level, pos, facing);
         if (level.getBlockEntity(pos) instanceof AutoTechTableBlockEntity table) {
-            table.getItems().setStackInSlot(1, new ItemStack(Items.DIAMOND, 64));
+            table.getItems().setStackInSlot(AutoTechTableBlockEntity.FIRST_INPUT, new ItemStack(Items.DIAMOND, 64));
         }
         power(pos, 5);
     }

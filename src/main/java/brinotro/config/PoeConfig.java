@@ -13,6 +13,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 import brinotro.bridge.BridgeMath;
 import brinotro.fluid.FluidCardType;
 import brinotro.material.PoeMaterial;
+import brinotro.planter.PlanterBlockEntity;
 import brinotro.reactor.ReactorHeat;
 
 /**
@@ -1168,7 +1169,7 @@ public final class PoeConfig {
                 .push("planter");
         PLANTER_SLOTS = BUILDER
                 .comment("Vagas de plantio liberadas pelo Núcleo de Tier: índice 0 = sem núcleo, 1 a 5 = T1 a T5 (máximo 9).")
-                .defineList("plotsPerTier", List.of(1, 1, 3, 5, 7, 9), () -> 1, o -> o instanceof Integer i && i >= 0 && i <= 9);
+                .defineList("plotsPerTier", List.of(1, 1, 3, 5, 7, 9), () -> 1, o -> o instanceof Integer i && i >= 0 && i <= PlanterBlockEntity.PLOTS);
         PLANTER_GROWTH_TICKS = BUILDER
                 .comment("Tempo padrão (ticks) para uma planta crescer do primeiro estágio até madura (o planter.json pode mudar por semente).")
                 .defineInRange("growthTicks", 1200, 20, 720000);
@@ -1388,7 +1389,7 @@ public final class PoeConfig {
     public static int planterPlots(int tier) {
         List<? extends Integer> list = PLANTER_SLOTS.get();
         int index = Math.max(0, Math.min(tier, list.size() - 1));
-        return list.isEmpty() ? 1 : Math.max(0, Math.min(9, list.get(index)));
+        return list.isEmpty() ? 1 : Math.max(0, Math.min(PlanterBlockEntity.PLOTS, list.get(index)));
     }
 
     // ---------- TABELAS DOS GERADORES RENOVÁVEIS (um valor por tier 1..5) ----------

@@ -180,19 +180,19 @@ public class CellFactoryBlockEntity extends CoreMachineBlockEntity implements Po
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> energy.getMaxEnergyStored() >>> 16;
-                case 4 -> status;
-                case 5 -> Math.min(0xFFFF, progress);
-                case 6 -> Math.min(0xFFFF, jobTime);
-                case 7 -> tank.getFluidAmount() & 0xFFFF;
-                case 8 -> tank.getFluidAmount() >>> 16;
-                case 9 -> mode.ordinal();
-                case 10 -> structure.missing().size();
-                case 11 -> structure.first() + 1;
-                case 12 -> jobId == null ? 0 : jobCrafts;
+                case CellFactoryMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case CellFactoryMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case CellFactoryMenu.DATA_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case CellFactoryMenu.DATA_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case CellFactoryMenu.DATA_STATUS -> status;
+                case CellFactoryMenu.DATA_PROGRESS -> Math.min(0xFFFF, progress);
+                case CellFactoryMenu.DATA_JOB_TIME -> Math.min(0xFFFF, jobTime);
+                case CellFactoryMenu.DATA_FLUID_LOW -> tank.getFluidAmount() & 0xFFFF;
+                case CellFactoryMenu.DATA_FLUID_HIGH -> tank.getFluidAmount() >>> 16;
+                case CellFactoryMenu.DATA_MODE -> mode.ordinal();
+                case CellFactoryMenu.DATA_MISSING -> structure.missing().size();
+                case CellFactoryMenu.DATA_FIRST_MISSING -> structure.first() + 1;
+                case CellFactoryMenu.DATA_CRAFTS -> jobId == null ? 0 : jobCrafts;
                 default -> 0;
             };
         }
@@ -203,7 +203,7 @@ public class CellFactoryBlockEntity extends CoreMachineBlockEntity implements Po
 
         @Override
         public int getCount() {
-            return 13;
+            return CellFactoryMenu.DATA_COUNT;
         }
     };
 

@@ -49,7 +49,7 @@ public class CellFactoryMenu extends AbstractContainerMenu {
 
     public CellFactoryMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buffer) {
         this(id, inventory, get(inventory, buffer), new SimpleContainerData(DATA_COUNT),
-                new SimpleContainerData(6));
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public CellFactoryMenu(int id, Inventory inventory, CellFactoryBlockEntity factory) {
@@ -64,10 +64,10 @@ public class CellFactoryMenu extends AbstractContainerMenu {
         this.uiData = uiData;
 
         addSlot(new SlotItemHandler(factory.getCore(), 0, 20, 36));
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < CellFactoryBlockEntity.INPUTS; i++) {
             addSlot(new SlotItemHandler(factory.getInputs(), i, INPUT_X + (i % 3) * 18, INPUT_Y + (i / 3) * 18));
         }
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < CellFactoryBlockEntity.OUTPUTS; i++) {
             addSlot(new SlotItemHandler(factory.getOutputs(), i, OUTPUT_X + (i % 3) * 18, OUTPUT_Y + (i / 3) * 18) {
                 @Override
                 public boolean mayPlace(ItemStack stack) { return false; }
@@ -139,8 +139,9 @@ public class CellFactoryMenu extends AbstractContainerMenu {
 
     @Override
     public boolean clickMenuButton(Player player, int id) {
-        if (id >= 100 && id < 100 + CellFactoryBlockEntity.Mode.values().length) {
-            factory.setMode(CellFactoryBlockEntity.Mode.of(id - 100));
+        if (id >= CellFactoryBlockEntity.BUTTON_MODE
+                && id < CellFactoryBlockEntity.BUTTON_MODE + CellFactoryBlockEntity.Mode.values().length) {
+            factory.setMode(CellFactoryBlockEntity.Mode.of(id - CellFactoryBlockEntity.BUTTON_MODE));
             return true;
         }
         return MachineUiData.handleButton(id, factory.getSideConfig(), factory.getControl());

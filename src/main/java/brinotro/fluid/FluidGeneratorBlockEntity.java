@@ -230,18 +230,18 @@ public class FluidGeneratorBlockEntity extends BlockEntity
 		@Override
 		public int get(int index) {
 			return switch (index) {
-				case 0 -> tank.getFluidAmount() & 0xFFFF;
-				case 1 -> tank.getFluidAmount() >>> 16;
-				case 2 -> tank.getCapacity() & 0xFFFF;
-				case 3 -> tank.getCapacity() >>> 16;
-				case 4 -> getTier();
-                case 5 -> status.ordinal();
-                case 6 -> energy.getEnergyStored() & 0xFFFF;
-                case 7 -> energy.getEnergyStored() >>> 16;
-                case 8 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 9 -> energy.getMaxEnergyStored() >>> 16;
-                case 10 -> getFePerTick() & 0xFFFF;
-                case 11 -> getFePerTick() >>> 16;
+				case FluidGeneratorMenu.DATA_AMOUNT_LOW -> tank.getFluidAmount() & 0xFFFF;
+				case FluidGeneratorMenu.DATA_AMOUNT_HIGH -> tank.getFluidAmount() >>> 16;
+				case FluidGeneratorMenu.DATA_CAPACITY_LOW -> tank.getCapacity() & 0xFFFF;
+				case FluidGeneratorMenu.DATA_CAPACITY_HIGH -> tank.getCapacity() >>> 16;
+				case FluidGeneratorMenu.DATA_TIER -> getTier();
+                case FluidGeneratorMenu.DATA_STATUS -> status.ordinal();
+                case FluidGeneratorMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case FluidGeneratorMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case FluidGeneratorMenu.DATA_ENERGY_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case FluidGeneratorMenu.DATA_ENERGY_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case FluidGeneratorMenu.DATA_FE_LOW -> getFePerTick() & 0xFFFF;
+                case FluidGeneratorMenu.DATA_FE_HIGH -> getFePerTick() >>> 16;
                 default -> 0;
             };
         }
@@ -250,7 +250,7 @@ public class FluidGeneratorBlockEntity extends BlockEntity
         public void set(int index, int value) {}
 
         @Override
-        public int getCount() { return 12; }
+        public int getCount() { return FluidGeneratorMenu.DATA_COUNT; }
     };
 
     public FluidGeneratorBlockEntity(BlockPos pos, BlockState state) {

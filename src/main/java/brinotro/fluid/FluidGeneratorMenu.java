@@ -56,7 +56,7 @@ public class FluidGeneratorMenu extends AbstractContainerMenu {
 
     public FluidGeneratorMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
         this(id, inventory, getGenerator(inventory, buf), new SimpleContainerData(DATA_COUNT),
-                new SimpleContainerData(6));
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public FluidGeneratorMenu(int id, Inventory inventory, FluidGeneratorBlockEntity generator,
@@ -67,10 +67,10 @@ public class FluidGeneratorMenu extends AbstractContainerMenu {
         this.uiData = uiData;
 
         // Índices 0..3 = slots da máquina (núcleo, ficha, entrada, saída)
-        addSlot(new SingleSlot(generator, 0, CORE_X, CORE_Y));
-        addSlot(new SingleSlot(generator, 1, CARD_X, CARD_Y));
-        addSlot(new SlotItemHandler(generator.getItems(), 2, IN_X, IN_Y));
-        addSlot(new SlotItemHandler(generator.getItems(), 3, OUT_X, OUT_Y) {
+        addSlot(new SingleSlot(generator, FluidGeneratorBlockEntity.SLOT_CORE, CORE_X, CORE_Y));
+        addSlot(new SingleSlot(generator, FluidGeneratorBlockEntity.SLOT_CARD, CARD_X, CARD_Y));
+        addSlot(new SlotItemHandler(generator.getItems(), FluidGeneratorBlockEntity.SLOT_BUCKET_IN, IN_X, IN_Y));
+        addSlot(new SlotItemHandler(generator.getItems(), FluidGeneratorBlockEntity.SLOT_BUCKET_OUT, OUT_X, OUT_Y) {
             @Override public boolean mayPlace(ItemStack stack) { return false; }
         });
 

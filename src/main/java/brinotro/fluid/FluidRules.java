@@ -167,12 +167,12 @@ public final class FluidRules {
     /** Quantos mB do fluido valem 1 ponto de XP; 0 quando o fluido não é fluido de XP. */
     public static double mbPerXp(Fluid fluid) {
         if (fluid == ModFluids.EXPERIENCE.get() || fluid == ModFluids.FLOWING_EXPERIENCE.get()) {
-            return 20.0;
+            return ModFluids.MB_PER_XP;
         }
         for (XpFluid xp : current().experience()) {
             if (xp.fluid().matches(fluid)) return xp.mbPerXp();
         }
-        return fluid.is(Tags.Fluids.EXPERIENCE) ? 20.0 : 0.0; // tag #c:experience: vale 20, sem config
+        return fluid.is(Tags.Fluids.EXPERIENCE) ? ModFluids.MB_PER_XP : 0.0; // tag #c:experience: vale 20, sem config
     }
 
     /** Fluido de XP que a máquina aceita? */
@@ -183,13 +183,13 @@ public final class FluidRules {
     /** mB oferecidos convertidos para o mB do xp armazenado pelo mod (20 mB = 1 ponto de XP). */
     public static long toModXpMb(Fluid fluid, long mb) {
         double rate = mbPerXp(fluid);
-        return rate <= 0.0 ? 0 : (long) Math.floor(mb * 20L / rate + 1e-9);
+        return rate <= 0.0 ? 0 : (long) Math.floor(mb * ModFluids.MB_PER_XP / rate + 1e-9);
     }
 
     /** mB de xp armazenado convertidos para o mB correspondente no fluido do outro mod. */
     public static long fromModXpMb(Fluid fluid, long modMb) {
         double rate = mbPerXp(fluid);
-        return rate <= 0.0 ? 0 : (long) Math.ceil(modMb * rate / 20.0 - 1e-9);
+        return rate <= 0.0 ? 0 : (long) Math.ceil(modMb * rate / ModFluids.MB_PER_XP - 1e-9);
     }
 
     /**

@@ -31,7 +31,8 @@ public class FluidTankMenu extends AbstractContainerMenu {
 
     // Client side
     public FluidTankMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
-        this(id, inventory, getTank(inventory, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(6));
+        this(id, inventory, getTank(inventory, buf), new SimpleContainerData(DATA_COUNT),
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     // Server-side

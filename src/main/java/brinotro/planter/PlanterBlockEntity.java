@@ -206,16 +206,16 @@ public class PlanterBlockEntity extends CoreMachineBlockEntity {
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> energy.getMaxEnergyStored() >>> 16;
-                case 4 -> status;
-                case 5 -> water.getFluidAmount();
-                case 6 -> water.getCapacity();
-                case 7 -> (int) Math.min(Integer.MAX_VALUE, energyPerTick(growingPlots()));
-                case 8 -> fertilizerTicks;
-                case 9 -> pending.stream().mapToInt(ItemStack::getCount).sum();
+                case PlanterMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case PlanterMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case PlanterMenu.DATA_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case PlanterMenu.DATA_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case PlanterMenu.DATA_STATUS -> status;
+                case PlanterMenu.DATA_WATER -> water.getFluidAmount();
+                case PlanterMenu.DATA_WATER_CAP -> water.getCapacity();
+                case PlanterMenu.DATA_COST -> (int) Math.min(Integer.MAX_VALUE, energyPerTick(growingPlots()));
+                case PlanterMenu.DATA_FERTILIZER -> fertilizerTicks;
+                case PlanterMenu.DATA_PENDING -> pending.stream().mapToInt(ItemStack::getCount).sum();
                 default -> 0;
             };
         }
@@ -643,10 +643,10 @@ public class PlanterBlockEntity extends CoreMachineBlockEntity {
         ItemStack tool = new ItemStack(Items.NETHERITE_HOE);
         int fortune = getCardLevel(CardType.FORTUNE);
         if (fortune > 0) {
-            int level2 = CardMath.scaled(PoeConfig.fortuneLevel(fortune),
+            int fortuneLevel = CardMath.scaled(PoeConfig.fortuneLevel(fortune),
                     getCardCount(CardType.FORTUNE));
             tool.enchant(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
-                    .getOrThrow(Enchantments.FORTUNE), level2);
+                    .getOrThrow(Enchantments.FORTUNE), fortuneLevel);
         }
 
         Block soil = soilBlock(plot);

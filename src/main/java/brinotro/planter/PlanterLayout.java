@@ -32,7 +32,7 @@ public final class PlanterLayout {
 
     /** Cell index for a plot, or -1 when the plot is not part of this bed. */
     public static int cell(int plotCount, int plot) {
-        int[] cells = CELLS[Math.max(0, Math.min(9, plotCount))];
+        int[] cells = CELLS[Math.max(0, Math.min(PlanterBlockEntity.PLOTS, plotCount))];
         return plot < cells.length ? cells[plot] : -1;
     }
 

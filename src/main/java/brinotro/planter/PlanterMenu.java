@@ -45,7 +45,7 @@ public class PlanterMenu extends AbstractContainerMenu {
 
     public PlanterMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
         this(id, inventory, get(inventory, buf), new SimpleContainerData(PlanterBlockEntity.DATA_COUNT),
-                new SimpleContainerData(6));
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public PlanterMenu(int id, Inventory inventory, PlanterBlockEntity planter, ContainerData data) {

@@ -72,7 +72,7 @@ public final class ModMaterials {
     private static MaterialSet register(PoeMaterial m) {
         int tier = m.tier();
         Rarity rarity = tier >= 5 ? Rarity.EPIC : tier >= 4 ? Rarity.RARE : tier >= 3 ? Rarity.UNCOMMON : Rarity.COMMON;
-        boolean nether = tier >= 3; // 三级及以上耐火
+        boolean fireResistant = tier >= 3; // 三级及以上耐火
 
         // 矿石方块(每种宿主一个)
         Map<PoeMaterial.OreHost, DeferredBlock<DropExperienceBlock>> ores = new LinkedHashMap<>();
@@ -81,40 +81,40 @@ public final class ModMaterials {
             DeferredBlock<DropExperienceBlock> ore = ModBlocks.BLOCKS.register(id,
                     () -> new DropExperienceBlock(oreXp(m), oreProperties(m, host)));
             ores.put(host, ore);
-            blockItem(id, ore, rarity, nether);
+            blockItem(id, ore, rarity, fireResistant);
         }
 
         // 原矿块 / 材料块
         String rawBlockId = "raw_" + m.id() + "_block";
         DeferredBlock<Block> rawBlock = ModBlocks.BLOCKS.register(rawBlockId,
                 () -> new Block(storageProperties(m, Blocks.RAW_IRON_BLOCK)));
-        blockItem(rawBlockId, rawBlock, rarity, nether);
+        blockItem(rawBlockId, rawBlock, rarity, fireResistant);
 
         String blockId = m.id() + "_block";
         DeferredBlock<Block> block = ModBlocks.BLOCKS.register(blockId,
                 () -> new Block(storageProperties(m, Blocks.IRON_BLOCK)));
-        blockItem(blockId, block, rarity, nether);
+        blockItem(blockId, block, rarity, fireResistant);
 
         // 四种物品
         DeferredItem<Item> raw = ModItems.ITEMS.register("raw_" + m.id(),
-                () -> new Item(itemProperties(rarity, nether)));
+                () -> new Item(itemProperties(rarity, fireResistant)));
         DeferredItem<Item> ingot = ModItems.ITEMS.register(m.id() + "_ingot",
-                () -> new Item(itemProperties(rarity, nether)));
+                () -> new Item(itemProperties(rarity, fireResistant)));
         DeferredItem<Item> nugget = ModItems.ITEMS.register(m.id() + "_nugget",
-                () -> new Item(itemProperties(rarity, nether)));
+                () -> new Item(itemProperties(rarity, fireResistant)));
         DeferredItem<Item> dust = ModItems.ITEMS.register(m.id() + "_dust",
-                () -> new Item(itemProperties(rarity, nether)));
+                () -> new Item(itemProperties(rarity, fireResistant)));
 
         return new MaterialSet(m, ores, rawBlock, block, raw, ingot, nugget, dust);
     }
 
-    private static void blockItem(String id, DeferredBlock<? extends Block> block, Rarity rarity, boolean nether) {
-        ModItems.ITEMS.register(id, () -> new BlockItem(block.get(), itemProperties(rarity, nether)));
+    private static void blockItem(String id, DeferredBlock<? extends Block> block, Rarity rarity, boolean fireResistant) {
+        ModItems.ITEMS.register(id, () -> new BlockItem(block.get(), itemProperties(rarity, fireResistant)));
     }
 
-    private static Item.Properties itemProperties(Rarity rarity, boolean nether) {
+    private static Item.Properties itemProperties(Rarity rarity, boolean fireResistant) {
         Item.Properties p = new Item.Properties().rarity(rarity);
-        return nether ? p.fireResistant() : p;
+        return fireResistant ? p.fireResistant() : p;
     }
 
     /** 矿石经验掉落范围——高级矿石给更多经验 */

@@ -84,12 +84,12 @@ public final class AutoTechTableMatcher {
             ItemStack source = ItemStack.EMPTY;
             for (int k = 1; k <= inputs.size() && need > 0; k++) {
                 int i = k % inputs.size();
-                int take1 = Math.min(left[i], need);
-                if (take1 <= 0 || ContainmentSphereItem.isFull(inputs.get(i))
+                int taken = Math.min(left[i], need);
+                if (taken <= 0 || ContainmentSphereItem.isFull(inputs.get(i))
                         || !ingredient.ingredient().test(inputs.get(i))) continue;
-                left[i] -= take1;
-                take[i] += take1;
-                need -= take1;
+                left[i] -= taken;
+                take[i] += taken;
+                need -= taken;
                 if (source.isEmpty()) source = inputs.get(i);
             }
             if (need > 0) return null;
@@ -98,7 +98,7 @@ public final class AutoTechTableMatcher {
         }
 
         // 最后交给配方自身的 matches 判定
-        while (accepted.size() < 6) accepted.add(ItemStack.EMPTY);
+        while (accepted.size() < TechTableRecipe.MAX_INGREDIENTS) accepted.add(ItemStack.EMPTY);
         TechTableInput probe = new TechTableInput(base, accepted);
         if (!recipe.matches(probe, level)) return null;
         ItemStack result = recipe.assemble(probe, level.registryAccess());

@@ -9,9 +9,9 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
+import brinotro.machine.CoreMachineMenu;
 import brinotro.machine.side.MachineUiData;
 import brinotro.machine.side.MenuLayout;
 import brinotro.machine.upgrade.MachineUpgrades;
@@ -37,7 +37,8 @@ public class AutoTechTableMenu extends AbstractContainerMenu {
 
     /** Construtor cliente, a partir do buffer de abertura (posição do blockentity). */
     public AutoTechTableMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
-        this(id, inventory, get(inventory, buf), new SimpleContainerData(7), new SimpleContainerData(6));
+        this(id, inventory, get(inventory, buf), new SimpleContainerData(CoreMachineMenu.DATA_COUNT),
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     /** Servidor: ligado ao BlockEntity (dados ao vivo). */
@@ -53,13 +54,14 @@ public class AutoTechTableMenu extends AbstractContainerMenu {
         this.uiData = uiData;
 
         // Base.
-        addSlot(new SlotItemHandler(table.getItems(), 0, BASE_X, BASE_Y));
+        addSlot(new SlotItemHandler(table.getItems(), AutoTechTableBlockEntity.SLOT_BASE, BASE_X, BASE_Y));
         // 6 slots de ingredientes, em grade 3x2.
-        for (int i = 0; i < 6; i++) {
-            addSlot(new SlotItemHandler(table.getItems(), 1 + i, INPUT_X + (i % 3) * 18, INPUT_Y + (i / 3) * 18));
+        for (int i = 0; i < AutoTechTableBlockEntity.INPUTS; i++) {
+            addSlot(new SlotItemHandler(table.getItems(), AutoTechTableBlockEntity.FIRST_INPUT + i,
+                    INPUT_X + (i % 3) * 18, INPUT_Y + (i / 3) * 18));
         }
         // Saída: somente retirada.
-        addSlot(new SlotItemHandler(table.getItems(), 7, OUTPUT_X, OUTPUT_Y) {
+        addSlot(new SlotItemHandler(table.getItems(), AutoTechTableBlockEntity.SLOT_OUTPUT, OUTPUT_X, OUTPUT_Y) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return false;
@@ -73,8 +75,7 @@ public class AutoTechTableMenu extends AbstractContainerMenu {
     }
 
     private static AutoTechTableBlockEntity get(Inventory inventory, RegistryFriendlyByteBuf buf) {
-        BlockEntity be = inventory.player.level().getBlockEntity(buf.readBlockPos());
-        if (be instanceof AutoTechTableBlockEntity table) {
+        if (inventory.player.level().getBlockEntity(buf.readBlockPos()) instanceof AutoTechTableBlockEntity table) {
             return table;
         }
         throw new IllegalStateException("Mesa Tecnológica Automática não encontrada no cliente");
@@ -93,23 +94,23 @@ public class AutoTechTableMenu extends AbstractContainerMenu {
     }
 
     public int getEnergy() {
-        return combine(0, 1);
+        return combine(CoreMachineMenu.DATA_ENERGY_LOW, CoreMachineMenu.DATA_ENERGY_HIGH);
     }
 
     public int getCapacity() {
-        return combine(2, 3);
+        return combine(CoreMachineMenu.DATA_CAP_LOW, CoreMachineMenu.DATA_CAP_HIGH);
     }
 
     public int getStatus() {
-        return data.get(4);
+        return data.get(CoreMachineMenu.DATA_STATUS);
     }
 
     public int getTimer() {
-        return data.get(5) & 0xFFFF;
+        return data.get(CoreMachineMenu.DATA_VALUE_A) & 0xFFFF;
     }
 
     public int getInterval() {
-        return Math.max(1, data.get(6) & 0xFFFF);
+        return Math.max(1, data.get(CoreMachineMenu.DATA_VALUE_B) & 0xFFFF);
     }
 
     @Override
@@ -141,7 +142,7 @@ public class AutoTechTableMenu extends AbstractContainerMenu {
         } else if (index < PLAYER_END) {
             // Inventário do jogador -> base (se for base) ou ingredientes.
             boolean placedBase = AutoTechTableMatcher.isBase(player.level(), stack)
-                    && table.getItems().getStackInSlot(0).isEmpty()
+                    && table.getItems().getStackInSlot(AutoTechTableBlockEntity.SLOT_BASE).isEmpty()
                     && moveItemStackTo(stack, 0, 1, false);
             if (!stack.isEmpty() && !moveItemStackTo(stack, 1, 7, false) && !placedBase) {
                 return ItemStack.EMPTY;

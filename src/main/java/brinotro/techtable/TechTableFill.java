@@ -43,7 +43,7 @@ public final class TechTableFill {
         for (int i = 0; i < inv.items.size(); i++) {
             add(out, inv.items.get(i));
         }
-        for (int i = 0; i <= 6; i++) {
+        for (int i = 0; i <= TechTableRecipe.MAX_INGREDIENTS; i++) {
             add(out, menu.slots.get(i).getItem());
         }
         return out;
@@ -141,7 +141,7 @@ public final class TechTableFill {
 
     /** Tira tudo da mesa de volta pro inventário e arranja a receita a partir dos materiais (sem craftar). */
     public static boolean fill(Player player, AbstractContainerMenu menu, TechTableRecipe recipe, boolean max) {
-        if (recipe.ingredients().size() > 6) {
+        if (recipe.ingredients().size() > TechTableRecipe.MAX_INGREDIENTS) {
             return false;
         }
         Plan plan = plan(recipe, stock(player, menu), max);
@@ -150,7 +150,7 @@ public final class TechTableFill {
         }
         Inventory inv = player.getInventory();
         // Devolve tudo da mesa (base + 6 ingredientes) pro inventário antes de preencher.
-        for (int i = 0; i <= 6; i++) {
+        for (int i = 0; i <= TechTableRecipe.MAX_INGREDIENTS; i++) {
             Slot slot = menu.slots.get(i);
             ItemStack back = slot.getItem().copy();
             slot.set(ItemStack.EMPTY);

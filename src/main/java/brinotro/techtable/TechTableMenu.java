@@ -110,9 +110,9 @@ public class TechTableMenu extends AbstractContainerMenu {
         addDataSlot(tab);
 
         // Craft base: visible on the fabrication tab.
-        addSlot(new TabSlot(craft, 0, BASE_X, BASE_Y, TAB_FABRICATION));
+        addSlot(new TabSlot(craft, SLOT_BASE, BASE_X, BASE_Y, TAB_FABRICATION));
         for (int i = 0; i < TechTableRecipe.MAX_INGREDIENTS; i++) {
-            addSlot(new TabSlot(craft, 1 + i,
+            addSlot(new TabSlot(craft, SLOT_INGREDIENTS + i,
                     INGREDIENT_X + (i % 3) * 18, INGREDIENT_Y + (i / 3) * 18, TAB_FABRICATION));
         }
         addSlot(new ResultSlot(result, 0, RESULT_X, RESULT_Y));

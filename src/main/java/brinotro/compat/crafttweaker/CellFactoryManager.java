@@ -52,7 +52,7 @@ public class CellFactoryManager implements IRecipeManager<CellFactoryRecipe> {
 
     private void add(String name, IItemStack output, IIngredientWithAmount[] ingredients,
                      Optional<SizedFluidIngredient> fluid, String line, int energy, int time) {
-        if (ingredients.length < 1 || ingredients.length > 4) {
+        if (ingredients.length < 1 || ingredients.length > CellFactoryRecipe.MAX_INGREDIENTS) {
             throw new IllegalArgumentException("A Fábrica de Células aceita de 1 a 4 ingredientes");
         }
         final CellFactoryRecipe.Line parsed = CellFactoryRecipe.Line.valueOf(line.toUpperCase(Locale.ROOT));

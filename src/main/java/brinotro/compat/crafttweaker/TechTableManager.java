@@ -43,7 +43,7 @@ public class TechTableManager implements IRecipeManager<TechTableRecipe> {
 
     private void add(String name, IItemStack output, Optional<Ingredient> base, IIngredientWithAmount[] ingredients,
                      boolean copy) {
-        if (ingredients.length > 6) {
+        if (ingredients.length > TechTableRecipe.MAX_INGREDIENTS) {
             throw new IllegalArgumentException("A Mesa Tecnológica aceita no máximo 6 ingredientes");
         }
         final List<SizedIngredient> list = Arrays.stream(ingredients)

@@ -49,13 +49,13 @@ public class PoeJadePlugin implements IWailaPlugin {
             if (table == null) return;
             int status = table.getStatus();
             ChatFormatting color = switch (AutoTechTableBlockEntity.light(status)) {
-                case 1 -> ChatFormatting.YELLOW;
-                case 2 -> ChatFormatting.GREEN;
-                case 3 -> ChatFormatting.RED;
+                case AutoTechTableBlockEntity.LIGHT_AMBER -> ChatFormatting.YELLOW;
+                case AutoTechTableBlockEntity.LIGHT_GREEN -> ChatFormatting.GREEN;
+                case AutoTechTableBlockEntity.LIGHT_RED -> ChatFormatting.RED;
                 default -> ChatFormatting.GRAY;
             };
             tooltip.add(Component.translatable("gui.brinotro.automated_tech_table.status." + AutoTechTableBlockEntity.statusKey(status)).withStyle(color));
-            if (status == 2) {
+            if (status == AutoTechTableBlockEntity.STATUS_LOCKED) {
                 tooltip.add(Component.translatable("gui.brinotro.automated_tech_table.needs", table.lockedName()).withStyle(ChatFormatting.RED));
             }
             ItemStack last = table.getLastResult();
@@ -85,16 +85,16 @@ public class PoeJadePlugin implements IWailaPlugin {
             OreRefineryBlockEntity refinery = OreRefineryBlock.refineryAt(accessor.getLevel(), accessor.getPosition());
             if (refinery == null) return;
             int status = refinery.getStatus();
-            ChatFormatting color = status == 1
+            ChatFormatting color = status == OreRefineryBlockEntity.STATUS_WORKING
                     ? ChatFormatting.AQUA : OreRefineryBlockEntity.failed(status) ? ChatFormatting.RED : ChatFormatting.GRAY;
             tooltip.add(refinery.statusText().copy().withStyle(color));
             tooltip.add(Component.translatable("jade.brinotro.ore_refinery.level",
                     refinery.getMachineLevel(), refinery.chipTier()).withStyle(ChatFormatting.GRAY));
             // Busy lanes per stage.
             Component lines = Component.empty();
-            for (int line = 0; line < 4; line++) {
+            for (int line = 0; line < OreRefineryBlockEntity.LINES; line++) {
                 int busy = 0;
-                for (int s = 0; s < 12; s++) {
+                for (int s = 0; s < OreRefineryBlockEntity.MAX_SLOTS; s++) {
                     busy += refinery.lane(line, s).item().isEmpty() ? 0 : 1;
                 }
                 if (line > 0) lines = lines.copy().append(" · ");

@@ -150,10 +150,10 @@ public class PoeJeiPlugin implements IModPlugin {
         registration.addIngredientInfo(new ItemStack(ModFluids.CRYOFLUID_BUCKET.get()),
                 VanillaTypes.ITEM_STACK, Component.translatable("jei.brinotro.cryofluid"));
         // Endgame machines and items, keyed by their info translation suffix:
-        for (var win : new String[][] {
+        for (var entry : new String[][] {
                 {"temporal_accelerator"}, {"dimensional_portal"}, {"matter_recycler"}, {"matter_scanner"},
                 {"matter_replicator"}, {"pattern_chip"}, {"plasma_matter_bucket"}, {"research_lab"}}) {
-            Item it = switch (win[0]) {
+            Item it = switch (entry[0]) {
                 case "temporal_accelerator" -> ModItems.TEMPORAL_ACCELERATOR.get();
                 case "dimensional_portal" -> ModItems.DIMENSIONAL_PORTAL.get();
                 case "matter_recycler" -> ModItems.MATTER_RECYCLER.get();
@@ -164,7 +164,7 @@ public class PoeJeiPlugin implements IModPlugin {
                 default -> ModItems.RESEARCH_LAB.get();
             };
             registration.addIngredientInfo(new ItemStack(it), VanillaTypes.ITEM_STACK,
-                    Component.translatable("jei.brinotro." + win[0]));
+                    Component.translatable("jei.brinotro." + entry[0]));
         }
         registration.addIngredientInfo(new ItemStack(ModItems.STRUCTURE_FLUID_PORT.get()),
                 VanillaTypes.ITEM_STACK, Component.translatable("jei.brinotro.fluid_port"));
@@ -250,10 +250,10 @@ public class PoeJeiPlugin implements IModPlugin {
             entries.sort(Comparator.comparingInt(PoolSyncPayload.Entry::weight).reversed());
             int total = entries.stream().mapToInt(PoolSyncPayload.Entry::weight).sum();
             // 54 entries per page
-            int pageCount = (entries.size() + 54 - 1) / 54;
+            int pageCount = (entries.size() + GenerationCategory.PER_PAGE - 1) / GenerationCategory.PER_PAGE;
             for (int p = 0; p < pageCount; p++) {
-                int from = p * 54;
-                int to = Math.min(entries.size(), from + 54);
+                int from = p * GenerationCategory.PER_PAGE;
+                int to = Math.min(entries.size(), from + GenerationCategory.PER_PAGE);
                 pages.add(new GenerationRecipe(poolKey, t + 1, List.copyOf(entries.subList(from, to)), total,
                         p + 1, pageCount));
             }

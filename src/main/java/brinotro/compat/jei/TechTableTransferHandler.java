@@ -62,7 +62,7 @@ public class TechTableTransferHandler<C extends AbstractContainerMenu>
             boolean maxTransfer, boolean doTransfer) {
 
         TechTableRecipe tt = recipe.value();
-        if (tt.ingredients().size() > 6) {
+        if (tt.ingredients().size() > TechTableRecipe.MAX_INGREDIENTS) {
             return helper.createInternalError();
         }
         // Client-side research gate: a still-locked recipe is rejected right away.
@@ -92,10 +92,10 @@ public class TechTableTransferHandler<C extends AbstractContainerMenu>
 
         if (doTransfer) {
             // Switch to the first tab so the grid is on screen.
-            if (container instanceof TechTableMenu tm && tm.getTab() != 0) {
+            if (container instanceof TechTableMenu tm && tm.getTab() != TechTableMenu.TAB_FABRICATION) {
                 Minecraft mc = Minecraft.getInstance();
                 if (mc.gameMode != null) {
-                    mc.gameMode.handleInventoryButtonClick(container.containerId, 0);
+                    mc.gameMode.handleInventoryButtonClick(container.containerId, TechTableMenu.BUTTON_TAB_FABRICATION);
                 }
             }
             PacketDistributor.sendToServer(
