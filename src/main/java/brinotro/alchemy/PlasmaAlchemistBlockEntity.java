@@ -413,29 +413,29 @@ public class PlasmaAlchemistBlockEntity extends BlockEntity implements MenuProvi
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> energy.getMaxEnergyStored() >>> 16;
-                case 4 -> water.getFluidAmount() & 0xFFFF;
-                case 5 -> water.getFluidAmount() >>> 16;
-                case 6 -> water.getCapacity() & 0xFFFF;
-                case 7 -> water.getCapacity() >>> 16;
-                case 8 -> progress;
-                case 9 -> stepTime();
-                case 10 -> stepIndex;
-                case 11 -> batchSteps.size();
-                case 12 -> batchCount;
-                case 13 -> batchSize();
-                case 14 -> status.ordinal();
-                case 15 -> missing == null ? -1 : net.minecraft.core.registries.BuiltInRegistries.ITEM.getId(missing);
-                case 16 -> pending.stream().mapToInt(ItemStack::getCount).sum();
+                case PlasmaAlchemistMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case PlasmaAlchemistMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case PlasmaAlchemistMenu.DATA_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case PlasmaAlchemistMenu.DATA_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case PlasmaAlchemistMenu.DATA_WATER_LOW -> water.getFluidAmount() & 0xFFFF;
+                case PlasmaAlchemistMenu.DATA_WATER_HIGH -> water.getFluidAmount() >>> 16;
+                case PlasmaAlchemistMenu.DATA_TANK_LOW -> water.getCapacity() & 0xFFFF;
+                case PlasmaAlchemistMenu.DATA_TANK_HIGH -> water.getCapacity() >>> 16;
+                case PlasmaAlchemistMenu.DATA_PROGRESS -> progress;
+                case PlasmaAlchemistMenu.DATA_STEP_TIME -> stepTime();
+                case PlasmaAlchemistMenu.DATA_STEP -> stepIndex;
+                case PlasmaAlchemistMenu.DATA_STEPS -> batchSteps.size();
+                case PlasmaAlchemistMenu.DATA_BATCH -> batchCount;
+                case PlasmaAlchemistMenu.DATA_BATCH_SIZE -> batchSize();
+                case PlasmaAlchemistMenu.DATA_STATUS -> status.ordinal();
+                case PlasmaAlchemistMenu.DATA_MISSING -> missing == null ? -1 : net.minecraft.core.registries.BuiltInRegistries.ITEM.getId(missing);
+                case PlasmaAlchemistMenu.DATA_PENDING -> pending.stream().mapToInt(ItemStack::getCount).sum();
                 default -> 0;
             };
         }
 
         @Override public void set(int index, int value) { }
-        @Override public int getCount() { return 17; }
+        @Override public int getCount() { return PlasmaAlchemistMenu.DATA_COUNT; }
     };
 
     // === SYNC / PERSISTENCE ===

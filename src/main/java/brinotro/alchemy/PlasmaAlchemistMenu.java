@@ -37,7 +37,7 @@ public class PlasmaAlchemistMenu extends AbstractContainerMenu {
     public static final int OUTPUT_X = 39, OUTPUT_Y = 150;
     public static final int INVENTORY_X = 39, INVENTORY_Y = 180;
 
-    private static final int MACHINE_SLOTS = 19; // garrafa(1) + entrada(6) + core(1) + placas(2) + saída(9)
+    private static final int MACHINE_SLOTS = PlasmaAlchemistBlockEntity.SLOTS; // garrafa(1) + entrada(6) + core(1) + placas(2) + saída(9)
     private static final int PLAYER_END = 55;    // 19 + inventário (36)
 
     private final PlasmaAlchemistBlockEntity alchemist;
@@ -47,7 +47,7 @@ public class PlasmaAlchemistMenu extends AbstractContainerMenu {
     public PlasmaAlchemistMenu(int containerId, Inventory playerInv, RegistryFriendlyByteBuf buf) {
         this(containerId, playerInv, getBlockEntity(playerInv, buf),
                 new SimpleContainerData(DATA_COUNT),
-                new SimpleContainerData(6));
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public PlasmaAlchemistMenu(int containerId, Inventory playerInv, PlasmaAlchemistBlockEntity alchemist,
@@ -59,16 +59,16 @@ public class PlasmaAlchemistMenu extends AbstractContainerMenu {
         ItemStackHandler items = alchemist.getItems();
 
         // 0 garrafa, 1-6 entrada, 7 núcleo, 8-9 placas, 10-18 saída em uma fileira.
-        addSlot(new SlotItemHandler(items, 0, BOTTLE_X, BOTTLE_Y));
-        for (int i = 0; i < 6; i++) {
-            addSlot(new SlotItemHandler(items, 1 + i, INGREDIENT_X + (i % 3) * 18, INGREDIENT_Y + (i / 3) * 18));
+        addSlot(new SlotItemHandler(items, PlasmaAlchemistBlockEntity.SLOT_BOTTLES, BOTTLE_X, BOTTLE_Y));
+        for (int i = 0; i < PlasmaAlchemistBlockEntity.INGREDIENTS; i++) {
+            addSlot(new SlotItemHandler(items, PlasmaAlchemistBlockEntity.FIRST_INGREDIENT + i, INGREDIENT_X + (i % 3) * 18, INGREDIENT_Y + (i / 3) * 18));
         }
-        addSlot(new SlotItemHandler(items, 7, CORE_X, CORE_Y));
-        for (int i = 0; i < 2; i++) {
-            addSlot(new SlotItemHandler(items, 8 + i, CARD_X + i * 18, CORE_Y));
+        addSlot(new SlotItemHandler(items, PlasmaAlchemistBlockEntity.SLOT_CORE, CORE_X, CORE_Y));
+        for (int i = 0; i < PlasmaAlchemistBlockEntity.CARDS; i++) {
+            addSlot(new SlotItemHandler(items, PlasmaAlchemistBlockEntity.FIRST_CARD + i, CARD_X + i * 18, CORE_Y));
         }
-        for (int i = 0; i < 9; i++) {
-            addSlot(new SlotItemHandler(items, 10 + i, OUTPUT_X + i * 18, OUTPUT_Y));
+        for (int i = 0; i < PlasmaAlchemistBlockEntity.OUTPUTS; i++) {
+            addSlot(new SlotItemHandler(items, PlasmaAlchemistBlockEntity.FIRST_OUTPUT + i, OUTPUT_X + i * 18, OUTPUT_Y));
         }
 
         // Inventário (mochila acima, hotbar abaixo).

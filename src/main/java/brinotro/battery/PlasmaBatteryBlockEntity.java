@@ -294,12 +294,12 @@ public class PlasmaBatteryBlockEntity extends BlockEntity implements Upgradeable
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0, 1, 2, 3 -> (int) ((stored >>> (16 * (index - 0))) & 0xFFFF);
-                case 4, 5, 6, 7 -> (int) ((getCapacity() >>> (16 * (index - 4))) & 0xFFFF);
-                case 8 -> avgIn & 0xFFFF; case 9 -> avgIn >>> 16;
-                case 10 -> avgOut & 0xFFFF; case 11 -> avgOut >>> 16;
-                case 12 -> control.getMode().ordinal();
-                case 13 -> redstoneBlocked ? 1 : 0;
+                case 0, 1, 2, 3 -> (int) ((stored >>> (16 * (index - PlasmaBatteryMenu.DATA_STORED_0))) & 0xFFFF);
+                case 4, 5, 6, 7 -> (int) ((getCapacity() >>> (16 * (index - PlasmaBatteryMenu.DATA_CAPACITY_0))) & 0xFFFF);
+                case PlasmaBatteryMenu.DATA_IN_LOW -> avgIn & 0xFFFF; case PlasmaBatteryMenu.DATA_IN_HIGH -> avgIn >>> 16;
+                case PlasmaBatteryMenu.DATA_OUT_LOW -> avgOut & 0xFFFF; case PlasmaBatteryMenu.DATA_OUT_HIGH -> avgOut >>> 16;
+                case PlasmaBatteryMenu.DATA_REDSTONE_MODE -> control.getMode().ordinal();
+                case PlasmaBatteryMenu.DATA_REDSTONE_BLOCKED -> redstoneBlocked ? 1 : 0;
                 default -> 0;
             };
         }
@@ -311,7 +311,7 @@ public class PlasmaBatteryBlockEntity extends BlockEntity implements Upgradeable
 
         @Override
         public int getCount() {
-            return 14;
+            return PlasmaBatteryMenu.DATA_COUNT;
         }
     };
 
@@ -499,9 +499,9 @@ public class PlasmaBatteryBlockEntity extends BlockEntity implements Upgradeable
                 : stored >= getCapacity() ? "tablet.brinotro.status.battery_full"
                 : stored <= 0L ? "tablet.brinotro.status.battery_empty"
                 : "tablet.brinotro.status.battery_ok";
-        int severity = stored <= 0L ? 2
-                : redstoneBlocked ? 1
-                : 0;
+        int severity = stored <= 0L ? MachineReport.ERROR
+                : redstoneBlocked ? MachineReport.IDLE
+                : MachineReport.OK;
         return new MachineReport(stored, getCapacity(),
                 Component.translatable(status), severity,
                 Component.translatable("tablet.brinotro.battery_flow",
@@ -536,11 +536,11 @@ public class PlasmaBatteryBlockEntity extends BlockEntity implements Upgradeable
 
     /** Menu buttons: 0 cycles the redstone mode, any other id unlinks slot (id - 1500). */
     public boolean handleMenuButton(int id) {
-        if (id == 0) {
+        if (id == PlasmaBatteryMenu.BUTTON_REDSTONE) {
             control.setMode(control.getMode().next());
             return true;
         }
-        return unlink(id - 1500);
+        return unlink(id - PlasmaBatteryMenu.BUTTON_UNLINK_START);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PlasmaBatteryMenu extends AbstractContainerMenu {
 
     public PlasmaBatteryMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
         this(id, inventory, getBattery(inventory, buf),
-                new SimpleContainerData(DATA_COUNT), new SimpleContainerData(6));
+                new SimpleContainerData(DATA_COUNT), new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public PlasmaBatteryMenu(int id, Inventory inventory, PlasmaBatteryBlockEntity battery,
@@ -56,7 +56,7 @@ public class PlasmaBatteryMenu extends AbstractContainerMenu {
         this.uiData = uiData;
 
         // Slots da bateria: carga e núcleo de vínculo.
-        addSlot(new SlotItemHandler(battery.getChargeSlot(), 0, 160, 124));
+        addSlot(new SlotItemHandler(battery.getChargeSlot(), 0, CHARGE_X, CHARGE_Y));
         addSlot(new SlotItemHandler(battery.getLinkCore(), 0, 180, 26));
         MenuLayout.addPlayerInventory(this::addSlot, inventory);
         upgradeStart = MachineUpgrades.addSlots(

@@ -196,18 +196,18 @@ public class QuantumBridgeBlockEntity extends BlockEntity implements Upgradeable
         public int get(int index) {
             long now = level != null ? level.getGameTime() : 0;
             return switch (index) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> energy.getMaxEnergyStored() >>> 16;
-                case 4 -> status.ordinal();
-                case 5 -> receiver ? 1 : 0;
-                case 6 -> whitelist ? 1 : 0;
-                case 7 -> links.size();
-                case 8 -> (int) (Math.min(Integer.MAX_VALUE, itemMeter.perMinute(now)) & 0xFFFF);
-                case 9 -> (int) (Math.min(Integer.MAX_VALUE, itemMeter.perMinute(now)) >>> 16);
-                case 10 -> (int) (Math.min(Integer.MAX_VALUE, fluidMeter.perMinute(now)) & 0xFFFF);
-                case 11 -> (int) (Math.min(Integer.MAX_VALUE, fluidMeter.perMinute(now)) >>> 16);
+                case QuantumBridgeMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case QuantumBridgeMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case QuantumBridgeMenu.DATA_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case QuantumBridgeMenu.DATA_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case QuantumBridgeMenu.DATA_STATUS -> status.ordinal();
+                case QuantumBridgeMenu.DATA_RECEIVER -> receiver ? 1 : 0;
+                case QuantumBridgeMenu.DATA_WHITELIST -> whitelist ? 1 : 0;
+                case QuantumBridgeMenu.DATA_LINKS -> links.size();
+                case QuantumBridgeMenu.DATA_ITEMS_LOW -> (int) (Math.min(Integer.MAX_VALUE, itemMeter.perMinute(now)) & 0xFFFF);
+                case QuantumBridgeMenu.DATA_ITEMS_HIGH -> (int) (Math.min(Integer.MAX_VALUE, itemMeter.perMinute(now)) >>> 16);
+                case QuantumBridgeMenu.DATA_FLUID_LOW -> (int) (Math.min(Integer.MAX_VALUE, fluidMeter.perMinute(now)) & 0xFFFF);
+                case QuantumBridgeMenu.DATA_FLUID_HIGH -> (int) (Math.min(Integer.MAX_VALUE, fluidMeter.perMinute(now)) >>> 16);
                 default -> 0;
             };
         }
@@ -218,7 +218,7 @@ public class QuantumBridgeBlockEntity extends BlockEntity implements Upgradeable
 
         @Override
         public int getCount() {
-            return 12;
+            return QuantumBridgeMenu.DATA_COUNT;
         }
     };
 
@@ -688,9 +688,9 @@ public class QuantumBridgeBlockEntity extends BlockEntity implements Upgradeable
     public MachineReport report() {
         long now = level != null ? level.getGameTime() : 0;
         int severity = switch (status) {
-            case WORKING, RECEIVING -> 0;
-            case NO_LINK, NO_SOURCE, NOTHING_TO_SEND, WAITING -> 1;
-            default -> 2;
+            case WORKING, RECEIVING -> MachineReport.OK;
+            case NO_LINK, NO_SOURCE, NOTHING_TO_SEND, WAITING -> MachineReport.IDLE;
+            default -> MachineReport.ERROR;
         };
         Component activity = receiver ? MachineReport.none()
                 : Component.translatable("tablet.brinotro.bridge_flow",

@@ -57,7 +57,7 @@ public class QuantumBridgeMenu extends AbstractContainerMenu {
 
     /** Construtor cliente (extraData do registro). */
     public QuantumBridgeMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
-        this(id, inventory, get(inventory, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(6));
+        this(id, inventory, get(inventory, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public QuantumBridgeMenu(int id, Inventory inventory, QuantumBridgeBlockEntity bridge,
@@ -69,7 +69,7 @@ public class QuantumBridgeMenu extends AbstractContainerMenu {
         // Slot 0: núcleo de uso de link.
         addSlot(new SlotItemHandler(bridge.getCore(), 0, CORE_X, CORE_Y));
         // Slots 1..9: filtro fantasma 3x3.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < QuantumBridgeBlockEntity.FILTER_SLOTS; i++) {
             addSlot(new GhostSlot(bridge, i, FILTER_X + (i % 3) * 18, FILTER_Y + (i / 3) * 18));
         }
         MenuLayout.addPlayerInventory(this::addSlot, inventory);

@@ -46,10 +46,10 @@ public class DisplayBlockEntity extends BlockEntity implements ServerTickable, W
             int stored = energy == null ? 0 : energy.getEnergyStored();
             int cap = energy == null ? 0 : energy.getMaxEnergyStored();
             return switch (index) {
-                case 0 -> stored & 0xFFFF;
-                case 1 -> stored >>> 16;
-                case 2 -> cap & 0xFFFF;
-                case 3 -> cap >>> 16;
+                case DisplayMenu.DATA_ENERGY_LOW -> stored & 0xFFFF;
+                case DisplayMenu.DATA_ENERGY_HIGH -> stored >>> 16;
+                case DisplayMenu.DATA_CAP_LOW -> cap & 0xFFFF;
+                case DisplayMenu.DATA_CAP_HIGH -> cap >>> 16;
                 default -> 0;
             };
         }
@@ -59,7 +59,7 @@ public class DisplayBlockEntity extends BlockEntity implements ServerTickable, W
 
         @Override
         public int getCount() {
-            return 4;
+            return DisplayMenu.DATA_COUNT;
         }
     };
 

@@ -136,7 +136,7 @@ public class DroneEntity extends PathfinderMob {
             };
         }
         @Override public void set(int i, int v) {}
-        @Override public int getCount() { return 10; }
+        @Override public int getCount() { return DroneMenu.DATA_COUNT; }
     };
 
     public DroneEntity(EntityType<? extends DroneEntity> type, Level level) {
@@ -544,8 +544,8 @@ public class DroneEntity extends PathfinderMob {
 
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        Entity source0 = source.getEntity();
-        if (source0 instanceof Player player && isOwner(player) && !player.getAbilities().instabuild) {
+        Entity attacker = source.getEntity();
+        if (attacker instanceof Player player && isOwner(player) && !player.getAbilities().instabuild) {
             return false; // the owner can't knock down their own drone
         }
         // anything else that would kill it returns it instead of destroying it

@@ -152,18 +152,18 @@ public class CryoFreezerBlockEntity extends CoreMachineBlockEntity implements Tw
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> energy.getMaxEnergyStored() >>> 16;
-                case 4 -> status;
-                case 5 -> Math.min(0xFFFF, progress);
-                case 6 -> Math.min(0xFFFF, cycleTicks());
-                case 7 -> water.getFluidAmount() & 0xFFFF;
-                case 8 -> water.getFluidAmount() >>> 16;
-                case 9 -> cryofluid.getFluidAmount() & 0xFFFF;
-                case 10 -> cryofluid.getFluidAmount() >>> 16;
-                case 11 -> product.ordinal();
+                case CryoFreezerMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case CryoFreezerMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case CryoFreezerMenu.DATA_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case CryoFreezerMenu.DATA_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case CryoFreezerMenu.DATA_STATUS -> status;
+                case CryoFreezerMenu.DATA_PROGRESS -> Math.min(0xFFFF, progress);
+                case CryoFreezerMenu.DATA_CYCLE -> Math.min(0xFFFF, cycleTicks());
+                case CryoFreezerMenu.DATA_WATER_LOW -> water.getFluidAmount() & 0xFFFF;
+                case CryoFreezerMenu.DATA_WATER_HIGH -> water.getFluidAmount() >>> 16;
+                case CryoFreezerMenu.DATA_CRYO_LOW -> cryofluid.getFluidAmount() & 0xFFFF;
+                case CryoFreezerMenu.DATA_CRYO_HIGH -> cryofluid.getFluidAmount() >>> 16;
+                case CryoFreezerMenu.DATA_PRODUCT -> product.ordinal();
                 default -> 0;
             };
         }
@@ -175,7 +175,7 @@ public class CryoFreezerBlockEntity extends CoreMachineBlockEntity implements Tw
 
         @Override
         public int getCount() {
-            return 12;
+            return CryoFreezerMenu.DATA_COUNT;
         }
     };
 

@@ -40,7 +40,7 @@ public class CryoFreezerMenu extends AbstractContainerMenu {
     private int upgradeStart = -1;
 
     public CryoFreezerMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-        this(id, inv, get(inv, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(6));
+        this(id, inv, get(inv, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public CryoFreezerMenu(int id, Inventory inv, CryoFreezerBlockEntity freezer) {
@@ -55,7 +55,7 @@ public class CryoFreezerMenu extends AbstractContainerMenu {
         this.uiData = uiData;
 
         addSlot(new SlotItemHandler(freezer.getCore(), 0, 20, 36));
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < CryoFreezerBlockEntity.OUTPUTS; i++) {
             addSlot(new SlotItemHandler(freezer.getOutput(), i,
                     OUTPUT_X + (i % 2) * 18, OUTPUT_Y + (i / 2) * 18) {
                 @Override
@@ -123,8 +123,8 @@ public class CryoFreezerMenu extends AbstractContainerMenu {
 
     @Override
     public boolean clickMenuButton(Player player, int id) {
-        if (id >= 100 && id < 100 + CryoFreezerBlockEntity.Product.values().length) {
-            freezer.setProduct(CryoFreezerBlockEntity.Product.of(id - 100));
+        if (id >= CryoFreezerBlockEntity.BUTTON_PRODUCT && id < CryoFreezerBlockEntity.BUTTON_PRODUCT + CryoFreezerBlockEntity.Product.values().length) {
+            freezer.setProduct(CryoFreezerBlockEntity.Product.of(id - CryoFreezerBlockEntity.BUTTON_PRODUCT));
             return true;
         }
         return MachineUiData.handleButton(id, freezer.getSideConfig(), freezer.getControl());

@@ -47,8 +47,8 @@ public final class GauntletMining {
             return -1D;
         }
         return switch (mode) {
-            case 1 -> 1.5D * charge;
-            case 2 -> stats.areaRadius() * 0.5D;
+            case PlasmaGauntletItem.MODE_CHARGED -> 1.5D * charge;
+            case PlasmaGauntletItem.MODE_AREA -> stats.areaRadius() * 0.5D;
             default -> 0D;
         };
     }

@@ -116,7 +116,7 @@ public class PlasmaGauntletItem extends Item {
             if (!level.isClientSide()) {
                 fire(level, player, stack, MODE_AREA, 1.0);
                 // Cooldown after an area shot.
-                player.getCooldowns().addCooldown(this, GauntletCards.of(stack).ticks(20, 4));
+                player.getCooldowns().addCooldown(this, GauntletCards.of(stack).ticks(GauntletStats.AREA_COOLDOWN, 4));
             } else if (!hasEnergy(player, stack, cost(level, stack, MODE_AREA, 1.0))) {
                 clientFailHook.accept(player);
             }
@@ -125,7 +125,7 @@ public class PlasmaGauntletItem extends Item {
         // Rapid fire and charged shot are both used by holding the item.
         if (!hasEnergy(player, stack, mode == MODE_RAPID
                 ? cost(level, stack, MODE_RAPID, 1.0)
-                : cost(level, stack, MODE_CHARGED, 0.1))) {
+                : cost(level, stack, MODE_CHARGED, GauntletStats.MIN_CHARGE))) {
             if (!level.isClientSide()) noEnergy(level, player);
             else clientFailHook.accept(player);
             return InteractionResultHolder.fail(stack);
@@ -150,7 +150,7 @@ public class PlasmaGauntletItem extends Item {
         if (getMode(stack) != MODE_CHARGED) return;
         int held = getUseDuration(stack, entity) - timeLeft;
         double charge = GauntletStats.charge(held, chargeTicks(stack));
-        if (charge >= 0.1) fire(level, player, stack, MODE_CHARGED, charge);
+        if (charge >= GauntletStats.MIN_CHARGE) fire(level, player, stack, MODE_CHARGED, charge);
     }
 
     /** Fires one shot. Returns {@code false} when out of energy. */
@@ -192,7 +192,7 @@ public class PlasmaGauntletItem extends Item {
 
     /** Rapid-fire shot interval in ticks, adjusted by the installed cards. */
     public static int rapidInterval(ItemStack stack) {
-        return GauntletCards.of(stack).ticks(5, 1);
+        return GauntletCards.of(stack).ticks(GauntletStats.RAPID_INTERVAL, 1);
     }
 
     public int chargeTicks(ItemStack stack) {

@@ -145,8 +145,8 @@ public class ArcaneInfuserBlockEntity extends BlockEntity implements Upgradeable
         return new MachineReport(energy.getEnergyStored(), energy.getMaxEnergyStored(),
                 Component.translatable(noEnergy ? "gui.brinotro.status.no_energy"
                         : "tablet.brinotro.status.ready"),
-                noEnergy ? 2 : 1,
-                Component.translatable("tablet.brinotro.xp_stored", MachineReport.formatNumber(xpMb / 20)));
+                noEnergy ? MachineReport.ERROR : MachineReport.IDLE,
+                Component.translatable("tablet.brinotro.xp_stored", MachineReport.formatNumber(xpMb / ModFluids.MB_PER_XP)));
     }
 
     /** Campo privado do orbe com a quantidade fundida; {@code null} se não for encontrado. */
@@ -228,19 +228,19 @@ public class ArcaneInfuserBlockEntity extends BlockEntity implements Upgradeable
     private final ContainerData data = new ContainerData() {
         @Override public int get(int index) {
             return switch (index) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> energy.getMaxEnergyStored() >>> 16;
-                case 4 -> xpPoints() & 0xFFFF;
-                case 5 -> xpPoints() >>> 16;
-                case 6 -> capacityPoints() & 0xFFFF;
-                case 7 -> capacityPoints() >>> 16;
+                case ArcaneInfuserMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case ArcaneInfuserMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case ArcaneInfuserMenu.DATA_ENERGY_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case ArcaneInfuserMenu.DATA_ENERGY_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case ArcaneInfuserMenu.DATA_XP_LOW -> xpPoints() & 0xFFFF;
+                case ArcaneInfuserMenu.DATA_XP_HIGH -> xpPoints() >>> 16;
+                case ArcaneInfuserMenu.DATA_XP_CAP_LOW -> capacityPoints() & 0xFFFF;
+                case ArcaneInfuserMenu.DATA_XP_CAP_HIGH -> capacityPoints() >>> 16;
                 default -> 0;
             };
         }
         @Override public void set(int index, int value) {}
-        @Override public int getCount() { return 8; }
+        @Override public int getCount() { return ArcaneInfuserMenu.DATA_COUNT; }
     };
 
     /* Biblioteca. */
@@ -279,10 +279,10 @@ public class ArcaneInfuserBlockEntity extends BlockEntity implements Upgradeable
 
     /* XP. */
 
-    public int xpPoints() { return xpMb / 20; }
+    public int xpPoints() { return xpMb / ModFluids.MB_PER_XP; }
     public int capacityPoints() { return PoeConfig.INFUSER_XP_CAPACITY.get(); }
 
-    private int capacityMb() { return capacityPoints() * 20; }
+    private int capacityMb() { return capacityPoints() * ModFluids.MB_PER_XP; }
 
     /* Ciclo. */
 
@@ -349,7 +349,7 @@ public class ArcaneInfuserBlockEntity extends BlockEntity implements Upgradeable
         for (ExperienceOrb orb : level.getEntitiesOfClass(ExperienceOrb.class, area, Entity::isAlive)) {
             // Pontos × quantidade de orbes fundidos neste.
             long points = (long) orb.getValue() * orbCount(orb);
-            long mb = points * 20L;
+            long mb = points * ModFluids.MB_PER_XP;
             if (mb <= 0 || xpMb + mb > capacityMb()) continue;
             xpMb += (int) mb;
             orb.discard();
@@ -371,16 +371,16 @@ public class ArcaneInfuserBlockEntity extends BlockEntity implements Upgradeable
         if (id <= 2) {
             long target = id == 2 ? 0L : XpMath.pointsForLevel(Math.max(0,
                     level - (id == 0 ? 1 : 10) + (partial ? 1 : 0)));
-            long amount = Math.min(have - target, (capacityMb() - xpMb) / 20);
+            long amount = Math.min(have - target, (capacityMb() - xpMb) / ModFluids.MB_PER_XP);
             if (amount <= 0) return true;
-            xpMb += (int) (amount * 20);
+            xpMb += (int) (amount * ModFluids.MB_PER_XP);
             XpMath.setPlayerPoints(sp, have - amount);
         } else {
             long amount = id == 5 ? xpPoints()
                     : XpMath.pointsForLevel(level + (id == 3 ? 1 : 10)) - have;
             amount = Math.min(amount, xpPoints());
             if (amount <= 0) return true;
-            xpMb -= (int) (amount * 20);
+            xpMb -= (int) (amount * ModFluids.MB_PER_XP);
             XpMath.setPlayerPoints(sp, have + amount);
         }
         setChanged();
@@ -459,7 +459,7 @@ public class ArcaneInfuserBlockEntity extends BlockEntity implements Upgradeable
             return;
         }
         int xp = totalXpCost(stack, holder, enchantLevel);
-        xpMb -= xp * 20;
+        xpMb -= xp * ModFluids.MB_PER_XP;
         energy.consumeInternal((int) Math.min(Integer.MAX_VALUE, XpMath.feCost(xp)));
         if (!PoeConfig.INFUSER_INFINITE_LIBRARY.get()) {
             library.removeOne(id, library.copyFor(id, enchantLevel)); // consome o exemplar usado na cópia

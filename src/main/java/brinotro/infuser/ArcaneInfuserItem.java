@@ -15,6 +15,7 @@ import net.minecraft.world.level.block.Block;
 
 import brinotro.item.DescribedBlockItem;
 import brinotro.registry.ModDataComponents;
+import brinotro.registry.ModFluids;
 
 public class ArcaneInfuserItem extends DescribedBlockItem {
 
@@ -36,7 +37,7 @@ public class ArcaneInfuserItem extends DescribedBlockItem {
         tooltip.add(Component.translatable("tooltip.brinotro.infuser.stored_library",
                 library.entries().size(), String.format("%,d", library.total())).withStyle(ChatFormatting.LIGHT_PURPLE));
         tooltip.add(Component.translatable("tooltip.brinotro.infuser.stored_xp",
-                String.format("%,d", tag.getInt("XpMb") / 20)).withStyle(ChatFormatting.GREEN));
+                String.format("%,d", tag.getInt("XpMb") / ModFluids.MB_PER_XP)).withStyle(ChatFormatting.GREEN));
         tooltip.add(Component.translatable("tooltip.brinotro.infuser.stored_energy",
                 String.format("%,d", tag.getInt("Energy"))).withStyle(ChatFormatting.RED));
     }

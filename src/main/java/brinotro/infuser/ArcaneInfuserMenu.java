@@ -45,7 +45,7 @@ public class ArcaneInfuserMenu extends AbstractContainerMenu {
     public static final int INVENTORY_X = 35;
     public static final int INVENTORY_Y = 170;
 
-    private static final int MACHINE_SLOTS = 4;
+    private static final int MACHINE_SLOTS = ArcaneInfuserBlockEntity.SLOTS;
     private static final int PLAYER_END = MACHINE_SLOTS + 36;
     private final ArcaneInfuserBlockEntity infuser;
     private int upgradeStart = -1;
@@ -56,7 +56,7 @@ public class ArcaneInfuserMenu extends AbstractContainerMenu {
     public int tab = TAB_LIBRARY;
 
     public ArcaneInfuserMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
-        this(id, inventory, getInfuser(inventory, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(6));
+        this(id, inventory, getInfuser(inventory, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public ArcaneInfuserMenu(int id, Inventory inventory, ArcaneInfuserBlockEntity infuser, ContainerData data,
@@ -66,10 +66,10 @@ public class ArcaneInfuserMenu extends AbstractContainerMenu {
         this.data = data;
         this.uiData = uiData;
 
-        addSlot(new TabSlot(0, LIB_SLOT_X, INPUT_Y, TAB_LIBRARY));
-        addSlot(new TabSlot(1, LIB_SLOT_X, BOOKS_Y, TAB_LIBRARY));
-        addSlot(new TabSlot(2, LIB_SLOT_X, OUTPUT_Y, TAB_LIBRARY));
-        addSlot(new TabSlot(3, ITEM_X, ITEM_Y, TAB_ENCHANT));
+        addSlot(new TabSlot(ArcaneInfuserBlockEntity.SLOT_INPUT, LIB_SLOT_X, INPUT_Y, TAB_LIBRARY));
+        addSlot(new TabSlot(ArcaneInfuserBlockEntity.SLOT_BOOKS, LIB_SLOT_X, BOOKS_Y, TAB_LIBRARY));
+        addSlot(new TabSlot(ArcaneInfuserBlockEntity.SLOT_OUTPUT, LIB_SLOT_X, OUTPUT_Y, TAB_LIBRARY));
+        addSlot(new TabSlot(ArcaneInfuserBlockEntity.SLOT_ITEM, ITEM_X, ITEM_Y, TAB_ENCHANT));
 
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {

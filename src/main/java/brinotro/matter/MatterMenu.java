@@ -25,7 +25,7 @@ public class MatterMenu extends AbstractContainerMenu {
     private final int machineSlots;
 
     public MatterMenu(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
-        this(id, inv, get(inv, buf), new SimpleContainerData(MatterMenuData.COUNT), new SimpleContainerData(6));
+        this(id, inv, get(inv, buf), new SimpleContainerData(MatterMenuData.COUNT), new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public MatterMenu(int id, Inventory inventory, MatterMachineBlockEntity pm, ContainerData d) {
@@ -41,11 +41,11 @@ public class MatterMenu extends AbstractContainerMenu {
         int before = slots.size();
         if (pm instanceof RecyclerBlockEntity r) addSlot(new SlotItemHandler(r.getInput(), 0, RECYCLER_X, SLOT_Y));
         else if (pm instanceof ScannerBlockEntity s) {
-            addSlot(new SlotItemHandler(s.getItems(), 0, SAMPLE_X, SLOT_Y));
-            addSlot(new SlotItemHandler(s.getItems(), 1, CHIP_X, SLOT_Y));
+            addSlot(new SlotItemHandler(s.getItems(), ScannerBlockEntity.SLOT_SAMPLE, SAMPLE_X, SLOT_Y));
+            addSlot(new SlotItemHandler(s.getItems(), ScannerBlockEntity.SLOT_CHIP, CHIP_X, SLOT_Y));
         } else if (pm instanceof ReplicatorBlockEntity re) {
-            addSlot(new SlotItemHandler(re.getItems(), 0, REPLICATOR_CHIP_X, SLOT_Y));
-            for (int i = 0; i < 9; i++) addSlot(new SlotItemHandler(re.getItems(), 1 + i, OUTPUT_X + ((i % 3) * 18), 33 + ((i / 3) * 18)));
+            addSlot(new SlotItemHandler(re.getItems(), ReplicatorBlockEntity.SLOT_CHIP, REPLICATOR_CHIP_X, SLOT_Y));
+            for (int i = 0; i < ReplicatorBlockEntity.OUTPUT_SLOTS; i++) addSlot(new SlotItemHandler(re.getItems(), ReplicatorBlockEntity.OUTPUT_START + i, OUTPUT_X + ((i % 3) * 18), 33 + ((i / 3) * 18)));
         }
         machineSlots = slots.size() - before;
         MenuLayout.addPlayerInventory(this::addSlot, inventory);

@@ -64,18 +64,18 @@ public class RecyclerBlockEntity extends MatterMachineBlockEntity {
     @Override
     protected int work(ServerLevel level) {
         ItemStack stack = input.getStackInSlot(0);
-        if (stack.isEmpty()) return 2; // slot vazio
+        if (stack.isEmpty()) return STATUS_IDLE; // slot vazio
         int value = MatterValues.value(stack);
-        if (value <= 0) return 4; // item sem valor de Matéria
-        if (tank.space() < value) return 5; // tanque sem espaço para o valor
-        if (!spend(upgrades.energy(PoeConfig.RECYCLER_FE_PER_TICK.get()))) return 1; // sem energia
+        if (value <= 0) return STATUS_INVALID; // item sem valor de Matéria
+        if (tank.space() < value) return STATUS_TANK_FULL; // tanque sem espaço para o valor
+        if (!spend(upgrades.energy(PoeConfig.RECYCLER_FE_PER_TICK.get()))) return STATUS_NO_ENERGY; // sem energia
         if (++progress >= maxProgress()) {
             progress = 0;
             input.extractItem(0, 1, false);
             tank.addMatter(value);
             meter.add(level.getGameTime(), value);
         }
-        return 0;
+        return STATUS_WORKING;
     }
 
     @Override

@@ -118,15 +118,15 @@ public class ReplicatorBlockEntity extends MatterMachineBlockEntity {
     @Override
     protected int work(ServerLevel level) {
         var pattern = PatternChipItem.pattern(items.getStackInSlot(SLOT_CHIP));
-        if (pattern == null) return 2; // no pattern
+        if (pattern == null) return STATUS_IDLE; // no pattern
         var copy = new ItemStack(pattern);
         int value = MatterValues.value(copy);
-        if (value <= 0) return 4; // pattern has no matter value
-        if (tank.amount() < value) return 6; // not enough matter
+        if (value <= 0) return STATUS_INVALID; // pattern has no matter value
+        if (tank.amount() < value) return STATUS_NO_MATTER; // not enough matter
         if (!ItemHandlerHelper.insertItemStacked(outputView(), copy, true).isEmpty()) {
-            return 7; // output full
+            return STATUS_OUTPUT_FULL; // output full
         }
-        if (!spend(upgrades.energy(fePerTick(value)))) return 1; // no power
+        if (!spend(upgrades.energy(fePerTick(value)))) return STATUS_NO_ENERGY; // no power
 
         if (++progress >= maxProgress()) {
             progress = 0;
@@ -134,7 +134,7 @@ public class ReplicatorBlockEntity extends MatterMachineBlockEntity {
             ItemHandlerHelper.insertItemStacked(outputView(), copy, false);
             meter.add(level.getGameTime(), 1);
         }
-        return 0; // working
+        return STATUS_WORKING; // working
     }
 
     /**

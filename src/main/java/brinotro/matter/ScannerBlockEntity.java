@@ -64,11 +64,11 @@ public class ScannerBlockEntity extends MatterMachineBlockEntity {
     protected int work(ServerLevel level) {
         var sample = items.getStackInSlot(SLOT_SAMPLE);
         var chip = items.getStackInSlot(SLOT_CHIP);
-        if (sample.isEmpty() || chip.isEmpty()) return 2; // nothing to do
-        if (MatterValues.value(sample) <= 0) return 4; // sample has no matter value
+        if (sample.isEmpty() || chip.isEmpty()) return STATUS_IDLE; // nothing to do
+        if (MatterValues.value(sample) <= 0) return STATUS_INVALID; // sample has no matter value
         Item pattern = sample.getItem();
-        if (PatternChipItem.pattern(chip) == pattern) return 8; // already recorded
-        if (!spend(upgrades.energy(PoeConfig.SCANNER_FE_PER_TICK.get()))) return 1; // no power
+        if (PatternChipItem.pattern(chip) == pattern) return STATUS_DONE; // already recorded
+        if (!spend(upgrades.energy(PoeConfig.SCANNER_FE_PER_TICK.get()))) return STATUS_NO_ENERGY; // no power
 
         if (++progress >= maxProgress()) {
             ItemStack written = chip.copy();
@@ -78,9 +78,9 @@ public class ScannerBlockEntity extends MatterMachineBlockEntity {
             if (MachineSounds.allowed(this)) {
                 level.playSound(null, worldPosition, SoundEvents.BEACON_POWER_SELECT, SoundSource.BLOCKS, 0.6F, 2.0F);
             }
-            return 8; // recorded
+            return STATUS_DONE; // recorded
         }
-        return 0; // working
+        return STATUS_WORKING; // working
     }
 
     @Override

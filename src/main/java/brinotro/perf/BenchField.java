@@ -128,7 +128,7 @@ public final class BenchField {
 			@SuppressWarnings("unchecked") Supplier<Block> block = (Supplier<Block>) g[2];
 			add((String) g[0], (String) g[1], 3, (level, pos, front) -> {
 				if (place(level, pos, front, block.get()) instanceof AbstractGeneratorBlockEntity gen)
-					gen.getInventory().setStackInSlot(0, core(3));
+					gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, core(3));
 			});
 		}
 		add("combustion_generator", "Gerador a Combustão T5", 3, (level, pos, front) -> {
@@ -139,8 +139,8 @@ public final class BenchField {
 		add("fluid_generator", "Gerador de Líquido", 3, (level, pos, front) -> {
 			if (place(level, pos, front, ModBlocks.FLUID_GENERATOR.get())
 					instanceof FluidGeneratorBlockEntity gen) {
-				gen.getItems().setStackInSlot(0, core(5));
-				gen.getItems().setStackInSlot(1, new ItemStack(ModItems.FLUID_CARDS.get(FluidCardType.WATER).get()));
+				gen.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CORE, core(5));
+				gen.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CARD, new ItemStack(ModItems.FLUID_CARDS.get(FluidCardType.WATER).get()));
 				gen.fillForShowcase(Fluids.WATER, 0.5f);
 			}
 		});
@@ -187,7 +187,7 @@ public final class BenchField {
 					instanceof ReplicatorBlockEntity r) {
 				ItemStack chip = new ItemStack(ModItems.PATTERN_CHIP.get());
 				PatternChipItem.setPattern(chip, Items.DIAMOND);
-				r.getItems().setStackInSlot(0, chip);
+				r.getItems().setStackInSlot(ReplicatorBlockEntity.SLOT_CHIP, chip);
 				r.getCore().setStackInSlot(0, core(5));
 				r.getTank().addMatter(10_000_000);
 			}
@@ -199,7 +199,7 @@ public final class BenchField {
 				Item[] seeds = {Items.WHEAT_SEEDS, Items.CARROT, Items.POTATO, Items.BEETROOT_SEEDS,
 						Items.OAK_SAPLING, Items.SUGAR_CANE, Items.CACTUS, Items.MELON_SEEDS, Items.SWEET_BERRIES};
 				for (int i = 0; i < seeds.length; i++)
-					p.getItems().setStackInSlot(0 + i, new ItemStack(seeds[i]));
+					p.getItems().setStackInSlot(PlanterBlockEntity.SLOT_SEED + i, new ItemStack(seeds[i]));
 				p.getWater().fill(new FluidStack(Fluids.WATER, 8_000), IFluidHandler.FluidAction.EXECUTE);
 			}
 		});
@@ -232,7 +232,7 @@ public final class BenchField {
 			AutoTechTableBlock.placeAll(level, pos, front);
 			// diamantes no slot 1
 			if (level.getBlockEntity(pos) instanceof AutoTechTableBlockEntity t)
-				t.getItems().setStackInSlot(1, new ItemStack(Items.DIAMOND, 64));
+				t.getItems().setStackInSlot(AutoTechTableBlockEntity.FIRST_INPUT, new ItemStack(Items.DIAMOND, 64));
 		});
 
 		// Suportes — só de exposição
@@ -422,7 +422,7 @@ public final class BenchField {
 			r.receiveWireless(Integer.MAX_VALUE / 2); // full power for the consuming kinds
 		if (be instanceof AbstractGeneratorBlockEntity gen) {
 			// empty slots 6..41
-			for (int slot = 6; slot < 42; slot++) gen.getInventory().setStackInSlot(slot, ItemStack.EMPTY);
+			for (int slot = AbstractGeneratorBlockEntity.FIRST_OUTPUT_SLOT; slot < AbstractGeneratorBlockEntity.TOTAL_SLOTS; slot++) gen.getInventory().setStackInSlot(slot, ItemStack.EMPTY);
 		} else if (be instanceof FluidGeneratorBlockEntity g) {
 			// drain the output so it never fills up
 			g.getFluidOutput().drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.EXECUTE);

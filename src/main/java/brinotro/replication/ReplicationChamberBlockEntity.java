@@ -261,18 +261,18 @@ public class ReplicationChamberBlockEntity extends BlockEntity implements MenuPr
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> energy.getMaxEnergyStored() >>> 16;
-                case 4 -> progress;
-                case 5 -> getCycleTicks();
-                case 6 -> status.ordinal();
-                case 7 -> xpMb;
-                case 8 -> (int) (Math.min((long) Integer.MAX_VALUE, getEnergyPerTick()) & 0xFFFF);
-                case 9 -> (int) (Math.min((long) Integer.MAX_VALUE, getEnergyPerTick()) >>> 16);
-                case 10 -> requiredTier();
-                case 11 -> pending.stream().mapToInt(ItemStack::getCount).sum();
+                case ReplicationChamberMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case ReplicationChamberMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case ReplicationChamberMenu.DATA_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case ReplicationChamberMenu.DATA_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case ReplicationChamberMenu.DATA_PROGRESS -> progress;
+                case ReplicationChamberMenu.DATA_MAX_PROGRESS -> getCycleTicks();
+                case ReplicationChamberMenu.DATA_STATUS -> status.ordinal();
+                case ReplicationChamberMenu.DATA_XP -> xpMb;
+                case ReplicationChamberMenu.DATA_COST_LOW -> (int) (Math.min((long) Integer.MAX_VALUE, getEnergyPerTick()) & 0xFFFF);
+                case ReplicationChamberMenu.DATA_COST_HIGH -> (int) (Math.min((long) Integer.MAX_VALUE, getEnergyPerTick()) >>> 16);
+                case ReplicationChamberMenu.DATA_REQUIRED -> requiredTier();
+                case ReplicationChamberMenu.DATA_PENDING -> pending.stream().mapToInt(ItemStack::getCount).sum();
                 default -> 0;
             };
         }
@@ -283,7 +283,7 @@ public class ReplicationChamberBlockEntity extends BlockEntity implements MenuPr
 
         @Override
         public int getCount() {
-            return 12;
+            return ReplicationChamberMenu.DATA_COUNT;
         }
     };
 
@@ -529,8 +529,8 @@ public class ReplicationChamberBlockEntity extends BlockEntity implements MenuPr
         List<ItemStack> rolled = new ArrayList<>(table.getRandomItems(params.create(LootContextParamSets.ENTITY)));
         rolled.addAll(customDeathLoot(level, mob, source, asPlayer));
         if (PoeConfig.REPLICATION_XP.get()) {
-            int szXp = mob.getExperienceReward(level, asPlayer ? killer : null);
-            xpMb = (int) Math.min(XP_TANK, (long) xpMb + szXp * 20L);
+            int xpReward = mob.getExperienceReward(level, asPlayer ? killer : null);
+            xpMb = (int) Math.min(XP_TANK, (long) xpMb + (long) xpReward * ModFluids.MB_PER_XP);
         }
         killer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         mob.discard();

@@ -48,7 +48,7 @@ public class ReplicationChamberMenu extends AbstractContainerMenu {
     /** Grade de saída: duas fileiras de nove. */
     public static final int OUTPUT_X = 12;
     public static final int OUTPUT_Y = 108;
-    private static final int MACHINE_SLOTS = 25;
+    private static final int MACHINE_SLOTS = ReplicationChamberBlockEntity.SLOTS;
     private static final int PLAYER_END = 61;
 
     private final ReplicationChamberBlockEntity chamber;
@@ -56,7 +56,7 @@ public class ReplicationChamberMenu extends AbstractContainerMenu {
     private final ContainerData uiData;
 
     public ReplicationChamberMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
-        this(id, inventory, get(inventory, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(6));
+        this(id, inventory, get(inventory, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public ReplicationChamberMenu(int id, Inventory inventory, ReplicationChamberBlockEntity chamber,
@@ -66,19 +66,19 @@ public class ReplicationChamberMenu extends AbstractContainerMenu {
         this.data = data;
         this.uiData = uiData;
 
-        addSlot(new SlotItemHandler(chamber.getItems(), 0, SPHERE_X, SPHERE_Y));
-        addSlot(new SlotItemHandler(chamber.getItems(), 1, CORE_X, CORE_Y));
+        addSlot(new SlotItemHandler(chamber.getItems(), ReplicationChamberBlockEntity.SLOT_SPHERE, SPHERE_X, SPHERE_Y));
+        addSlot(new SlotItemHandler(chamber.getItems(), ReplicationChamberBlockEntity.SLOT_CORE, CORE_X, CORE_Y));
         // cartões além do tier da câmara recusam item
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < ReplicationChamberBlockEntity.CARDS; i++) {
             int card = i;
-            addSlot(new SlotItemHandler(chamber.getItems(), 2 + i, CARD_X + i * 18, CARD_Y) {
+            addSlot(new SlotItemHandler(chamber.getItems(), ReplicationChamberBlockEntity.FIRST_CARD + i, CARD_X + i * 18, CARD_Y) {
                 @Override public boolean mayPlace(ItemStack stack) {
                     return card < chamber.getTier() && super.mayPlace(stack);
                 }
             });
         }
-        for (int i = 0; i < 18; i++) {
-            addSlot(new SlotItemHandler(chamber.getItems(), 7 + i,
+        for (int i = 0; i < ReplicationChamberBlockEntity.OUTPUTS; i++) {
+            addSlot(new SlotItemHandler(chamber.getItems(), ReplicationChamberBlockEntity.FIRST_OUTPUT + i,
                     OUTPUT_X + (i % 9) * 18, OUTPUT_Y + (i / 9) * 18));
         }
         MenuLayout.addPlayerInventory(this::addSlot, inventory);
@@ -162,7 +162,7 @@ public class ReplicationChamberMenu extends AbstractContainerMenu {
         } else {
             // do jogador: primeiro slot de entrada vazio que aceite o item
             boolean moved = false;
-            for (int i = 0; i < 7 && !moved; i++) {
+            for (int i = 0; i < ReplicationChamberBlockEntity.FIRST_OUTPUT && !moved; i++) {
                 if (slots.get(i).mayPlace(stack) && !slots.get(i).hasItem()) {
                     moved = moveItemStackTo(stack, i, i + 1, false);
                 }

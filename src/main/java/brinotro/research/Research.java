@@ -64,11 +64,11 @@ public final class Research {
             if (!Files.exists(f)) {
                 Files.createDirectories(f.getParent());
                 Files.writeString(f, ResearchDefaults.json(), StandardCharsets.UTF_8);
-            } else if (fileVersion(Files.readString(f, StandardCharsets.UTF_8)) < 13) {
+            } else if (fileVersion(Files.readString(f, StandardCharsets.UTF_8)) < ResearchDefaults.VERSION) {
                 Files.copy(f, f.resolveSibling("research.json.old"),
                         java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 Files.writeString(f, ResearchDefaults.json(), StandardCharsets.UTF_8);
-                BrinoTro.LOGGER.info("[Power of Energy] research.json atualizado para a versão {} (a antiga ficou em research.json.old)", 13);
+                BrinoTro.LOGGER.info("[Power of Energy] research.json atualizado para a versão {} (a antiga ficou em research.json.old)", ResearchDefaults.VERSION);
             }
             tree = ResearchTree.parse(Files.readString(f, StandardCharsets.UTF_8),
                     w -> {

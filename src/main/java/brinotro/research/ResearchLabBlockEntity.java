@@ -74,13 +74,13 @@ public class ResearchLabBlockEntity extends CoreMachineBlockEntity {
 			int stored = energy.getEnergyStored();
 			int cap = energy.getMaxEnergyStored();
 			return switch (index) {
-				case 0 -> stored & 0xFFFF;
-				case 1 -> stored >>> 16;
-				case 2 -> cap & 0xFFFF;
-				case 3 -> cap >>> 16;
-				case 4 -> status;
-				case 5 -> (int) (progress * 1000L / Math.max(1, maxProgress));
-				case 6 -> runningIndex();
+				case ResearchLabMenu.DATA_ENERGY_LOW -> stored & 0xFFFF;
+				case ResearchLabMenu.DATA_ENERGY_HIGH -> stored >>> 16;
+				case ResearchLabMenu.DATA_CAP_LOW -> cap & 0xFFFF;
+				case ResearchLabMenu.DATA_CAP_HIGH -> cap >>> 16;
+				case ResearchLabMenu.DATA_STATUS -> status;
+				case ResearchLabMenu.DATA_PROGRESS -> (int) (progress * 1000L / Math.max(1, maxProgress));
+				case ResearchLabMenu.DATA_RUNNING -> runningIndex();
 				default -> 0;
 			};
 		}
@@ -91,7 +91,7 @@ public class ResearchLabBlockEntity extends CoreMachineBlockEntity {
 
 		@Override
 		public int getCount() {
-			return 7;
+			return ResearchLabMenu.DATA_COUNT;
 		}
 	};
 

@@ -52,7 +52,7 @@ public class ResearchLabMenu extends AbstractContainerMenu {
 	private final ContainerData uiData;
 
 	public ResearchLabMenu(int windowId, Inventory inventory, RegistryFriendlyByteBuf extra) {
-		this(windowId, inventory, get(inventory, extra), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(6));
+		this(windowId, inventory, get(inventory, extra), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(MachineUiData.COUNT));
 	}
 
 	public ResearchLabMenu(int windowId, Inventory inventory, ResearchLabBlockEntity lab, ContainerData data) {
