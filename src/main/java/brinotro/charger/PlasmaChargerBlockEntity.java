@@ -207,12 +207,12 @@ public class PlasmaChargerBlockEntity extends BlockEntity implements Upgradeable
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> energy & 0xFFFF;
-                case 1 -> energy >>> 16;
-                case 2 -> capacity() & 0xFFFF;
-                case 3 -> capacity() >>> 16;
-                case 4 -> tier();
-                case 5 -> wireless ? 1 : 0;
+                case PlasmaChargerMenu.DATA_ENERGY_LOW -> energy & 0xFFFF;
+                case PlasmaChargerMenu.DATA_ENERGY_HIGH -> energy >>> 16;
+                case PlasmaChargerMenu.DATA_CAPACITY_LOW -> capacity() & 0xFFFF;
+                case PlasmaChargerMenu.DATA_CAPACITY_HIGH -> capacity() >>> 16;
+                case PlasmaChargerMenu.DATA_TIER -> tier();
+                case PlasmaChargerMenu.DATA_WIRELESS -> wireless ? 1 : 0;
                 default -> 0;
             };
         }
@@ -223,7 +223,7 @@ public class PlasmaChargerBlockEntity extends BlockEntity implements Upgradeable
 
         @Override
         public int getCount() {
-            return 6;
+            return PlasmaChargerMenu.DATA_COUNT;
         }
     };
 

@@ -47,7 +47,7 @@ public class PlasmaChargerMenu extends AbstractContainerMenu {
 
     public PlasmaChargerMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
         this(id, inventory, getCharger(inventory, buf), new SimpleContainerData(DATA_COUNT),
-            new SimpleContainerData(6));
+            new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public PlasmaChargerMenu(int id, Inventory inventory, PlasmaChargerBlockEntity charger,
@@ -62,7 +62,7 @@ public class PlasmaChargerMenu extends AbstractContainerMenu {
         }
         addSlot(new SlotItemHandler(charger.getItems(), 4, FREE_X, FREE_Y));
         addSlot(new SlotItemHandler(charger.getItems(), 5, FREE_X + 20, FREE_Y));
-        addSlot(new SlotItemHandler(charger.getItems(), 6, CORE_X, CORE_Y));
+        addSlot(new SlotItemHandler(charger.getItems(), PlasmaChargerBlockEntity.SLOT_CORE, CORE_X, CORE_Y));
 
         MenuLayout.addPlayerInventory(this::addSlot, inventory);
         upgradeStart = MachineUpgrades.addSlots(this::addSlot, slots, charger.getUpgrades());

@@ -34,7 +34,7 @@ public class CombustionGeneratorMenu extends AbstractContainerMenu {
 
     public CombustionGeneratorMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extra) {
         this(containerId, playerInventory, getGenerator(playerInventory, extra),
-                new SimpleContainerData(9), new SimpleContainerData(6));
+                new SimpleContainerData(CombustionGeneratorBlockEntity.DATA_COUNT), new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public CombustionGeneratorMenu(int containerId, Inventory playerInventory,
@@ -83,11 +83,11 @@ public class CombustionGeneratorMenu extends AbstractContainerMenu {
         return (data.get(lo) & 0xFFFF) | ((data.get(hi) & 0xFFFF) << 16);
     }
 
-    public int getBurnTime() { return combine(0, 1); }
-    public int getBurnDuration() { return combine(2, 3); }
-    public int getTier() { return data.get(8); }
-    public int getEnergy() { return combine(4, 5); }
-    public int getCapacity() { return combine(6, 7); }
+    public int getBurnTime() { return combine(CombustionGeneratorBlockEntity.DATA_BURN_TIME_LOW, CombustionGeneratorBlockEntity.DATA_BURN_TIME_HIGH); }
+    public int getBurnDuration() { return combine(CombustionGeneratorBlockEntity.DATA_BURN_DURATION_LOW, CombustionGeneratorBlockEntity.DATA_BURN_DURATION_HIGH); }
+    public int getTier() { return data.get(CombustionGeneratorBlockEntity.DATA_TIER); }
+    public int getEnergy() { return combine(CombustionGeneratorBlockEntity.DATA_ENERGY_LOW, CombustionGeneratorBlockEntity.DATA_ENERGY_HIGH); }
+    public int getCapacity() { return combine(CombustionGeneratorBlockEntity.DATA_CAPACITY_LOW, CombustionGeneratorBlockEntity.DATA_CAPACITY_HIGH); }
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {

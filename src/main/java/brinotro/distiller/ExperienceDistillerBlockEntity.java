@@ -234,21 +234,21 @@ public class ExperienceDistillerBlockEntity extends BlockEntity implements Upgra
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> energy.getEnergyStored() >>> 16;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> energy.getMaxEnergyStored() >>> 16;
-                case 4 -> xpMb & 0xFFFF;
-                case 5 -> xpMb >>> 16;
-                case 6 -> PoeConfig.DISTILLER_TANK.get() & 0xFFFF;
-                case 7 -> PoeConfig.DISTILLER_TANK.get() >>> 16;
-                case 8 -> status;
+                case ExperienceDistillerMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case ExperienceDistillerMenu.DATA_ENERGY_HIGH -> energy.getEnergyStored() >>> 16;
+                case ExperienceDistillerMenu.DATA_CAP_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case ExperienceDistillerMenu.DATA_CAP_HIGH -> energy.getMaxEnergyStored() >>> 16;
+                case ExperienceDistillerMenu.DATA_XP_LOW -> xpMb & 0xFFFF;
+                case ExperienceDistillerMenu.DATA_XP_HIGH -> xpMb >>> 16;
+                case ExperienceDistillerMenu.DATA_TANK_LOW -> PoeConfig.DISTILLER_TANK.get() & 0xFFFF;
+                case ExperienceDistillerMenu.DATA_TANK_HIGH -> PoeConfig.DISTILLER_TANK.get() >>> 16;
+                case ExperienceDistillerMenu.DATA_STATUS -> status;
                 default -> 0;
             };
         }
 
         @Override public void set(int index, int value) {}
-        @Override public int getCount() { return 9; }
+        @Override public int getCount() { return ExperienceDistillerMenu.DATA_COUNT; }
     };
 
     public ExperienceDistillerBlockEntity(BlockPos pos, BlockState state) {
@@ -505,8 +505,8 @@ public class ExperienceDistillerBlockEntity extends BlockEntity implements Upgra
         super.collectImplicitComponents(components);
         // Core and both container slots go into CONTAINER, the reserve into a fluid component.
         List<ItemStack> all = new ArrayList<>(); all.add(this.core.getStackInSlot(0).copy());
-        all.add(this.containers.getStackInSlot(0).copy());
-        all.add(this.containers.getStackInSlot(1).copy());
+        all.add(this.containers.getStackInSlot(SLOT_IN).copy());
+        all.add(this.containers.getStackInSlot(SLOT_OUT).copy());
         components.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(all));
         components.set(ModDataComponents.ENERGY.get(), this.energy.getEnergyStored());
         components.set(ModDataComponents.TANK_FLUID.get(), SimpleFluidContent.copyOf(getFluid()));
@@ -520,8 +520,8 @@ public class ExperienceDistillerBlockEntity extends BlockEntity implements Upgra
         super.applyImplicitComponents(input);
         var items = input.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY).stream().toList();
         if (items.size() > 0) this.core.setStackInSlot(0, items.get(0));
-        if (items.size() > 1) this.containers.setStackInSlot(0, items.get(1));
-        if (items.size() > 2) this.containers.setStackInSlot(1, items.get(2));
+        if (items.size() > 1) this.containers.setStackInSlot(SLOT_IN, items.get(1));
+        if (items.size() > 2) this.containers.setStackInSlot(SLOT_OUT, items.get(2));
         this.energy.setEnergy(input.getOrDefault(ModDataComponents.ENERGY, 0));
         this.xpMb = input.getOrDefault(ModDataComponents.TANK_FLUID, SimpleFluidContent.EMPTY).getAmount();
         this.sideConfig.apply(input.get(ModDataComponents.SIDE_CONFIG));

@@ -36,7 +36,7 @@ public class ExperienceDistillerMenu extends AbstractContainerMenu {
     private int upgradeStart = -1;
 
     public ExperienceDistillerMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
-        this(id, inventory, get(inventory, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(6));
+        this(id, inventory, get(inventory, buf), new SimpleContainerData(DATA_COUNT), new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public ExperienceDistillerMenu(int id, Inventory inventory, ExperienceDistillerBlockEntity distiller,

@@ -217,8 +217,7 @@ public class ForceFieldBlockEntity extends BlockEntity
 		Vec3 center = worldPosition.getCenter();
 		List<Mob> candidates = new ArrayList<>();
 		if (radius <= LARGE_RADIUS) {
-			int chunkRadius = (radius + 1);
-			candidates.addAll(level.getEntitiesOfClass(Mob.class, new AABB(worldPosition).inflate(chunkRadius), ForceFieldRules::isBlocked));
+			candidates.addAll(level.getEntitiesOfClass(Mob.class, new AABB(worldPosition).inflate(radius + 1), ForceFieldRules::isBlocked));
 		} else {
 			double rr = (radius + 1.0) * (radius + 1.0);
 			for (Entity e : level.getAllEntities()) {
@@ -311,12 +310,12 @@ public class ForceFieldBlockEntity extends BlockEntity
 	@Override
 	public MachineReport report() {
 		long now = level != null ? level.getGameTime() : 0L;
-		boolean exporting = status == STATUS_WORKING;
-		String l = switch (status) { case STATUS_WORKING -> "gui.brinotro.force_field.status.working";
+		boolean working = status == STATUS_WORKING;
+		String key = switch (status) { case STATUS_WORKING -> "gui.brinotro.force_field.status.working";
 		case STATUS_OFF -> "gui.brinotro.force_field.status.off";
 		default -> "gui.brinotro.force_field.status.no_energy"; };
 		return new MachineReport(energy.getEnergyStored(), energy.getMaxEnergyStored(),
-				Component.translatable(l, radius()), MachineReport.severity(exporting, status == STATUS_NO_ENERGY),
+				Component.translatable(key, radius()), MachineReport.severity(working, status == STATUS_NO_ENERGY),
 				Component.translatable("tablet.brinotro.force_field", MachineReport.formatNumber(repelled.perMinute(now))));
 	}
 

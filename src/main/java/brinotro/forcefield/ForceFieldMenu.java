@@ -39,7 +39,7 @@ public class ForceFieldMenu extends AbstractContainerMenu {
 
 	public ForceFieldMenu(int containerId, Inventory playerInv, RegistryFriendlyByteBuf buf) {
 		this(containerId, playerInv, get(playerInv, buf), new SimpleContainerData(DATA_COUNT),
-				new SimpleContainerData(6));
+				new SimpleContainerData(MachineUiData.COUNT));
 	}
 
 	public ForceFieldMenu(int containerId, Inventory playerInv, ForceFieldBlockEntity field, ContainerData data,

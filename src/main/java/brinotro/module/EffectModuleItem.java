@@ -39,8 +39,8 @@ public class EffectModuleItem extends Item implements ModuleItem {
 
     /** Nome do efeito; o id quando o efeito não está registrado. */
     public static Component effectName(ResourceLocation effect) {
-        MobEffect mob = BuiltInRegistries.MOB_EFFECT.get(effect);
-        return mob != null ? mob.getDisplayName() : Component.literal(effect.toString());
+        MobEffect mobEffect = BuiltInRegistries.MOB_EFFECT.get(effect);
+        return mobEffect != null ? mobEffect.getDisplayName() : Component.literal(effect.toString());
     }
 
     @Override

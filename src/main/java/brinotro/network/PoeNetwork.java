@@ -143,7 +143,7 @@ public final class PoeNetwork {
                             sp.server.getRecipeManager().byKey(payload.recipe()).ifPresent(holder -> {
                                 if (holder.value() instanceof TechTableRecipe recipe) {
                                     if (menu instanceof TechTableMenu tech) {
-                                        tech.clickMenuButton(sp, 0);
+                                        tech.clickMenuButton(sp, TechTableMenu.BUTTON_TAB_FABRICATION);
                                     }
                                     TechTableFill.fill(sp, menu, recipe, payload.max());
                                 }

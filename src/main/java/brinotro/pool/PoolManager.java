@@ -343,11 +343,11 @@ public final class PoolManager {
                 done = 1;
             }
         } else if (!existed) {
-            done = 2;
+            done = DefaultPools.VERSION;
         }
-        if (done >= 2) {
+        if (done >= DefaultPools.VERSION) {
             if (!Files.exists(versionFile)) {
-                Files.writeString(versionFile, String.valueOf(2), StandardCharsets.UTF_8);
+                Files.writeString(versionFile, String.valueOf(DefaultPools.VERSION), StandardCharsets.UTF_8);
             }
             return;
         }
@@ -367,7 +367,7 @@ public final class PoolManager {
                         added.entry().id(), file, e.getMessage());
             }
         }
-        Files.writeString(versionFile, String.valueOf(2), StandardCharsets.UTF_8);
+        Files.writeString(versionFile, String.valueOf(DefaultPools.VERSION), StandardCharsets.UTF_8);
     }
 
     /** Adiciona no JSON de um pool; false se o id já está lá. */

@@ -45,16 +45,16 @@ public final class PortalLinking {
             return null;
         }
 
-        GlobalPos here_gp = GlobalPos.of(level.dimension(), pos);
+        GlobalPos herePos = GlobalPos.of(level.dimension(), pos);
         PortalBlockEntity other = null;
-        if (selected != null && !selected.equals(here_gp) && selectedLevel != null) {
+        if (selected != null && !selected.equals(herePos) && selectedLevel != null) {
             selectedLevel.getChunk(selected.pos());
             if (selectedLevel.getBlockEntity(selected.pos()) instanceof PortalBlockEntity candidate) {
                 other = candidate;
             }
         }
         if (other == null) {
-            stack.set(ModDataComponents.LINKER_TARGET.get(), here_gp);
+            stack.set(ModDataComponents.LINKER_TARGET.get(), herePos);
             player.displayClientMessage(Component.translatable("message.brinotro.portal.selected",
                     format(pos)).withStyle(ChatFormatting.GOLD), true);
             level.playSound(null, pos, ModSounds.LINK_SELECT.get(), SoundSource.PLAYERS, 0.6f, 1.0f);

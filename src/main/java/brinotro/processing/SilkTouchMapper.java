@@ -86,13 +86,13 @@ public final class SilkTouchMapper {
      * depois, variantes sem deepslate/nether/end_ no nome.
      */
     private static Item bestOre(TagKey<Item> oreTag, Item raw) {
-        String ancestor = BuiltInRegistries.ITEM.getKey(raw).getNamespace();
+        String rawNamespace = BuiltInRegistries.ITEM.getKey(raw).getNamespace();
         Item best = Items.AIR;
         int bestScore = Integer.MIN_VALUE;
         for (Holder<Item> candidate : BuiltInRegistries.ITEM.getTagOrEmpty(oreTag)) {
             ResourceLocation key = BuiltInRegistries.ITEM.getKey(candidate.value());
             int score = 0;
-            if (key.getNamespace().equals(ancestor)) {
+            if (key.getNamespace().equals(rawNamespace)) {
                 score += 2; // mesmo namespace vence
             }
             if (!key.getPath().contains("deepslate") && !key.getPath().contains("nether")

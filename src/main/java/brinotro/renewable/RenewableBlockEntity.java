@@ -125,19 +125,19 @@ public class RenewableBlockEntity extends BlockEntity implements Upgradeable, Me
         @Override
         public int get(int i) {
             return switch (i) {
-                case 0 -> energy.getEnergyStored() & 0xFFFF;
-                case 1 -> (energy.getEnergyStored() >>> 16) & 0xFFFF;
-                case 2 -> energy.getMaxEnergyStored() & 0xFFFF;
-                case 3 -> (energy.getMaxEnergyStored() >>> 16) & 0xFFFF;
-                case 4 -> rate;
-                case 5 -> maxRate();
-                case 6 -> status;
-                case 7 -> factorPercent;
+                case RenewableMenu.DATA_ENERGY_LOW -> energy.getEnergyStored() & 0xFFFF;
+                case RenewableMenu.DATA_ENERGY_HIGH -> (energy.getEnergyStored() >>> 16) & 0xFFFF;
+                case RenewableMenu.DATA_CAPACITY_LOW -> energy.getMaxEnergyStored() & 0xFFFF;
+                case RenewableMenu.DATA_CAPACITY_HIGH -> (energy.getMaxEnergyStored() >>> 16) & 0xFFFF;
+                case RenewableMenu.DATA_RATE -> rate;
+                case RenewableMenu.DATA_MAX -> maxRate();
+                case RenewableMenu.DATA_STATUS -> status;
+                case RenewableMenu.DATA_FACTOR -> factorPercent;
                 // altura Y do rotor (6 blocos acima da base)
-                case 8 -> worldPosition.getY() + 6;
-                case 9 -> heightPercent;
-                case 10 -> windTenths;
-                case 11 -> lunar ? 1 : 0;
+                case RenewableMenu.DATA_HEIGHT -> worldPosition.getY() + WindTurbineBlock.TOWER;
+                case RenewableMenu.DATA_HEIGHT_FACTOR -> heightPercent;
+                case RenewableMenu.DATA_WIND_SPEED -> windTenths;
+                case RenewableMenu.DATA_LUNAR -> lunar ? 1 : 0;
                 default -> 0;
             };
         }
@@ -252,7 +252,7 @@ public class RenewableBlockEntity extends BlockEntity implements Upgradeable, Me
             } else {
 
 
-                int top = worldPosition.getY() + 6;
+                int top = worldPosition.getY() + WindTurbineBlock.TOWER;
                 double span = Math.max(1, PoeConfig.WIND_MAX_Y.get() - PoeConfig.WIND_MIN_Y.get());
                 double h = (top - PoeConfig.WIND_MIN_Y.get()) / span;
                 double min = PoeConfig.WIND_MIN_FACTOR.get();
@@ -287,7 +287,7 @@ public class RenewableBlockEntity extends BlockEntity implements Upgradeable, Me
 
     private int blockedAroundRotor(ServerLevel level) {
         Direction facing = getBlockState().getValue(AbstractMachineBlock.FACING);
-        BlockPos hub = worldPosition.above(6).relative(facing);
+        BlockPos hub = worldPosition.above(WindTurbineBlock.TOWER).relative(facing);
         Direction side = facing.getClockWise();
         int blocked = 0;
         for (int a = -2; a <= 2; a++)

@@ -36,7 +36,7 @@ public class RenewableMenu extends AbstractContainerMenu {
 
     public RenewableMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
         this(id, inventory, getGenerator(inventory, buf), new SimpleContainerData(DATA_COUNT),
-                new SimpleContainerData(6));
+                new SimpleContainerData(MachineUiData.COUNT));
     }
 
     public RenewableMenu(int id, Inventory inventory, RenewableBlockEntity generator, ContainerData data, ContainerData uiData) {
