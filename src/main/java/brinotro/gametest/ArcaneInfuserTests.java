@@ -79,7 +79,7 @@ public class ArcaneInfuserTests {
     /** Enche o tanque e dá a Energia do Plasma ao infusor. */
     private static void fuel(ArcaneInfuserBlockEntity infuser, int xpPoints) {
         infuser.getFluidHandler().fill(
-                new FluidStack(ModFluids.EXPERIENCE.get(), xpPoints * 20),
+                new FluidStack(ModFluids.EXPERIENCE.get(), xpPoints * ModFluids.MB_PER_XP),
                 IFluidHandler.FluidAction.EXECUTE);
         infuser.getEnergyStorage().setEnergy(infuser.getEnergyStorage().getMaxEnergyStored());
     }
@@ -91,7 +91,7 @@ public class ArcaneInfuserTests {
     @GameTest(template = "platform")
     public static void infuserTakesBooksApart(GameTestHelper helper) {
         ArcaneInfuserBlockEntity infuser = infuser(helper);
-        infuser.getItems().setStackInSlot(0, book(helper,
+        infuser.getItems().setStackInSlot(ArcaneInfuserBlockEntity.SLOT_INPUT, book(helper,
                 Enchantments.SHARPNESS, 5, Enchantments.UNBREAKING, 3));
         PoeTestUtil.tick(helper, infuser, 1);
 
@@ -100,15 +100,15 @@ public class ArcaneInfuserTests {
         helper.assertValueEqual(infuser.getLibrary().count(id(Enchantments.UNBREAKING), 3), 1,
                 "Inquebrável III guardado");
         helper.assertValueEqual(infuser.getLibrary().total(), 2, "livro com 2 encantamentos = 2 cópias");
-        helper.assertTrue(infuser.getItems().getStackInSlot(0).isEmpty(), "entrada vazia");
+        helper.assertTrue(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_INPUT).isEmpty(), "entrada vazia");
 
         // o livro saiu em branco, no slot de livros
-        var blank = infuser.getItems().getStackInSlot(1);
+        var blank = infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_BOOKS);
         helper.assertTrue(blank.is(Items.BOOK) && blank.getCount() == 1,
                 "o livro vazio vai para o slot de livros");
 
         // mais um livro do mesmo nível: as cópias somam (guarda por nível, não por identidade)
-        infuser.getItems().setStackInSlot(0, book(helper, Enchantments.SHARPNESS, 5));
+        infuser.getItems().setStackInSlot(ArcaneInfuserBlockEntity.SLOT_INPUT, book(helper, Enchantments.SHARPNESS, 5));
         PoeTestUtil.tick(helper, infuser, 1);
         helper.assertValueEqual(infuser.getLibrary().count(id(Enchantments.SHARPNESS), 5), 2,
                 "cópias do mesmo nível somam");
@@ -124,28 +124,28 @@ public class ArcaneInfuserTests {
 
         // sem livro comum, não saca
         infuser.handleAction(player, 0, sharpness, 5);
-        helper.assertTrue(infuser.getItems().getStackInSlot(2).isEmpty(), "sem livro comum não retira");
+        helper.assertTrue(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_OUTPUT).isEmpty(), "sem livro comum não retira");
 
-        infuser.getItems().setStackInSlot(1, new ItemStack(Items.BOOK, 2));
+        infuser.getItems().setStackInSlot(ArcaneInfuserBlockEntity.SLOT_BOOKS, new ItemStack(Items.BOOK, 2));
         infuser.handleAction(player, 0, sharpness, 5);
-        ItemStack out = infuser.getItems().getStackInSlot(2);
+        ItemStack out = infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_OUTPUT);
         helper.assertValueEqual(out.getOrDefault(DataComponents.STORED_ENCHANTMENTS,
                         ItemEnchantments.EMPTY)
                         .getLevel(ench(helper, Enchantments.SHARPNESS)), 5,
                 "livro retirado com Afiação V");
         helper.assertValueEqual(infuser.getLibrary().count(sharpness, 5), 1, "uma cópia gasta");
-        helper.assertValueEqual(infuser.getItems().getStackInSlot(1).getCount(), 1, "um livro comum gasto");
+        helper.assertValueEqual(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_BOOKS).getCount(), 1, "um livro comum gasto");
 
         // com a saída ocupada não gasta nada
         infuser.handleAction(player, 0, sharpness, 5);
         helper.assertValueEqual(infuser.getLibrary().count(sharpness, 5), 1,
                 "com a saída ocupada a cópia continua guardada");
-        helper.assertValueEqual(infuser.getItems().getStackInSlot(1).getCount(), 1, "e o livro também");
+        helper.assertValueEqual(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_BOOKS).getCount(), 1, "e o livro também");
 
         // nível ausente não saca
-        infuser.getItems().setStackInSlot(2, ItemStack.EMPTY);
+        infuser.getItems().setStackInSlot(ArcaneInfuserBlockEntity.SLOT_OUTPUT, ItemStack.EMPTY);
         infuser.handleAction(player, 0, sharpness, 4);
-        helper.assertTrue(infuser.getItems().getStackInSlot(2).isEmpty(), "nível ausente não sai");
+        helper.assertTrue(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_OUTPUT).isEmpty(), "nível ausente não sai");
         helper.succeed();
     }
 
@@ -155,7 +155,7 @@ public class ArcaneInfuserTests {
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         Holder<Enchantment> sharpness = ench(helper, Enchantments.SHARPNESS);
         infuser.getLibrary().add(id(Enchantments.SHARPNESS), 5, 1);
-        infuser.getItems().setStackInSlot(3, new ItemStack(Items.DIAMOND_SWORD));
+        infuser.getItems().setStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM, new ItemStack(Items.DIAMOND_SWORD));
         fuel(infuser, 5000);
 
         int xpBefore = infuser.xpPoints();
@@ -164,7 +164,7 @@ public class ArcaneInfuserTests {
 
         infuser.handleAction(player, 1, id(Enchantments.SHARPNESS), 5);
 
-        ItemStack sword = infuser.getItems().getStackInSlot(3);
+        ItemStack sword = infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM);
         helper.assertValueEqual(level(sword, sharpness), 5, "espada com Afiação V");
         helper.assertValueEqual(infuser.xpPoints(), xpBefore - cost, "XP gasto = custo");
         helper.assertValueEqual((long) infuser.getEnergyStorage().getEnergyStored(),
@@ -187,12 +187,12 @@ public class ArcaneInfuserTests {
         Holder<Enchantment> sharpness = ench(helper, Enchantments.SHARPNESS);
         infuser.getLibrary().add(id(Enchantments.SHARPNESS), 10, 1);
         infuser.getLibrary().add(id(Enchantments.SHARPNESS), 7, 1);
-        infuser.getItems().setStackInSlot(3, new ItemStack(Items.NETHERITE_SWORD));
+        infuser.getItems().setStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM, new ItemStack(Items.NETHERITE_SWORD));
         fuel(infuser, 100000);
 
         // nível menor que uma cópia guardada: já é aplicável, e consome a MENOR acima
         infuser.handleAction(player, 1, id(Enchantments.SHARPNESS), 3);
-        helper.assertValueEqual(level(infuser.getItems().getStackInSlot(3), sharpness), 3, "Afiação III");
+        helper.assertValueEqual(level(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM), sharpness), 3, "Afiação III");
         if (!PoeConfig.INFUSER_INFINITE_LIBRARY.get()) {
             helper.assertValueEqual(infuser.getLibrary().count(id(Enchantments.SHARPNESS), 7), 0,
                     "gastou a cópia VII (menor acima de III)");
@@ -202,7 +202,7 @@ public class ArcaneInfuserTests {
 
         // de III para X, acima do máximo vanilla
         infuser.handleAction(player, 1, id(Enchantments.SHARPNESS), 10);
-        helper.assertValueEqual(level(infuser.getItems().getStackInSlot(3), sharpness), 10,
+        helper.assertValueEqual(level(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM), sharpness), 10,
                 "Afiação X (acima do máximo vanilla) aplicada sem limite de caro demais");
         helper.succeed();
     }
@@ -214,7 +214,7 @@ public class ArcaneInfuserTests {
 
         ItemStack pick = new ItemStack(Items.DIAMOND_PICKAXE);
         pick.enchant(ench(helper, Enchantments.SILK_TOUCH), 1);
-        infuser.getItems().setStackInSlot(3, pick);
+        infuser.getItems().setStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM, pick);
         infuser.getLibrary().add(id(Enchantments.FORTUNE), 3, 1);
         infuser.getLibrary().add(id(Enchantments.SHARPNESS), 5, 1);
         fuel(infuser, 10000);
@@ -226,7 +226,7 @@ public class ArcaneInfuserTests {
         if (!PoeConfig.INFUSER_IGNORE_INCOMPATIBLE.get()) {
             helper.assertValueEqual(fortune, "incompatible", "Fortuna x Toque Suave");
             infuser.handleAction(player, 1, id(Enchantments.FORTUNE), 3);
-            helper.assertValueEqual(level(infuser.getItems().getStackInSlot(3), ench(helper, Enchantments.FORTUNE)),
+            helper.assertValueEqual(level(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM), ench(helper, Enchantments.FORTUNE)),
                     0, "Fortuna não pode entrar com Toque Suave");
             helper.assertValueEqual(infuser.getLibrary().count(id(Enchantments.FORTUNE), 3), 1,
                     "a cópia não foi gasta");
@@ -246,21 +246,21 @@ public class ArcaneInfuserTests {
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         Holder<Enchantment> unbreaking = ench(helper, Enchantments.UNBREAKING);
         infuser.getLibrary().add(id(Enchantments.UNBREAKING), 3, 1);
-        infuser.getItems().setStackInSlot(3, new ItemStack(Items.IRON_SHOVEL));
+        infuser.getItems().setStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM, new ItemStack(Items.IRON_SHOVEL));
 
         // com energia mas sem XP: não encanta
         infuser.getEnergyStorage().setEnergy(infuser.getEnergyStorage().getMaxEnergyStored());
         infuser.handleAction(player, 1, id(Enchantments.UNBREAKING), 3);
-        helper.assertValueEqual(level(infuser.getItems().getStackInSlot(3), unbreaking), 0, "sem XP não encanta");
+        helper.assertValueEqual(level(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM), unbreaking), 0, "sem XP não encanta");
 
         int cost = ArcaneInfuserBlockEntity.totalXpCost(new ItemStack(Items.IRON_SHOVEL), unbreaking, 3);
         if (XpMath.feCost(cost) > 0) {
             infuser.getEnergyStorage().setEnergy(0);
             infuser.getFluidHandler().fill(
-                    new FluidStack(ModFluids.EXPERIENCE.get(), cost * 20),
+                    new FluidStack(ModFluids.EXPERIENCE.get(), cost * ModFluids.MB_PER_XP),
                     IFluidHandler.FluidAction.EXECUTE);
             infuser.handleAction(player, 1, id(Enchantments.UNBREAKING), 3);
-            helper.assertValueEqual(level(infuser.getItems().getStackInSlot(3), unbreaking), 0,
+            helper.assertValueEqual(level(infuser.getItems().getStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM), unbreaking), 0,
                     "sem energia não encanta");
             helper.assertValueEqual(infuser.xpPoints(), cost, "e não gasta o XP");
         }
@@ -290,7 +290,7 @@ public class ArcaneInfuserTests {
         helper.assertValueEqual(infuser.xpPoints(), 40, "200 mB = 10 pontos a menos");
 
         // não passa da capacidade
-        int capacityMb = infuser.capacityPoints() * 20;
+        int capacityMb = infuser.capacityPoints() * ModFluids.MB_PER_XP;
         helper.assertValueEqual(tank.fill(new FluidStack(ModFluids.EXPERIENCE.get(), Integer.MAX_VALUE),
                 IFluidHandler.FluidAction.SIMULATE),
                 capacityMb - 800, "não passa da capacidade");
@@ -342,7 +342,7 @@ public class ArcaneInfuserTests {
     @GameTest(template = "platform")
     public static void infuserAutomation(GameTestHelper helper) {
         ArcaneInfuserBlockEntity infuser = infuser(helper);
-        infuser.getItems().setStackInSlot(3, new ItemStack(Items.DIAMOND_AXE));
+        infuser.getItems().setStackInSlot(ArcaneInfuserBlockEntity.SLOT_ITEM, new ItemStack(Items.DIAMOND_AXE));
         IItemHandler pipe =
                 helper.getLevel().getCapability(Capabilities.ItemHandler.BLOCK,
                         helper.absolutePos(POS), Direction.UP);

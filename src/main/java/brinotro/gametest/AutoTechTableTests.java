@@ -121,16 +121,16 @@ public class AutoTechTableTests {
 
         List<ItemStack> ingredients = coreTwoIngredients();
         for (int i = 0; i < ingredients.size(); i++) {
-            table.getItems().setStackInSlot(1 + i, ingredients.get(i).copy());
+            table.getItems().setStackInSlot(AutoTechTableBlockEntity.FIRST_INPUT + i, ingredients.get(i).copy());
         }
 
         helper.assertFalse(table.tryCraft(helper.getLevel()), "sem a pesquisa não faz");
-        helper.assertValueEqual(table.getStatus(), 2, "status travada");
+        helper.assertValueEqual(table.getStatus(), AutoTechTableBlockEntity.STATUS_LOCKED, "status travada");
         helper.assertValueEqual(table.getLockedNode(), "cores_2", "falta a pesquisa do Núcleo T2");
 
         Research.grant(helper.getLevel().getServer(), table.getOwner(), "cores_2");
         helper.assertTrue(table.tryCraft(helper.getLevel()), "com a pesquisa, faz");
-        helper.assertTrue(table.getItems().getStackInSlot(7).is(ModItems.TIER_CORE_2.get()),
+        helper.assertTrue(table.getItems().getStackInSlot(AutoTechTableBlockEntity.SLOT_OUTPUT).is(ModItems.TIER_CORE_2.get()),
                 "Núcleo T2 na saída");
         helper.succeed();
     }
@@ -154,7 +154,7 @@ public class AutoTechTableTests {
 
         var sphere = ModItems.CONTAINMENT_SPHERES.get(0).get();
         insertAll(face, new ItemStack(sphere));
-        helper.assertTrue(table.getItems().getStackInSlot(0).is(sphere),
+        helper.assertTrue(table.getItems().getStackInSlot(AutoTechTableBlockEntity.SLOT_BASE).is(sphere),
                 "a Esfera T1 caiu no slot de base (ela é base da receita da Esfera T2)");
 
         // Monta a receita pela mesma porta.
@@ -164,9 +164,9 @@ public class AutoTechTableTests {
         insertAll(face, new ItemStack(ModItems.PLASMA_CELL.get(), 2));
 
         helper.assertTrue(table.tryCraft(helper.getLevel()), "fez mesmo com o ingrediente no slot de base");
-        helper.assertTrue(table.getItems().getStackInSlot(7).is(ModItems.SPECIMEN_CAPSULE.get()),
+        helper.assertTrue(table.getItems().getStackInSlot(AutoTechTableBlockEntity.SLOT_OUTPUT).is(ModItems.SPECIMEN_CAPSULE.get()),
                 "Cápsula de Espécime na saída");
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < AutoTechTableBlockEntity.SLOT_OUTPUT; i++) {
             helper.assertTrue(table.getItems().getStackInSlot(i).isEmpty(), "gastou tudo (slot " + i + ")");
         }
         helper.succeed();
@@ -212,7 +212,7 @@ public class AutoTechTableTests {
             var box = (Container) helper.getBlockEntity(provider);
             helper.assertValueEqual(count(box, ModItems.TIER_CORE_2.get()), 1,
                     "o resultado voltou para o provedor atrás");
-            helper.assertTrue(table.getItems().getStackInSlot(7).isEmpty(), "a saída esvaziou");
+            helper.assertTrue(table.getItems().getStackInSlot(AutoTechTableBlockEntity.SLOT_OUTPUT).isEmpty(), "a saída esvaziou");
         });
     }
 
@@ -252,20 +252,20 @@ public class AutoTechTableTests {
 
         List<ItemStack> ingredients = coreTwoIngredients();
         for (int i = 0; i < ingredients.size(); i++) {
-            table.getItems().setStackInSlot(1 + i, ingredients.get(i).copy());
+            table.getItems().setStackInSlot(AutoTechTableBlockEntity.FIRST_INPUT + i, ingredients.get(i).copy());
         }
 
         helper.assertFalse(table.tryCraft(helper.getLevel()), "sem energia não faz");
-        helper.assertValueEqual(table.getStatus(), 3, "status sem energia");
+        helper.assertValueEqual(table.getStatus(), AutoTechTableBlockEntity.STATUS_NO_ENERGY, "status sem energia");
 
         table.receiveWireless(1_000_000);
-        table.getItems().setStackInSlot(7, new ItemStack(Items.DIRT, 64));
+        table.getItems().setStackInSlot(AutoTechTableBlockEntity.SLOT_OUTPUT, new ItemStack(Items.DIRT, 64));
         helper.assertFalse(table.tryCraft(helper.getLevel()), "saída cheia não faz");
-        helper.assertValueEqual(table.getStatus(), 4, "status saída cheia");
+        helper.assertValueEqual(table.getStatus(), AutoTechTableBlockEntity.STATUS_OUTPUT_FULL, "status saída cheia");
 
         // Um craft gasta exatamente energyPerCraft().
         int before = table.getEnergyStorage().getEnergyStored();
-        table.getItems().setStackInSlot(7, ItemStack.EMPTY);
+        table.getItems().setStackInSlot(AutoTechTableBlockEntity.SLOT_OUTPUT, ItemStack.EMPTY);
         helper.assertTrue(table.tryCraft(helper.getLevel()), "com espaço, faz");
         helper.assertValueEqual(before - table.getEnergyStorage().getEnergyStored(),
                 table.energyPerCraft(), "gastou a energia de um craft");
@@ -278,28 +278,28 @@ public class AutoTechTableTests {
         var table = table(helper, owner(helper), "cores_2");
 
         table.tryCraft(helper.getLevel()); // máquina vazia
-        helper.assertValueEqual(AutoTechTableBlockEntity.light(table.getStatus()), 0, "vazia: apagada");
+        helper.assertValueEqual(AutoTechTableBlockEntity.light(table.getStatus()), AutoTechTableBlockEntity.LIGHT_OFF, "vazia: apagada");
 
-        table.getItems().setStackInSlot(1, new ItemStack(Items.DIRT));
+        table.getItems().setStackInSlot(AutoTechTableBlockEntity.FIRST_INPUT, new ItemStack(Items.DIRT));
         helper.assertFalse(table.tryCraft(helper.getLevel()), "terra não é receita");
-        helper.assertValueEqual(table.getStatus(), 6, "falta item / receita errada");
-        helper.assertValueEqual(AutoTechTableBlockEntity.light(table.getStatus()), 3, "vermelha");
+        helper.assertValueEqual(table.getStatus(), AutoTechTableBlockEntity.STATUS_NO_RECIPE, "falta item / receita errada");
+        helper.assertValueEqual(AutoTechTableBlockEntity.light(table.getStatus()), AutoTechTableBlockEntity.LIGHT_RED, "vermelha");
 
-        table.getItems().setStackInSlot(1, ItemStack.EMPTY);
+        table.getItems().setStackInSlot(AutoTechTableBlockEntity.FIRST_INPUT, ItemStack.EMPTY);
         List<ItemStack> ingredients = coreTwoIngredients();
         for (int i = 0; i < ingredients.size(); i++) {
             ItemStack two = ingredients.get(i).copy();
             two.setCount(two.getCount() * 2);
-            table.getItems().setStackInSlot(1 + i, two); // dois crafts
+            table.getItems().setStackInSlot(AutoTechTableBlockEntity.FIRST_INPUT + i, two); // dois crafts
         }
 
         helper.assertTrue(table.tryCraft(helper.getLevel()), "primeiro núcleo");
-        helper.assertValueEqual(AutoTechTableBlockEntity.light(table.getStatus()), 1, "fabricando: amarela");
+        helper.assertValueEqual(AutoTechTableBlockEntity.light(table.getStatus()), AutoTechTableBlockEntity.LIGHT_AMBER, "fabricando: amarela");
         helper.assertTrue(table.tryCraft(helper.getLevel()), "segundo núcleo");
         table.tryCraft(helper.getLevel()); // sem ingredientes
-        helper.assertValueEqual(table.getStatus(), 7, "acabaram os ingredientes: terminou");
-        helper.assertValueEqual(AutoTechTableBlockEntity.light(table.getStatus()), 2, "verde");
-        helper.assertValueEqual(table.getItems().getStackInSlot(7).getCount(), 2, "2 núcleos na saída");
+        helper.assertValueEqual(table.getStatus(), AutoTechTableBlockEntity.STATUS_DONE, "acabaram os ingredientes: terminou");
+        helper.assertValueEqual(AutoTechTableBlockEntity.light(table.getStatus()), AutoTechTableBlockEntity.LIGHT_GREEN, "verde");
+        helper.assertValueEqual(table.getItems().getStackInSlot(AutoTechTableBlockEntity.SLOT_OUTPUT).getCount(), 2, "2 núcleos na saída");
         helper.succeed();
     }
 
@@ -307,7 +307,7 @@ public class AutoTechTableTests {
     @GameTest(template = "platform")
     public static void breakingReturnsEverything(GameTestHelper helper) {
         var table = table(helper, owner(helper));
-        table.getItems().setStackInSlot(1, new ItemStack(Items.DIAMOND, 7));
+        table.getItems().setStackInSlot(AutoTechTableBlockEntity.FIRST_INPUT, new ItemStack(Items.DIAMOND, 7));
 
         ServerPlayer breaker = FakePlayerFactory
                 .getMinecraft(helper.getLevel());

@@ -46,28 +46,28 @@ public class CardStackingTests {
         // gerador: o slot de cartão empilha até o máximo
         AbstractGeneratorBlockEntity gen = (AbstractGeneratorBlockEntity) PoeTestUtil
                 .place(h, new BlockPos(2, 1, 2), ModBlocks.MINERAL_GENERATOR.get());
-        gen.getInventory().setStackInSlot(0, PoeTestUtil.core(5));
-        h.assertValueEqual(fits(gen.getInventory(), 1, cards(CardType.SPEED, 3, 70)), max, "gerador: Velocidade");
+        gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(5));
+        h.assertValueEqual(fits(gen.getInventory(), AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, cards(CardType.SPEED, 3, 70)), max, "gerador: Velocidade");
         // Toque Suave e Fundidor também empilham, mesmo sem somar o efeito
-        h.assertValueEqual(fits(gen.getInventory(), 1, cards(CardType.SILK_TOUCH, 1, 70)), max,
+        h.assertValueEqual(fits(gen.getInventory(), AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, cards(CardType.SILK_TOUCH, 1, 70)), max,
                 "Toque Suave empilha no slot (o efeito não soma)");
-        h.assertValueEqual(fits(gen.getInventory(), 1, cards(CardType.SMELTER, 1, 70)), max,
+        h.assertValueEqual(fits(gen.getInventory(), AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, cards(CardType.SMELTER, 1, 70)), max,
                 "Fundidor empilha no slot (o efeito não soma)");
         // o slot do núcleo continua com um só
-        h.assertValueEqual(fits(gen.getInventory(), 0, PoeTestUtil.core(1)), 0, "núcleo continua 1");
+        h.assertValueEqual(fits(gen.getInventory(), AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(1)), 0, "núcleo continua 1");
 
         // câmara de replicação: o slot de cartão empilha
         ReplicationChamberBlockEntity chamber = (ReplicationChamberBlockEntity) PoeTestUtil
                 .place(h, new BlockPos(4, 1, 2), ModBlocks.REPLICATION_CHAMBER.get());
-        chamber.getItems().setStackInSlot(1, PoeTestUtil.core(5));
-        h.assertValueEqual(fits(chamber.getItems(), 2, cards(CardType.STACK, 1, 70)), max, "câmara: Stack");
-        h.assertValueEqual(fits(chamber.getItems(), 2, cards(CardType.SMELTER, 1, 70)), max, "câmara: Fundidor");
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_CORE, PoeTestUtil.core(5));
+        h.assertValueEqual(fits(chamber.getItems(), ReplicationChamberBlockEntity.FIRST_CARD, cards(CardType.STACK, 1, 70)), max, "câmara: Stack");
+        h.assertValueEqual(fits(chamber.getItems(), ReplicationChamberBlockEntity.FIRST_CARD, cards(CardType.SMELTER, 1, 70)), max, "câmara: Fundidor");
 
         // alquimista: o slot de cartão empilha
         PlasmaAlchemistBlockEntity alchemist = (PlasmaAlchemistBlockEntity) PoeTestUtil
                 .place(h, new BlockPos(6, 1, 2), ModBlocks.PLASMA_ALCHEMIST.get());
-        alchemist.getItems().setStackInSlot(7, PoeTestUtil.core(5));
-        h.assertValueEqual(fits(alchemist.getItems(), 8, cards(CardType.SPEED, 2, 70)), max, "alquimista: Velocidade");
+        alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.SLOT_CORE, PoeTestUtil.core(5));
+        h.assertValueEqual(fits(alchemist.getItems(), PlasmaAlchemistBlockEntity.FIRST_CARD, cards(CardType.SPEED, 2, 70)), max, "alquimista: Velocidade");
         h.succeed();
     }
 
@@ -80,8 +80,8 @@ public class CardStackingTests {
             // 8 cartões Stack I multiplicam a saída do ciclo por 8
             AbstractGeneratorBlockEntity gen = (AbstractGeneratorBlockEntity) PoeTestUtil
                     .place(h, new BlockPos(2, 1, 4), ModBlocks.MINERAL_GENERATOR.get());
-            gen.getInventory().setStackInSlot(0, PoeTestUtil.core(1));
-            gen.getInventory().setStackInSlot(1, cards(CardType.STACK, 1, 8));
+            gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
+            gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, cards(CardType.STACK, 1, 8));
             PoeTestUtil.runPowered(h, gen, gen.getOperationDuration());
             h.assertValueEqual(PoeTestUtil.countOutput(gen, Items.RAW_IRON),
                     PoeConfig.stackMultiplier(1) * 8, "8x Stack I");
@@ -89,11 +89,11 @@ public class CardStackingTests {
             // Velocidade: mais cartões, ciclo mais curto
             AbstractGeneratorBlockEntity fast = (AbstractGeneratorBlockEntity) PoeTestUtil
                     .place(h, new BlockPos(6, 1, 4), ModBlocks.MINERAL_GENERATOR.get());
-            fast.getInventory().setStackInSlot(0, PoeTestUtil.core(5));
+            fast.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(5));
             int base = fast.getOperationDuration();
-            fast.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.SPEED, 1));
+            fast.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.SPEED, 1));
             int one = fast.getOperationDuration();
-            fast.getInventory().setStackInSlot(1, cards(CardType.SPEED, 1, 8));
+            fast.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, cards(CardType.SPEED, 1, 8));
             int eight = fast.getOperationDuration();
             h.assertTrue(eight < one && one < base,
                     "Velocidade: " + base + " > " + one + " > " + eight);
@@ -111,11 +111,11 @@ public class CardStackingTests {
     public static void replicationEffectsAdd(GameTestHelper h) {
         ReplicationChamberBlockEntity chamber = (ReplicationChamberBlockEntity) PoeTestUtil
                 .place(h, new BlockPos(4, 1, 4), ModBlocks.REPLICATION_CHAMBER.get());
-        chamber.getItems().setStackInSlot(1, PoeTestUtil.core(2));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_CORE, PoeTestUtil.core(2));
         int base = chamber.getCycleTicks();
 
         // 8 Velocidade I mais rápido que 1
-        chamber.getItems().setStackInSlot(2, cards(CardType.SPEED, 1, 8));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.FIRST_CARD, cards(CardType.SPEED, 1, 8));
         h.assertValueEqual(chamber.getCardCount(CardType.SPEED), 8, "8 cartões contados");
         h.assertTrue(chamber.getCycleTicks() < base * PoeConfig.speedTime(1),
                 "8x Velocidade mais rápido que 1");
@@ -125,7 +125,7 @@ public class CardStackingTests {
         h.assertValueEqual(chamber.getCardCount(CardType.STACK), 8, "Stack no 2º slot (Núcleo T2)");
 
         // com o Núcleo T1, o 2º slot fica travado e não conta
-        chamber.getItems().setStackInSlot(1, PoeTestUtil.core(1));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
         h.assertValueEqual(chamber.getCardCount(CardType.STACK), 0, "slot travado pelo núcleo não conta");
         h.succeed();
     }
@@ -134,9 +134,9 @@ public class CardStackingTests {
     public static void alchemistBatchStacks(GameTestHelper h) {
         PlasmaAlchemistBlockEntity alchemist = (PlasmaAlchemistBlockEntity) PoeTestUtil
                 .place(h, new BlockPos(4, 1, 4), ModBlocks.PLASMA_ALCHEMIST.get());
-        alchemist.getItems().setStackInSlot(7, PoeTestUtil.core(1));
+        alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
         int batch = alchemist.batchSize();
-        alchemist.getItems().setStackInSlot(8, cards(CardType.STACK, 1, 8));
+        alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.FIRST_CARD, cards(CardType.STACK, 1, 8));
         h.assertValueEqual(alchemist.batchSize(),
                 batch * PoeConfig.ALCHEMIST_STACK[0].get() * 8, "8x Stack I no lote");
 

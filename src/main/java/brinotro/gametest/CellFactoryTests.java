@@ -57,7 +57,7 @@ public class CellFactoryTests {
     /** Erge os 45 blocos da casca. */
     private static void build(GameTestHelper h) {
         BlockPos controller = h.absolutePos(CONTROLLER);
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < CellFactoryStructure.SIZE; i++) {
             Block block = switch (CellFactoryStructure.expected(i)) {
                 case CONTROLLER -> null;
                 case FRAME -> ModBlocks.STRUCTURE_CASING.get();
@@ -92,7 +92,7 @@ public class CellFactoryTests {
 
     private static int count(CellFactoryBlockEntity factory, net.minecraft.world.item.Item item) {
         int total = 0;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < CellFactoryBlockEntity.OUTPUTS; i++) {
             ItemStack stack = factory.getOutputs().getStackInSlot(i);
             total += stack.is(item) ? stack.getCount() : 0;
         }
@@ -101,7 +101,7 @@ public class CellFactoryTests {
 
     private static int countInputs(CellFactoryBlockEntity factory, net.minecraft.world.item.Item item) {
         int total = 0;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < CellFactoryBlockEntity.INPUTS; i++) {
             ItemStack stack = factory.getInputs().getStackInSlot(i);
             total += stack.is(item) ? stack.getCount() : 0;
         }
@@ -157,7 +157,7 @@ public class CellFactoryTests {
         PoeTestUtil.tick(h, factory, 200);
         h.assertValueEqual(count(factory, ModItems.CELL_CASING.get()), 0,
                 "sem estrutura não fabrica");
-        h.assertValueEqual(factory.getStatus(), 6,
+        h.assertValueEqual(factory.getStatus(), CellFactoryBlockEntity.STATUS_NOT_FORMED,
                 "avisa a estrutura");
         h.succeed();
     }
@@ -326,7 +326,7 @@ public class CellFactoryTests {
     public static void factoryOutputFullKeepsInputs(GameTestHelper h) {
         CellFactoryBlockEntity factory = factory(h, true);
         factory.setMode(CellFactoryBlockEntity.Mode.CRYO);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < CellFactoryBlockEntity.OUTPUTS; i++) {
             factory.getOutputs().setStackInSlot(i, new ItemStack(Items.DIRT, 64));
         }
         input(factory, new ItemStack(ModItems.CELL_CASING.get()),
@@ -334,7 +334,7 @@ public class CellFactoryTests {
                 new ItemStack(ingot(brinotro.material.PoeMaterial.RESONITE)));
 
         PoeTestUtil.tick(h, factory, 300);
-        h.assertValueEqual(factory.getStatus(), 4,
+        h.assertValueEqual(factory.getStatus(), CellFactoryBlockEntity.STATUS_OUTPUT_FULL,
                 "avisa a saída cheia");
         h.assertValueEqual(countInputs(factory, ModItems.CELL_CASING.get()), 1,
                 "não gastou o invólucro");

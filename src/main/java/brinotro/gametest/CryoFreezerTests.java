@@ -49,7 +49,7 @@ public class CryoFreezerTests {
 
     private static int count(CryoFreezerBlockEntity freezer, Item item) {
         int total = 0;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < CryoFreezerBlockEntity.OUTPUTS; i++) {
             ItemStack stack = freezer.getOutput().getStackInSlot(i);
             total += stack.is(item) ? stack.getCount() : 0;
         }
@@ -75,7 +75,7 @@ public class CryoFreezerTests {
 
         // Sem núcleo, não faz — e avisa no status.
         h.assertValueEqual(freezer.runBatch(h.getLevel()), 0, "sem núcleo não faz gelo azul");
-        h.assertValueEqual(freezer.getStatus(), 6, "avisa que falta o núcleo");
+        h.assertValueEqual(freezer.getStatus(), CryoFreezerBlockEntity.STATUS_TIER_LOW, "avisa que falta o núcleo");
 
         freezer.getCore().setStackInSlot(0, new ItemStack(ModItems.TIER_CORE_3.get()));
         h.assertValueEqual(freezer.runBatch(h.getLevel()), 1, "com o Núcleo T3 faz");
@@ -116,12 +116,12 @@ public class CryoFreezerTests {
     @GameTest(template = "platform")
     public static void freezerFullOutputKeepsWater(GameTestHelper h) {
         CryoFreezerBlockEntity freezer = freezer(h, MASTER);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < CryoFreezerBlockEntity.OUTPUTS; i++) {
             freezer.getOutput().setStackInSlot(i, new ItemStack(Items.ICE, 64));
         }
 
         h.assertValueEqual(freezer.runBatch(h.getLevel()), 0, "saída cheia: não faz");
-        h.assertValueEqual(freezer.getStatus(), 4, "avisa saída cheia");
+        h.assertValueEqual(freezer.getStatus(), CryoFreezerBlockEntity.STATUS_OUTPUT_FULL, "avisa saída cheia");
         h.assertValueEqual(freezer.getWater().getFluidAmount(), 8000, "não gastou água à toa");
         h.succeed();
     }

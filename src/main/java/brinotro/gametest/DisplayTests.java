@@ -238,13 +238,13 @@ public class DisplayTests {
 
         // O botão troca com o que está vestido.
         player.setItemSlot(EquipmentSlot.FEET, new ItemStack(Items.GOLDEN_BOOTS));
-        menu.clickMenuButton(player, 0);
+        menu.clickMenuButton(player, DisplayMenu.BUTTON_SWAP_ARMOR);
         h.assertTrue(stand.getItems().getStackInSlot(3).is(Items.GOLDEN_BOOTS)
                         && player.getItemBySlot(EquipmentSlot.FEET).isEmpty(),
                 "o botão trocou as botas com as vestidas");
 
         // A capacidade que a tela recebe é a do config.
-        int capacity = stand.getData().get(2) | (stand.getData().get(3) << 16);
+        int capacity = stand.getData().get(DisplayMenu.DATA_CAP_LOW) | (stand.getData().get(DisplayMenu.DATA_CAP_HIGH) << 16);
         h.assertValueEqual(capacity, PoeConfig.DISPLAY_ENERGY_CAPACITY.get(),
                 "a tela recebe a capacidade de energia");
         h.succeed();

@@ -30,6 +30,7 @@ import brinotro.accelerator.AcceleratorRules;
 import brinotro.config.PoeConfig;
 import brinotro.machine.AbstractMachineBlock;
 import brinotro.machine.CoreMachineBlockEntity;
+import brinotro.matter.MatterMachineBlockEntity;
 import brinotro.matter.MatterValues;
 import brinotro.matter.PatternChipItem;
 import brinotro.matter.RecyclerBlockEntity;
@@ -100,12 +101,12 @@ public class EndgameTests {
 
         h.runAfterDelay(60, () -> {
             h.assertTrue(furnace.getItem(2).isEmpty(), "fornalha bloqueada não acelerou (60 ticks < 200)");
-            h.assertValueEqual(idle.getStatus(), 2, "nada na área: parado");
+            h.assertValueEqual(idle.getStatus(), AcceleratorBlockEntity.STATUS_IDLE, "nada na área: parado");
             h.assertValueEqual(idle.getEnergyStorage().getEnergyStored(), idleStart, "parado não gasta energia");
 
             accelerator.getEnergyStorage().setEnergy(0);
             accelerator.serverTick(h.getLevel());
-            h.assertValueEqual(accelerator.getStatus(), 1, "sem energia");
+            h.assertValueEqual(accelerator.getStatus(), AcceleratorBlockEntity.STATUS_NO_ENERGY, "sem energia");
 
             AcceleratorRules.setForTests(null);
             h.succeed();
@@ -193,7 +194,7 @@ public class EndgameTests {
                 .thenIdle(10)
                 .thenExecute(() -> {
                     h.assertTrue(player.blockPosition().equals(absB), "sem energia não viaja");
-                    h.assertValueEqual(portalB.getStatus(), 3, "status sem energia");
+                    h.assertValueEqual(portalB.getStatus(), PortalBlockEntity.STATUS_NO_ENERGY, "status sem energia");
                 })
                 .thenSucceed();
     }
@@ -216,7 +217,7 @@ public class EndgameTests {
 
         ServerPlayer player = player(h, new Vec3(2.5, 2.125, 2.5));
         h.assertFalse(portalA.travel(level, player), "600 blocos sem núcleo: fora do alcance");
-        h.assertValueEqual(portalA.getStatus(), 5, "status fora do alcance");
+        h.assertValueEqual(portalA.getStatus(), PortalBlockEntity.STATUS_TOO_FAR, "status fora do alcance");
 
         // com um Nucleo T2 no portal de origem a viagem acontece
         portalA.getCore().setStackInSlot(0, PoeTestUtil.core(2));
@@ -274,17 +275,17 @@ public class EndgameTests {
         ReplicatorBlockEntity replicator = machine(h, new BlockPos(7, 2, 1), ModBlocks.MATTER_REPLICATOR.get(), 5);
         h.assertValueEqual(MatterValues.value(new ItemStack(Items.IRON_INGOT)), 64, "ferro = 64 mB");
 
-        IItemHandlerHelper.insert(h, new BlockPos(1, 2, 1), new ItemStack(Items.IRON_INGOT, 10));
-        scanner.getItems().setStackInSlot(0, new ItemStack(Items.IRON_INGOT));
-        scanner.getItems().setStackInSlot(1, new ItemStack(ModItems.PATTERN_CHIP.get()));
+        CapabilityInsert.insert(h, new BlockPos(1, 2, 1), new ItemStack(Items.IRON_INGOT, 10));
+        scanner.getItems().setStackInSlot(ScannerBlockEntity.SLOT_SAMPLE, new ItemStack(Items.IRON_INGOT));
+        scanner.getItems().setStackInSlot(ScannerBlockEntity.SLOT_CHIP, new ItemStack(ModItems.PATTERN_CHIP.get()));
 
         h.startSequence()
                 .thenWaitUntil(() -> {
                     h.assertValueEqual(recycler.getTank().amount(), 640, "10 barras de ferro = 640 mB");
-                    h.assertTrue(PatternChipItem.pattern(scanner.getItems().getStackInSlot(1)) == Items.IRON_INGOT, "o chip foi gravado com o ferro");
+                    h.assertTrue(PatternChipItem.pattern(scanner.getItems().getStackInSlot(ScannerBlockEntity.SLOT_CHIP)) == Items.IRON_INGOT, "o chip foi gravado com o ferro");
                 })
                 .thenExecute(() -> {
-                    h.assertTrue(scanner.getItems().getStackInSlot(0).is(Items.IRON_INGOT), "a amostra não foi gasta");
+                    h.assertTrue(scanner.getItems().getStackInSlot(ScannerBlockEntity.SLOT_SAMPLE).is(Items.IRON_INGOT), "a amostra não foi gasta");
 
                     // Transporte por tubo: Reciclador sai, Replicador entra; o Reciclador nao aceita mB vindo de fora
                     FluidStack moved = fluid(h, new BlockPos(1, 2, 1)).drain(640, IFluidHandler.FluidAction.EXECUTE);
@@ -294,7 +295,7 @@ public class EndgameTests {
                             "o Reciclador não aceita Matéria");
 
                     // Chip intacto vai para o Replicador (simula a automação ou a mao)
-                    replicator.getItems().setStackInSlot(0, scanner.getItems().getStackInSlot(1).copy());
+                    replicator.getItems().setStackInSlot(ReplicatorBlockEntity.SLOT_CHIP, scanner.getItems().getStackInSlot(ScannerBlockEntity.SLOT_CHIP).copy());
                 })
                 .thenWaitUntil(() -> h.assertTrue(countOutput(replicator) >= 3, "o Replicador criou barras de ferro"))
                 .thenExecute(() -> {
@@ -306,8 +307,8 @@ public class EndgameTests {
 
     private static int countOutput(ReplicatorBlockEntity replicator) {
         int count = 0;
-        for (int i = 0; i < 9; i++) {
-            ItemStack stack = replicator.getItems().getStackInSlot(1 + i);
+        for (int i = 0; i < ReplicatorBlockEntity.OUTPUT_SLOTS; i++) {
+            ItemStack stack = replicator.getItems().getStackInSlot(ReplicatorBlockEntity.OUTPUT_START + i);
             if (stack.is(Items.IRON_INGOT)) {
                 count += stack.getCount();
             }
@@ -316,7 +317,7 @@ public class EndgameTests {
     }
 
     /** Insercao direta pela capability de itens do bloco. */
-    private static final class IItemHandlerHelper {
+    private static final class CapabilityInsert {
         static void insert(GameTestHelper h, BlockPos pos, ItemStack stack) {
             var handler = h.getLevel().getCapability(Capabilities.ItemHandler.BLOCK, h.absolutePos(pos), null);
             h.assertTrue(handler != null && handler.insertItem(0, stack, false).isEmpty(), "o funil colocou os itens");
@@ -335,17 +336,17 @@ public class EndgameTests {
         sword.enchant(sharpness, 5);
         sword.set(DataComponents.CUSTOM_NAME, Component.literal("Excalibur"));
 
-        scanner.getItems().setStackInSlot(0, sword);
-        scanner.getItems().setStackInSlot(1, new ItemStack(ModItems.PATTERN_CHIP.get()));
+        scanner.getItems().setStackInSlot(ScannerBlockEntity.SLOT_SAMPLE, sword);
+        scanner.getItems().setStackInSlot(ScannerBlockEntity.SLOT_CHIP, new ItemStack(ModItems.PATTERN_CHIP.get()));
         replicator.getTank().addMatter(1000);
         int energyBefore = replicator.getEnergyStorage().getMaxEnergyStored();
 
         h.startSequence()
-                .thenWaitUntil(() -> h.assertTrue(PatternChipItem.pattern(scanner.getItems().getStackInSlot(1)) != null, "gravou"))
-                .thenExecute(() -> replicator.getItems().setStackInSlot(0, scanner.getItems().getStackInSlot(1).copy()))
-                .thenWaitUntil(() -> h.assertTrue(!replicator.getItems().getStackInSlot(1).isEmpty(), "copiou"))
+                .thenWaitUntil(() -> h.assertTrue(PatternChipItem.pattern(scanner.getItems().getStackInSlot(ScannerBlockEntity.SLOT_CHIP)) != null, "gravou"))
+                .thenExecute(() -> replicator.getItems().setStackInSlot(ReplicatorBlockEntity.SLOT_CHIP, scanner.getItems().getStackInSlot(ScannerBlockEntity.SLOT_CHIP).copy()))
+                .thenWaitUntil(() -> h.assertTrue(!replicator.getItems().getStackInSlot(ReplicatorBlockEntity.OUTPUT_START).isEmpty(), "copiou"))
                 .thenExecute(() -> {
-                    ItemStack copy = replicator.getItems().getStackInSlot(1);
+                    ItemStack copy = replicator.getItems().getStackInSlot(ReplicatorBlockEntity.OUTPUT_START);
                     h.assertTrue(copy.is(Items.DIAMOND_SWORD), "é uma espada de diamante");
                     h.assertTrue(copy.getEnchantments().isEmpty(), "sem encantamentos");
                     h.assertFalse(copy.has(DataComponents.CUSTOM_NAME), "sem o nome");
@@ -377,15 +378,15 @@ public class EndgameTests {
         sphere.set(ModDataComponents.CAPTURED_ENTITY.get(), net.minecraft.world.item.component.CustomData.EMPTY);
         h.assertTrue(MatterValues.isBlocked(sphere), "Esfera cheia bloqueada");
 
-        scanner.getItems().setStackInSlot(0, new ItemStack(Items.NETHER_STAR));
-        scanner.getItems().setStackInSlot(1, new ItemStack(ModItems.PATTERN_CHIP.get()));
+        scanner.getItems().setStackInSlot(ScannerBlockEntity.SLOT_SAMPLE, new ItemStack(Items.NETHER_STAR));
+        scanner.getItems().setStackInSlot(ScannerBlockEntity.SLOT_CHIP, new ItemStack(ModItems.PATTERN_CHIP.get()));
 
         h.runAfterDelay(30, () -> {
-            h.assertValueEqual(recycler.getStatus(), 4, "Reciclador recusou");
+            h.assertValueEqual(recycler.getStatus(), MatterMachineBlockEntity.STATUS_INVALID, "Reciclador recusou");
             h.assertTrue(recycler.getInput().getStackInSlot(0).is(Items.NETHER_STAR), "a estrela ficou no slot");
             h.assertValueEqual(recycler.getTank().amount(), 0, "nenhuma Matéria");
-            h.assertValueEqual(scanner.getStatus(), 4, "Scanner recusou");
-            h.assertTrue(PatternChipItem.pattern(scanner.getItems().getStackInSlot(1)) == null, "chip em branco");
+            h.assertValueEqual(scanner.getStatus(), MatterMachineBlockEntity.STATUS_INVALID, "Scanner recusou");
+            h.assertTrue(PatternChipItem.pattern(scanner.getItems().getStackInSlot(ScannerBlockEntity.SLOT_CHIP)) == null, "chip em branco");
             h.succeed();
         });
     }

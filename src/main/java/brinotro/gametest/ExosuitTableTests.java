@@ -87,7 +87,7 @@ public class ExosuitTableTests {
         int start = 0;
         for (int p = 0; p < piece; p++) start += ExosuitTableLayout.TYPED[p].length;
         for (int i = 0; i < ExosuitTableLayout.TYPED[piece].length; i++) {
-            if (ExosuitTableLayout.TYPED[piece][i] == type) return 4 + start + i;
+            if (ExosuitTableLayout.TYPED[piece][i] == type) return ExosuitTableMenu.SLOT_TYPED + start + i;
         }
         throw new IllegalArgumentException(type.id());
     }
@@ -166,10 +166,10 @@ public class ExosuitTableTests {
         h.assertTrue(menu.effects().contains(ResourceLocation.withDefaultNamespace("haste")),
                 "efeito fora do JSON ganha slot");
         int shown = 0;
-        for (int i = 4; i < ExosuitTableMenu.SLOT_SHELF; i++) {
+        for (int i = ExosuitTableMenu.SLOT_TYPED; i < ExosuitTableMenu.SLOT_SHELF; i++) {
             if (menu.getSlot(i).isActive() && menu.getSlot(i).hasItem()) shown++;
         }
-        menu.clickMenuButton(null, 11); // vai para a página dos efeitos
+        menu.clickMenuButton(null, ExosuitTableMenu.BUTTON_EFFECT_NEXT); // vai para a página dos efeitos
         for (int i = ExosuitTableMenu.SLOT_EFFECTS; i < ExosuitTableMenu.SLOT_SHELF; i++) {
             if (menu.getSlot(i).isActive() && menu.getSlot(i).hasItem()) shown++;
         }
@@ -190,7 +190,7 @@ public class ExosuitTableTests {
         table.getPieces().setStackInSlot(2, piece(PoeMaterial.RESONITE, ArmorItem.Type.LEGGINGS));
         table.getPieces().setStackInSlot(3, piece(PoeMaterial.PYRIUM, ArmorItem.Type.BOOTS));
         ExosuitTableMenu menu = new ExosuitTableMenu(1, player.getInventory(), table);
-        menu.clickMenuButton(player, 30); // trocar o set inteiro
+        menu.clickMenuButton(player, ExosuitTableMenu.BUTTON_SWAP); // trocar o set inteiro
         h.assertTrue(player.getItemBySlot(EquipmentSlot.HEAD)
                 .is(ModExosuit.get(PoeMaterial.ZENITHIUM, ArmorItem.Type.HELMET)), "vestiu o capacete da mesa");
         h.assertTrue(table.getPieces().getStackInSlot(0)

@@ -126,8 +126,8 @@ public class FluidLogisticsTests {
 
         ReplicationChamberBlockEntity chamber = PoeTestUtil.place(helper, new BlockPos(2, 2, 2),
                 ModBlocks.REPLICATION_CHAMBER.get());
-        chamber.getItems().setStackInSlot(0, sphere);
-        chamber.getItems().setStackInSlot(1, PoeTestUtil.core(1));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_SPHERE, sphere);
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
         // Cano ao lado da câmara leva o XP até o Destilador.
         pipes(helper, new BlockPos(3, 2, 2), new BlockPos(4, 2, 2));
         ExperienceDistillerBlockEntity distiller = placeFacing(helper, new BlockPos(5, 2, 2),
@@ -154,8 +154,8 @@ public class FluidLogisticsTests {
 
         ReplicationChamberBlockEntity chamber = PoeTestUtil.place(helper, new BlockPos(2, 2, 2),
                 ModBlocks.REPLICATION_CHAMBER.get());
-        chamber.getItems().setStackInSlot(0, sphere);
-        chamber.getItems().setStackInSlot(1, PoeTestUtil.core(1));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_SPHERE, sphere);
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
         // Tanque logo ao lado: o XP da Câmara vai sozinho, sem cano.
         FluidTankBlockEntity tank = placeFacing(helper, new BlockPos(3, 2, 2),
                 ModBlocks.FLUID_TANKS.get(0).get(), Direction.NORTH);
@@ -240,27 +240,27 @@ public class FluidLogisticsTests {
         d.getTank().fill(new FluidStack(ModFluids.EXPERIENCE.get(), 3000), IFluidHandler.FluidAction.EXECUTE);
 
         // Balde vazio → balde de XP.
-        d.getContainers().setStackInSlot(0, new ItemStack(Items.BUCKET));
+        d.getContainers().setStackInSlot(ExperienceDistillerBlockEntity.SLOT_IN, new ItemStack(Items.BUCKET));
         d.serverTick(helper.getLevel());
-        helper.assertTrue(d.getContainers().getStackInSlot(1).is(ModFluids.EXPERIENCE_BUCKET.get()), "balde de XP pronto");
+        helper.assertTrue(d.getContainers().getStackInSlot(ExperienceDistillerBlockEntity.SLOT_OUT).is(ModFluids.EXPERIENCE_BUCKET.get()), "balde de XP pronto");
         helper.assertValueEqual(d.getXpMb(), 2000, "1.000 mB foram para o balde");
 
         // Garrafas de vidro → garrafas de encantamento (1 por tick).
-        d.getContainers().setStackInSlot(1, ItemStack.EMPTY);
-        d.getContainers().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE, 2));
+        d.getContainers().setStackInSlot(ExperienceDistillerBlockEntity.SLOT_OUT, ItemStack.EMPTY);
+        d.getContainers().setStackInSlot(ExperienceDistillerBlockEntity.SLOT_IN, new ItemStack(Items.GLASS_BOTTLE, 2));
         d.serverTick(helper.getLevel()); d.serverTick(helper.getLevel());
-        helper.assertValueEqual(d.getContainers().getStackInSlot(1).getCount(), 2, "2 garrafas de encantamento");
-        helper.assertTrue(d.getContainers().getStackInSlot(1).is(Items.EXPERIENCE_BOTTLE), "garrafa de encantamento");
+        helper.assertValueEqual(d.getContainers().getStackInSlot(ExperienceDistillerBlockEntity.SLOT_OUT).getCount(), 2, "2 garrafas de encantamento");
+        helper.assertTrue(d.getContainers().getStackInSlot(ExperienceDistillerBlockEntity.SLOT_OUT).is(Items.EXPERIENCE_BOTTLE), "garrafa de encantamento");
         helper.assertValueEqual(d.getXpMb(), 2000 - 2 * brinotro.distiller.ExperienceDistillerBlockEntity.bottleMb(),
                 "XP das garrafas");
 
         // Balde de XP → mesmo valor de novo no tanque.
-        d.getContainers().setStackInSlot(1, ItemStack.EMPTY);
+        d.getContainers().setStackInSlot(ExperienceDistillerBlockEntity.SLOT_OUT, ItemStack.EMPTY);
         int before = d.getXpMb();
-        d.getContainers().setStackInSlot(0, new ItemStack(ModFluids.EXPERIENCE_BUCKET.get()));
+        d.getContainers().setStackInSlot(ExperienceDistillerBlockEntity.SLOT_IN, new ItemStack(ModFluids.EXPERIENCE_BUCKET.get()));
         d.serverTick(helper.getLevel());
         helper.assertValueEqual(d.getXpMb(), before + 1000, "Balde de XP esvaziado no tanque");
-        helper.assertTrue(d.getContainers().getStackInSlot(1).is(Items.BUCKET), "sobra o balde vazio");
+        helper.assertTrue(d.getContainers().getStackInSlot(ExperienceDistillerBlockEntity.SLOT_OUT).is(Items.BUCKET), "sobra o balde vazio");
 
         // O clique direto no bloco ainda pega 1.000 mB com o balde vazio.
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
@@ -273,12 +273,12 @@ public class FluidLogisticsTests {
         helper.assertValueEqual(d.getXpMb(), beforeClick - 1000, "clique com balde pegou 1.000 mB");
 
         // Quebrado com uma garrafa na entrada e a saída vazia: a garrafa volta ao colocar de novo.
-        d.getContainers().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE));
-        d.getContainers().setStackInSlot(1, ItemStack.EMPTY);
+        d.getContainers().setStackInSlot(ExperienceDistillerBlockEntity.SLOT_IN, new ItemStack(Items.GLASS_BOTTLE));
+        d.getContainers().setStackInSlot(ExperienceDistillerBlockEntity.SLOT_OUT, ItemStack.EMPTY);
         ExperienceDistillerBlockEntity copy = placeFacing(helper, new BlockPos(6, 2, 4),
                 ModBlocks.EXPERIENCE_DISTILLER.get(), Direction.NORTH);
         copy.applyComponents(d.collectComponents(), DataComponentPatch.EMPTY);
-        helper.assertTrue(copy.getContainers().getStackInSlot(0).is(Items.GLASS_BOTTLE), "a garrafa da entrada voltou");
+        helper.assertTrue(copy.getContainers().getStackInSlot(ExperienceDistillerBlockEntity.SLOT_IN).is(Items.GLASS_BOTTLE), "a garrafa da entrada voltou");
         helper.succeed();
     }
 
@@ -299,8 +299,8 @@ public class FluidLogisticsTests {
         if (!PoeConfig.REPLICATION_XP.get()) { helper.succeed(); return; }
         ReplicationChamberBlockEntity chamber = placeFacing(helper, new BlockPos(3, 2, 3),
                 ModBlocks.REPLICATION_CHAMBER.get(), Direction.EAST);
-        chamber.getItems().setStackInSlot(0, sphereOf(helper, EntityType.COW, 1));
-        chamber.getItems().setStackInSlot(1, PoeTestUtil.core(1));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_SPHERE, sphereOf(helper, EntityType.COW, 1));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
         // Sem serverTick manual: a câmara roda sozinha com a energia inicial.
         chamber.getEnergyStorage().setEnergy(chamber.getEnergyStorage().getMaxEnergyStored());
 
@@ -324,8 +324,8 @@ public class FluidLogisticsTests {
     public static void bucketsOnChamberAndTank(GameTestHelper helper) {
         ReplicationChamberBlockEntity chamber = PoeTestUtil.place(helper, new BlockPos(2, 2, 2),
                 ModBlocks.REPLICATION_CHAMBER.get());
-        chamber.getItems().setStackInSlot(0, sphereOf(helper, EntityType.WITHER, 3));
-        chamber.getItems().setStackInSlot(1, PoeTestUtil.core(5));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_SPHERE, sphereOf(helper, EntityType.WITHER, 3));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_CORE, PoeTestUtil.core(5));
         for (int i = 0; i < chamber.getCycleTicks(); i++) {
             chamber.getEnergyStorage().setEnergy(chamber.getEnergyStorage().getMaxEnergyStored());
             chamber.serverTick(helper.getLevel());
@@ -384,11 +384,11 @@ public class FluidLogisticsTests {
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         XpMath.setPlayerPoints(player, XpMath.pointsForLevel(15));
 
-        d.handleButton(0, player); // guardar tudo
+        d.handleButton(ExperienceDistillerBlockEntity.BUTTON_DEPOSIT, player); // guardar tudo
         helper.assertValueEqual(player.experienceLevel, 0, "o jogador ficou sem XP");
-        helper.assertValueEqual((long) d.getXpMb(), XpMath.pointsForLevel(15) * 20L, "XP no tanque");
+        helper.assertValueEqual((long) d.getXpMb(), XpMath.pointsForLevel(15) * ModFluids.MB_PER_XP, "XP no tanque");
 
-        d.handleButton(1, player); // tirar tudo de volta
+        d.handleButton(ExperienceDistillerBlockEntity.BUTTON_WITHDRAW, player); // tirar tudo de volta
         helper.assertValueEqual(player.experienceLevel, 15, "o XP voltou");
         helper.assertValueEqual(d.getXpMb(), 0, "tanque vazio");
         helper.succeed();
@@ -425,8 +425,8 @@ public class FluidLogisticsTests {
         BlockPos pos = new BlockPos(4, 2, 4);
         helper.setBlock(pos, ModBlocks.FLUID_GENERATOR.get());
         FluidGeneratorBlockEntity gen = (FluidGeneratorBlockEntity) helper.getBlockEntity(pos);
-        gen.getItems().setStackInSlot(0, new ItemStack(ModItems.TIER_CORE_1.get()));
-        gen.getItems().setStackInSlot(1, new ItemStack(ModItems.FLUID_CARDS.get(FluidCardType.WATER).get()));
+        gen.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CORE, new ItemStack(ModItems.TIER_CORE_1.get()));
+        gen.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CARD, new ItemStack(ModItems.FLUID_CARDS.get(FluidCardType.WATER).get()));
         gen.getEnergyStorage().setEnergy(0);
 
         int perTick = PoeConfig.fluidFePerTick(1, FluidCardType.WATER);

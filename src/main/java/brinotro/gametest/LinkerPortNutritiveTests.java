@@ -29,6 +29,7 @@ import brinotro.config.PoeConfig;
 import brinotro.distiller.ExperienceDistillerBlockEntity;
 import brinotro.linker.PlasmaLinkerItem;
 import brinotro.machine.AbstractGeneratorBlockEntity;
+import brinotro.machine.GeneratorMenu;
 import brinotro.machine.MachineType;
 import brinotro.machine.nutritive.NutritiveGeneratorBlock;
 import brinotro.machine.nutritive.NutritiveGeneratorBlockEntity;
@@ -211,7 +212,7 @@ public class LinkerPortNutritiveTests {
                 "Porta de Energia não mexe com itens");
 
         // Porta de Itens entrega a saída SEM aceitar entrada
-        gen.getInventory().setStackInSlot(6, new ItemStack(Items.RAW_IRON, 5));
+        gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_OUTPUT_SLOT, new ItemStack(Items.RAW_IRON, 5));
         IItemHandler items = cap(h, Capabilities.ItemHandler.BLOCK, ITEM_PORT);
         h.assertTrue(items != null, "Porta de Itens ligada");
         int taken = 0;
@@ -258,7 +259,7 @@ public class LinkerPortNutritiveTests {
 
             NutritiveGeneratorBlockEntity gen = (NutritiveGeneratorBlockEntity) PoeTestUtil.place(h,
                     new BlockPos(4, 1, 4), ModBlocks.NUTRITIVE_GENERATOR.get());
-            gen.getInventory().setStackInSlot(0, PoeTestUtil.core(1));
+            gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
 
             // Terra: uma rolagem → trigo
             PoeTestUtil.runPowered(h, gen, gen.getOperationDuration() + 1);
@@ -267,7 +268,7 @@ public class LinkerPortNutritiveTests {
 
             // meio ciclo, troca para o Oceano
             PoeTestUtil.runPowered(h, gen, gen.getOperationDuration() / 2);
-            h.assertTrue(gen.handleMenuButton(0), "botão do modo");
+            h.assertTrue(gen.handleMenuButton(GeneratorMenu.BUTTON_TOGGLE_MODE), "botão do modo");
             h.assertTrue(gen.isOcean(), "modo Oceano");
             int wheat = PoeTestUtil.countOutput(gen, Items.WHEAT);
 
@@ -305,7 +306,7 @@ public class LinkerPortNutritiveTests {
 
         NutritiveGeneratorBlockEntity gen = (NutritiveGeneratorBlockEntity) PoeTestUtil.place(h, new BlockPos(2, 1, 2),
                 ModBlocks.NUTRITIVE_GENERATOR.get());
-        gen.handleMenuButton(0);
+        gen.handleMenuButton(GeneratorMenu.BUTTON_TOGGLE_MODE);
         h.assertTrue(Boolean.TRUE.equals(gen.collectComponents()
                 .get(ModDataComponents.OCEAN_MODE.get())), "modo no item");
 

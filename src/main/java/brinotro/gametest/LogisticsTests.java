@@ -321,8 +321,8 @@ public class LogisticsTests {
         IItemHandler below = chest(h, new BlockPos(6, 2, 4));
 
         // os botões que a tela manda
-        h.assertTrue(emitter.handleButton(10 + Direction.UP.get3DDataValue()), "botão Cima");
-        h.assertTrue(receiver.handleButton(10 + Direction.DOWN.get3DDataValue()), "botão Baixo");
+        h.assertTrue(emitter.handleButton(QuantumBridgeBlockEntity.BUTTON_PORT_BASE + Direction.UP.get3DDataValue()), "botão Cima");
+        h.assertTrue(receiver.handleButton(QuantumBridgeBlockEntity.BUTTON_PORT_BASE + Direction.DOWN.get3DDataValue()), "botão Baixo");
         h.assertValueEqual(emitter.getPort(), Direction.UP, "porta do Emissor em cima");
         h.assertValueEqual(receiver.getPort(), Direction.DOWN, "porta do Receptor embaixo");
         h.assertTrue(receiver.isReceiver(), "continua Receptor");
@@ -387,7 +387,7 @@ public class LogisticsTests {
     private static AbstractGeneratorBlockEntity generator(GameTestHelper h, BlockPos pos, int tier) {
         AbstractGeneratorBlockEntity gen = (AbstractGeneratorBlockEntity)
             PoeTestUtil.place(h, pos, ModBlocks.MINERAL_GENERATOR.get());
-        if (tier > 0) gen.getInventory().setStackInSlot(0, PoeTestUtil.core(tier));
+        if (tier > 0) gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(tier));
         return gen;
     }
 
@@ -427,9 +427,9 @@ public class LogisticsTests {
             MachineReport bad = entries.get(0).report().orElseThrow();
             MachineReport good = entries.get(1).report().orElseThrow();
 
-            h.assertValueEqual(bad.severity(), 2, "sem núcleo é erro");
+            h.assertValueEqual(bad.severity(), MachineReport.ERROR, "sem núcleo é erro");
             h.assertValueEqual(bad.status().getString(), MachineStatus.NO_CORE.getText().getString(), "texto do status");
-            h.assertValueEqual(good.severity(), 0, "trabalhando");
+            h.assertValueEqual(good.severity(), MachineReport.OK, "trabalhando");
             h.assertTrue(good.capacity() > 0, "energia aparece");
             h.assertTrue(good.production().getString().startsWith("2"),
                 "produção do último minuto: " + good.production().getString());
@@ -451,7 +451,7 @@ public class LogisticsTests {
                 h.getLevel().dimension(), h.absolutePos(new BlockPos(4, 1, 4)));
             TabletService.toggleLink(tablet, pos);
 
-            h.assertTrue(TabletService.act(player, tablet, pos, 0), "ação aceita");
+            h.assertTrue(TabletService.act(player, tablet, pos, TabletService.ACTION_TOGGLE), "ação aceita");
             h.assertFalse(gen.isMachineEnabled(), "desligada");
 
             // desligada, não gera mesmo com energia
@@ -465,7 +465,7 @@ public class LogisticsTests {
             h.assertFalse(TabletService.build(player, tablet).get(0).enabled(), "o tablet mostra desligada");
 
             // liga de novo pelo tablet
-            TabletService.act(player, tablet, pos, 0);
+            TabletService.act(player, tablet, pos, TabletService.ACTION_TOGGLE);
             runPoweredMachine(h, gen, gen.getOperationDuration());
             h.assertValueEqual(PoeTestUtil.countOutput(gen, Items.RAW_IRON), 1, "ligada de novo, gera");
         } finally {

@@ -31,6 +31,7 @@ import brinotro.pool.GenerationPool;
 import brinotro.pool.PoolManager;
 import brinotro.reactor.ReactorBuilder;
 import brinotro.reactor.ReactorControllerBlockEntity;
+import brinotro.reactor.ReactorMenu;
 import brinotro.registry.ModBlocks;
 import brinotro.registry.ModDataComponents;
 import brinotro.registry.ModExosuit;
@@ -54,7 +55,7 @@ public class MachineTests {
         for (int i = 0; i < generators.length; i++) {
             AbstractGeneratorBlockEntity gen = (AbstractGeneratorBlockEntity) PoeTestUtil.place(
                     helper, new BlockPos(1 + i * 3, 1, 1), generators[i]);
-            gen.getInventory().setStackInSlot(0, PoeTestUtil.core(1));
+            gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
 
             GenerationPool pool = PoolManager.getPool(gen.getMachineType().getPoolKey(), 1);
             helper.assertTrue(pool != null && !pool.isEmpty(),
@@ -234,7 +235,7 @@ public class MachineTests {
         helper.assertValueEqual(reactor.getFormedSize(), 5, "reator formado");
 
         // Botão: liga.
-        reactor.handleMenuButton(0);
+        reactor.handleMenuButton(ReactorMenu.BUTTON_TOGGLE);
         reactor.getFuelSlot().setStackInSlot(0,
                 new ItemStack(ModItems.PLASMA_CELL.get(), 2));
         PoeTestUtil.tick(helper, reactor, PoeConfig.REACTOR_STARTUP_TICKS.get() + 10);
@@ -245,7 +246,7 @@ public class MachineTests {
                 "reator não gerou energia");
 
         // Botão de novo: desliga.
-        reactor.handleMenuButton(0);
+        reactor.handleMenuButton(ReactorMenu.BUTTON_TOGGLE);
         reactor.getEnergyStorage().setEnergy(0);
         PoeTestUtil.tick(helper, reactor, 5);
         helper.assertValueEqual(reactor.getEnergyStorage().getEnergyStored(), 0,

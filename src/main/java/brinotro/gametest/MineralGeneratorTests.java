@@ -79,7 +79,7 @@ public class MineralGeneratorTests {
 			for (int tier = 1; tier <= 3; tier++) {
 				fixedPool(tier, Items.RAW_IRON);
 				AbstractGeneratorBlockEntity gen = mineral(h, new BlockPos(1 + (tier - 1) * 3, 1, 1));
-				gen.getInventory().setStackInSlot(0, PoeTestUtil.core(tier));
+				gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(tier));
 
 				PoeTestUtil.runPowered(h, gen, gen.getOperationDuration());
 
@@ -97,7 +97,7 @@ public class MineralGeneratorTests {
 	@GameTest(template = "platform")
 	public static void mineralStopsWithoutEnergy(GameTestHelper h) {
 		AbstractGeneratorBlockEntity gen = mineral(h, POS);
-		gen.getInventory().setStackInSlot(0, PoeTestUtil.core(1));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
 		gen.getEnergyStorage().setEnergy(0);
 
 		PoeTestUtil.tick(h, gen, PoeConfig.BASE_TIME.get() * 2);
@@ -124,7 +124,7 @@ public class MineralGeneratorTests {
 			fixedPool(required, Items.RAW_IRON);
 			BlockPos controller = new BlockPos(4, 2, 2);
 			AbstractGeneratorBlockEntity gen = mineral(h, controller);
-			gen.getInventory().setStackInSlot(0, PoeTestUtil.core(required));
+			gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(required));
 
 			PoeTestUtil.runPowered(h, gen, 5);
 			h.assertValueEqual(gen.getStatus(), MachineStatus.STRUCTURE_REQUIRED,
@@ -192,7 +192,7 @@ public class MineralGeneratorTests {
 			pool.getEntries().forEach(entry -> allowed.addAll(entry.items()));
 
 			AbstractGeneratorBlockEntity gen = mineral(h, new BlockPos(1 + (tier - 1) * 3, 1, 1));
-			gen.getInventory().setStackInSlot(0, PoeTestUtil.core(tier));
+			gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(tier));
 			PoeTestUtil.runPowered(h, gen, gen.getOperationDuration() * 10);
 
 			int produced = 0;
@@ -216,8 +216,8 @@ public class MineralGeneratorTests {
 
 			// Stack sozinho: multiplica o bruto
 			AbstractGeneratorBlockEntity stackOnly = mineral(h, new BlockPos(2, 1, 2));
-			stackOnly.getInventory().setStackInSlot(0, PoeTestUtil.core(2));
-			stackOnly.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.STACK, 2));
+			stackOnly.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(2));
+			stackOnly.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.STACK, 2));
 			PoeTestUtil.runPowered(h, stackOnly, stackOnly.getOperationDuration());
 			int multiplier = PoeConfig.stackMultiplier(2);
 			h.assertValueEqual(PoeTestUtil.countOutput(stackOnly, Items.RAW_IRON), multiplier,
@@ -225,8 +225,8 @@ public class MineralGeneratorTests {
 
 			// Stack e Fundidor: todo o bruto multiplicado sai como barras
 			AbstractGeneratorBlockEntity smelted = mineral(h, new BlockPos(6, 1, 2));
-			smelted.getInventory().setStackInSlot(0, PoeTestUtil.core(2));
-			smelted.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.STACK, 2));
+			smelted.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(2));
+			smelted.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.STACK, 2));
 			smelted.getInventory().setStackInSlot(2, PoeTestUtil.card(CardType.SMELTER, 1));
 			PoeTestUtil.runPowered(h, smelted, smelted.getOperationDuration());
 			h.assertValueEqual(PoeTestUtil.countOutput(smelted, Items.IRON_INGOT), multiplier,
@@ -245,16 +245,16 @@ public class MineralGeneratorTests {
 			fixedPool(1, Items.RAW_IRON);
 
 			AbstractGeneratorBlockEntity silk = mineral(h, new BlockPos(2, 1, 2));
-			silk.getInventory().setStackInSlot(0, PoeTestUtil.core(1));
-			silk.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.SILK_TOUCH, 1));
+			silk.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
+			silk.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.SILK_TOUCH, 1));
 			PoeTestUtil.runPowered(h, silk, silk.getOperationDuration());
 			Item ore = SilkTouchMapper.map(Items.RAW_IRON);
 			h.assertTrue(ore != Items.RAW_IRON, "Toque Suave deveria mapear o ferro bruto para um minério");
 			h.assertValueEqual(PoeTestUtil.countOutput(silk, ore), 1, "Toque Suave gera o minério");
 
 			AbstractGeneratorBlockEntity fortune = mineral(h, new BlockPos(6, 1, 2));
-			fortune.getInventory().setStackInSlot(0, PoeTestUtil.core(1));
-			fortune.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.FORTUNE, 3));
+			fortune.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
+			fortune.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.FORTUNE, 3));
 			int ops = 20;
 			PoeTestUtil.runPowered(h, fortune, fortune.getOperationDuration() * ops);
 			int total = PoeTestUtil.countOutput(fortune, Items.RAW_IRON);
@@ -270,8 +270,8 @@ public class MineralGeneratorTests {
 	@GameTest(template = "platform")
 	public static void mineralCardRules(GameTestHelper h) {
 		AbstractGeneratorBlockEntity gen = mineral(h, POS);
-		gen.getInventory().setStackInSlot(0, PoeTestUtil.core(5));
-		gen.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.SPEED, 1));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(5));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.SPEED, 1));
 		gen.getInventory().setStackInSlot(2, PoeTestUtil.card(CardType.FORTUNE, 1));
 
 		h.assertFalse(gen.canAcceptCard(2, PoeTestUtil.card(CardType.SPEED, 3)), "não pode repetir Velocidade");
@@ -288,14 +288,14 @@ public class MineralGeneratorTests {
 	@GameTest(template = "platform")
 	public static void mineralSpeedAndEfficiency(GameTestHelper h) {
 		AbstractGeneratorBlockEntity gen = mineral(h, POS);
-		gen.getInventory().setStackInSlot(0, PoeTestUtil.core(3));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(3));
 		int baseTime = gen.getOperationDuration();
 		int baseCost = gen.getEnergyCostPerTick(3);
 
-		gen.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.SPEED, 3));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.SPEED, 3));
 		h.assertTrue(gen.getOperationDuration() < baseTime, "Velocidade III deveria encurtar a operação");
 
-		gen.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.EFFICIENCY, 3));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.EFFICIENCY, 3));
 		h.assertTrue(gen.getEnergyCostPerTick(3) < baseCost, "Eficiência III deveria reduzir o FE/t");
 		h.succeed();
 	}
@@ -307,9 +307,9 @@ public class MineralGeneratorTests {
 		try {
 			fixedPool(2, Items.RAW_IRON);
 			AbstractGeneratorBlockEntity gen = mineral(h, POS);
-			gen.getInventory().setStackInSlot(0, PoeTestUtil.core(2));
-			gen.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.STACK, 3));
-			for (int slot = 6; slot < 42; slot++) {
+			gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(2));
+			gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.STACK, 3));
+			for (int slot = AbstractGeneratorBlockEntity.FIRST_OUTPUT_SLOT; slot < AbstractGeneratorBlockEntity.TOTAL_SLOTS; slot++) {
 				// cobblestone não está no pool: a saída fica cheia
 				gen.getInventory().setStackInSlot(slot, new ItemStack(Items.COBBLESTONE, 64));
 			}
@@ -350,8 +350,8 @@ public class MineralGeneratorTests {
 	@GameTest(template = "platform")
 	public static void mineralCapabilities(GameTestHelper h) {
 		AbstractGeneratorBlockEntity gen = mineral(h, POS);
-		gen.getInventory().setStackInSlot(0, PoeTestUtil.core(1));
-		gen.getInventory().setStackInSlot(6, new ItemStack(Items.RAW_COPPER, 5));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_OUTPUT_SLOT, new ItemStack(Items.RAW_COPPER, 5));
 		BlockPos abs = h.absolutePos(POS);
 
 		IEnergyStorage energy = h.getLevel()
@@ -366,15 +366,15 @@ public class MineralGeneratorTests {
 				"não pode inserir pela automação");
 
 		h.assertValueEqual(items.extractItem(0, 64, false).getCount(), 5, "deveria tirar a saída");
-		h.assertFalse(gen.getInventory().getStackInSlot(0).isEmpty(), "o núcleo não pode sair pela automação");
+		h.assertFalse(gen.getInventory().getStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE).isEmpty(), "o núcleo não pode sair pela automação");
 		h.succeed();
 	}
 
 	@GameTest(template = "platform")
 	public static void mineralKeepsContentsInItem(GameTestHelper h) {
 		AbstractGeneratorBlockEntity gen = mineral(h, new BlockPos(2, 1, 2));
-		gen.getInventory().setStackInSlot(0, PoeTestUtil.core(3));
-		gen.getInventory().setStackInSlot(1, PoeTestUtil.card(CardType.SPEED, 2));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(3));
+		gen.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_CARD_SLOT, PoeTestUtil.card(CardType.SPEED, 2));
 		gen.getInventory().setStackInSlot(9, new ItemStack(Items.DIAMOND, 7));
 		gen.getEnergyStorage().setEnergy(12345);
 

@@ -43,17 +43,17 @@ public class OxygenGeneratorTests {
         OxygenGeneratorBlockEntity gen = place(h, new BlockPos(4, 2, 4));
 
         gen.work(h.getLevel());                 // no water (or energy) yet
-        h.assertValueEqual(gen.getStatus(), 2, "sem água");
+        h.assertValueEqual(gen.getStatus(), OxygenGeneratorBlockEntity.STATUS_NO_WATER, "sem água");
 
         gen.getFluidHandler().fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE);
         gen.work(h.getLevel());                 // water, but no electricity
-        h.assertValueEqual(gen.getStatus(), 3, "sem energia");
+        h.assertValueEqual(gen.getStatus(), OxygenGeneratorBlockEntity.STATUS_NO_ENERGY, "sem energia");
 
         gen.getEnergyStorage().setEnergy(100_000);
         int rate = PoeConfig.byTier(PoeConfig.OXYGEN_RATE, 1);
         for (int i = 0; i < 10; i++) gen.work(h.getLevel());
 
-        h.assertValueEqual(gen.getStatus(), 1, "fazendo oxigênio");
+        h.assertValueEqual(gen.getStatus(), OxygenGeneratorBlockEntity.STATUS_WORKING, "fazendo oxigênio");
         h.assertValueEqual(gen.getOxygen().getFluidAmount(), 10 * rate, "mB por tick do T1");
         h.assertTrue(gen.getOxygen().getFluid().is(ModFluids.OXYGEN.get()), "é oxigênio");
         h.assertValueEqual(gen.getWater().getFluidAmount(),
@@ -87,7 +87,7 @@ public class OxygenGeneratorTests {
         gen.getEnergyStorage().setEnergy(gen.getEnergyStorage().getMaxEnergyStored());
 
         h.succeedWhen(() -> {
-            h.assertValueEqual(gen.getStatus(), 1, "status");
+            h.assertValueEqual(gen.getStatus(), OxygenGeneratorBlockEntity.STATUS_WORKING, "status");
             h.assertTrue(h.getBlockState(new BlockPos(4, 2, 4)).getValue(AbstractMachineBlock.ACTIVE), "aceso");
             h.assertTrue(gen.getOxygen().getFluidAmount() > 100, "fez oxigênio");
         });

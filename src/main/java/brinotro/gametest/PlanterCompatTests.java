@@ -35,7 +35,7 @@ public class PlanterCompatTests {
         PlanterBlockEntity p = PlanterTests.planter(h, new BlockPos(4, 1, 4), 1);
         PlanterTests.seed(p, 0, PlanterTests.item("mysticalagriculture:inferium_seeds"));
         PlanterTests.tick(h, p);
-        h.assertValueEqual(p.getPlotStatus(0), 1, "Inferium cresce com T1");
+        h.assertValueEqual(p.getPlotStatus(0), PlanterBlockEntity.PLOT_GROWING, "Inferium cresce com T1");
 
         PlanterTests.harvestNow(h, p, 0);
         h.assertTrue(PlanterTests.countOut(p, PlanterTests.item("mysticalagriculture:inferium_essence")) >= 1,
@@ -61,7 +61,7 @@ public class PlanterCompatTests {
         PlanterTests.seed(plain, 0, PlanterTests.item("mysticalagriculture:inferium_seeds"));
         PlanterTests.seed(bonus, 0, PlanterTests.item("mysticalagriculture:inferium_seeds"));
         // Slot 9 holds the soil.
-        bonus.getItems().setStackInSlot(9, new ItemStack(farmland.asItem()));
+        bonus.getItems().setStackInSlot(PlanterBlockEntity.SLOT_SOIL, new ItemStack(farmland.asItem()));
         PlanterTests.tick(h, bonus);
         h.assertValueEqual(bonus.getPlotSoil(0), farmland, "terra de Inferium na vaga");
 
@@ -81,7 +81,7 @@ public class PlanterCompatTests {
 
     /** Empties the output slots (25 to 40). */
     private static void clearOutput(PlanterBlockEntity p) {
-        for (int i = 25; i < 41; i++) {
+        for (int i = PlanterBlockEntity.FIRST_OUTPUT; i < PlanterBlockEntity.SLOTS; i++) {
             p.getItems().setStackInSlot(i, ItemStack.EMPTY);
         }
     }
@@ -94,12 +94,12 @@ public class PlanterCompatTests {
         PlanterBlockEntity p = PlanterTests.planter(h, new BlockPos(4, 1, 4), 1);
         PlanterTests.seed(p, 0, PlanterTests.item("mysticalagriculture:diamond_seeds"));
         PlanterTests.tick(h, p);
-        h.assertValueEqual(p.getPlotStatus(0), 4, "diamante precisa de núcleo maior");
+        h.assertValueEqual(p.getPlotStatus(0), PlanterBlockEntity.PLOT_TIER, "diamante precisa de núcleo maior");
 
         p.getCore().setStackInSlot(0, PoeTestUtil.core(5));
-        p.getItems().setStackInSlot(0, new ItemStack(PlanterTests.item("mysticalagriculture:diamond_seeds")));
+        p.getItems().setStackInSlot(PlanterBlockEntity.SLOT_SEED, new ItemStack(PlanterTests.item("mysticalagriculture:diamond_seeds")));
         PlanterTests.tick(h, p); PlanterTests.tick(h, p);
-        h.assertValueEqual(p.getPlotStatus(0), 1, "com T5 cresce");
+        h.assertValueEqual(p.getPlotStatus(0), PlanterBlockEntity.PLOT_GROWING, "com T5 cresce");
         h.succeed();
     }
 
@@ -113,7 +113,7 @@ public class PlanterCompatTests {
         PlanterBlockEntity p = PlanterTests.planter(h, new BlockPos(4, 1, 4), 1);
         PlanterTests.seed(p, 0, PlanterTests.item("farmersdelight:rice"));
         PlanterTests.tick(h, p);
-        h.assertValueEqual(p.getPlotStatus(0), 1, "arroz cresce (na água)");
+        h.assertValueEqual(p.getPlotStatus(0), PlanterBlockEntity.PLOT_GROWING, "arroz cresce (na água)");
 
         PlanterTests.harvestNow(h, p, 0);
         h.assertTrue(PlanterTests.countOut(p, PlanterTests.item("farmersdelight:rice_panicle")) >= 1,

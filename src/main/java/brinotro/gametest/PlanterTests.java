@@ -56,12 +56,12 @@ public class PlanterTests {
     }
 
     static void seed(PlanterBlockEntity p, int plot, Item item) {
-        p.getItems().setStackInSlot(0 + plot, new ItemStack(item));
+        p.getItems().setStackInSlot(PlanterBlockEntity.SLOT_SEED + plot, new ItemStack(item));
     }
 
     static int countOut(PlanterBlockEntity p, Item item) {
         int n = 0;
-        for (int i = 25; i < 25 + 16; i++) {
+        for (int i = PlanterBlockEntity.FIRST_OUTPUT; i < PlanterBlockEntity.FIRST_OUTPUT + PlanterBlockEntity.OUTPUTS; i++) {
             var s = p.getItems().getStackInSlot(i);
             if (s.is(item)) n += s.getCount();
         }
@@ -77,11 +77,11 @@ public class PlanterTests {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 1, 4), 1);
         seed(p, 0, Items.WHEAT_SEEDS);
         tick(h, p);
-        h.assertValueEqual(p.getPlotStatus(0), 1, "trigo crescendo");
+        h.assertValueEqual(p.getPlotStatus(0), PlanterBlockEntity.PLOT_GROWING, "trigo crescendo");
         h.assertValueEqual(p.getPlotSoil(0), Blocks.FARMLAND, "solo universal do trigo");
         harvestNow(h, p, 0);
         h.assertValueEqual(countOut(p, Items.WHEAT), 1, "1 trigo por colheita");
-        h.assertTrue(p.getItems().getStackInSlot(0)
+        h.assertTrue(p.getItems().getStackInSlot(PlanterBlockEntity.SLOT_SEED)
                 .is(Items.WHEAT_SEEDS), "a semente não foi gasta");
         h.succeed();
     }
@@ -110,7 +110,7 @@ public class PlanterTests {
         p.getCore().setStackInSlot(0, PoeTestUtil.core(1));
         seed(p, 4, Items.WHEAT_SEEDS);
         tick(h, p);
-        h.assertValueEqual(p.getPlotStatus(4), 7, "vaga 5 trancada com T1");
+        h.assertValueEqual(p.getPlotStatus(4), PlanterBlockEntity.PLOT_LOCKED, "vaga 5 trancada com T1");
         h.succeed();
     }
 
@@ -119,10 +119,10 @@ public class PlanterTests {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 1, 4), 2);
         seed(p, 0, Items.WHEAT_SEEDS);
         seed(p, 1, Items.WHEAT_SEEDS);
-        p.getItems().setStackInSlot(9, new ItemStack(Items.DIRT));
+        p.getItems().setStackInSlot(PlanterBlockEntity.SLOT_SOIL, new ItemStack(Items.DIRT));
         tick(h, p);
-        h.assertValueEqual(p.getPlotStatus(0), 5, "trigo na terra comum não cresce");
-        h.assertValueEqual(p.getPlotStatus(1), 1, "a outra vaga cresce normal");
+        h.assertValueEqual(p.getPlotStatus(0), PlanterBlockEntity.PLOT_SOIL, "trigo na terra comum não cresce");
+        h.assertValueEqual(p.getPlotStatus(1), PlanterBlockEntity.PLOT_GROWING, "a outra vaga cresce normal");
         h.assertValueEqual(p.getPlotSoil(1), Blocks.FARMLAND, "terra arada universal");
         h.succeed();
     }
@@ -133,7 +133,7 @@ public class PlanterTests {
         PlanterBlockEntity fast = planter(h, new BlockPos(6, 1, 2), 1);
         seed(slow, 0, Items.WHEAT_SEEDS);
         seed(fast, 0, Items.WHEAT_SEEDS);
-        fast.getItems().setStackInSlot(20,
+        fast.getItems().setStackInSlot(PlanterBlockEntity.FIRST_CARD,
                 PoeTestUtil.card(CardType.SPEED, 3));
         int tSlow = ticksToHarvest(h, slow);
         int tFast = ticksToHarvest(h, fast);
@@ -153,7 +153,7 @@ public class PlanterTests {
     public static void abundantHarvestAddsRolls(GameTestHelper h) {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 1, 4), 1);
         seed(p, 0, Items.WHEAT_SEEDS);
-        p.getItems().setStackInSlot(20,
+        p.getItems().setStackInSlot(PlanterBlockEntity.FIRST_CARD,
                 PoeTestUtil.card(CardType.ABUNDANT_HARVEST, 3));
         harvestNow(h, p, 0);
         h.assertValueEqual(countOut(p, Items.WHEAT), 4, "Colheita Farta III = 4 sorteios");
@@ -161,13 +161,13 @@ public class PlanterTests {
         // Dois cartões I empilhados somam dois sorteios extras.
         PlanterBlockEntity q = planter(h, new BlockPos(1, 1, 1), 1);
         seed(q, 0, Items.WHEAT_SEEDS);
-        q.getItems().setStackInSlot(20,
+        q.getItems().setStackInSlot(PlanterBlockEntity.FIRST_CARD,
                 PoeTestUtil.card(CardType.ABUNDANT_HARVEST, 1).copyWithCount(2));
         h.assertValueEqual(q.extraRolls(), 2, "dois cartões I empilhados = +2");
 
         // A energia cobra pelos sorteios a mais.
         long base = q.energyPerTick(1);
-        q.getItems().setStackInSlot(20, ItemStack.EMPTY);
+        q.getItems().setStackInSlot(PlanterBlockEntity.FIRST_CARD, ItemStack.EMPTY);
         h.assertTrue(base > q.energyPerTick(1), "energia proporcional aos sorteios extras");
         h.succeed();
     }
@@ -178,7 +178,7 @@ public class PlanterTests {
         PlanterBlockEntity lucky = planter(h, new BlockPos(6, 1, 2), 1);
         seed(plain, 0, Items.POTATO);
         seed(lucky, 0, Items.POTATO);
-        lucky.getItems().setStackInSlot(20,
+        lucky.getItems().setStackInSlot(PlanterBlockEntity.FIRST_CARD,
                 PoeTestUtil.card(CardType.FORTUNE, 3));
         for (int i = 0; i < 40; i++) { harvestNow(h, plain, 0); harvestNow(h, lucky, 0); }
         int a = countOut(plain, Items.POTATO);
@@ -191,7 +191,7 @@ public class PlanterTests {
     public static void smelterCardCooksHarvest(GameTestHelper h) {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 1, 4), 1);
         seed(p, 0, Items.POTATO);
-        p.getItems().setStackInSlot(20,
+        p.getItems().setStackInSlot(PlanterBlockEntity.FIRST_CARD,
                 PoeTestUtil.card(CardType.SMELTER, 1));
         harvestNow(h, p, 0);
         h.assertTrue(countOut(p, Items.BAKED_POTATO) >= 1, "batata assada");
@@ -203,11 +203,11 @@ public class PlanterTests {
     public static void seedFilterKeepsReserve(GameTestHelper h) {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 1, 4), 2);
         seed(p, 0, Items.WHEAT_SEEDS);
-        p.getItems().setStackInSlot(20,
+        p.getItems().setStackInSlot(PlanterBlockEntity.FIRST_CARD,
                 PoeTestUtil.card(CardType.SEED_FILTER, 1));
         p.getItems().setStackInSlot(21,
                 PoeTestUtil.card(CardType.ABUNDANT_HARVEST, 3));
-        p.getItems().setStackInSlot(25,
+        p.getItems().setStackInSlot(PlanterBlockEntity.FIRST_OUTPUT,
                 new ItemStack(Items.WHEAT_SEEDS, 64));
         for (int i = 0; i < 5; i++) harvestNow(h, p, 0);
         h.assertValueEqual(countOut(p, Items.WHEAT_SEEDS), 64, "reserva de 64 sementes");
@@ -219,7 +219,7 @@ public class PlanterTests {
     public static void compostingTurnsScrapsIntoBoneMeal(GameTestHelper h) {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 1, 4), 2);
         seed(p, 0, Items.OAK_SAPLING);
-        p.getItems().setStackInSlot(20,
+        p.getItems().setStackInSlot(PlanterBlockEntity.FIRST_CARD,
                 PoeTestUtil.card(CardType.COMPOSTING, 1));
         p.getItems().setStackInSlot(21,
                 PoeTestUtil.card(CardType.ABUNDANT_HARVEST, 3));
@@ -227,8 +227,8 @@ public class PlanterTests {
         // Mudas e gravetos não caem na saída.
         h.assertValueEqual(countOut(p, Items.STICK), 0, "gravetos compostados");
         h.assertValueEqual(countOut(p, Items.OAK_SAPLING), 0, "mudas compostadas");
-        h.assertTrue(p.getItems().getStackInSlot(18)
-                .is(Items.BONE_MEAL) || p.getData().get(8) > 0,
+        h.assertTrue(p.getItems().getStackInSlot(PlanterBlockEntity.SLOT_FERTILIZER)
+                .is(Items.BONE_MEAL) || p.getData().get(PlanterMenu.DATA_FERTILIZER) > 0,
                 "farinha de osso no slot de adubo (ou já em uso)");
         h.succeed();
     }
@@ -238,16 +238,16 @@ public class PlanterTests {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 1, 4), 1);
         seed(p, 0, Items.WHEAT_SEEDS);
         // Enche a saída.
-        for (int i = 25; i < 25 + 16; i++)
+        for (int i = PlanterBlockEntity.FIRST_OUTPUT; i < PlanterBlockEntity.FIRST_OUTPUT + PlanterBlockEntity.OUTPUTS; i++)
             p.getItems().setStackInSlot(i, new ItemStack(Items.COBBLESTONE, 64));
         harvestNow(h, p, 0);
         tick(h, p);
-        h.assertValueEqual(p.getStatus(), 4, "pausado com a saída cheia");
+        h.assertValueEqual(p.getStatus(), PlanterBlockEntity.STATUS_OUTPUT_FULL, "pausado com a saída cheia");
         float progress = p.getPlotProgress(0);
         tick(h, p);
         h.assertValueEqual(p.getPlotProgress(0), progress, "não cresce enquanto espera");
         // Libera espaço na saída: a colheita retida sai.
-        p.getItems().setStackInSlot(25, ItemStack.EMPTY);
+        p.getItems().setStackInSlot(PlanterBlockEntity.FIRST_OUTPUT, ItemStack.EMPTY);
         p.getItems().setStackInSlot(26, ItemStack.EMPTY);
         tick(h, p);
         h.assertValueEqual(countOut(p, Items.WHEAT), 1, "o trigo que esperava foi para a saída");
@@ -266,15 +266,15 @@ public class PlanterTests {
         insert(handler, new ItemStack(Items.WHEAT_SEEDS));
         insert(handler, new ItemStack(Items.BONE_MEAL, 8));
         insert(handler, new ItemStack(Items.WATER_BUCKET));
-        h.assertTrue(p.getItems().getStackInSlot(0)
+        h.assertTrue(p.getItems().getStackInSlot(PlanterBlockEntity.SLOT_SEED)
                 .is(Items.WHEAT_SEEDS), "semente na vaga");
-        h.assertTrue(p.getItems().getStackInSlot(18)
+        h.assertTrue(p.getItems().getStackInSlot(PlanterBlockEntity.SLOT_FERTILIZER)
                 .is(Items.BONE_MEAL), "farinha no adubo");
-        h.assertTrue(p.getItems().getStackInSlot(19)
+        h.assertTrue(p.getItems().getStackInSlot(PlanterBlockEntity.SLOT_WATER)
                 .is(Items.WATER_BUCKET), "balde no slot de água");
 
         // Extração: cano só pega a seção de saída.
-        p.getItems().setStackInSlot(25, new ItemStack(Items.WHEAT, 5));
+        p.getItems().setStackInSlot(PlanterBlockEntity.FIRST_OUTPUT, new ItemStack(Items.WHEAT, 5));
         int taken = 0;
         for (int i = 0; i < handler.getSlots(); i++) {
             taken += handler.extractItem(i, 64, false).is(Items.WHEAT) ? 5 : 0;
@@ -306,7 +306,7 @@ public class PlanterTests {
         p.getSideConfig().set(ResourceType.ITEMS,
                 RelativeSide.LEFT, SideMode.OUTPUT);
         p.getSideConfig().setAutoEject(ResourceType.ITEMS, true);
-        p.getItems().setStackInSlot(25, new ItemStack(Items.WHEAT, 12));
+        p.getItems().setStackInSlot(PlanterBlockEntity.FIRST_OUTPUT, new ItemStack(Items.WHEAT, 12));
         h.succeedWhen(() -> {
             var box = h.getLevel().getCapability(Capabilities.ItemHandler.BLOCK,
                     h.absolutePos(chest), null);
@@ -336,7 +336,7 @@ public class PlanterTests {
         PlanterBlockEntity again = planter(h, new BlockPos(1, 1, 1), 0);
         again.applyComponentsFromItemStack(item);
         h.assertTrue(again.getControl().isMuted(), "som continua desligado ao colocar");
-        h.assertTrue(again.getItems().getStackInSlot(0)
+        h.assertTrue(again.getItems().getStackInSlot(PlanterBlockEntity.SLOT_SEED)
                 .is(Items.CARROT), "a semente voltou junto");
         h.assertValueEqual(again.getTier(), 2, "o núcleo voltou junto");
         h.succeed();
@@ -356,10 +356,10 @@ public class PlanterTests {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 2, 4), 2);
         seed(p, 0, Items.CACTUS);
         seed(p, 1, Items.CACTUS);
-        p.getItems().setStackInSlot(9, new ItemStack(Items.SAND));
+        p.getItems().setStackInSlot(PlanterBlockEntity.SLOT_SOIL, new ItemStack(Items.SAND));
         tick(h, p);
-        h.assertValueEqual(p.getPlotStatus(0), 1, "cacto na areia do slot");
-        h.assertValueEqual(p.getPlotStatus(1), 1, "cacto na areia universal");
+        h.assertValueEqual(p.getPlotStatus(0), PlanterBlockEntity.PLOT_GROWING, "cacto na areia do slot");
+        h.assertValueEqual(p.getPlotStatus(1), PlanterBlockEntity.PLOT_GROWING, "cacto na areia universal");
         h.assertValueEqual(p.getPlotSoil(1), Blocks.SAND, "solo universal do cacto");
         harvestNow(h, p, 0);
         h.assertTrue(countOut(p, Items.CACTUS) >= 2, "colhe 2 cactos");
@@ -376,7 +376,7 @@ public class PlanterTests {
         p.getCore().setStackInSlot(0, ItemStack.EMPTY);
         tick(h, p);
         h.assertValueEqual(p.growingPlots(), 1, "sem núcleo só 1 cresce");
-        h.assertValueEqual(p.getPlotStatus(4), 7, "vaga 5 trancada na hora");
+        h.assertValueEqual(p.getPlotStatus(4), PlanterBlockEntity.PLOT_LOCKED, "vaga 5 trancada na hora");
         // A semente da vaga trancada continua aparecendo: não some da tela do jogador.
         h.assertTrue(p.plotVisible(4), "vaga trancada com semente continua na tela");
         h.assertFalse(p.plotVisible(6), "vaga trancada vazia some");
@@ -407,7 +407,7 @@ public class PlanterTests {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 1, 4), 1);
         // 64 cartões num slot só.
         ItemStack speed = PoeTestUtil.card(CardType.SPEED, 1).copyWithCount(64);
-        h.assertTrue(p.getItems().insertItem(20, speed, false).isEmpty(),
+        h.assertTrue(p.getItems().insertItem(PlanterBlockEntity.FIRST_CARD, speed, false).isEmpty(),
                 "64 cartões de Velocidade no slot");
         h.assertValueEqual(p.getCardCount(CardType.SPEED), 64, "64 contados");
         h.assertValueEqual(PoeTestUtil.card(CardType.ABUNDANT_HARVEST, 3).getMaxStackSize(), 64,
@@ -422,19 +422,19 @@ public class PlanterTests {
     @GameTest(template = "platform")
     public static void seedSlotHoldsStackAndKeepsProgress(GameTestHelper h) {
         PlanterBlockEntity p = planter(h, new BlockPos(4, 1, 4), 1);
-        h.assertTrue(p.getItems().insertItem(0,
+        h.assertTrue(p.getItems().insertItem(PlanterBlockEntity.SLOT_SEED,
                 new ItemStack(Items.WHEAT_SEEDS, 32), false).isEmpty(), "32 sementes");
         tick(h, p);
         p.setPlotProgress(0, 0.5F);
         // Mais 32 sementes iguais: reforçam a reserva e não zeram o crescimento.
-        h.assertTrue(p.getItems().insertItem(0,
+        h.assertTrue(p.getItems().insertItem(PlanterBlockEntity.SLOT_SEED,
                 new ItemStack(Items.WHEAT_SEEDS, 32), false).isEmpty(), "+32 = 64");
-        h.assertValueEqual(p.getItems().getStackInSlot(0)
+        h.assertValueEqual(p.getItems().getStackInSlot(PlanterBlockEntity.SLOT_SEED)
                 .getCount(), 64, "pilha de 64");
         h.assertTrue(p.getPlotProgress(0) >= 0.49F, "mais sementes iguais não zeram o crescimento");
 
         // Outra semente na vaga: o que estava crescendo se perde e vale a nova.
-        p.getItems().setStackInSlot(0, new ItemStack(Items.CARROT, 10));
+        p.getItems().setStackInSlot(PlanterBlockEntity.SLOT_SEED, new ItemStack(Items.CARROT, 10));
         h.assertTrue(p.getPlotProgress(0) < 0.01F, "semente diferente recomeça");
         h.succeed();
     }
@@ -447,8 +447,8 @@ public class PlanterTests {
         h.setBlock(chest, Blocks.CHEST);
         h.assertTrue(p.getSideConfig().isAutoEject(ResourceType.ITEMS),
                 "Auto-ejetar ligado de fábrica");
-        p.getItems().setStackInSlot(25, new ItemStack(Items.WHEAT, 20));
-        p.getItems().setStackInSlot(0, new ItemStack(Items.WHEAT_SEEDS, 5));
+        p.getItems().setStackInSlot(PlanterBlockEntity.FIRST_OUTPUT, new ItemStack(Items.WHEAT, 20));
+        p.getItems().setStackInSlot(PlanterBlockEntity.SLOT_SEED, new ItemStack(Items.WHEAT_SEEDS, 5));
         h.succeedWhen(() -> {
             var box = h.getLevel().getCapability(Capabilities.ItemHandler.BLOCK,
                     h.absolutePos(chest), null);
@@ -474,7 +474,7 @@ public class PlanterTests {
         int cardSlot = 21;
         menu.setCarried(PoeTestUtil.card(CardType.SPEED, 1).copyWithCount(10));
         menu.clicked(cardSlot, 0, ClickType.PICKUP, player);
-        h.assertValueEqual(p.getItems().getStackInSlot(20).getCount(), 10,
+        h.assertValueEqual(p.getItems().getStackInSlot(PlanterBlockEntity.FIRST_CARD).getCount(), 10,
                 "clique coloca 10 cartões de Velocidade");
 
         // Shift-clique leva cartões do inventário para o primeiro slot aceito.

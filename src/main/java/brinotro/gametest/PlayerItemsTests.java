@@ -99,7 +99,7 @@ public class PlayerItemsTests {
 
         // clique alterna o modo do drone
         item.useServer(h.getLevel(), player, stack);
-        h.assertValueEqual(drone.getMode(), 1, "clique alterna para ficar");
+        h.assertValueEqual(drone.getMode(), DroneEntity.MODE_STAY, "clique alterna para ficar");
 
         // Shift + clique guarda o drone
         player.setShiftKeyDown(true);
@@ -209,8 +209,8 @@ public class PlayerItemsTests {
         final ItemStack stack = drone(player, PoeMaterial.RESONITE, 250000);
         ((DroneItem) stack.getItem()).useServer(h.getLevel(), player, stack);
         final DroneEntity drone = deployed(h, stack);
-        drone.setMode(1);
-        drone.setTargetMode(3);
+        drone.setMode(DroneEntity.MODE_STAY);
+        drone.setTargetMode(DroneEntity.TARGET_OFF);
 
         // clicar no drone com um módulo na mão instala o módulo
         player.getInventory().setItem(1, new ItemStack(ModItems.DRONE_MODULES.get(DroneModule.LIGHT).get()));
@@ -293,7 +293,7 @@ public class PlayerItemsTests {
                 .thenExecute(() -> {
                     h.assertValueEqual(pig.getHealth(), pigStart, "no modo hostis o porco fica em paz");
                     husk.discard();
-                    drone.setTargetMode(1);
+                    drone.setTargetMode(DroneEntity.TARGET_PASSIVE);
                 })
                 // modo não hostis: o porco passa a levar tiros
                 .thenWaitUntil(() -> h.assertTrue(pig.getHealth() < pigStart || pig.isDeadOrDying(),
@@ -311,7 +311,7 @@ public class PlayerItemsTests {
         final ItemStack stack = drone(player, PoeMaterial.ZENITHIUM, 4000000, DroneModule.COMBAT);
         ((DroneItem) stack.getItem()).useServer(h.getLevel(), player, stack);
         final DroneEntity drone = deployed(h, stack);
-        drone.setMode(1);
+        drone.setMode(DroneEntity.MODE_STAY);
 
         // uma aranha, uma vaca, uma vaca com nome, um bezerro e um aldeão
         final Spider spider = h.spawnWithNoFreeWill(EntityType.SPIDER, new BlockPos(5, 2, 2));
@@ -322,24 +322,24 @@ public class PlayerItemsTests {
         calf.setAge(-24000);
         h.spawnWithNoFreeWill(EntityType.VILLAGER, new BlockPos(2, 2, 6));
 
-        h.assertValueEqual(drone.getTargetMode(), 0, "padrão: hostis");
+        h.assertValueEqual(drone.getTargetMode(), DroneEntity.TARGET_HOSTILE, "padrão: hostis");
         h.assertTrue(drone.findTarget(h.getLevel(), player) == spider, "hostis: a aranha");
 
         // o botão percorre os modos de alvo
         drone.handleButton(3);
-        h.assertValueEqual(drone.getTargetMode(), 1, "botão troca para não hostis");
+        h.assertValueEqual(drone.getTargetMode(), DroneEntity.TARGET_PASSIVE, "botão troca para não hostis");
         h.assertTrue(drone.findTarget(h.getLevel(), player) == cow, "não hostis: a vaca (sem nome, adulta), não o aldeão");
         drone.handleButton(3);
-        h.assertValueEqual(drone.getTargetMode(), 2, "todos");
+        h.assertValueEqual(drone.getTargetMode(), DroneEntity.TARGET_BOTH, "todos");
         final LivingEntity any = drone.findTarget(h.getLevel(), player);
         h.assertTrue(any == spider || any == cow, "todos: aranha ou vaca");
         drone.handleButton(3);
-        h.assertValueEqual(drone.getTargetMode(), 3, "desligado");
+        h.assertValueEqual(drone.getTargetMode(), DroneEntity.TARGET_OFF, "desligado");
         h.assertTrue(drone.findTarget(h.getLevel(), player) == null, "desligado: nenhum alvo");
 
         // volta para hostis; o Combate dobra o dano
         drone.handleButton(3);
-        h.assertValueEqual(drone.getTargetMode(), 0, "volta para hostis");
+        h.assertValueEqual(drone.getTargetMode(), DroneEntity.TARGET_HOSTILE, "volta para hostis");
         h.assertValueEqual(drone.shotDamage(), drone.stats().damage() * 2.0F,
                 "o módulo Combate dobra o dano");
 
@@ -352,9 +352,9 @@ public class PlayerItemsTests {
             h.assertTrue(spider.getHealth() < spiderHealth || spider.isDeadOrDying(), "o plasma acertou a aranha");
             h.assertValueEqual(player.getHealth(), player.getMaxHealth(), "o tiro não acerta o dono");
             // a escolha de alvo volta para o item
-            drone.setTargetMode(1);
+            drone.setTargetMode(DroneEntity.TARGET_PASSIVE);
             drone.returnToItem();
-            h.assertValueEqual(DroneItem.data(stack).getInt("Target"), 1, "a escolha volta para o item");
+            h.assertValueEqual(DroneItem.data(stack).getInt("Target"), DroneEntity.TARGET_PASSIVE, "a escolha volta para o item");
         });
     }
 
@@ -381,7 +381,7 @@ public class PlayerItemsTests {
         final float start = target.getHealth();
 
         final PlasmaGauntletItem item = (PlasmaGauntletItem) stack.getItem();
-        h.assertTrue(item.fire(h.getLevel(), player, stack, 0, 1.0), "atirou");
+        h.assertTrue(item.fire(h.getLevel(), player, stack, PlasmaGauntletItem.MODE_RAPID, 1.0), "atirou");
         h.assertValueEqual(PlasmaGauntletItem.getEnergy(stack), 10000 - item.getStats().rapidCost(), "FE do tiro");
         h.succeedWhen(() -> h.assertValueEqual(start - target.getHealth(),
                 item.getStats().rapidDamage(), "dano do Tiro Rápido"));
@@ -406,7 +406,7 @@ public class PlayerItemsTests {
 
         // disparo em área: atinge os dois zumbis
         final PlasmaGauntletItem item = (PlasmaGauntletItem) stack.getItem();
-        h.assertTrue(item.fire(h.getLevel(), player, stack, 2, 1.0), "lançou");
+        h.assertTrue(item.fire(h.getLevel(), player, stack, PlasmaGauntletItem.MODE_AREA, 1.0), "lançou");
         h.succeedWhen(() -> {
             h.assertTrue(a.getHealth() < a.getMaxHealth(), "zumbi A atingido");
             h.assertTrue(b.getHealth() < b.getMaxHealth(), "zumbi B atingido");
@@ -423,26 +423,26 @@ public class PlayerItemsTests {
         // sem energia não atira
         final int bolts = h.getLevel().getEntitiesOfClass(PlasmaBoltEntity.class,
                 player.getBoundingBox().inflate(16)).size();
-        h.assertFalse(item.fire(h.getLevel(), player, stack, 0, 1.0), "sem energia não atira");
+        h.assertFalse(item.fire(h.getLevel(), player, stack, PlasmaGauntletItem.MODE_RAPID, 1.0), "sem energia não atira");
         h.assertValueEqual(h.getLevel().getEntitiesOfClass(PlasmaBoltEntity.class,
                 player.getBoundingBox().inflate(16)).size(), bolts, "nenhum projétil");
 
         // o dano acompanha a fração da carga
         final GauntletStats stats = item.getStats();
-        h.assertValueEqual(item.damage(1, 1.0), stats.chargedDamage(), "carga cheia");
-        h.assertValueEqual(item.damage(1, GauntletStats.charge(stats.chargeTicks() / 2, stats.chargeTicks())),
+        h.assertValueEqual(item.damage(PlasmaGauntletItem.MODE_CHARGED, 1.0), stats.chargedDamage(), "carga cheia");
+        h.assertValueEqual(item.damage(PlasmaGauntletItem.MODE_CHARGED, GauntletStats.charge(stats.chargeTicks() / 2, stats.chargeTicks())),
                 stats.chargedDamage() * 0.625F, "meia carga");
 
         // Infinidade corta o custo pela metade; Força aumenta o dano do projétil
         final Holder<Enchantment> infinity = h.getLevel().registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
                 .getOrThrow(Enchantments.INFINITY);
         stack.enchant(infinity, 1);
-        h.assertValueEqual(item.cost(h.getLevel(), stack, 0, 1.0), stats.rapidCost() / 2, "Infinidade");
+        h.assertValueEqual(item.cost(h.getLevel(), stack, PlasmaGauntletItem.MODE_RAPID, 1.0), stats.rapidCost() / 2, "Infinidade");
         stack.set(ModDataComponents.ENERGY.get(), 100000);
         final Holder<Enchantment> power = h.getLevel().registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
                 .getOrThrow(Enchantments.POWER);
         stack.enchant(power, 5);
-        h.assertTrue(item.fire(h.getLevel(), player, stack, 0, 1.0), "com energia atira");
+        h.assertTrue(item.fire(h.getLevel(), player, stack, PlasmaGauntletItem.MODE_RAPID, 1.0), "com energia atira");
         final PlasmaBoltEntity bolt = h.getLevel().getEntitiesOfClass(PlasmaBoltEntity.class,
                 player.getBoundingBox().inflate(16)).stream()
                 .filter(b -> b.getOwner() == player).findFirst().orElseThrow();
@@ -464,7 +464,7 @@ public class PlayerItemsTests {
 
         final PlasmaGauntletItem item = (PlasmaGauntletItem) stack.getItem();
         h.assertTrue(GauntletMining.isEnabled(stack), "mineração ligada por padrão");
-        h.assertTrue(item.fire(h.getLevel(), player, stack, 0, 1.0), "atirou");
+        h.assertTrue(item.fire(h.getLevel(), player, stack, PlasmaGauntletItem.MODE_RAPID, 1.0), "atirou");
         final int afterShot = PlasmaGauntletItem.getEnergy(stack);
         h.succeedWhen(() -> {
             // só o bloco na altura do tiro quebra
@@ -483,7 +483,7 @@ public class PlayerItemsTests {
         final ServerPlayer player = player(h, new BlockPos(4, 2, 4));
         final ItemStack stack = gauntlet(player, PoeMaterial.RESONITE, 100000);
         final PlasmaGauntletItem item = (PlasmaGauntletItem) stack.getItem();
-        final int baseCost = item.cost(h.getLevel(), stack, 0, 1.0);
+        final int baseCost = item.cost(h.getLevel(), stack, PlasmaGauntletItem.MODE_RAPID, 1.0);
 
         // só dois cards em manopla T2: o terceiro slot fica trancado. Fortuna instalada
         // à mão não conta.
@@ -493,7 +493,7 @@ public class PlayerItemsTests {
         GauntletCards.save(stack, List.of(speed, efficiency, fortune));
         h.assertTrue(PlasmaGauntletItem.rapidInterval(stack) < 5, "Velocidade: tiros mais rápidos");
         h.assertTrue(item.chargeTicks(stack) < item.getStats().chargeTicks(), "Velocidade: carga mais curta");
-        h.assertTrue(item.cost(h.getLevel(), stack, 0, 1.0) < baseCost, "Eficiência: menos FE");
+        h.assertTrue(item.cost(h.getLevel(), stack, PlasmaGauntletItem.MODE_RAPID, 1.0) < baseCost, "Eficiência: menos FE");
         h.assertValueEqual(GauntletCards.of(stack).fortune(), 0, "3º slot trancado no T2: Fortuna não conta");
 
         // não repete o tipo nem encaixa Pilha na manopla
@@ -515,7 +515,7 @@ public class PlayerItemsTests {
         ((DroneItem) stack.getItem()).useServer(h.getLevel(), player, stack);
         final DroneEntity drone = deployed(h, stack);
         // fica parado: o teste é o inventário, não a caçada
-        drone.setMode(1);
+        drone.setMode(DroneEntity.MODE_STAY);
 
         // sem módulos ele guarda as esmeraldas do chão
         final ItemEntity loot = new ItemEntity(h.getLevel(), drone.getX(), drone.getY(), drone.getZ(),
@@ -527,10 +527,10 @@ public class PlayerItemsTests {
         }
         h.assertTrue(drone.items().stream().anyMatch(s -> s.is(Items.EMERALD) && s.getCount() == 5),
                 "guardou as esmeraldas sem módulos");
-        h.assertValueEqual(drone.usableSlots(), 27, "27 slots sem a Coleta");
+        h.assertValueEqual(drone.usableSlots(), DroneEntity.BASE_SLOTS, "27 slots sem a Coleta");
 
         // cheio: enche os 27 com lixo e o diamante não tem para onde ir
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < DroneEntity.BASE_SLOTS; i++) {
             drone.getInventory().setItem(i, new ItemStack(Items.DIRT, 64));
         }
         h.assertFalse(drone.store(new ItemStack(Items.DIAMOND)).isEmpty(), "cheio sem a Coleta");
@@ -541,8 +541,8 @@ public class PlayerItemsTests {
         final ItemStack big = drone(other, PoeMaterial.ZENITHIUM, 1000000, DroneModule.COLLECTOR);
         ((DroneItem) big.getItem()).useServer(h.getLevel(), other, big);
         final DroneEntity collector = deployed(h, big);
-        h.assertValueEqual(collector.usableSlots(), 54, "54 slots com a Coleta");
-        for (int i = 0; i < 27; i++) {
+        h.assertValueEqual(collector.usableSlots(), DroneEntity.INVENTORY_SIZE, "54 slots com a Coleta");
+        for (int i = 0; i < DroneEntity.BASE_SLOTS; i++) {
             collector.getInventory().setItem(i, new ItemStack(Items.DIRT, 64));
         }
         h.assertTrue(collector.store(new ItemStack(Items.DIAMOND)).isEmpty(), "a Coleta guarda além dos 27");

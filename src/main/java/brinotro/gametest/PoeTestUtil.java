@@ -98,7 +98,7 @@ public final class PoeTestUtil {
     /** Counts how many items of a type came out (output slots 6 to 41 plus the pending output). */
     public static int countOutput(AbstractGeneratorBlockEntity generator, Item item) {
         int total = 0;
-        for (int i = 6; i < 42; i++) {
+        for (int i = AbstractGeneratorBlockEntity.FIRST_OUTPUT_SLOT; i < AbstractGeneratorBlockEntity.TOTAL_SLOTS; i++) {
             var s = generator.getInventory().getStackInSlot(i);
             if (s.is(item)) total += s.getCount();
         }

@@ -60,8 +60,8 @@ public class ProductionTests {
     private static ReplicationChamberBlockEntity chamber(GameTestHelper helper, BlockPos pos,
                                                          ItemStack sphere, int coreTier) {
         ReplicationChamberBlockEntity chamber = PoeTestUtil.place(helper, pos, ModBlocks.REPLICATION_CHAMBER.get());
-        chamber.getItems().setStackInSlot(0, sphere);
-        if (coreTier > 0) chamber.getItems().setStackInSlot(1, PoeTestUtil.core(coreTier));
+        chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_SPHERE, sphere);
+        if (coreTier > 0) chamber.getItems().setStackInSlot(ReplicationChamberBlockEntity.SLOT_CORE, PoeTestUtil.core(coreTier));
         return chamber;
     }
 
@@ -74,7 +74,7 @@ public class ProductionTests {
 
     private static int countOut(ReplicationChamberBlockEntity chamber, net.minecraft.world.item.Item item) {
         int total = 0;
-        for (int i = 7; i < 25; i++) {
+        for (int i = ReplicationChamberBlockEntity.FIRST_OUTPUT; i < ReplicationChamberBlockEntity.SLOTS; i++) {
             ItemStack stack = chamber.getItems().getStackInSlot(i);
             if (item == null ? !stack.isEmpty() : stack.is(item)) total += stack.getCount();
         }
@@ -101,7 +101,7 @@ public class ProductionTests {
         helper.assertValueEqual(countOut(chamber, null) - beef - countOut(chamber, Items.LEATHER), 0,
             "só itens da loot table da vaca");
         helper.assertTrue(helper.getEntities(EntityType.COW).isEmpty(), "nenhuma vaca pode nascer");
-        helper.assertTrue(ContainmentSphereItem.isFull(chamber.getItems().getStackInSlot(0)),
+        helper.assertTrue(ContainmentSphereItem.isFull(chamber.getItems().getStackInSlot(ReplicationChamberBlockEntity.SLOT_SPHERE)),
             "a esfera não é gasta");
         if (PoeConfig.REPLICATION_XP.get()) {
             helper.assertTrue(chamber.getXpMb() > 0, "o XP da vaca deveria ir para o tanque");
@@ -167,7 +167,7 @@ public class ProductionTests {
         runChamber(helper, chamber, chamber.getCycleTicks() * 3);
 
         helper.assertValueEqual(countOut(chamber, Items.DIAMOND), 0, "diamante do equipamento duplicado");
-        helper.assertTrue(ContainmentSphereItem.data(chamber.getItems().getStackInSlot(0))
+        helper.assertTrue(ContainmentSphereItem.data(chamber.getItems().getStackInSlot(ReplicationChamberBlockEntity.SLOT_SPHERE))
                 .getCompound("Entity").toString().contains("diamond"),
             "o zumbi da esfera continua com o diamante");
         helper.succeed();
@@ -192,7 +192,7 @@ public class ProductionTests {
     public static void replicationStackAndSmelter(GameTestHelper helper) {
         ReplicationChamberBlockEntity stack = chamber(helper, new BlockPos(2, 1, 2),
             sphereWith(helper, EntityType.COW), 1);
-        stack.getItems().setStackInSlot(2, PoeTestUtil.card(CardType.STACK, 1));
+        stack.getItems().setStackInSlot(ReplicationChamberBlockEntity.FIRST_CARD, PoeTestUtil.card(CardType.STACK, 1));
         runChamber(helper, stack, stack.getCycleTicks());
         int beef = countOut(stack, Items.BEEF);
         helper.assertTrue(beef > 0 && beef % PoeConfig.stackMultiplier(1) == 0,
@@ -200,7 +200,7 @@ public class ProductionTests {
 
         ReplicationChamberBlockEntity smelter = chamber(helper, new BlockPos(6, 1, 2),
             sphereWith(helper, EntityType.COW), 1);
-        smelter.getItems().setStackInSlot(2, PoeTestUtil.card(CardType.SMELTER, 1));
+        smelter.getItems().setStackInSlot(ReplicationChamberBlockEntity.FIRST_CARD, PoeTestUtil.card(CardType.SMELTER, 1));
         runChamber(helper, smelter, smelter.getCycleTicks());
         helper.assertTrue(countOut(smelter, Items.COOKED_BEEF) > 0 && countOut(smelter, Items.BEEF) == 0,
             "Fundidor: carne assada");
@@ -219,7 +219,7 @@ public class ProductionTests {
     @GameTest(template = "platform")
     public static void replicationFullOutputLosesNothing(GameTestHelper helper) {
         ReplicationChamberBlockEntity chamber = chamber(helper, POS, sphereWith(helper, EntityType.COW), 1);
-        for (int i = 7; i < 25; i++) {
+        for (int i = ReplicationChamberBlockEntity.FIRST_OUTPUT; i < ReplicationChamberBlockEntity.SLOTS; i++) {
             chamber.getItems().setStackInSlot(i, new ItemStack(Items.COBBLESTONE, 64));
         }
         runChamber(helper, chamber, chamber.getCycleTicks() + 1);
@@ -297,17 +297,17 @@ public class ProductionTests {
             ModBlocks.PLASMA_ALCHEMIST.get());
         alchemist.select(PotionPlanner.id(potion), form, potency);
         alchemist.getWaterHandler().fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
-        if (coreTier > 0) alchemist.getItems().setStackInSlot(7, PoeTestUtil.core(coreTier));
+        if (coreTier > 0) alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.SLOT_CORE, PoeTestUtil.core(coreTier));
         return alchemist;
     }
 
     private static void ingredients(PlasmaAlchemistBlockEntity alchemist, ItemStack... stacks) {
-        for (int i = 0; i < stacks.length; i++) alchemist.getItems().setStackInSlot(1 + i, stacks[i]);
+        for (int i = 0; i < stacks.length; i++) alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.FIRST_INGREDIENT + i, stacks[i]);
     }
 
     private static List<ItemStack> outputs(PlasmaAlchemistBlockEntity alchemist) {
         List<ItemStack> found = new ArrayList<>();
-        for (int i = 10; i < 19; i++) {
+        for (int i = PlasmaAlchemistBlockEntity.FIRST_OUTPUT; i < PlasmaAlchemistBlockEntity.SLOTS; i++) {
             if (!alchemist.getItems().getStackInSlot(i).isEmpty()) {
                 found.add(alchemist.getItems().getStackInSlot(i));
             }
@@ -339,18 +339,18 @@ public class ProductionTests {
     @GameTest(template = "platform")
     public static void alchemistBrewsStrength(GameTestHelper helper) {
         PlasmaAlchemistBlockEntity alchemist = alchemist(helper, POS, Potions.STRENGTH, 0, 0, 0);
-        alchemist.getItems().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE, 3));
+        alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.SLOT_BOTTLES, new ItemStack(Items.GLASS_BOTTLE, 3));
         ingredients(alchemist, new ItemStack(Items.NETHER_WART, 5), new ItemStack(Items.BLAZE_POWDER, 5));
 
         runAlchemist(helper, alchemist, alchemist.stepTime() * 2 + 5);
 
         helper.assertValueEqual(count(outputs(alchemist), Items.POTION, Potions.STRENGTH), 3,
             "3 poções de Força");
-        helper.assertValueEqual(alchemist.getItems().getStackInSlot(1).getCount(), 4, "1 verruga gasta");
+        helper.assertValueEqual(alchemist.getItems().getStackInSlot(PlasmaAlchemistBlockEntity.FIRST_INGREDIENT).getCount(), 4, "1 verruga gasta");
         helper.assertValueEqual(alchemist.getItems().getStackInSlot(2).getCount(), 4, "1 pó de blaze gasto");
         helper.assertValueEqual(alchemist.getWaterHandler().getFluidAmount(),
             8000 - 3 * PoeConfig.ALCHEMIST_WATER_PER_BOTTLE.get(), "água gasta");
-        helper.assertTrue(alchemist.getItems().getStackInSlot(0).isEmpty(), "garrafas gastas");
+        helper.assertTrue(alchemist.getItems().getStackInSlot(PlasmaAlchemistBlockEntity.SLOT_BOTTLES).isEmpty(), "garrafas gastas");
         helper.succeed();
     }
 
@@ -358,7 +358,7 @@ public class ProductionTests {
     @GameTest(template = "platform")
     public static void alchemistLongLingeringSwiftness(GameTestHelper helper) {
         PlasmaAlchemistBlockEntity alchemist = alchemist(helper, POS, Potions.SWIFTNESS, 2, 1, 0);
-        alchemist.getItems().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE, 3));
+        alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.SLOT_BOTTLES, new ItemStack(Items.GLASS_BOTTLE, 3));
         ingredients(alchemist,
             new ItemStack(Items.NETHER_WART),
             new ItemStack(Items.SUGAR),
@@ -386,16 +386,16 @@ public class ProductionTests {
         int batch = alchemist.batchSize();
         helper.assertValueEqual(batch, PoeConfig.alchemistBatch(3), "lote do Núcleo T3");
 
-        alchemist.getItems().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE, 64));
+        alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.SLOT_BOTTLES, new ItemStack(Items.GLASS_BOTTLE, 64));
         ingredients(alchemist, new ItemStack(Items.NETHER_WART, 64), new ItemStack(Items.BLAZE_POWDER, 64));
         runAlchemist(helper, alchemist, alchemist.stepTime() * 2 + 5);
 
         // O gasto de ingredientes depende de quantas garrafas cada um rende.
         int need = PotionPlanner.ingredientsFor(batch, PoeConfig.ALCHEMIST_BOTTLES_PER_INGREDIENT.get());
         helper.assertValueEqual(count(outputs(alchemist), Items.POTION, Potions.STRENGTH), batch, "poções do lote");
-        helper.assertValueEqual(64 - alchemist.getItems().getStackInSlot(1).getCount(), need, "verrugas gastas");
+        helper.assertValueEqual(64 - alchemist.getItems().getStackInSlot(PlasmaAlchemistBlockEntity.FIRST_INGREDIENT).getCount(), need, "verrugas gastas");
 
-        alchemist.getItems().setStackInSlot(8, PoeTestUtil.card(CardType.STACK, 1));
+        alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.FIRST_CARD, PoeTestUtil.card(CardType.STACK, 1));
         helper.assertValueEqual(alchemist.batchSize(), batch * PoeConfig.ALCHEMIST_STACK[0].get(),
             "Stack I multiplica o lote");
         helper.succeed();
@@ -405,7 +405,7 @@ public class ProductionTests {
     @GameTest(template = "platform")
     public static void alchemistWaitsForMissingIngredient(GameTestHelper helper) {
         PlasmaAlchemistBlockEntity alchemist = alchemist(helper, POS, Potions.STRENGTH, 0, 0, 0);
-        alchemist.getItems().setStackInSlot(0, new ItemStack(Items.GLASS_BOTTLE, 3));
+        alchemist.getItems().setStackInSlot(PlasmaAlchemistBlockEntity.SLOT_BOTTLES, new ItemStack(Items.GLASS_BOTTLE, 3));
         ingredients(alchemist, new ItemStack(Items.NETHER_WART));
 
         runAlchemist(helper, alchemist, alchemist.stepTime() * 3);

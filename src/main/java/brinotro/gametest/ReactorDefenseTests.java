@@ -29,11 +29,13 @@ import brinotro.forcefield.ForceFieldBlockEntity;
 import brinotro.forcefield.ForceFieldManager;
 import brinotro.forcefield.ForceFieldRules;
 import brinotro.machine.AbstractMachineBlock;
+import brinotro.machine.MachineReport;
 import brinotro.machine.RedstoneMode;
 import brinotro.reactor.CellValues;
 import brinotro.reactor.ReactorBuilder;
 import brinotro.reactor.ReactorControllerBlockEntity;
 import brinotro.reactor.ReactorCoolants;
+import brinotro.reactor.ReactorMenu;
 import brinotro.reactor.ReactorPartBlock;
 import brinotro.reactor.ReactorThermal;
 import brinotro.reactor.ReactorValidator;
@@ -50,8 +52,8 @@ public class ReactorDefenseTests {
 
     /** Reator formado; com {@code start}, recebe Células de Plasma e é ligado. */
     private static ReactorControllerBlockEntity reactor(GameTestHelper h, int size, boolean start) {
-        int h2 = (size - 1) / 2;
-        BlockPos controller = h.absolutePos(new BlockPos(4, 2, 4 - h2));
+        int half = (size - 1) / 2;
+        BlockPos controller = h.absolutePos(new BlockPos(4, 2, 4 - half));
         ReactorBuilder.place(h.getLevel(),
                 ReactorBuilder.plan(controller, Direction.NORTH, size), 9999);
         ReactorControllerBlockEntity reactor =
@@ -61,7 +63,7 @@ public class ReactorDefenseTests {
         h.assertValueEqual(reactor.getFormedSize(), size, "reator formado");
         if (start) {
             reactor.getFuelSlot().setStackInSlot(0, new ItemStack(ModItems.PLASMA_CELL.get(), 4));
-            reactor.handleMenuButton(0);
+            reactor.handleMenuButton(ReactorMenu.BUTTON_TOGGLE);
         }
         return reactor;
     }
@@ -199,7 +201,7 @@ public class ReactorDefenseTests {
         thermal.setHeat(thermal.maxHeat() / 2);
         reactor.getFuelInput().insertItem(0, new ItemStack(Items.ICE, 4), false);
 
-        reactor.handleMenuButton(2);
+        reactor.handleMenuButton(ReactorMenu.BUTTON_EMERGENCY);
         h.assertFalse(reactor.isMachineEnabled(), "emergência desligou");
         h.assertTrue(thermal.isEmergency(), "em emergência");
 
@@ -214,7 +216,7 @@ public class ReactorDefenseTests {
         // Em modo HIGH, sem sinal de redstone, o reator não liga.
         thermal.setHeat(0);
         reactor.setRedstoneMode(RedstoneMode.HIGH);
-        reactor.handleMenuButton(0);
+        reactor.handleMenuButton(ReactorMenu.BUTTON_TOGGLE);
         PoeTestUtil.tick(h, reactor, 30);
         h.assertFalse(reactor.isActive(), "sem sinal de redstone, parado");
         h.assertValueEqual(thermal.getHeat(), 0L, "parado não esquenta");
@@ -229,16 +231,16 @@ public class ReactorDefenseTests {
         PoeTestUtil.tick(h, reactor, PoeConfig.REACTOR_STARTUP_TICKS.get() + 2);
 
         thermal.setHeat(thermal.maxHeat() * (PoeConfig.REACTOR_ALARM_PERCENT.get() - 10) / 100);
-        h.assertValueEqual(reactor.report().severity(), 0, "quente mas seguro");
+        h.assertValueEqual(reactor.report().severity(), MachineReport.OK, "quente mas seguro");
 
         thermal.setHeat(thermal.maxHeat() * (PoeConfig.REACTOR_DANGER_PERCENT.get() + 5) / 100);
         PoeTestUtil.tick(h, reactor, 1);
-        h.assertValueEqual(reactor.report().severity(), 2, "perigo vira erro no tablet");
+        h.assertValueEqual(reactor.report().severity(), MachineReport.ERROR, "perigo vira erro no tablet");
 
         // Meltdown OFF: trava o reator desligado.
         reactor.meltdown(h.getLevel(), PoeConfig.MeltdownMode.OFF);
         h.assertTrue(thermal.isLocked(), "meltdown OFF trava");
-        reactor.handleMenuButton(0);
+        reactor.handleMenuButton(ReactorMenu.BUTTON_TOGGLE);
         PoeTestUtil.tick(h, reactor, 3);
         h.assertFalse(reactor.isActive(), "travado não liga");
         h.succeed();
@@ -321,7 +323,7 @@ public class ReactorDefenseTests {
 
         ForceFieldBlockEntity big = field(h, new BlockPos(6, 2, 6), 5);
         h.assertValueEqual(big.radius(), PoeConfig.byTier(PoeConfig.FORCE_FIELD_RADIUS, 5), "raio T5");
-        h.assertValueEqual(small.getStatus(), 0, "ligado");
+        h.assertValueEqual(small.getStatus(), ForceFieldBlockEntity.STATUS_WORKING, "ligado");
 
         Vec3 inside = h.absoluteVec(new Vec3(3.5, 2.5, 2.5));
         h.assertTrue(ForceFieldManager.isProtected(h.getLevel(), inside), "dentro da cúpula");
@@ -330,7 +332,7 @@ public class ReactorDefenseTests {
         small.getEnergyStorage().setEnergy(0);
         small.serverTick(h.getLevel());
         big.serverTick(h.getLevel());
-        h.assertValueEqual(small.getStatus(), 1, "sem energia");
+        h.assertValueEqual(small.getStatus(), ForceFieldBlockEntity.STATUS_NO_ENERGY, "sem energia");
         h.assertFalse(ForceFieldManager.isProtected(h.getLevel(), inside), "sem energia, sem cúpula");
         h.succeed();
     }

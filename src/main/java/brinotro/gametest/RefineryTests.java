@@ -132,7 +132,7 @@ public class RefineryTests {
         r.checkStructure(h.getLevel());
         h.assertFalse(r.isFormed(), "sem um canto desforma");
         r.serverTick(h.getLevel());
-        h.assertValueEqual(r.getStatus(), 6,
+        h.assertValueEqual(r.getStatus(), OreRefineryBlockEntity.STATUS_NOT_FORMED,
                 "status Estrutura incompleta");
         h.assertFalse(h.getLevel().getBlockState(part(h, 1)).getValue(GhostBlocks.GHOST),
                 "os blocos voltam a aparecer");
@@ -200,7 +200,7 @@ public class RefineryTests {
         OreRefineryBlockEntity r = refinery(h, true, 5, 5);
 
         PoeMaterial[] mats = PoeMaterial.values();
-        for (int i = 0; i < mats.length && i < 12; i++) {
+        for (int i = 0; i < mats.length && i < OreRefineryBlockEntity.MAX_SLOTS; i++) {
             r.getInputs().setStackInSlot(i,
                     new ItemStack(ModMaterials.get(mats[i]).oreList().get(0).get(), 3));
         }
@@ -303,7 +303,7 @@ public class RefineryTests {
             run(level, r, 600);
             h.assertValueEqual(count(r.getInputs(), Items.ANCIENT_DEBRIS), 1,
                     "com o chip T3 fica na entrada");
-            h.assertValueEqual(r.getStatus(), 8,
+            h.assertValueEqual(r.getStatus(), OreRefineryBlockEntity.STATUS_CHIP_LOW,
                     "status Chip insuficiente");
 
             r.getChip().setStackInSlot(0, new ItemStack(ModItems.PRODUCTION_CHIPS.get(3).get()));
@@ -326,7 +326,7 @@ public class RefineryTests {
         // Máquina nível 2 com chip T3: nível abaixo do que o chip pede.
         OreRefineryBlockEntity r = refinery(h, true, 2, 3);
         r.serverTick(h.getLevel());
-        h.assertValueEqual(r.getStatus(), 7,
+        h.assertValueEqual(r.getStatus(), OreRefineryBlockEntity.STATUS_LEVEL_LOW,
                 "nível 2 com chip T3: Máquina precisa de nível 3");
         h.assertTrue(r.statusText().getString().contains("3"), "o aviso diz o nível");
 
@@ -345,7 +345,7 @@ public class RefineryTests {
 
         // Agora o chip T3 serve.
         r.serverTick(h.getLevel());
-        h.assertFalse(r.getStatus() == 7, "o aviso some");
+        h.assertFalse(r.getStatus() == OreRefineryBlockEntity.STATUS_LEVEL_LOW, "o aviso some");
 
         // Sem Shift, só o núcleo do próximo nível na mão sobe um nível.
         h.assertValueEqual(r.levelUp(player,
@@ -555,8 +555,8 @@ public class RefineryTests {
 
         r.getSideConfig().setAutoPull(brinotro.machine.side.ResourceType.ITEMS, true);
         // Ajusta os filtros da puxada.
-        r.toggleFilter(2);
-        r.toggleFilter(4);
+        r.toggleFilter(OreRefineryBlockEntity.FILTER_RAW);
+        r.toggleFilter(OreRefineryBlockEntity.FILTER_DUSTS);
         r.transferPorts(h.getLevel());
 
         h.assertValueEqual(count(r.getInputs(), Items.IRON_ORE), 10, "puxou o minério");

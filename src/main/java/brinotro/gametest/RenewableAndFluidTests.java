@@ -61,7 +61,7 @@ public class RenewableAndFluidTests {
         clearRotor(helper);
 
         int potencia = rate(helper, turbina);
-        helper.assertValueEqual(turbina.getStatus(), 0, "status com vento");
+        helper.assertValueEqual(turbina.getStatus(), RenewableBlockEntity.STATUS_OK, "status com vento");
         helper.assertTrue(potencia > 0, "a turbina gera");
 
         int topo = helper.absolutePos(TURBINE).getY() + 6;
@@ -125,7 +125,7 @@ public class RenewableAndFluidTests {
             helper.setBlock(rotor(2, -2), Blocks.STONE);
             helper.setBlock(rotor(0, -2), Blocks.STONE);
             helper.assertValueEqual(rate(helper, turbina), 0, "5 blocos param a hélice");
-            helper.assertValueEqual(turbina.getStatus(), 3, "status bloqueada");
+            helper.assertValueEqual(turbina.getStatus(), RenewableBlockEntity.STATUS_BLOCKED, "status bloqueada");
 
             // Uma tocha não bloqueia a hélice.
             helper.setBlock(rotor(0, -2), Blocks.TORCH);
@@ -151,12 +151,12 @@ public class RenewableAndFluidTests {
         helper.assertValueEqual(gerador.getStatus(), FluidGeneratorBlockEntity.Status.NO_CORE,
                 "sem núcleo");
 
-        gerador.getItems().setStackInSlot(0, PoeTestUtil.core(2));
+        gerador.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(2));
         PoeTestUtil.tick(helper, gerador, 1);
         helper.assertValueEqual(gerador.getStatus(), FluidGeneratorBlockEntity.Status.NO_CARD,
                 "sem card");
 
-        gerador.getItems().setStackInSlot(1, card(FluidCardType.WATER));
+        gerador.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CARD, card(FluidCardType.WATER));
         PoeTestUtil.tick(helper, gerador, 1);
         helper.assertValueEqual(gerador.getStatus(), FluidGeneratorBlockEntity.Status.NO_ENERGY,
                 "sem energia");
@@ -179,17 +179,17 @@ public class RenewableAndFluidTests {
     public static void fluidGeneratorFillsBuckets(GameTestHelper helper) {
         FluidGeneratorBlockEntity gerador = PoeTestUtil.place(helper, new BlockPos(4, 1, 4),
                 ModBlocks.FLUID_GENERATOR.get());
-        gerador.getItems().setStackInSlot(0, PoeTestUtil.core(5));
-        gerador.getItems().setStackInSlot(1, card(FluidCardType.LAVA));
+        gerador.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(5));
+        gerador.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CARD, card(FluidCardType.LAVA));
         gerador.getEnergyStorage().setEnergy(gerador.getEnergyStorage().getMaxEnergyStored());
 
         PoeTestUtil.tick(helper, gerador, 2);
         int antes = gerador.getFluid().getAmount();
-        gerador.getItems().setStackInSlot(2, new ItemStack(Items.BUCKET, 3));
+        gerador.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_BUCKET_IN, new ItemStack(Items.BUCKET, 3));
 
         PoeTestUtil.tick(helper, gerador, 1);
-        helper.assertTrue(gerador.getItems().getStackInSlot(3).is(Items.LAVA_BUCKET), "balde de lava");
-        helper.assertValueEqual(gerador.getItems().getStackInSlot(2).getCount(), 2, "um balde por tick");
+        helper.assertTrue(gerador.getItems().getStackInSlot(FluidGeneratorBlockEntity.SLOT_BUCKET_OUT).is(Items.LAVA_BUCKET), "balde de lava");
+        helper.assertValueEqual(gerador.getItems().getStackInSlot(FluidGeneratorBlockEntity.SLOT_BUCKET_IN).getCount(), 2, "um balde por tick");
         helper.assertValueEqual(gerador.getFluid().getAmount(),
                 antes + gerador.rate() - 1000, "1000 mB saíram");
 
@@ -207,8 +207,8 @@ public class RenewableAndFluidTests {
     public static void fluidGeneratorFullAndOtherFluid(GameTestHelper helper) {
         FluidGeneratorBlockEntity gerador = PoeTestUtil.place(helper, new BlockPos(4, 1, 4),
                 ModBlocks.FLUID_GENERATOR.get());
-        gerador.getItems().setStackInSlot(0, PoeTestUtil.core(5));
-        gerador.getItems().setStackInSlot(1, card(FluidCardType.WATER));
+        gerador.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(5));
+        gerador.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CARD, card(FluidCardType.WATER));
 
         int capacidade = PoeConfig.fluidTank(5);
         // Ticks suficientes para encher o tanque, com folga.
@@ -226,7 +226,7 @@ public class RenewableAndFluidTests {
 
         // Trocando o card sem esvaziar, o tanque guarda o que já era fabricado.
         gerador.getFluidOutput().drain(capacidade / 2, IFluidHandler.FluidAction.EXECUTE);
-        gerador.getItems().setStackInSlot(1, card(FluidCardType.LAVA));
+        gerador.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CARD, card(FluidCardType.LAVA));
         PoeTestUtil.tick(helper, gerador, 1);
         helper.assertValueEqual(gerador.getStatus(), FluidGeneratorBlockEntity.Status.OTHER_FLUID,
                 "água no tanque com card de lava");
@@ -242,7 +242,7 @@ public class RenewableAndFluidTests {
         // Card de fluido cuja mod não está instalada não pode fabricar nada.
         if (FluidCardType.SOUL_LAVA.resolve() == null) {
             gerador.getFluidOutput().drain(capacidade, IFluidHandler.FluidAction.EXECUTE);
-            gerador.getItems().setStackInSlot(1, card(FluidCardType.SOUL_LAVA));
+            gerador.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CARD, card(FluidCardType.SOUL_LAVA));
             PoeTestUtil.tick(helper, gerador, 1);
             helper.assertValueEqual(gerador.getStatus(),
                     FluidGeneratorBlockEntity.Status.MISSING_FLUID, "lava das almas sem o mod que a cria");

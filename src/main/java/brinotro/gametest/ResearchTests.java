@@ -91,8 +91,8 @@ public class ResearchTests {
         h.assertFalse(Research.completed(player).contains("fluid_logistics"), "ainda não pesquisado");
 
         // O botão da GUI: "Pesquisar".
-        ResearchLabMenu menu = new ResearchLabMenu(1, player.getInventory(), lab, new SimpleContainerData(7));
-        h.assertTrue(menu.clickMenuButton(player, 2000 + indexOf("fluid_logistics")), "botão Pesquisar");
+        ResearchLabMenu menu = new ResearchLabMenu(1, player.getInventory(), lab, new SimpleContainerData(ResearchLabMenu.DATA_COUNT));
+        h.assertTrue(menu.clickMenuButton(player, ResearchLabMenu.BUTTON_START + indexOf("fluid_logistics")), "botão Pesquisar");
         h.assertValueEqual(lab.getRunning(), "fluid_logistics", "pesquisa em andamento");
         h.assertTrue(lab.getItems().getStackInSlot(0).isEmpty(), "as 8 barras foram gastas");
         h.assertValueEqual(lab.getMaxProgress(), 20 * 30, "30 s de pesquisa (o Núcleo T5 faz andar 6 por tick)");

@@ -77,7 +77,7 @@ public class SideConfigTests {
     public static void generatorDefaultSides(GameTestHelper helper) {
         BlockPos pos = new BlockPos(4, 1, 4);
         AbstractGeneratorBlockEntity be = mineral(helper, pos);
-        be.getInventory().setStackInSlot(6, new ItemStack(Items.RAW_IRON, 10));
+        be.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_OUTPUT_SLOT, new ItemStack(Items.RAW_IRON, 10));
 
         // Frente é sempre Desligado: nem é exposta.
         helper.assertTrue(cap(helper, Capabilities.ItemHandler.BLOCK, pos, Direction.NORTH) == null,
@@ -115,7 +115,7 @@ public class SideConfigTests {
         helper.setBlock(hopper, Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING,
                 Direction.DOWN));
         AbstractGeneratorBlockEntity be = mineral(helper, pos);
-        be.getInventory().setStackInSlot(6, new ItemStack(Items.RAW_IRON, 64));
+        be.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_OUTPUT_SLOT, new ItemStack(Items.RAW_IRON, 64));
         var menu = menu(helper, be);
 
         helper.runAfterDelay(40, () -> {
@@ -169,17 +169,17 @@ public class SideConfigTests {
         helper.setBlock(pos.relative(left), Blocks.CHEST);
         helper.setBlock(pos.north(), Blocks.CHEST);
 
-        be.getInventory().setStackInSlot(6, new ItemStack(Items.RAW_GOLD, 40));
+        be.getInventory().setStackInSlot(AbstractGeneratorBlockEntity.FIRST_OUTPUT_SLOT, new ItemStack(Items.RAW_GOLD, 40));
         var menu = menu(helper, be);
         // Auto-ejetar de Itens pelo clique rápido (índice 4).
-        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, 4));
+        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, MachineUiData.QUICK_EJECT));
         helper.assertTrue(be.getSideConfig().isAutoEject(ResourceType.ITEMS), "auto-ejetar ligado pelo bot\u00e3o");
 
         helper.succeedWhen(() -> {
             // O ouro foi todo para o baú da esquerda.
-            IItemHandler left2 = cap(helper, Capabilities.ItemHandler.BLOCK,
+            IItemHandler leftChest = cap(helper, Capabilities.ItemHandler.BLOCK,
                     pos.relative(left), null);
-            helper.assertValueEqual(totalIn(left2), 40, "tudo foi para o ba\u00fa da esquerda");
+            helper.assertValueEqual(totalIn(leftChest), 40, "tudo foi para o ba\u00fa da esquerda");
             // A frente continua Desligada: não recebe.
             IItemHandler front = cap(helper, Capabilities.ItemHandler.BLOCK,
                     pos.north(), null);
@@ -206,7 +206,7 @@ public class SideConfigTests {
             // Sem auto-puxar, a máquina não puxa sozinha nada.
             helper.assertValueEqual(be.getEnergyStorage().getEnergyStored(), 0,
                     "sem Auto-puxar n\u00e3o puxa nada");
-            click(helper, menu(helper, be), MachineUiData.quickButton(ResourceType.ENERGY, 5));
+            click(helper, menu(helper, be), MachineUiData.quickButton(ResourceType.ENERGY, MachineUiData.QUICK_PULL));
             helper.succeedWhen(() -> helper.assertValueEqual(be.getEnergyStorage().getEnergyStored(),
                     5000, "puxou toda a energia do vizinho"));
         });
@@ -229,22 +229,22 @@ public class SideConfigTests {
         click(helper, menu, MachineUiData.sideButton(ResourceType.FLUIDS, RelativeSide.TOP, SideMode.BOTH));
         helper.assertFalse(config.supports(ResourceType.FLUIDS), "gerador n\u00e3o tem fluidos");
         // Auto-puxar de itens é ignorado pela mesma razão.
-        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, 5));
+        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, MachineUiData.QUICK_PULL));
         helper.assertFalse(config.isAutoPull(ResourceType.ITEMS), "n\u00e3o d\u00e1 para puxar itens num gerador");
 
         // Limpar desliga tudo; Padrão volta tudo.
         click(helper, menu, 1056);
-        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, 3));
+        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, MachineUiData.QUICK_CLEAR));
         for (RelativeSide side : RelativeSide.values()) {
             helper.assertValueEqual(config.get(ResourceType.ITEMS, side), SideMode.OFF,
                     "Limpar desliga " + side);
         }
-        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, 6));
+        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, MachineUiData.QUICK_RESET));
         helper.assertTrue(config.isDefault(), "Padr\u00e3o volta tudo");
 
         // Aba Redstone: o botão escolhe o modo e liga/desliga, e a tela enxerga.
-        click(helper, menu, 1310 + RedstoneMode.HIGH.ordinal());
-        click(helper, menu, 1300);
+        click(helper, menu, MachineUiData.BUTTON_REDSTONE + RedstoneMode.HIGH.ordinal());
+        click(helper, menu, MachineUiData.BUTTON_TOGGLE_ENABLED);
         helper.assertValueEqual(be.getRedstoneMode(), RedstoneMode.HIGH,
                 "aba Redstone: modo");
         helper.assertFalse(be.isMachineEnabled(), "aba Redstone: desligar");
@@ -271,7 +271,7 @@ public class SideConfigTests {
         // Configura: itens em cima desligados, energia na esquerda desligada, auto-ejetar de itens ligado.
         click(helper, menu, MachineUiData.sideButton(ResourceType.ITEMS, RelativeSide.TOP, SideMode.OFF));
         click(helper, menu, MachineUiData.sideButton(ResourceType.ENERGY, RelativeSide.LEFT, SideMode.OFF));
-        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, 4));
+        click(helper, menu, MachineUiData.quickButton(ResourceType.ITEMS, MachineUiData.QUICK_EJECT));
         long packed = be.getSideConfig().packAll();
 
         // Quebra pelo gestor de interação do servidor, o mesmo caminho de um jogador, e o item cai.

@@ -60,7 +60,7 @@ public class TechTableFillTests {
         player.getInventory().add(new ItemStack(Items.GLASS, 5));
         menu.getSlot(3).set(new ItemStack(Items.DIRT, 3));
         h.assertTrue(TechTableFill.fill(player, menu, recipe, false), "tem tudo: coloca");
-        h.assertTrue(menu.getSlot(1).getItem().is(Items.IRON_INGOT) && menu.getSlot(1).getItem().getCount() == 4,
+        h.assertTrue(menu.getSlot(TechTableFill.FIRST_INGREDIENT_SLOT).getItem().is(Items.IRON_INGOT) && menu.getSlot(TechTableFill.FIRST_INGREDIENT_SLOT).getItem().getCount() == 4,
                 "4 ferros no 1º slot");
         h.assertTrue(menu.getSlot(2).getItem().is(Items.GLASS) && menu.getSlot(2).getItem().getCount() == 2,
                 "2 vidros no 2º slot");
@@ -71,7 +71,7 @@ public class TechTableFillTests {
 
         // Shift: o máximo que couber (9 dá pra duas receitas; a 3ª faltaria ferro)
         h.assertTrue(TechTableFill.fill(player, menu, recipe, true), "Shift: quantas couberem");
-        h.assertTrue(menu.getSlot(1).getItem().getCount() == 8 && menu.getSlot(2).getItem().getCount() == 4,
+        h.assertTrue(menu.getSlot(TechTableFill.FIRST_INGREDIENT_SLOT).getItem().getCount() == 8 && menu.getSlot(2).getItem().getCount() == 4,
                 "duas receitas (8 e 4)");
         h.assertTrue(count(player, Items.IRON_INGOT) == 1 && count(player, Items.GLASS) == 1, "sobrou 1 de cada");
 
@@ -82,7 +82,7 @@ public class TechTableFillTests {
                 new ItemStack(Items.EMERALD),
                 false);
         h.assertFalse(TechTableFill.fill(player, menu, big, false), "sem 20 diamantes: não coloca");
-        h.assertTrue(menu.getSlot(1).getItem().getCount() == 8, "e não mexe na mesa");
+        h.assertTrue(menu.getSlot(TechTableFill.FIRST_INGREDIENT_SLOT).getItem().getCount() == 8, "e não mexe na mesa");
 
         // o que o JEI vai marcar
         h.assertTrue(TechTableFill.plan(big, TechTableFill.stock(player, menu), false)
@@ -93,7 +93,7 @@ public class TechTableFillTests {
             player.getInventory().items.set(i, new ItemStack(Items.DIRT, 64));
         }
         h.assertTrue(TechTableFill.fill(player, menu, recipe, false), "o estoque contava a mesa");
-        h.assertTrue(menu.getSlot(1).getItem().isEmpty() && menu.getSlot(2).getItem().isEmpty(),
+        h.assertTrue(menu.getSlot(TechTableFill.FIRST_INGREDIENT_SLOT).getItem().isEmpty() && menu.getSlot(2).getItem().isEmpty(),
                 "nada duplicado na mesa");
         h.succeed();
     }

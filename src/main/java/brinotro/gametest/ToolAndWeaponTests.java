@@ -136,7 +136,7 @@ public class ToolAndWeaponTests {
         // Resonite (T2): sem área, quebra um bloco só
         wall(h, Blocks.STONE);
         hold(player, PoeMaterial.RESONITE, ToolKind.PICKAXE, null);
-        h.assertFalse(ToolAbilities.has(ToolAbilities.info(player.getMainHandItem()), 0),
+        h.assertFalse(ToolAbilities.has(ToolAbilities.info(player.getMainHandItem()), ToolAbilities.AREA),
                 "T2 sem área");
         player.gameMode.destroyBlock(h.absolutePos(MIDDLE));
         h.assertValueEqual(countWall(h, Blocks.STONE), 24, "T2 quebra um bloco");
@@ -333,9 +333,9 @@ public class ToolAndWeaponTests {
                 new Row(PoeMaterial.ZENITHIUM, ToolKind.SHOVEL, true, false, true))) {
             ToolAbilities.ToolInfo info = ToolAbilities.info(new ItemStack(ModTools.get(row.m(), row.k())));
             String name = row.m() + " " + row.k();
-            h.assertValueEqual(ToolAbilities.has(info, 0), row.area(), name + " área");
-            h.assertValueEqual(ToolAbilities.has(info, 1), row.vein(), name + " veio");
-            h.assertValueEqual(ToolAbilities.has(info, 2), row.smelt(), name + " fundição");
+            h.assertValueEqual(ToolAbilities.has(info, ToolAbilities.AREA), row.area(), name + " área");
+            h.assertValueEqual(ToolAbilities.has(info, ToolAbilities.VEIN), row.vein(), name + " veio");
+            h.assertValueEqual(ToolAbilities.has(info, ToolAbilities.SMELT), row.smelt(), name + " fundição");
         }
         h.succeed();
     }

@@ -66,7 +66,7 @@ public class UpgradeAndOreTests {
         List<ItemStack> slots = new ArrayList<>();
         for (SizedIngredient s : r.ingredients())
             slots.add(s.ingredient().getItems()[0].copyWithCount(s.count()));
-        while (slots.size() < 6) slots.add(ItemStack.EMPTY);
+        while (slots.size() < TechTableRecipe.MAX_INGREDIENTS) slots.add(ItemStack.EMPTY);
         return new TechTableInput(from, slots);
     }
 
@@ -176,7 +176,7 @@ public class UpgradeAndOreTests {
             }
         }
         for (TechTableRecipe r : recipes)
-            h.assertTrue(r.ingredients().size() <= 6, "receita com ingredientes demais: " + r.getResultItem(h.getLevel().registryAccess()));
+            h.assertTrue(r.ingredients().size() <= TechTableRecipe.MAX_INGREDIENTS, "receita com ingredientes demais: " + r.getResultItem(h.getLevel().registryAccess()));
         h.succeed();
     }
 

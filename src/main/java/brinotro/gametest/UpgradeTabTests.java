@@ -134,7 +134,7 @@ public class UpgradeTabTests {
         if (be instanceof CoreMachineBlockEntity machine) {
             machine.getCore().setStackInSlot(0, PoeTestUtil.core(1));
         } else if (be instanceof FluidGeneratorBlockEntity generator) {
-            generator.getItems().setStackInSlot(0, PoeTestUtil.core(1));
+            generator.getItems().setStackInSlot(FluidGeneratorBlockEntity.SLOT_CORE, PoeTestUtil.core(1));
         }
         double before = value.applyAsDouble(be);
         ((Upgradeable) be).getUpgrades().getItems().insertItem(0, speed(8), false);
