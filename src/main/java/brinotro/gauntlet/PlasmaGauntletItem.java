@@ -89,7 +89,7 @@ public class PlasmaGauntletItem extends Item {
         int mode = (getMode(stack) + 1) % MODES;
         stack.set(ModDataComponents.GAUNTLET_MODE.get(), mode);
         // Stop any use in progress.
-        player.releaseUsingItem();
+        player.stopUsingItem();
         player.displayClientMessage(Component.translatable("message.brinotro.gauntlet.mode", modeName(mode))
                 .withStyle(ChatFormatting.AQUA), true);
         player.level().playSound(null, player.blockPosition(), ModSounds.GAUNTLET_MODE.get(),
