@@ -597,4 +597,35 @@ public class RefineryTests {
         h.assertValueEqual(count(placed.getInputs(), Items.GOLD_ORE), 5, "a entrada voltou");
         h.succeed();
     }
+
+    /** Quebrada com mais pilhas do que o item do controlador guarda, nada some: o resto cai no chão. */
+    @GameTest(template = "platform")
+    public static void deepPoolsSurviveBreaking(GameTestHelper h) {
+        OreRefineryBlockEntity r = refinery(h, false, 4, 4);
+        var registries = h.getLevel().registryAccess();
+        net.minecraft.nbt.CompoundTag tag = r.saveWithoutMetadata(registries);
+        net.minecraft.nbt.ListTag pools = new net.minecraft.nbt.ListTag();
+        for (int l = 0; l < OreRefineryBlockEntity.LINES; l++) {
+            net.minecraft.nbt.ListTag pool = new net.minecraft.nbt.ListTag();
+            for (int i = 0; i < 100; i++) pool.add(new ItemStack(Items.RAW_IRON, 64).save(registries));
+            pools.add(pool);
+        }
+        tag.put("Queues", pools);
+        r.loadWithComponents(tag, registries);
+
+        BlockPos abs = h.absolutePos(CONTROLLER);
+        h.getLevel().destroyBlock(abs, true);
+        int total = 0;
+        for (net.minecraft.world.entity.item.ItemEntity drop : h.getLevel().getEntitiesOfClass(
+                net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(abs).inflate(3))) {
+            ItemStack stack = drop.getItem();
+            if (stack.is(Items.RAW_IRON)) total += stack.getCount();
+            for (ItemStack inside : stack.getOrDefault(net.minecraft.core.component.DataComponents.CONTAINER,
+                    net.minecraft.world.item.component.ItemContainerContents.EMPTY).stream().toList()) {
+                total += inside.is(Items.RAW_IRON) ? inside.getCount() : 0;
+            }
+        }
+        h.assertValueEqual(total, OreRefineryBlockEntity.LINES * 100 * 64, "os 400 stacks dos pools");
+        h.succeed();
+    }
 }

@@ -1302,6 +1302,12 @@ public class OreRefineryBlockEntity extends CoreMachineBlockEntity implements Po
 
     @Override
     protected List<ItemStack> extraItems() {
+        List<ItemStack> list = storedItems();
+        return list.size() > 250 ? list.subList(0, 250) : list;
+    }
+
+    /** Everything the refinery holds, in container order. */
+    private List<ItemStack> storedItems() {
         List<ItemStack> list = new ArrayList<>();
         list.add(chip.getStackInSlot(0));
         for (int i = 0; i < MAX_SLOTS; i++) {
@@ -1322,7 +1328,7 @@ public class OreRefineryBlockEntity extends CoreMachineBlockEntity implements Po
         for (List<ItemStack> queue : queues) {
             list.addAll(queue);
         }
-        return list.size() > 250 ? list.subList(0, 250) : list;
+        return list;
     }
 
     @Override
@@ -1371,6 +1377,11 @@ public class OreRefineryBlockEntity extends CoreMachineBlockEntity implements Po
     public void onBroken(Level level) {
         if (formed) {
             OreRefineryStructure.updateFrame(level, worldPosition, getFrontFacing(), false);
+        }
+        // The dropped controller carries the first 250 stacks; the rest drops here.
+        List<ItemStack> stored = storedItems();
+        for (ItemStack stack : stored.subList(Math.min(250, stored.size()), stored.size())) {
+            Block.popResource(level, worldPosition, stack.copy());
         }
     }
 
