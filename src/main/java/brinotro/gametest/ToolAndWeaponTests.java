@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
@@ -300,9 +301,7 @@ public class ToolAndWeaponTests {
     public static void bowArrowHurtsZombie(GameTestHelper h) {
         Zombie zombie = h.spawnWithNoFreeWill(EntityType.ZOMBIE, new BlockPos(4, 2, 7));
         // Arqueiro em modo sobrevivência, com flechas no inventário
-        ServerPlayer player = new ServerPlayer(h.getLevel().getServer(), h.getLevel(),
-                new GameProfile(UUID.randomUUID(), "archer"));
-        h.getLevel().getServer().getPlayerList().placeNewPlayer(player);
+        ServerPlayer player = FakePlayerFactory.get(h.getLevel(), new GameProfile(UUID.randomUUID(), "archer"));
         Vec3 feet = h.absoluteVec(FEET);
         player.moveTo(feet.x, feet.y, feet.z, 0, 0);
         ItemStack bow = hold(player, PoeMaterial.VOLTIUM, ToolKind.BOW, null);
