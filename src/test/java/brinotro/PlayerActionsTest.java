@@ -45,16 +45,8 @@ class PlayerActionsTest {
         // um tiro a cada 5 tiques segurando: no tique 0, 5 e 10
         int cost = ((PlasmaGauntletItem) gauntlet.getItem()).cost(level, gauntlet, PlasmaGauntletItem.MODE_RAPID, 1.0);
         assertEquals(10_000 - 3 * cost, PlasmaGauntletItem.getEnergy(gauntlet));
-    }
 
-    @Test
-    void trocarDeModoSegurandoOUsoSoParaOUso() {
-        ServerPlayer player = player(new BlockPos(1000, 64, 40));
-        ItemStack gauntlet = new ItemStack(ModItems.GAUNTLETS.get(PoeMaterial.VOLTIUM).get());
-        gauntlet.set(ModDataComponents.ENERGY.get(), 10_000);
-        player.setItemInHand(InteractionHand.MAIN_HAND, gauntlet);
-        gauntlet.use(level, player, InteractionHand.MAIN_HAND);
-        for (int i = 0; i < 40; i++) server.tickServer();
+        for (int i = 0; i < 30; i++) server.tickServer();
         int energy = PlasmaGauntletItem.getEnergy(gauntlet);
         // do tiro rápido ao carregado: o uso para sem soltar um tiro carregado
         PlasmaGauntletItem.cycleMode(player);
